@@ -1,0 +1,7 @@
+package com.brilaza.systemjx.model.api;
+
+/**
+ * Declares no endpoints.
+ */
+public interface Api {
+}

@@ -1,0 +1,87 @@
+package com.brilaza.systemjx.model.api.service;
+
+import app.signing.SignInterceptor;
+
+import logging.LogUtils;
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.tencent.mmkv.MMKV;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+
+import converter.ConverterFactories;
+
+import cookie.MmkvCookieStorage;
+
+import adapter.CallAdapters;
+
+/**
+ * Sets up one shared Retrofit service. Callers go through getCalls() because the constructor is
+ * private.
+ */
+public class HttpMethods {
+    private CommonService netInterface;
+
+    /**
+     * The first call builds the singleton. Later calls return its current service, which
+     * resetBaseUrl can replace.
+     */
+    public static CommonService getCalls() {
+        final HttpMethods instance = HttpMethods.SingletonHolder.getInstance();
+        return instance.netInterface;
+    }
+
+    /**
+     * Builds a whole new HttpMethods (client, cookie jar, service) and copies only its service
+     * into the singleton. Anyone holding an earlier getCalls() result keeps the old service.
+     */
+    public static void resetBaseUrl() {
+        SingletonHolder.getInstance().netInterface = new HttpMethods().netInterface;
+    }
+
+    private HttpMethods() {
+        LogUtils.log("HttpMethods constructor");
+        // Cookies are held in a SetCookieCache and stored through MmkvCookieStorage.
+        PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(),
+                new MmkvCookieStorage(MMKV.k()));
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> {
+            LogUtils.tag("okhttp").log(message);
+        });
+        logging.d(HttpLoggingInterceptor.Level.NONE);
+        // Connect and write time out after 10 s, reads after 20 s. SignInterceptor is added before
+        // logging, so the logger sees the request after signing.
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                .readTimeout(20000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new SignInterceptor())
+                .addInterceptor(logging)
+                .cookieJar(cookieJar)
+                .build();
+        netInterface = new Retrofit.Builder()
+                .c("https://gateway.example:8551/")
+                .b(CallAdapters.create())
+                .a(ConverterFactories.create())
+                .g(okHttpClient)
+                .e()
+                .b(CommonService.class);
+    }
+
+    /**
+     * The holder creates INSTANCE on first access, and JVM class initialization runs that once
+     * across threads.
+     */
+    private static class SingletonHolder {
+        private static final HttpMethods INSTANCE = new HttpMethods();
+
+        static HttpMethods getInstance() {
+            return INSTANCE;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.brilaza.twohour.app;
+
+/**
+ * 事件
+ */
+public interface EventBusTags {
+}

@@ -1,0 +1,18 @@
+package crypto;
+
+import decoding.StringDecoder;
+import mixing.ByteMixer;
+
+public final class StringMixer {
+
+    private static final ByteMixer codec = new ByteMixer();
+
+    /**
+     * Both strings are decoded the same way, with argument 0, before mixing.
+     */
+    public static String mix(String first, String second) {
+        byte[] firstBytes = StringDecoder.decode(first, 0);
+        byte[] secondBytes = StringDecoder.decode(second, 0);
+        return codec.mix(firstBytes, secondBytes);
+    }
+}
