@@ -10,7 +10,7 @@ import com.bytedance.sdk.openadsdk.TTAdSdk;
 import o7.d_2;
 import o7.g_2;
 
-import prefs.SpUtils;
+import util.SpUtils;
 
 /**
  * 广告 SDK 持有者与初始化入口

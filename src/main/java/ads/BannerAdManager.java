@@ -25,7 +25,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.WeakHashMap;
 
-import prefs.SpUtils;
+import util.SpUtils;
 
 /**
  * BannerAdManager

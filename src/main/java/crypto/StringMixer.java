@@ -15,4 +15,11 @@ public final class StringMixer {
         byte[] secondBytes = StringDecoder.decode(second, 0);
         return codec.mix(firstBytes, secondBytes);
     }
+
+    /**
+     * The form that com.edu.common calls; the same mix of the two strings.
+     */
+    public static String decode(String first, String second) {
+        return mix(first, second);
+    }
 }

@@ -24,7 +24,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.security.MessageDigest;
 
-import prefs.SpUtils;
+import util.SpUtils;
 
 public class DeviceId {
 

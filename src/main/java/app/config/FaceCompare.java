@@ -10,7 +10,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import prefs.SpUtils;
+import util.SpUtils;
 
 public class FaceCompare {
 

@@ -8,7 +8,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import prefs.SpUtils;
+import util.SpUtils;
 
 public class LivenessCheck {
     /**

@@ -6,15 +6,15 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.aleyn.router.LRouter;
-import com.brilaza.systemjx.app.delegate.AppLifecycles;
+import com.brilaza.twohour.app.delegate.AppLifecycles;
 import com.edu.common.app.AppManager;
 import com.tencent.mmkv.MMKV;
 
 import bootstrap.AppBootstrap;
-import storage.MMKVLogLevel;
+import com.tencent.mmkv.MMKVLogLevel;
 
 public class AppLifecycleDelegate implements AppLifecycles {
 
@@ -41,7 +41,7 @@ public class AppLifecycleDelegate implements AppLifecycles {
         LogUtils.log("onCreate");
 
         //mmkv 启动日志等级
-        MMKV.v(app , MMKVLogLevel.LevelNone);
+        MMKV.initialize(app , MMKVLogLevel.LevelNone);
 
         //LRouter
         LRouter.init(app);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.brilaza.systemjx.R;
 import com.edu.common.app.AppManager;

@@ -7,10 +7,10 @@ import com.tencent.mmkv.MMKV;
 
 import java.util.concurrent.TimeUnit;
 
-import adapter.CallAdapterFactory;
-import converter.ConverterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import cookie.MmkvCookieStorage;
-import log.LogUtils;
+import logging.LogUtils;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -52,7 +52,7 @@ public class ApiClient {
 
         // 创建Retrofit
         Retrofit retrofit =
-            new Retrofit.Builder().baseUrl("https://service.example:8551/api/").b(ConverterFactory.create()).a(CallAdapterFactory.create()).g(okHttpClient)
+            new Retrofit.Builder().baseUrl("https://service.example:8551/api/").addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous()).client(okHttpClient)
                 .build();
         service = retrofit.create(CommonService.class);
     }

@@ -2,7 +2,7 @@ package app.service;
 
 import androidx.annotation.NonNull;
 
-import log.LogUtils;
+import logging.LogUtils;
 import com.edu.common.model.entity.NewUser;
 import com.edu.twohour.model.entity.Questions;
 import com.tencent.mmkv.MMKV;
@@ -27,18 +27,18 @@ public class AppPrefs {
 
     public int getCourse() {
         // Returns -1 when no course has been saved or after clearCourse.
-        return store.d(courseKey, -1);
+        return store.decodeInt(courseKey, -1);
     }
 
     public boolean isExamShown() {
         // The key carries the current user's lxdh suffix, so the flag is per user. A saved user is
         // required, because lxdh is read from getUser().
-        return store.c(examShowKey + getUser().lxdh, false);
+        return store.decodeBool(examShowKey + getUser().lxdh, false);
     }
 
     public boolean isExamShowMore() {
         // This defaults to true, unlike isExamShown, so users with no stored value are shown more.
-        return store.c(examShowMoreKey + getUser().lxdh, true);
+        return store.decodeBool(examShowMoreKey + getUser().lxdh, true);
     }
 
     public NewUser getUser() {
@@ -46,7 +46,7 @@ public class AppPrefs {
     }
 
     public void clearCourse() {
-        store.x(AppPrefs.courseKey);
+        store.removeValueForKey(AppPrefs.courseKey);
     }
 
     public void removeUser() {
@@ -57,20 +57,20 @@ public class AppPrefs {
     }
 
     public void setCourse(int course) {
-        store.o(courseKey, course);
+        store.encode(courseKey, course);
     }
 
     public void setExamShown(boolean shown) {
         // The user must still be saved here, or the key cannot be built.
-        store.t(examShowKey + getUser().lxdh, shown);
+        store.encode(examShowKey + getUser().lxdh, shown);
     }
 
     public void setExamShowMore(boolean show) {
-        store.t(examShowMoreKey + getUser().lxdh, show);
+        store.encode(examShowMoreKey + getUser().lxdh, show);
     }
 
     public void saveUser(@NonNull NewUser newUser) {
-        store.q(userKey, newUser);
+        store.encode(userKey, newUser);
     }
 
     private AppPrefs() {

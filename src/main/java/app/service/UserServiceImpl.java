@@ -17,4 +17,13 @@ public class UserServiceImpl implements INewUser {
     public NewUser getUser() {
         return AppPrefs.getInstance().getUser();
     }
+
+    @Override
+    public void setUser(NewUser user) {
+        if (user == null) {
+            AppPrefs.getInstance().removeUser();
+        } else {
+            saveUser(user);
+        }
+    }
 }

@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV;
 
 import java.util.concurrent.TimeUnit;
 
-import adapter.CallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import app.signing.SignInterceptor;
 import cookie.MmkvCookieStorage;
 import logging.LogUtils;
@@ -16,7 +16,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 
-import yh.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiManager {
     private CommonService service;
@@ -46,8 +46,8 @@ public class ApiManager {
 
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://api.example:7081/twohour/api/appnative/")
-                .addConverterFactory(a_2.a())
-                .addCallAdapterFactory(CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
                 .client(client)
                 .build();
 

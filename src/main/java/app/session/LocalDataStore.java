@@ -26,7 +26,7 @@ public class LocalDataStore {
     public long updateAvatarTime() {
         long currentTimeMillis = System.currentTimeMillis();
         LogUtils.logFormatted("CurrentAvatarTime:avatarTimeSignature->%d", currentTimeMillis);
-        storage.p(avatarKey, currentTimeMillis);
+        storage.encode(avatarKey, currentTimeMillis);
         return currentTimeMillis;
     }
 
@@ -35,7 +35,7 @@ public class LocalDataStore {
     }
 
     public long getAvatarTime() {
-        long lastTimeMillis = storage.e(avatarKey);
+        long lastTimeMillis = storage.decodeLong(avatarKey);
         LogUtils.logFormatted("LastAvatarTime:avatarTimeSignature->%d", lastTimeMillis);
         if (lastTimeMillis == 0) {
             return updateAvatarTime();
@@ -60,15 +60,15 @@ public class LocalDataStore {
 
 
     public void setHardwareCheck(@NonNull HardwareCheck check) {
-        storage.q(hardwareKey, check);
+        storage.encode(hardwareKey, check);
     }
 
     public void setOldUser(@NonNull OldUser oldUser) {
-        storage.q(oldUserKey, oldUser);
+        storage.encode(oldUserKey, oldUser);
     }
 
     public void setVideoState(@NonNull VideoState state) {
-        storage.q(videoStateKey, state);
+        storage.encode(videoStateKey, state);
     }
 
     private LocalDataStore() {

@@ -3,7 +3,6 @@ package app.signing;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -27,7 +26,6 @@ import util.BodyCodec;
 import util.SpUtils;
 
 public class SignInterceptor implements Interceptor {
-    private static final Charset charset = Charset.forName(StringMixer.mix("", ""));
     private static MessageDigest digest = null;
 
     private static final String KEY_PREFIX = StringMixer.mix("", "");

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import util.LogUtils;
+import logging.LogUtils;
 
 /**
  * Once registered on a FragmentManager, it logs every fragment lifecycle step at error level using

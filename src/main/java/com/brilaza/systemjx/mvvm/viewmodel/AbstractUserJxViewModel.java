@@ -13,7 +13,7 @@ import com.edu.common.model.entity.NewUser;
 
 import org.jetbrains.annotations.NotNull;
 
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Like AbstractJxViewModel, but with no user it opens login as soon as it is created.

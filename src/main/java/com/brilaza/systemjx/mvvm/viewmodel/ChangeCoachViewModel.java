@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * View model for change requests. It reads the user once when created and opens login if there is

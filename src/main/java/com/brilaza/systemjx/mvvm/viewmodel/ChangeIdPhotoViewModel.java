@@ -31,7 +31,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * View model for the ID photo and face flow: head photo, acquire, capture, face registration and

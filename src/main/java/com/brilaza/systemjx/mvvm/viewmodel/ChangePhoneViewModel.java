@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 import logging.LogUtils;
 import util.SpUtils;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * View model for the phone-change screen. Each request posts the server reply into a LiveData,

@@ -52,7 +52,7 @@ import okhttp3.RequestBody;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * A single ViewModel for the change-school screens. It wraps CommonService calls with RxJava and

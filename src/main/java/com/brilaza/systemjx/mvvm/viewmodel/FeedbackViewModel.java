@@ -37,7 +37,7 @@ import okhttp3.RequestBody;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * View model for the feedback screen. It submits an issue with attachments and uploads images one

@@ -31,7 +31,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Face login flow: a capture login and a face comparison, each reported through its own LiveData.

@@ -24,8 +24,9 @@ import com.edu.common.model.entity.ResultMapLocationInfoBean;
 import com.edu.common.model.entity.Update;
 import com.edu.common.model.entity.UserInfo;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
-import gf.DeviceUtils;
+import device.DeviceUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -50,11 +51,11 @@ import app.config.DeviceId;
 
 import app.signing.SignInterceptor;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
-import y8.BodyCodec;
-import y8.SpUtils;
-import y8.ToastUtils;
+import util.BodyCodec;
+import util.SpUtils;
+import utils.ToastUtils;
 
 /**
  * Every result field is created lazily by its getter, and the request callbacks write to it
@@ -243,7 +244,7 @@ public class LoginViewModel extends AndroidViewModel {
     public void saveOldUser(OldUser user){
         // Like saveNewUser this needs getOldUserLiveData() to have run, but it writes no token.
         if(oldUserData!=null&&user!=null&&oldUserService!=null){
-            oldUserService.saveUser(user);
+            oldUserService.setUser(user);
             oldUserData.setValue(user);
         }
     }
@@ -340,7 +341,7 @@ public class LoginViewModel extends AndroidViewModel {
                         if (apiResponse.success && apiResponse.data != null && apiResponse.data.length() > 0) {
                             //处理获取风格结果
                             String style = BodyCodec.decode(apiResponse.data);
-                            AppStyleBean appStyleBean = new Gson().fromJson(style, new pb.TypeHolder<AppStyleBean>() {
+                            AppStyleBean appStyleBean = new Gson().fromJson(style, new TypeToken<AppStyleBean>() {
                             }.getType());
                             if (appStyleBean != null) {
                                 // The bean's selection field is stored under the key "sk", not
@@ -543,7 +544,7 @@ public class LoginViewModel extends AndroidViewModel {
                 params.put("longitude", String.format("%.6f", longitude));
 
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), params + "");
-                newCommonService.getLocationInfo(String.format("%.6f", latitude),String.format("%.6f",longitude))
+                newCommonService.getLocation(String.format("%.6f", latitude),String.format("%.6f",longitude))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SingleObserver<Resp<ResultMapLocationInfoBean>>() {

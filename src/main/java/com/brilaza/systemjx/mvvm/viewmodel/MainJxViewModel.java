@@ -38,7 +38,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Exposes server results as LiveData for the main screen. Most holders are created lazily by their

@@ -40,7 +40,7 @@ import okhttp3.RequestBody;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Issue list, issue actions, talk messages and image upload for the current user. The public

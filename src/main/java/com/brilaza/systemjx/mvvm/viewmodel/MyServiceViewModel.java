@@ -32,7 +32,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Service applications: paged list, detail, repeal and H5 content. loadingState is created only by

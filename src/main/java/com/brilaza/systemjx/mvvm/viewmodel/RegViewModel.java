@@ -43,7 +43,7 @@ import app.config.DeviceId;
 
 import logging.LogUtils;
 import utils.ToastUtils;
-import utils.SpUtils;
+import util.SpUtils;
 
 /**
  * Drives password registration, ID-card registration, password reset, SMS and WeChat code

@@ -31,7 +31,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Loads the current user's sign-in records and period summary. Every request carries the token of

@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Drives the sign-in flow for the logged-in user: location types, face config, the location check,

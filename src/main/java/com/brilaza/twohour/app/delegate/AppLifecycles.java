@@ -1,7 +1,18 @@
 package com.brilaza.twohour.app.delegate;
 
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
 /**
- * Declares no methods, so implementing it adds no obligations.
+ * The steps of the app's start that the Application hands to its delegate, in this order:
+ * attachBaseContext, setup, onCreate.
  */
 public interface AppLifecycles {
+    void attachBaseContext(@NonNull Context base);
+
+    void setup(@NonNull Application app);
+
+    void onCreate(@NonNull Application app);
 }

@@ -32,7 +32,7 @@ import okhttp3.RequestBody;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Runs the camera self-check: compresses a captured photo, uploads it for face detection and

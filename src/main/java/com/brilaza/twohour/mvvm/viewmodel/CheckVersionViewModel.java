@@ -12,7 +12,7 @@ import com.edu.common.model.entity.OldUser;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Only resolves the signed-in user. A missing user sends the app to the login screen during

@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Compares a photo against a reference face, saves study time and keeps local video state for the

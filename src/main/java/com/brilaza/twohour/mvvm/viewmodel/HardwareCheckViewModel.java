@@ -15,7 +15,7 @@ import com.edu.common.model.entity.OldUser;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Tracks whether the camera and voice checks have passed. The result is kept in the local store so

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Submits the user's profile details. The LiveData fields are public and created eagerly, so

@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Fetches instruction text of a given type for the signed-in user.

@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * MainViewModel负责在主页面中处理数据和业务逻辑。

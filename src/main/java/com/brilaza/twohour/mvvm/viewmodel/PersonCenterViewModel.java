@@ -11,7 +11,7 @@ import com.edu.common.model.entity.OldUser;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * PersonCenterViewModel使用MVVM模式，负责处理“个人中心”相关的业务逻辑：

@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 
 import app.session.ApiManager;
 import app.session.LocalDataStore;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * PlayViewModel负责在视频播放页面中处理数据和业务逻辑。

@@ -14,14 +14,14 @@ import java.net.UnknownHostException;
 
 import org.json.JSONException;
 
-import network.ServerException;
+import retrofit2.HttpException;
 
 public class AppUtils {
     public static String getErrorMessage(Throwable throwable) {
         LogUtils.tag(StringMixer.decode("", "")).error(throwable);
         String error = StringMixer.decode("", "");
-        if (throwable instanceof ServerException) {
-            ServerException httpException = (ServerException) throwable;
+        if (throwable instanceof HttpException) {
+            HttpException httpException = (HttpException) throwable;
             error = getHttpErrorMessage(httpException);
         } else if (throwable instanceof UnknownHostException) {
             error = StringMixer.decode("", "");
@@ -39,7 +39,7 @@ public class AppUtils {
         return error;
     }
 
-    private static String getHttpErrorMessage(ServerException httpException) {
+    private static String getHttpErrorMessage(HttpException httpException) {
         String error;
         switch (httpException.code()) {
             case 404:
@@ -55,7 +55,7 @@ public class AppUtils {
                 error = StringMixer.decode("", "");
                 break;
             default:
-                error = httpException.errorMessage();
+                error = httpException.message();
                 break;
         }
         return error;
@@ -65,8 +65,8 @@ public class AppUtils {
     public static void handleError(Throwable throwable, TokenInvalidHandler tokenHandler, NetErrorHandler netErrorHandler) {
         LogUtils.tag(StringMixer.decode("", "")).error(throwable);
         String error = StringMixer.decode("", "");
-        if (throwable instanceof ServerException) {
-            ServerException httpException = (ServerException) throwable;
+        if (throwable instanceof HttpException) {
+            HttpException httpException = (HttpException) throwable;
             if (httpException.code() == 401) {
                 if (tokenHandler != null) tokenHandler.onTokenInvalid();
                 return;

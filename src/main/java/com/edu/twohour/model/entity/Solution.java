@@ -1,6 +1,6 @@
 package com.edu.twohour.model.entity;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import java.util.LinkedList;
 import java.util.List;

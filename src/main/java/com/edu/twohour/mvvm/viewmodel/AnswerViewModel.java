@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.edu.common.app.utils.AppUtils;
 import com.edu.twohour.model.entity.MnksBaseResp;

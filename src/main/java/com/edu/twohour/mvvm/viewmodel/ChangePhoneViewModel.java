@@ -16,7 +16,7 @@ import com.edu.twohour.model.api.service.CommonService;
 
 import app.service.ApiClient;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import device.DeviceUtils;
 
@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.SpUtils;
+import util.SpUtils;
 import utils.ToastUtils;
 
 /**

@@ -20,7 +20,7 @@ import com.edu.twohour.model.entity.HeadPhotoBean;
 
 import app.service.ApiClient;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * View model for the exam flow. It loads questions, submits each answer, commits the exam, and

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.edu.common.app.utils.AppUtils;
 import com.edu.common.app.utils.Compressor;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.SpUtils;
+import util.SpUtils;
 import utils.ToastUtils;
 
 /**

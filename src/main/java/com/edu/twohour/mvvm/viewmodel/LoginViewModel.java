@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import utils.SpUtils;
+import util.SpUtils;
 import utils.ToastUtils;
 
 /**

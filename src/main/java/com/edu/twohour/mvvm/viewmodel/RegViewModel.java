@@ -33,7 +33,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Collects registration and student sign-up input, sends it through CommonService and publishes

@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Loads the student profile, exam answers and ad configuration, and sends ad import data. For

@@ -25,7 +25,7 @@ import java.util.concurrent.RecursiveTask;
 
 import org.jetbrains.annotations.NotNull;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 public class SettingViewModel extends AbstractUserViewModel {
     private MutableLiveData<Boolean> clearResult;

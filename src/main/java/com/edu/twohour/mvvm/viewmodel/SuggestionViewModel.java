@@ -32,7 +32,7 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Backs the suggestion screen: image upload, item list loading and suggestion submission. Each

@@ -22,7 +22,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Loads learning progress and study records. Results are observed on the main thread, so setValue

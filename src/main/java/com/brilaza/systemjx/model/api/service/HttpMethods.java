@@ -15,11 +15,11 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 
-import converter.ConverterFactories;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import cookie.MmkvCookieStorage;
 
-import adapter.CallAdapters;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 /**
  * Sets up one shared Retrofit service. Callers go through getCalls() because the constructor is
@@ -49,11 +49,11 @@ public class HttpMethods {
         LogUtils.log("HttpMethods constructor");
         // Cookies are held in a SetCookieCache and stored through MmkvCookieStorage.
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(),
-                new MmkvCookieStorage(MMKV.k()));
+                new MmkvCookieStorage(MMKV.defaultMMKV()));
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> {
             LogUtils.tag("okhttp").log(message);
         });
-        logging.d(HttpLoggingInterceptor.Level.NONE);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         // Connect and write time out after 10 s, reads after 20 s. SignInterceptor is added before
         // logging, so the logger sees the request after signing.
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
@@ -65,12 +65,12 @@ public class HttpMethods {
                 .cookieJar(cookieJar)
                 .build();
         netInterface = new Retrofit.Builder()
-                .c("https://gateway.example:8551/")
-                .b(CallAdapters.create())
-                .a(ConverterFactories.create())
-                .g(okHttpClient)
-                .e()
-                .b(CommonService.class);
+                .baseUrl("https://gateway.example:8551/")
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(okHttpClient)
+                .build()
+                .create(CommonService.class);
     }
 
     /**

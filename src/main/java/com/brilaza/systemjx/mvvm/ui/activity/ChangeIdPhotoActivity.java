@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import logger.LogUtils;
+import logging.LogUtils;
 
 import com.aleyn.router.LRouter;
 import com.brilaza.systemjx.R;
@@ -49,7 +49,7 @@ import java.util.List;
 import app.config.StatusBarUtil;
 
 import utils.ToastUtils;
-import utils.SpUtils;
+import util.SpUtils;
 
 /**
  * Shows the current ID photo and lets the user capture a new one through a camera check screen.

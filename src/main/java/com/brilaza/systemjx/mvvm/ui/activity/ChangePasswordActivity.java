@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Password reset screen. Submitting needs a non-empty ID number, an 11-character phone and two
@@ -243,13 +243,13 @@ public class ChangePasswordActivity extends AppCompatActivity {
             captcha.setBitmap(R.drawable.ic_main_top_banner_bg);
             captcha.setCaptchaListener(new Captcha.CaptchaListener() {
                 @Override
-                public String a() {
-                    captcha.r(true);
+                public String onMaxFailed() {
+                    captcha.reset(true);
                     return "验证失败";
                 }
 
                 @Override
-                public String b(long passTime) {
+                public String onAccess(long passTime) {
                     //验证成功
                     captchaDialog.dismiss();
                     // The phone number is read again from the input at the moment the captcha is
@@ -260,7 +260,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
                 @Override
                 public String onFailed(int failedCount) {
-                    captcha.r(true);
+                    captcha.reset(true);
                     return "验证失败";
                 }
             });

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * School transfer application. It needs an original school, a target school and an accepted

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.config.StatusBarUtil;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Form for requesting a transfer to another school. The user picks a car type, a service type and

@@ -53,7 +53,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Shows a camera preview and saves each shot as a JPEG in the cache directory, then passes it to

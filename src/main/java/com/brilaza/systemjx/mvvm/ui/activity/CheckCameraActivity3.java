@@ -57,9 +57,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import log.LogUtils;
+import logging.LogUtils;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 public class CheckCameraActivity3 extends AppCompatActivity {
 

@@ -84,7 +84,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.OnCompressListener;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Screen that takes an ID photo, checks it for a face, compresses it and sends it over a WebSocket

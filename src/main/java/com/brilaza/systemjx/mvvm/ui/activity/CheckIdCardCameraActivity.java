@@ -61,7 +61,7 @@ import java.util.concurrent.Executors;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.OnCompressListener;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Takes an ID card photo, compresses it, Base64-encodes it and uploads it through the view model.

@@ -64,11 +64,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import bi.LogUtils;
+import logging.LogUtils;
 import lf.ImageEngine;
 import app.config.StatusBarUtil;
 import app.dialog.DotPhotoDialog;
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 选择考场

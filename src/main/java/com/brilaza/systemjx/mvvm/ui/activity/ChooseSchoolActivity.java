@@ -54,7 +54,7 @@ import java.util.Map;
 
 import app.config.StatusBarUtil;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 public class ChooseSchoolActivity extends AppCompatActivity {
 

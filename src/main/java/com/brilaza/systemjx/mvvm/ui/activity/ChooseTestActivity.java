@@ -72,7 +72,7 @@ import app.dialog.DotPhotoDialog;
 import picker.MediaPicker;
 import picker.MediaTypes;
 import app.config.StatusBarUtil;
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Screen for choosing an exam point near the current location, with an area filter popup and a

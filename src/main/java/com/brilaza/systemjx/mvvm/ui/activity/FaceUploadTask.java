@@ -2,7 +2,7 @@ package com.brilaza.systemjx.mvvm.ui.activity;
 
 import android.graphics.Bitmap;
 
-import utils.SpUtils;
+import util.SpUtils;
 
 /**
  * Refreshes the cached face base64 from faceUrl on a worker thread. It stores that URL beside the

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.edu.common.app.utils.Compressor;
 

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.aleyn.router.LRouter;
 import com.brilaza.systemjx.R;
@@ -57,11 +57,11 @@ import org.jetbrains.annotations.NotNull;
 import app.config.StatusBarUtil;
 import app.dialog.BitmapDecoder;
 
-import device.DeviceIdHelper;
+import app.config.DeviceId;
 import device.OaidHelper;
 
 import util.SpUtils;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 public class LoginActivity extends AppCompatActivity {
     private EditText edPhone;
@@ -132,7 +132,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public void onOAIDGetError(@NonNull Exception e) {
-                        String id = DeviceIdHelper.getDeviceId(LoginActivity.this);
+                        String id = DeviceId.getDeviceId();
                         if (!id.replaceAll("0", "").replaceAll("-", "").isEmpty()) {
                             SpUtils.getInstance().putString("deviceId", id);
                             SpUtils.getInstance().putString("MyOAID", id);
@@ -434,13 +434,13 @@ public class LoginActivity extends AppCompatActivity {
             captcha.setBitmap(R.drawable.ic_main_top_banner_bg);
             captcha.setCaptchaListener(new Captcha.CaptchaListener() {
                 @Override
-                public String a() {
-                    captcha.r(true);
+                public String onMaxFailed() {
+                    captcha.reset(true);
                     return "验证失败";
                 }
 
                 @Override
-                public String b(long time) {
+                public String onAccess(long time) {
                     //滑动验证码验证成功后，获取短信验证码
                     captchaDialog.dismiss();
                     viewModel.generateSms(edIdNo.getText().toString().trim());
@@ -449,7 +449,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 @Override
                 public String onFailed(int failedCount) {
-                    captcha.r(true);
+                    captcha.reset(true);
                     return "验证失败";
                 }
             });

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.aleyn.router.LRouter;
 import com.brilaza.systemjx.R;
@@ -49,8 +49,8 @@ import java.util.List;
 
 import app.config.StatusBarUtil;
 
-import y8.SpUtils;
-import y8.ToastUtils;
+import util.SpUtils;
+import utils.ToastUtils;
 
 @Deprecated
 public class LoginActivity2 extends AppCompatActivity {

@@ -37,7 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import ci.ImageCompressor;
 
@@ -60,7 +60,7 @@ import java.util.concurrent.Executors;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.OnCompressListener;
 
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 public class LoginFaceDetectActivity extends AppCompatActivity {
 	private PreviewView previewView;

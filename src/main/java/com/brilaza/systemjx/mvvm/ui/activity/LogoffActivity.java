@@ -24,7 +24,7 @@ import com.brilaza.systemjx.mvvm.viewmodel.ChangePhoneViewModel;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
 
-import utils.SpUtils;
+import util.SpUtils;
 import utils.ToastUtils;
 
 /**

@@ -30,7 +30,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.app.MyTinkerApp;
@@ -59,7 +59,7 @@ import app.config.StatusBarUtil;
 
 import app.dialog.PhotoPagerDialog;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 import util.SpUtils;
 
 public class MainJxNewActivity extends AppCompatActivity {

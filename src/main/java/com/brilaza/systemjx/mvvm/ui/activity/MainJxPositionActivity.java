@@ -36,9 +36,9 @@ import java.util.List;
 import app.config.MarketLauncher;
 import app.config.StatusBarUtil;
 
-import log.LogUtils;
+import logging.LogUtils;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Screen with a horizontal list of top-level progress items and a vertical list of details for the

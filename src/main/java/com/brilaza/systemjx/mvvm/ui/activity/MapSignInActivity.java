@@ -55,7 +55,7 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 public class MapSignInActivity extends AppCompatActivity implements View.OnClickListener, AMapLocationListener {
     // 地图相关

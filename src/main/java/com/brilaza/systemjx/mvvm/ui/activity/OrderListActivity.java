@@ -37,7 +37,7 @@ import java.util.List;
 import app.config.StatusBarUtil;
 
 import utils.ToastUtils;
-import utils.SpUtils;
+import util.SpUtils;
 
 public class OrderListActivity extends AppCompatActivity {
 

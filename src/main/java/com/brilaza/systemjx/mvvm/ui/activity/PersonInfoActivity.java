@@ -35,7 +35,7 @@ import com.edu.common.model.entity.Resp;
 import java.util.regex.Pattern;
 
 import utils.ToastUtils;
-import utils.SpUtils;
+import util.SpUtils;
 
 public class PersonInfoActivity extends AppCompatActivity {
 

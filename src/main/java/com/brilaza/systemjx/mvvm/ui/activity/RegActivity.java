@@ -71,7 +71,7 @@ import org.jetbrains.annotations.NotNull;
 import app.config.AppInstallUtils;
 import app.config.StatusBarUtil;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 public class RegActivity extends AppCompatActivity {
 
@@ -264,13 +264,13 @@ public class RegActivity extends AppCompatActivity {
             captchaView.setCaptchaListener(new Captcha.CaptchaListener() {
 
                 @Override
-                public String a() {
-                    captchaView.r(true);
+                public String onMaxFailed() {
+                    captchaView.reset(true);
                     return "验证失败";
                 }
 
                 @Override
-                public String b(long times) {
+                public String onAccess(long times) {
                     captchaDialog.dismiss();
                     // The code is requested only from this callback, after the slider check
                     // passes, and the dialog is dismissed first.
@@ -280,7 +280,7 @@ public class RegActivity extends AppCompatActivity {
 
                 @Override
                 public String onFailed(int num) {
-                    captchaView.r(true);
+                    captchaView.reset(true);
                     return "验证失败";
                 }
             });

@@ -58,7 +58,7 @@ import java.util.Map;
 import app.config.AppInstallUtils;
 import app.config.StatusBarUtil;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Registration screen. It collects id type, id number, name, gender, phone and code plus an

@@ -78,7 +78,7 @@ import app.config.SecurityDetector;
 import app.config.StatusBarUtil;
 
 import utils.ToastUtils;
-import utils.SpUtils;
+import util.SpUtils;
 
 public class SignInActivity extends AppCompatActivity {
     private RecyclerView recyclerView;

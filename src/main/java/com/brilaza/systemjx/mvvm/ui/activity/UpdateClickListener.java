@@ -1,5 +1,6 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,9 +9,9 @@ import com.edu.common.model.entity.Update;
 
 class UpdateClickListener implements DialogInterface.OnClickListener {
     private final Update update;
-    private final LoginActivity activity;
+    private final Activity activity;
 
-    UpdateClickListener(LoginActivity activity, Update update) {
+    UpdateClickListener(Activity activity, Update update) {
         this.activity = activity;
         this.update = update;
     }

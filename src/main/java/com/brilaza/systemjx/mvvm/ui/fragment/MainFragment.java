@@ -77,7 +77,7 @@ import org.jetbrains.annotations.NotNull;
 import app.config.MarketLauncher;
 
 import util.BodyCodec;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Hosts the driving-school home screen. It routes button taps and ViewModel results to other

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.ApplyBean;
@@ -41,7 +41,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 public class MyServiceListFragment extends Fragment {
 

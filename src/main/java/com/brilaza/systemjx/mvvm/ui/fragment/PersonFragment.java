@@ -83,7 +83,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import utils.SpUtils;
+import util.SpUtils;
 import utils.ToastUtils;
 
 public class PersonFragment extends Fragment  {

@@ -27,7 +27,7 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.brilaza.twohour.mvvm.model.entity.Resp;
 import com.brilaza.twohour.mvvm.viewmodel.CheckCameraViewModel;
@@ -44,7 +44,7 @@ import v2.LayoutIds;
 import v2.MenuIds;
 import v2.ViewIds;
 
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Description: 检测相机 <br/>

@@ -29,7 +29,7 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.brilaza.twohour.mvvm.model.entity.Resp;
 import com.brilaza.twohour.mvvm.viewmodel.FaceDetectViewModel;
@@ -49,7 +49,7 @@ import v2.ViewIds;
 import v2.LayoutIds;
 import v2.MenuRes;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 @Deprecated
 public class FaceDetectActivity extends AppCompatActivity {

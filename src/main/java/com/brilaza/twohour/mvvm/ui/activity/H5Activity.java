@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import v2.ViewIds;
 import v2.LayoutIds;

@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.brilaza.twohour.mvvm.model.entity.BaseResp;
 import com.brilaza.twohour.mvvm.ui.widget.PhotoPopupWindow;
@@ -35,7 +35,7 @@ import java.util.Map;
 import res.ViewIds;
 import res.LayoutIds;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Avatar setup screen. Back is blocked, so a successful submit is the only exit here, and it

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.aleyn.router.LRouter;
 import com.brilaza.twohour.mvvm.model.entity.BaseResp;

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.core.ImageCaptureException;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.brilaza.twohour.mvvm.viewmodel.CheckCameraViewModel;
 

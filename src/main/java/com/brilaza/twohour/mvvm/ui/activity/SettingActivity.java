@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.aleyn.router.LRouter;
 import com.brilaza.twohour.mvvm.model.entity.Resp;
 import com.brilaza.twohour.mvvm.viewmodel.SettingViewModel;
-import com.edu.common.ui.activity.MyWebActivity;
+import com.brilaza.systemjx.mvvm.ui.activity.MyWebActivity;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.HashMap;

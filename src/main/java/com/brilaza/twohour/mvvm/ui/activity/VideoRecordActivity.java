@@ -22,7 +22,7 @@ import java.util.List;
 import res.ViewIds;
 import res.LayoutIds;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Lists study records, with a progress line built from the "num" extra.

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 

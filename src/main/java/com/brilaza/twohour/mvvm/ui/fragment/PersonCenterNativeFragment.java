@@ -36,7 +36,7 @@ import k4.b_2;
 import res.LayoutIds;
 import res.ViewIds;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 import z3.l_2;
 

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.NotNull;
 import v2.LayoutIds;
 import v2.ViewIds;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Tab page that lists videos in a two-column grid and offers review submission once all learning

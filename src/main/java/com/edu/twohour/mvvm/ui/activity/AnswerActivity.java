@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 练题界面

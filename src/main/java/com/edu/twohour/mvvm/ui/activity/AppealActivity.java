@@ -17,7 +17,7 @@ import com.edu.common.model.entity.Resp;
 import com.edu.twohour.mvvm.viewmodel.AppealViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 public class AppealActivity extends AppCompatActivity {
   private AppealViewModel viewModel;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 import util.StatusBarUtils;
 
 public class AuthActivity extends AppCompatActivity {

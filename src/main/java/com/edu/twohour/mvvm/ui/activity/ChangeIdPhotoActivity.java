@@ -44,7 +44,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 import util.StatusBarUtils;
 
 public class ChangeIdPhotoActivity extends AppCompatActivity {

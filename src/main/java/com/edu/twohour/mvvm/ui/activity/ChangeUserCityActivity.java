@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * @desc : 切换城市

@@ -43,7 +43,7 @@ import androidx.lifecycle.ViewModelProvider;
 import b9.LayoutIds;
 import b9.ViewIds;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.aleyn.router.LRouter;
 import com.bumptech.glide.Glide;
@@ -64,7 +64,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 public class ChangeUserInfoActivity extends AppCompatActivity {
 

@@ -66,7 +66,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Takes a photo that is allowed only while a face is detected, saves it to the cache dir, then

@@ -52,7 +52,7 @@ import res.ViewIds;
 
 import bb.d_2;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import ci.c_2;
 
@@ -89,7 +89,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.OnCompressListener;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 import xb.a_2;
 

@@ -37,7 +37,7 @@ import dialog.AnswerCardDialog;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 考试页面

@@ -28,7 +28,7 @@ import com.edu.twohour.model.entity.Questions;
 import com.edu.twohour.mvvm.viewmodel.MainViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 考试main

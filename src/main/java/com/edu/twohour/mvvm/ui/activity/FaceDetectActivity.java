@@ -75,7 +75,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import utils.SpUtils;
+import util.SpUtils;
 import utils.ToastUtils;
 
 public class FaceDetectActivity extends AppCompatActivity {

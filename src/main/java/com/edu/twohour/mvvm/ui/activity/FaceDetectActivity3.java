@@ -36,7 +36,7 @@ import b9.ColorIds;
 import b9.LayoutIds;
 import b9.ViewIds;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
@@ -61,8 +61,8 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import y8.SpUtils;
-import y8.ToastUtils;
+import util.SpUtils;
+import utils.ToastUtils;
 
 public class FaceDetectActivity3 extends AppCompatActivity {
 

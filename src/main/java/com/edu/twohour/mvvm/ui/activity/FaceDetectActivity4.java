@@ -32,7 +32,7 @@ import b9.ColorIds;
 import b9.ViewIds;
 import b9.LayoutIds;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
@@ -55,8 +55,8 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import y8.SpUtils;
-import y8.ToastUtils;
+import util.SpUtils;
+import utils.ToastUtils;
 
 public class FaceDetectActivity4 extends AppCompatActivity {
 

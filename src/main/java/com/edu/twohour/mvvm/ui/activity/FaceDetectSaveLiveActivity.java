@@ -34,7 +34,7 @@ import b9.ColorIds;
 import b9.ViewIds;
 import b9.LayoutIds;
 
-import bi.LogUtils;
+import logging.LogUtils;
 import app.verify.FaceLandmarkNormalizer;
 
 import com.edu.common.model.entity.BaseResp;
@@ -63,8 +63,8 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import y8.ToastUtils;
-import y8.SpUtils;
+import utils.ToastUtils;
+import util.SpUtils;
 
 /**
  * 人脸检测、抓拍并提交识别

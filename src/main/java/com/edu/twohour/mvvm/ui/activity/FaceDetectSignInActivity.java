@@ -79,7 +79,7 @@ import java.util.concurrent.Executors;
 
 import vision.FaceDetection;
 
-import utils.SpUtils;
+import util.SpUtils;
 import utils.ToastUtils;
 
 /**

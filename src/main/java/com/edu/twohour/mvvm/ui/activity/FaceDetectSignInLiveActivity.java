@@ -60,7 +60,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import util.SpUtils;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 在线签到

@@ -53,7 +53,7 @@ import b9.ViewIds;
 
 import bb.TaskResult;
 
-import bi.LogUtils;
+import logging.LogUtils;
 
 import com.edu.common.app.utils.Compressor;
 import com.edu.common.model.entity.Resp;
@@ -86,7 +86,7 @@ import java.util.concurrent.Executors;
 
 import xb.FaceDetectorFactory;
 
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 @Deprecated
 public class FaceDetectTest4Activity extends AppCompatActivity {

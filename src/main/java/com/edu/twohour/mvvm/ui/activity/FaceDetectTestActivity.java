@@ -57,9 +57,9 @@ import b9.MenuRes;
 import b9.StringIds;
 import b9.ViewIds;
 
-import bi.LogUtils;
+import logging.LogUtils;
 import xb.FaceDetection;
-import y8.ToastUtils;
+import utils.ToastUtils;
 
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;

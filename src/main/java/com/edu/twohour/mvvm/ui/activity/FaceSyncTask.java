@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.edu.common.model.entity.Resp;
 import com.edu.twohour.model.entity.HeadPhotoBean;
 
-import utils.SpUtils;
+import util.SpUtils;
 
 class FaceSyncTask implements Runnable {
     final MainNewActivity activity;

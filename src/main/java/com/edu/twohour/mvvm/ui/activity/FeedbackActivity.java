@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Lists feedback questions with a live search filter. The adapter holds filteredQuestions itself,

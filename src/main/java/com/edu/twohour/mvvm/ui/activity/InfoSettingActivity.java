@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider;
 import res.LayoutIds;
 import res.ViewIds;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.bumptech.glide.Glide;
 import com.edu.common.model.entity.BaseResp;
@@ -37,7 +37,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
-import toast.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Collects the learner's name, gender and avatar photo. Back is blocked, so the screen closes only

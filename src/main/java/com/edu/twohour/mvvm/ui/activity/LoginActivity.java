@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import res.LayoutIds;
 import res.ViewIds;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.bumptech.glide.Glide;
 import com.edu.common.model.entity.Login;

@@ -29,7 +29,7 @@ import res.MenuRes;
 import res.StyleIds;
 import res.ViewIds;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.edu.common.app.utils.SpanUtils;
 import com.edu.common.model.entity.Item;
@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import util.SpUtils;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 主页面

@@ -51,7 +51,7 @@ import com.edu.common.app.utils.SpanUtils;
 import com.edu.common.model.entity.Item;
 import com.edu.common.model.entity.Resp;
 import com.edu.common.ui.activity.ContractActivity;
-import com.edu.common.ui.activity.MyWebActivity;
+import com.brilaza.systemjx.mvvm.ui.activity.MyWebActivity;
 import com.edu.twohour.model.entity.City;
 import com.edu.twohour.model.entity.Data;
 import com.edu.twohour.mvvm.viewmodel.RegViewModel;

@@ -27,13 +27,13 @@ import logging.LogUtils;
 
 import com.aleyn.router.LRouter;
 import com.edu.common.model.entity.BaseResp;
-import com.edu.common.ui.activity.MyWebActivity;
+import com.brilaza.systemjx.mvvm.ui.activity.MyWebActivity;
 import com.edu.twohour.mvvm.viewmodel.SettingViewModel;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.HashMap;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Settings screen. Every row and the logout button share this activity as click listener, and

@@ -55,7 +55,7 @@ import engine.ImageEngine;
 
 import logging.LogUtils;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * Feedback form with a category loaded from the view model, text content limited by

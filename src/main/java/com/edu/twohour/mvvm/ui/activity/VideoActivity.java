@@ -26,7 +26,7 @@ import res.LayoutIds;
 import res.StringIds;
 import res.ViewIds;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.aliyun.player.IPlayer;
 import com.aliyun.player.bean.ErrorCode;
@@ -51,7 +51,7 @@ import screen.ScreenUtil;
 import screen.PlayerMode;
 
 import theme.PlayerTheme;
-import prefs.SpUtils;
+import util.SpUtils;
 import config.PlayerSettings;
 
 import java.lang.ref.WeakReference;

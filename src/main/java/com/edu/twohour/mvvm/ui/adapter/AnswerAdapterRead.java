@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import resource.LayoutIds;
 
-import util.LogUtils;
+import logging.LogUtils;
 
 import com.edu.twohour.model.entity.Question;
 import com.edu.twohour.mvvm.ui.holder.AnswerHolder;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.service.AppPrefs;
 import app.verify.AppMarketLauncher;
 
-import log.LogUtils;
+import logging.LogUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.Transition;
@@ -32,7 +32,7 @@ import res.LayoutIds;
 
 import target.ImageTarget;
 
-import util.ToastUtils;
+import utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

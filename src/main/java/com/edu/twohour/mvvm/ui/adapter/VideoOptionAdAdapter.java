@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import storage.SpUtils;
+import util.SpUtils;
 
 /**
  * Row 0 is the banner header, then come the required courses, then an ad header, then the optional

@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import storage.SpUtils;
+import util.SpUtils;
 
 /**
  * Tabbed course list: row 0 holds the banner and tabs. The rows after it show required courses

@@ -31,7 +31,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import util.SpUtils;
-import util.ToastUtils;
+import utils.ToastUtils;
 
 /**
  * 视频中心/课程学习

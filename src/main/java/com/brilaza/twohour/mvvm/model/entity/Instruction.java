@@ -1,0 +1,11 @@
+package com.brilaza.twohour.mvvm.model.entity;
+
+import androidx.annotation.Keep;
+
+/**
+ * Description: 说明信息 <br/>
+ */
+@Keep
+public class Instruction {
+    public String remark;
+}

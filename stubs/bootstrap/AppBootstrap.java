@@ -1,0 +1,18 @@
+// Stand-in for the upgrade and hot-fix SDK facade that the start calls first. No such SDK or its
+// server is here: start() only marks the SDK as started, and no upgrade is ever offered.
+package bootstrap;
+
+public final class AppBootstrap {
+    private static boolean started;
+
+    private AppBootstrap() {
+    }
+
+    public static void start() {
+        started = true;
+    }
+
+    public static boolean isStarted() {
+        return started;
+    }
+}
