@@ -7,8 +7,9 @@ import android.widget.Toast;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 
-import o7.d_2;
-import o7.g_2;
+import com.bytedance.sdk.openadsdk.TTAdConfig;
+import com.bytedance.sdk.openadsdk.TTCustomController;
+import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 
 import util.SpUtils;
 
@@ -23,7 +24,7 @@ import util.SpUtils;
 public class AdSdkHolder {
 
     /**
-     * initialized is set only after TTAdSdk.c returns. If that call throws, the flag stays false
+     * initialized is set only after TTAdSdk.init returns. If that call throws, the flag stays false
      * and the next init tries again.
      */
     private static boolean initialized = false;
@@ -35,14 +36,14 @@ public class AdSdkHolder {
     /**
      * 统一构造 SDK 配置
      */
-    private static d_2 buildConfig(Context context) {
-        return new d_2.b_2()
-                .a("YOUR_APP_ID")
-                .b("机动车驾驶人互联网学习软件")
-                .e(false)
-                .f(true)
-                .d(createSdkConfig())
-                .c();
+    private static TTAdConfig buildConfig(Context context) {
+        return new TTAdConfig.Builder()
+                .appId("YOUR_APP_ID")
+                .appName("机动车驾驶人互联网学习软件")
+                .debug(false)
+                .useMediation(true)
+                .customController(createSdkConfig())
+                .build();
     }
     
     /**
@@ -53,74 +54,74 @@ public class AdSdkHolder {
     private static void initSdk(Context context) {
         // Repeat calls are ignored, so a config change takes effect only on the first call.
         if (initialized) return; // 避免重复初始化
-        TTAdSdk.c(context, buildConfig(context));
+        TTAdSdk.init(context, buildConfig(context));
         initialized = true;
     }
 
     /**
      * 对外获取 TTAdManager 的唯一入口
      * 关注点：
-     * - 通过 TTAdSdk.a() 拿到底层 TTAdManager
+     * - 通过 TTAdSdk.getAdManager() 拿到底层 TTAdManager
      */
     public static TTAdManager getTTAdManager() {
-        return TTAdSdk.a();
+        return TTAdSdk.getAdManager();
     }
 
     /**
      * 创建 SDK 级配置
      */
-    private static g_2 createSdkConfig() {
-        return new g_2() {
+    private static TTCustomController createSdkConfig() {
+        return new TTCustomController() {
             @Override
-            public String b() {
-                return super.b();
+            public String getAndroidId() {
+                return super.getAndroidId();
             }
 
             /**
              * OAID（从本地存储读取）
              */
             @Override
-            public String d() {
+            public String getDevOaid() {
                 // Read on demand from preferences, so the value stored at that moment is what gets
                 // passed.
                 return SpUtils.getInstance().getString("MyOAID");
             }
 
             @Override
-            public String e() {
+            public String getMacAddress() {
                 return "";
             }
 
             @Override
-            public boolean h() {
+            public boolean isCanUseAndroidId() {
                 return true;
             }
 
             @Override
-            public boolean k() {
+            public boolean isCanUsePhoneState() {
                 return false;
             }
 
             @Override
-            public boolean m() {
+            public boolean isCanUseWifiState() {
                 return false;
             }
 
             @Override
-            public boolean n() {
-                return super.n();
+            public boolean isCanUseWriteExternal() {
+                return super.isCanUseWriteExternal();
             }
 
             @Override
-            public v7.b_2 f() {
-                return new v7.b_2() {
+            public MediationPrivacyConfig getMediationPrivacyConfig() {
+                return new MediationPrivacyConfig() {
                     @Override
-                    public boolean a(){
+                    public boolean isLimitPersonalAds(){
                         return false;
                     }
 
                     @Override
-                    public boolean e(){
+                    public boolean isProgrammaticRecommend(){
                         return true;
                     }
                 };
@@ -151,9 +152,9 @@ public class AdSdkHolder {
             return;
         }
         // 启动 SDK
-        TTAdSdk.f(new TTAdSdk.Callback() {
+        TTAdSdk.start(new TTAdSdk.Callback() {
             @Override
-            public void a(int code, String msg) {
+            public void fail(int code, String msg) {
                 // Clearing the flag lets the next ensureSdkReady call try to start again.
                 setLoading(false);
                 Log.i("TTAdManagerHolder", "fail:  code = " + code + " msg = " + msg);
@@ -161,7 +162,7 @@ public class AdSdkHolder {
 
             @Override
             public void success() {
-                Log.i("TTAdManagerHolder", "success: " + TTAdSdk.e());
+                Log.i("TTAdManagerHolder", "success: " + TTAdSdk.isSdkReady());
                 onSdkReady(context);
             }
         });

@@ -19,7 +19,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 
 import app.verify.ScreenUtils;
 
-import o7.a_2;
+import com.bytedance.sdk.openadsdk.AdSlot;
 
 import java.util.Calendar;
 import java.util.List;
@@ -90,12 +90,12 @@ public class BannerAdManager {
         // The slot gets the full screen width twice, once converted to dp and once in px. The
         // height is 150 dp in one unit and its px equivalent in the other.
         float maxWidthDp = ScreenUtils.px2dp(activity, ScreenUtils.getScreenWidth(activity));
-        a_2 adSlot = new a_2.b_2()
-                .g(adId)
-                .i(maxWidthDp, 150f)
-                .l(ScreenUtils.getScreenWidth(activity), ScreenUtils.dp2px(activity, 150))
-                .b(1)
-                .a();
+        AdSlot adSlot = new AdSlot.Builder()
+                .setCodeId(adId)
+                .setExpressViewAcceptedSize(maxWidthDp, 150f)
+                .setImageAcceptedSize(ScreenUtils.getScreenWidth(activity), ScreenUtils.dp2px(activity, 150))
+                .setAdCount(1)
+                .build();
 
         // 关注点：通过 AdSdkHolder 获取 TTAdManager
         TTAdNative ttAdNative = AdSdkHolder.getTTAdManager().createAdNative(activity);
@@ -113,7 +113,7 @@ public class BannerAdManager {
                 removeLoading(adContainer);
             }
             @Override
-            public void a(List<TTNativeExpressAd> ads) {
+            public void onNativeExpressAdLoad(List<TTNativeExpressAd> ads) {
                 // The mark is cleared before the empty check, so an empty result also allows a new
                 // request.
                 removeLoading(adContainer);
@@ -189,10 +189,10 @@ public class BannerAdManager {
 
     private void bindListeners(final Activity activity, final FrameLayout adContainer, final TTNativeExpressAd ad) {
         ad.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
-            @Override public void e(View view, int type) { Log.d("AdManager", "banner show"); }
-            @Override public void d(View view, int type) { Log.d("AdManager", "banner clicked"); }
-            @Override public void a(View view, String msg, int code) { Log.d("AdManager", "banner render fail: code=" + code + ", msg=" + msg); }
-            @Override public void c(View view, float width, float height) { }
+            @Override public void onAdShow(View view, int type) { Log.d("AdManager", "banner show"); }
+            @Override public void onAdClicked(View view, int type) { Log.d("AdManager", "banner clicked"); }
+            @Override public void onRenderFail(View view, String msg, int code) { Log.d("AdManager", "banner render fail: code=" + code + ", msg=" + msg); }
+            @Override public void onRenderSuccess(View view, float width, float height) { }
         });
 
         ad.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {

@@ -1,0 +1,25 @@
+package res;
+
+import com.brilaza.systemjx.R;
+
+/** Resource ids under the names the code uses. */
+public final class DrawableIds {
+
+    private DrawableIds() {
+    }
+
+    public static final int addPicture = R.drawable.add_picture;
+    public static final int collected = R.drawable.collected;
+    public static final int imageError = R.drawable.image_error;
+    public static final int imagePlaceholder = R.drawable.image_placeholder;
+    public static final int l = R.drawable.l;
+    public static final int m = R.drawable.m;
+    public static final int questionRight = R.drawable.question_right;
+    public static final int questionUnanswered = R.drawable.question_unanswered;
+    public static final int questionWrong = R.drawable.question_wrong;
+    public static final int topicError = R.drawable.topic_error;
+    public static final int topicPlaceholder = R.drawable.topic_placeholder;
+    public static final int uncollected = R.drawable.uncollected;
+    public static final int v = R.drawable.v;
+    public static final int w = R.drawable.w;
+}

@@ -1,0 +1,21 @@
+package res;
+
+import com.brilaza.systemjx.R;
+
+/** Resource ids under the names the code uses. */
+public final class StringIds {
+
+    private StringIds() {
+    }
+
+    public static final int courseTitleFormat = R.string.course_title_format;
+    public static final int dialogTitle = R.string.dialog_title;
+    public static final int pageTitle = R.string.page_title;
+    public static final int playEnd = R.string.play_end;
+    public static final int playFinished = R.string.play_finished;
+    public static final int playStopped = R.string.play_stopped;
+    public static final int playbackStopped = R.string.playback_stopped;
+    public static final int switchSoftDecoder = R.string.switch_soft_decoder;
+    public static final int switchedToSoftwareDecoder = R.string.switched_to_software_decoder;
+    public static final int tips = R.string.tips;
+}

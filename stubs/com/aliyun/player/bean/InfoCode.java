@@ -1,0 +1,7 @@
+// Stand-in for the Aliyun player SDK (not served): a renderer; the player view kit plays through Android's MediaPlayer.
+package com.aliyun.player.bean;
+
+public enum InfoCode {
+    CurrentPosition,
+    SwitchToSoftwareVideoDecoder
+}

@@ -1,0 +1,12 @@
+// Stand-in for the player view kit com.tr.player (not served): a renderer over Android's MediaPlayer.
+package com.tr.player.view.control;
+
+public final class ControlView {
+
+    private ControlView() {
+    }
+
+    public interface OnChangeDataListener {
+        void onChangeData();
+    }
+}
