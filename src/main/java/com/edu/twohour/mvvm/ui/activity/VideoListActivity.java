@@ -82,6 +82,7 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
         viewModel.getSafetyProcessing().observe(this, this::onVideoUrlLoaded);
         viewModel.loadSafetyProcessing();
         viewModel.getVideoCourses().observe(this, this::onCourseListLoaded);
+        viewModel.loadVideoCourses();
         viewModel.getOptionalCourses().observe(this, this::onOptionalCourseLoaded);
         viewModel.loadOptionalCourses();
     }
@@ -193,7 +194,7 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
 
     public void refreshList() {
         if (refreshLayout != null) {
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -237,6 +238,6 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         viewModel.loadOptionalCourses();
         viewModel.loadSafetyProcessing();
-        refreshLayout.b(1500);
+        refreshLayout.finishRefresh(1500);
     }
 }
