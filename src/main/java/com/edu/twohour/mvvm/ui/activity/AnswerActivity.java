@@ -319,7 +319,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
     collectIcon.setImageResource(collected ? DrawableIds.collected : DrawableIds.uncollected);
   }
 
-  public static void launch(Context context, String userType) {
+  public static void start(Context context, String userType) {
     Intent intent = new Intent(context, AnswerActivity.class);
     intent.putExtra("userType", userType);
     context.startActivity(intent);

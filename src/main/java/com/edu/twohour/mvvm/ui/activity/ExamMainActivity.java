@@ -52,7 +52,7 @@ public class ExamMainActivity extends AppCompatActivity {
      */
     private void observeData() {
         viewModel.getQuestions().observe(this, this::onQuestionsLoaded);
-        viewModel.getProgressStatus().observe(this, this::onItemLoaded);
+        viewModel.getCanTest().observe(this, this::onItemLoaded);
         viewModel.loadBizExam();
     }
 
