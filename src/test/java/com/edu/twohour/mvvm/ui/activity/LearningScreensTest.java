@@ -1,0 +1,128 @@
+package com.edu.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.brilaza.systemjx.R;
+import com.edu.twohour.model.entity.TestBean;
+import com.edu.twohour.model.entity.VideoInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/** EL-7..EL-10, EL-13/14, EL-16..18: the other learning screens, up to their requests. */
+@RunWith(RobolectricTestRunner.class)
+public class LearningScreensTest {
+
+    @Before
+    public void setUp() {
+        Edu.login();
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void optionalCourseJustPlaysAndTellsTheEnd() {
+        String url = "https://cdn.example/extend.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(8_000, 0));
+        VideoInfo info = Edu.info(url);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtendVideoActivity.class)
+                .putExtra("info", info).putExtra("video_list", info.channelList);
+        ExtendVideoActivity activity = Robolectric.buildActivity(ExtendVideoActivity.class, intent).setup().get();
+        assertEquals(activity.getString(R.string.page_title), text(activity, R.id.page_title));
+        // Within the last five seconds the player pauses and the end is told.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(activity.getString(R.string.play_end), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.switch_line).performClick();
+        AlertDialog lines = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("播放线路1", lines.getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void quizShowsTheRightAnswerBesideTheChosenOne() throws InterruptedException {
+        TestBean bean = new TestBean();
+        bean.topicQuestion = "行车中遇到行人横穿道路时应当？";
+        bean.topicOptionA = "鸣喇叭";
+        bean.topicOptionB = "减速让行";
+        bean.topicOptionC = "加速通过";
+        bean.topicAnswer = "B";
+        bean.topicAnalysis = "应当减速让行。";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).putExtra("data", bean);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.b0).getVisibility());
+        activity.findViewById(R.id.a0).performClick();
+        assertEquals("正确答案是 B    您的答案是 C", text(activity, R.id.k2));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.u1).getVisibility());
+        assertTrue(!activity.findViewById(R.id.y).isEnabled());
+        // The ad configuration request fails, so the store buttons stay hidden.
+        Edu.awaitToast();
+        assertEquals(View.GONE, activity.findViewById(R.id.b).getVisibility());
+        activity.findViewById(R.id.p).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void studyRecordsAskForStatusAndRecords() throws InterruptedException {
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class).setup().get();
+        assertNotNull(Edu.awaitToast());
+        assertNotNull(activity.findViewById(R.id.recycler_view));
+    }
+
+    @Test
+    public void courseListLoadsAndItsExamButtonOpensTheExam() throws InterruptedException {
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        assertNotNull(Edu.awaitToast());
+        activity.findViewById(R.id.x).performClick();
+        assertEquals(ExamMainActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void examLandingAsksForThePaperFirst() throws InterruptedException {
+        ExamMainActivity activity = Robolectric.buildActivity(ExamMainActivity.class).setup().get();
+        assertNotNull(Edu.awaitToast());
+        // Until the paper has loaded, the start button does nothing.
+        ShadowToast.reset();
+        activity.findViewById(R.id.start_button_id).performClick();
+        Edu.idle();
+        assertEquals(null, ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void examAsksBeforeGivingUp() throws InterruptedException {
+        ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
+        assertNotNull(Edu.awaitToast());
+        activity.finish();
+        Edu.idle();
+        assertEquals("放弃本次测试？", Edu.message((AlertDialog) ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void scoreAsksForTheResult() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoreActivity.class).putExtra("showAd", true);
+        ScoreActivity activity = Robolectric.buildActivity(ScoreActivity.class, intent).setup().get();
+        assertNotNull(Edu.awaitToast());
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
