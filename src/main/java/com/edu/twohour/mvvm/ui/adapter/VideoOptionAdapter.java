@@ -160,9 +160,8 @@ public class VideoOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The header row is counted only while the banner has items; setBannerText always gives it
-        // one.
-        return courses.size() + (bannerAdapter.getItemCount() != 0 ? 1 : 0);
+        // Row 0 is always the header, so it is always counted.
+        return courses.size() + 1;
     }
 
     @Override

@@ -1,0 +1,77 @@
+package com.edu.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brilaza.systemjx.R;
+import com.edu.twohour.model.entity.VideoCourse;
+import com.edu.twohour.model.entity.VideoInfo;
+import com.edu.twohour.mvvm.ui.adapter.VideoOptionAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import util.SpUtils;
+
+/** EL-1/EL-3: the course list's order rule and how a course is opened. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseListTest {
+
+    private VideoListActivity open(VideoCourse... courses) {
+        Edu.login();
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.h2);
+        ((VideoOptionAdapter) list.getAdapter()).setCourses(new ArrayList<>(Arrays.asList(courses)));
+        Edu.idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return activity;
+    }
+
+    private static void tapRow(VideoListActivity activity, int row) {
+        RecyclerView list = activity.findViewById(R.id.h2);
+        list.getChildAt(row).performClick();
+        Edu.idle();
+    }
+
+    @Test
+    public void whileOneCourseIsStudiedOnlyThatOneOpens() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        VideoListActivity activity = open(Edu.course(1, 1, "https://cdn.example/1.mp4"),
+                Edu.course(2, 2, "https://cdn.example/2.mp4"), Edu.course(3, 0, "https://cdn.example/3.mp4"));
+        // Every course shows below the header row.
+        assertEquals(4, ((RecyclerView) activity.findViewById(R.id.h2)).getAdapter().getItemCount());
+        tapRow(activity, 3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        tapRow(activity, 2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((VideoInfo) next.getParcelableExtra("info")).id);
+        // A new study starts from the beginning, with a new record.
+        assertEquals(-1, SpUtils.getInstance().getLong("curPosition"));
+    }
+
+    @Test
+    public void withoutTheCameraTheReasonIsAskedFirstAndAnEmptySourceIsRefused() {
+        VideoListActivity activity = open(Edu.course(1, 0, ""), Edu.course(2, 0, "https://cdn.example/2.mp4"));
+        ShadowToast.reset();
+        tapRow(activity, 1);
+        assertEquals("视频源不能为空", ShadowToast.getTextOfLatestToast());
+        tapRow(activity, 2);
+        assertEquals("应监管部门要求，学习过程中需要人脸识别，请开放相机权限",
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
