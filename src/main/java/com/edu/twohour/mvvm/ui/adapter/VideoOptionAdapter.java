@@ -160,9 +160,8 @@ public class VideoOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The header row is counted only while the banner has items; setBannerText always gives it
-        // one.
-        return courses.size() + (bannerAdapter.getItemCount() != 0 ? 1 : 0);
+        // Row 0 is always the header, so it is always counted.
+        return courses.size() + 1;
     }
 
     @Override
@@ -230,7 +229,7 @@ public class VideoOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // binds load it unchanged.
                     course.coverPath = "https://cdn.example/" + course.coverPath;
                 }
-                Glide.t(context).s(course.coverPath).c0(DrawableIds.cover).D0(videoHold.coverImage);
+                Glide.with(context).load(course.coverPath).placeholder(DrawableIds.cover).into(videoHold.coverImage);
             }
 
 
