@@ -128,4 +128,11 @@ public class StatusBarUtil {
         }
     }
 
+    /**
+     * Lets the layout run under a fully transparent status bar.
+     */
+    public static void setTransparent(Activity activity) {
+        setStatusBarColor2(activity, 0, 0);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
 }

@@ -175,7 +175,7 @@ public class FeedbackViewModel extends AndroidViewModel {
                     public void onError(Throwable e) {
                         // 使用辅助方法处理错误
                         AppUtils.handleError(e, null, message -> {
-                            BaseResp emptyResp = new Resp<>();
+                            Resp<String> emptyResp = new Resp<>();
                             emptyResp.success = false;
                             emptyResp.message = message;
                             // 设置错误信息

@@ -201,7 +201,7 @@ public class HealthCheckViewModel extends AndroidViewModel {
                     }
 
                     private void showError(String error) {
-                        BaseResp resp = new Resp<>();
+                        Resp<String> resp = new Resp<>();
                         resp.success = false;
                         resp.message = error;
                         uploadResult.setValue(resp);

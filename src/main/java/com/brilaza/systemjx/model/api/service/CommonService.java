@@ -866,4 +866,7 @@ public interface CommonService {
     @POST("issueHelper/DriverSchool/nearLocation.json")
     Single<Resp<List<MapSignInBean>>> nearLocation(@Header("TOKEN") String token, @Body RequestBody requestBody);
 
+
+    @POST("crm/studentSignOutSelf.json")
+    Single<BaseResp> studentSignOutSelf(@Header("TOKEN") String token, @Body RequestBody body);
 }

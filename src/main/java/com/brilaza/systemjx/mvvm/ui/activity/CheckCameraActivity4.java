@@ -43,7 +43,7 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import task.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
@@ -59,6 +59,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
@@ -199,7 +200,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
                             })
                             .addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                                 @Override
-                                public void onComplete(@NonNull TaskResult<List<Face>> task) {
+                                public void onComplete(@NonNull Task<List<Face>> task) {
                                     // Closing in the completion listener releases the frame after
                                     // both success and failure; CameraX holds back later analysis
                                     // frames until the current one is closed.
@@ -676,12 +677,12 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         };
 
         //构造人脸探测器
-        faceDetector = xb.a_2.a(new FaceDetectorOptions.Builder()
-                .c(2)
-                .b(2)
-                .d(2)
-                .e(1)
-                .a());
+        faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
+                .setContourMode(2)
+                .setClassificationMode(2)
+                .setLandmarkMode(2)
+                .setPerformanceMode(1)
+                .build());
 
         // Request camera permissions
         requestCameraPermission(this);

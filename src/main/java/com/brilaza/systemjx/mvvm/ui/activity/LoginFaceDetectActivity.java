@@ -39,7 +39,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import logging.LogUtils;
 
-import ci.ImageCompressor;
+import compress.ImageCompressor;
 
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.FaceDetect;

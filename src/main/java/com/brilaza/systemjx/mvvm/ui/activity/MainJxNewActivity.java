@@ -97,7 +97,7 @@ public class MainJxNewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_jx_new);
         StatusBarUtil.setTransparent(this);
-        StatusBarUtil.setColor(this,0,0);
+        StatusBarUtil.setStatusBarColor2(this,0,0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         viewModel = new ViewModelProvider(this).get(MainJxViewModel.class);
         initView();
@@ -128,7 +128,7 @@ public class MainJxNewActivity extends AppCompatActivity {
         //没有位置才定位
         if ("4.9E-324".equals("" + MyTinkerApp.getInstance().latitude) || MyTinkerApp.getInstance().latitude <= 0) {
             MyTinkerApp.getInstance().stopLocation();
-            MyTinkerApp.getInstance().setLocationCallback(this::retryLocating);
+            MyTinkerApp.getInstance().setOnLocationListener(this::retryLocating);
             MyTinkerApp.getInstance().startLocation();
         }
     }

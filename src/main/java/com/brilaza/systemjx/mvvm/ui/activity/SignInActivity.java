@@ -599,7 +599,7 @@ public class SignInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
         StatusBarUtil.setTransparent(this);
-        StatusBarUtil.setColor(this, 0, 0);
+        StatusBarUtil.setStatusBarColor2(this, 0, 0);
         // The layout extends under the status bar, and the status bar icons are drawn dark.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // The detector is initialised here before checkEnvironment uses it in onResume.
@@ -627,10 +627,10 @@ public class SignInActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         detailAdapter = new SignInDetailListAdapter(this, detailList);
         recyclerView.setAdapter(detailAdapter);
-        detailAdapter.setEnabled(true);
-        detailAdapter.setOnClickListener(new SignInDetailListAdapter.OnClickListener() {
+        detailAdapter.setEditable(true);
+        detailAdapter.setListener(new SignInDetailListAdapter.OnClickListener() {
             @Override
-            public void onSignOutClick(String ident) {
+            public void onItemClick(String ident) {
                 signType = "2";
                 placeId = ident;
                 recordId = null;
@@ -813,7 +813,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void onAcquireResult(BaseResp resp) {
         if (resp.success) {
-            viewModel.requestRecognize();
+            viewModel.repeatRecognize();
         } else {
             ToastUtils.showMessage(resp.message);
         }
@@ -832,7 +832,7 @@ public class SignInActivity extends AppCompatActivity {
      * The spinner adapter wraps itemList directly, so the list is changed in place and then the
      * adapter is notified.
      */
-    private void onItemsLoaded(final Resp<ArrayList<Item>> resp) {
+    private void onItemsLoaded(final Resp<List<Item>> resp) {
         if (resp != null) {
             itemList.clear();
             if (resp.data.size() > 0) {
@@ -956,7 +956,7 @@ public class SignInActivity extends AppCompatActivity {
         if (result.safe) {
             // 第二层：兜底检测（分身独立校验）
             if (SecurityDetector.hasSuBinary()
-                    || SecurityDetector.getInstance().detectSandbox(this)) {
+                    || SecurityDetector.getInstance().isCloneEnvironment(this)) {
                 StringBuffer message = new StringBuffer();
                 message.append("请勿使用分身、多开、虚拟定位、ROOT工具");
                 if (SecurityDetector.getInstance().suspiciousPackage != null) {
@@ -991,7 +991,7 @@ public class SignInActivity extends AppCompatActivity {
         } else {
             // 第二层：兜底检测（分身独立校验）
             if (SecurityDetector.hasSuBinary()
-                    || SecurityDetector.getInstance().detectSandbox(this)) {
+                    || SecurityDetector.getInstance().isCloneEnvironment(this)) {
                 StringBuffer message = new StringBuffer();
                 message.append("请勿使用分身、多开、虚拟定位、ROOT工具");
                 if (SecurityDetector.getInstance().suspiciousPackage != null) {

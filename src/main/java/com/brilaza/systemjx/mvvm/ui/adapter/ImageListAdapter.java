@@ -110,25 +110,20 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void bind(int position) {
             this.position = position;
-            Glide.with(activity).load(images.get(position)).l(R.drawable.ic_add_pic).into(photoView);
+            Glide.with(activity).load(images.get(position)).placeholder(R.drawable.ic_add_pic).into(photoView);
         }
 
         @Override
         public void onClick(View v) {
-            switch (v.getId()) {
-                case R.id.iv_img: {
+            if (v.getId() == R.id.iv_img) {
                     // The dialog gets only this one image, opened at index 0.
                     DotPhotoDialog photoDialog = new DotPhotoDialog(activity, new String[] {images.get(position)}, 0);
                     photoDialog.show();
-                    break;
-                }
-                case R.id.iv_clear: {
+            } else if (v.getId() == R.id.iv_clear) {
                     // Removing an image shifts later indices. A full rebind refreshes every stored
                     // position and brings back the add slot once below the limit.
                     images.remove(position);
                     notifyDataSetChanged();
-                    break;
-                }
             }
         }
     }

@@ -85,8 +85,8 @@ public class MainMsgListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.position = position;
             this.message = messages.get(position);
             // Logo and cover use different placeholders while loading or on failure.
-            Glide.with(context).load(message.getOrgLogo()).l(R.drawable.ic_main_default_bg).into(logoView);
-            Glide.with(context).load(message.getCoverPath()).l(R.drawable.ic_main_msg_bg).into(coverView);
+            Glide.with(context).load(message.getOrgLogo()).placeholder(R.drawable.ic_main_default_bg).into(logoView);
+            Glide.with(context).load(message.getCoverPath()).placeholder(R.drawable.ic_main_msg_bg).into(coverView);
             titleView.setText(message.publishOrgName);
             timeView.setText(message.startTime);
             contentView.setText(message.title);

@@ -104,25 +104,22 @@ public class MyQuestionImageListAdapter extends RecyclerView.Adapter<RecyclerVie
             this.position = position;
             //加载图片
             Glide.with(context).load(imagePaths.get(position))
-                    .l(R.drawable.ic_add_pic)
+                    .placeholder(R.drawable.ic_add_pic)
                     .into(imageView);
         }
 
         @Override
         public void onClick(View view) {
-            switch (view.getId()) {
-                case R.id.iv_img:
+            if (view.getId() == R.id.iv_img) {
                     // The preview gets a one-element array and opens at index 0.
                     DotPhotoDialog dotPhotoDialog = new DotPhotoDialog(context, new String[]{imagePaths.get(position)}, 0);
                     dotPhotoDialog.show();
-                    break;
-                case R.id.iv_clear:
+            } else if (view.getId() == R.id.iv_clear) {
                     // Removes the image at the bound position, then rebinds every row. This keeps
                     // each holder's position in step with the shorter list and lets the add slot
                     // come back.
                     imagePaths.remove(position);
                     notifyDataSetChanged();
-                    break;
             }
         }
     }

@@ -87,7 +87,7 @@ public class MyQuestionInfoListAdapter extends RecyclerView.Adapter<RecyclerView
 
             //头像
             Glide.with(activity).load(operation.senderHeadUrl)
-                    .l(R.mipmap.ic_launcher)
+                    .placeholder(R.mipmap.ic_launcher)
                     .into(headView);
 
             //标题

@@ -18,9 +18,9 @@ import com.brilaza.systemjx.model.entity.BizInfoBean;
 import com.brilaza.systemjx.mvvm.ui.activity.MyWebActivity;
 import com.brilaza.systemjx.mvvm.ui.adapter.MainMsgListAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.ChangeSchoolViewModel;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,10 +70,10 @@ public class BizListFragment extends Fragment {
                 // Back to page 1 so the reply clears the list instead of appending to it.
                 index = 1;
                 viewModel.queryBizInfoByOrgType(index, 30, type);
-                refreshLayout.b(1000);
+                refreshLayout.finishRefresh(1000);
             }
         });
-        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 BizListFragment.this.onLoadMore(refreshLayout);
@@ -115,7 +115,7 @@ public class BizListFragment extends Fragment {
         // No increment here. showBizList advances index when the reply arrives, so two pulls
         // before a reply ask for the same page, and the contains check drops the repeats.
         viewModel.queryBizInfoByOrgType(index, 30, type);
-        layout.c(1000);
+        layout.finishLoadMore(1000);
     }
 
     /**

@@ -16,9 +16,9 @@ import com.brilaza.systemjx.model.entity.QuestionBean;
 import com.brilaza.systemjx.mvvm.ui.activity.MyQuestionListActivity;
 import com.brilaza.systemjx.mvvm.ui.adapter.MyQuestionListAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.MyQuestionViewModel;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,10 +61,10 @@ public class MyQuestionListFragment extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 ((MyQuestionListActivity) getActivity()).refreshQuestionList();
-                refreshLayout.b(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
-        refreshLayout.v(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     /**

@@ -29,10 +29,10 @@ import com.brilaza.systemjx.mvvm.ui.adapter.MyServiceListAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.MyServiceViewModel;
 import com.edu.common.model.entity.BaseResp;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class MyServiceListFragment extends Fragment {
                 // Back to page 0 so the reply replaces the list.
                 page = 0;
                 viewModel.loadApplyPage(category, page);
-                refreshLayout.b(2000);
+                refreshLayout.finishRefresh(2000);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -128,7 +128,7 @@ public class MyServiceListFragment extends Fragment {
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // No increment here; appendApplies advances page when the reply arrives.
                 viewModel.loadApplyPage(category, page);
-                refreshLayout.c(2000);
+                refreshLayout.finishLoadMore(2000);
             }
         });
 

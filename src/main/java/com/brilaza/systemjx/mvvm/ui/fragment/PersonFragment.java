@@ -188,17 +188,16 @@ public class PersonFragment extends Fragment  {
             @Override
             public void onClick(View v) {
                 PersonFragment.this.pendingMenuId = v.getId();
-                switch (v.getId()) {
-                    case R.id.btn_person_menu1:
+                if (v.getId() == R.id.btn_person_menu1) {
                         PersonFragment.this.viewModel.queryH5("A014");
                         return;
-                    case R.id.btn_person_menu2:
+                } else if (v.getId() == R.id.btn_person_menu2) {
                         PersonFragment.this.viewModel.queryH5("A003");
                         return;
-                    case R.id.btn_person_menu3:
+                } else if (v.getId() == R.id.btn_person_menu3) {
                         PersonFragment.this.viewModel.queryH5("A002");
                         return;
-                    case R.id.btn_person_menu4:
+                } else if (v.getId() == R.id.btn_person_menu4) {
                         // Without a loaded head photo, the photo screen opens through
                         // activityLauncher. This button has no branch in onActivityResultReceived,
                         // so nothing follows an OK result.
@@ -209,7 +208,7 @@ public class PersonFragment extends Fragment  {
                             PersonFragment.this.startActivity(new Intent(PersonFragment.this.getActivity(), SchoolDataActivity.class));
                             return;
                         }
-                    case R.id.btn_person_menu5:
+                } else if (v.getId() == R.id.btn_person_menu5) {
                         // A hidden school layout means the last user info had no driverSchool. The
                         // tap is deferred and re-decided in onUserInfoLoaded.
                         if (PersonFragment.this.schoolLayout.getVisibility() == View.GONE) {
@@ -220,13 +219,11 @@ public class PersonFragment extends Fragment  {
                         Intent intent = new Intent(PersonFragment.this.requireActivity(), SignInActivity.class);
                         PersonFragment.this.startActivity(intent);
                         return;
-                    case R.id.btn_person_menu6:
+                } else if (v.getId() == R.id.btn_person_menu6) {
                         PersonFragment.this.viewModel.queryAssessBtn();
                         return;
-                    case R.id.btn_person_menu7:
+                } else if (v.getId() == R.id.btn_person_menu7) {
                         PersonFragment.this.viewModel.queryBusinessTip(7);
-                        return;
-                    default:
                         return;
                 }
             }
@@ -236,8 +233,7 @@ public class PersonFragment extends Fragment  {
             @Override
             public void onClick(View v) {
                 PersonFragment.this.pendingMenuId = v.getId();
-                switch (v.getId()) {
-                    case R.id.btn_person_other_menu4:
+                if (v.getId() == R.id.btn_person_other_menu4) {
                         // Each of these three buttons first needs registration, then a head photo,
                         // then runs its own action. The same order is repeated in onUserInfoLoaded
                         // and onActivityResultReceived, so all three places must change together.
@@ -252,7 +248,7 @@ public class PersonFragment extends Fragment  {
                             PersonFragment.this.viewModel.queryHasApply("处理中", 2);
                             return;
                         }
-                    case R.id.btn_person_other_menu5:
+                } else if (v.getId() == R.id.btn_person_other_menu5) {
                         if (PersonFragment.this.schoolLayout.getVisibility() == View.GONE) {
                             PersonFragment.this.pendingAction = true;
                             PersonFragment.this.viewModel.studentRegister();
@@ -264,7 +260,7 @@ public class PersonFragment extends Fragment  {
                             PersonFragment.this.startActivity(new Intent(PersonFragment.this.getActivity(), ChangeDriverTypeActivity.class).putExtra("driverType", PersonFragment.this.driverType));
                             return;
                         }
-                    case R.id.btn_person_other_menu6:
+                } else if (v.getId() == R.id.btn_person_other_menu6) {
                         if (PersonFragment.this.schoolLayout.getVisibility() == View.GONE) {
                             PersonFragment.this.pendingAction = true;
                             PersonFragment.this.viewModel.studentRegister();
@@ -277,20 +273,18 @@ public class PersonFragment extends Fragment  {
                             PersonFragment.this.startActivity(intent);
                             return;
                         }
-                    case R.id.btn_person_other_menu7:
+                } else if (v.getId() == R.id.btn_person_other_menu7) {
                         Intent intent2 = new Intent(PersonFragment.this.requireActivity(), MyServiceListActivity.class);
                         PersonFragment.this.startActivity(intent2);
                         return;
-                    case R.id.btn_person_other_menu8:
+                } else if (v.getId() == R.id.btn_person_other_menu8) {
                         // The photo screen is started without activityLauncher here, so its result
                         // does not trigger any follow-up action.
                         PersonFragment.this.viewModel.reportTrace(ChangeSchoolViewModel.IssueType.ISSUE_HELP_HEAD_PHOTO_CAPTURE);
                         PersonFragment.this.startActivity(new Intent(PersonFragment.this.getActivity(), ChangeIdPhotoActivity.class));
                         return;
-                    case R.id.btn_person_other_menu9:
+                } else if (v.getId() == R.id.btn_person_other_menu9) {
                         PersonFragment.this.startActivity(new Intent(PersonFragment.this.getActivity(), HealthCheckActivity.class));
-                        return;
-                    default:
                         return;
                 }
             }
@@ -496,9 +490,9 @@ public class PersonFragment extends Fragment  {
         // The adapter shares the items list, so onPositionLoaded changes that list in place and
         // then calls notifyDataSetChanged.
         this.tagRecyclerView.setAdapter(this.tagAdapter = new TagListAdapter(getActivity(), this.items));
-        this.tagAdapter.setClickListener(new TagListAdapter.ClickListener() {
+        this.tagAdapter.setClickListener(new TagListAdapter.TagClickListener() {
             @Override
-            public final void itemAction(String bizParam, String bizCode) {
+            public final void onTagClick(String bizParam, String bizCode) {
                 PersonFragment.this.onTagAction(bizParam, bizCode);
             }
         });
@@ -680,12 +674,12 @@ public class PersonFragment extends Fragment  {
             // The flag is set as soon as the URL is accepted, without waiting for the background
             // caching or for Glide to finish.
             headPhotoLoaded = true;
-            Glide.with(this).load(((HeadPhotoBean) resp.data).headUrl).c0(R.drawable.shape_avatar_person).g().into(this.avatarImage);
+            Glide.with(this).load(((HeadPhotoBean) resp.data).headUrl).error(R.drawable.shape_avatar_person).circleCrop().into(this.avatarImage);
         }
     }
 
     private void onTagSelected(String id) {
-        this.viewModel.queryItemRecord(id);
+        this.viewModel.queryItemRecord(this.bizCode, id);
     }
 
     private void onIcCardWarningLoaded(Resp<String> resp) {
@@ -826,50 +820,37 @@ public class PersonFragment extends Fragment  {
             if (this.pendingAction) { // 点击菜单后等待学驾信息
                 this.pendingAction = false;
                 if (((MyUserInfo) resp.data).driverSchool != null) {//已经报名  <已在该驾校报名>
-                    switch (this.pendingMenuId) {
-                        case R.id.btn_person_menu5:
+                    if (this.pendingMenuId == R.id.btn_person_menu5) {
                             startActivity(new Intent(requireActivity(), SignInActivity.class));
-                            break;
-                        case R.id.btn_person_other_menu4:
+                    } else if (this.pendingMenuId == R.id.btn_person_other_menu4) {
                             if (!this.headPhotoLoaded) {
                                 this.activityLauncher.launch(new Intent(getActivity(), ChangeIdPhotoActivity.class));
-                                break;
                             } else {
                                 this.viewModel.queryHasApply("处理中", 2);
-                                break;
                             }
-                        case R.id.btn_person_other_menu5:
+                    } else if (this.pendingMenuId == R.id.btn_person_other_menu5) {
                             if (!this.headPhotoLoaded) {
                                 this.activityLauncher.launch(new Intent(getActivity(), ChangeIdPhotoActivity.class));
-                                break;
                             } else {
                                 startActivity(new Intent(getActivity(), ChangeDriverTypeActivity.class).putExtra("driverType", this.driverType));
-                                break;
                             }
-                        case R.id.btn_person_other_menu6:
+                    } else if (this.pendingMenuId == R.id.btn_person_other_menu6) {
                             if (!this.headPhotoLoaded) {
                                 this.activityLauncher.launch(new Intent(getActivity(), ChangeIdPhotoActivity.class));
-                                break;
                             } else {
                                 Intent intent = new Intent(requireActivity(), DropoutRequestActivity.class);
                                 startActivity(intent);
-                                break;
                             }
                     }
                 } else { // 没有报名
-                    switch (this.pendingMenuId) {
-                        case R.id.btn_person_menu5:
+                    if (this.pendingMenuId == R.id.btn_person_menu5) {
                             ToastUtils.show("未进行报名申请，无法进行学车打卡！");
-                            break;
-                        case R.id.btn_person_other_menu4:
+                    } else if (this.pendingMenuId == R.id.btn_person_other_menu4) {
                             ToastUtils.show("未进行报名申请，无法进行同城转校！");
-                            break;
-                        case R.id.btn_person_other_menu5:
+                    } else if (this.pendingMenuId == R.id.btn_person_other_menu5) {
                             ToastUtils.show("未进行报名申请，无法进行变更车型！");
-                            break;
-                        case R.id.btn_person_other_menu6:
+                    } else if (this.pendingMenuId == R.id.btn_person_other_menu6) {
                             ToastUtils.show("未进行报名申请，无法进行申请退学！");
-                            break;
                     }
                 }
             }
@@ -889,7 +870,7 @@ public class PersonFragment extends Fragment  {
                     }
                 });
                 Glide.with(this).load(((MyUserInfo) resp.data).coachHeadUrl)
-                        .g().into(this.coachImage);
+                        .circleCrop().into(this.coachImage);
             }
             //车型
             if (((MyUserInfo) resp.data).driverType != null) {
@@ -1008,7 +989,7 @@ public class PersonFragment extends Fragment  {
             int fileSize = ((HttpURLConnection) conn).getContentLength();
             conn.connect();
             InputStream is = conn.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is, fileSize);
+            BufferedInputStream bis = fileSize > 0 ? new BufferedInputStream(is, fileSize) : new BufferedInputStream(is);
             bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             is.close();

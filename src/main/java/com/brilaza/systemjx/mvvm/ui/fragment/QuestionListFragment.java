@@ -70,8 +70,7 @@ public class QuestionListFragment extends Fragment {
     private void requestLocation() {
         // Double.MIN_VALUE or a non-positive value means no location has been obtained yet
         if ("4.9E-324".equals("" + MyTinkerApp.getInstance().latitude) || MyTinkerApp.getInstance().latitude <= 0) {
-            MyTinkerApp.getInstance().initLocation();
-            MyTinkerApp.getInstance().setLocationCallback(this::retryLocationRequest);
+            MyTinkerApp.getInstance().setOnLocationListener(this::retryLocationRequest);
             MyTinkerApp.getInstance().startLocation();
             return;
         }

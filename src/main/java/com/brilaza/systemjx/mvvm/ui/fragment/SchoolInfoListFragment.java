@@ -19,9 +19,9 @@ import com.brilaza.systemjx.mvvm.ui.activity.MyWebActivity;
 import com.brilaza.systemjx.mvvm.ui.adapter.SchoolInfoListAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.SchoolInfoViewModel;
 import com.edu.common.model.entity.Resp;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -86,7 +86,7 @@ public class SchoolInfoListFragment extends Fragment {
      */
     private void onLoadMore(RefreshLayout refreshLayout) {
         viewModel.loadBizInfo(page, id);
-        refreshLayout.c(1000);
+        refreshLayout.finishLoadMore(1000);
     }
 
     /**
@@ -137,8 +137,8 @@ public class SchoolInfoListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         refreshLayout = view.findViewById(R.id.smartRefreshLayout);
         recyclerView = view.findViewById(R.id.rv_list);
-        refreshLayout.w(false);
-        refreshLayout.v(false);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setEnableLoadMore(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new SchoolInfoListAdapter(getActivity(), items, type);
         recyclerView.setAdapter(adapter);
@@ -158,8 +158,8 @@ public class SchoolInfoListFragment extends Fragment {
                 viewModel.loadSchoolCoaches(id);
                 break;
             case "biz":
-                refreshLayout.w(true);
-                refreshLayout.v(true);
+                refreshLayout.setEnableRefresh(true);
+                refreshLayout.setEnableLoadMore(true);
                 refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                     @Override
                     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
@@ -167,10 +167,10 @@ public class SchoolInfoListFragment extends Fragment {
                         // appending to it.
                         page = 1;
                         viewModel.loadBizInfo(page, id);
-                        refreshLayout.b(1000);
+                        refreshLayout.finishRefresh(1000);
                     }
                 });
-                refreshLayout.y(this::onLoadMore);
+                refreshLayout.setOnLoadMoreListener(this::onLoadMore);
                 // Opens the detail page in MyWebActivity. The page address, with the item id
                 // appended, is passed inside a map under the "data" extra.
                 adapter.setListener(new SchoolInfoListAdapter.OnClickListener() {
