@@ -38,7 +38,7 @@ class systemJX__ModuleRouter__Registered : IRouterModule {
                 "/host/checkVersion",
                 "",
                 0,
-                "com.brilaza.systemjx.mvvm.ui.activity.CheckVersionActivity"
+                "com.brilaza.twohour.mvvm.ui.activity.CheckVersionActivity"
             )
         )
         LRouter.registerRoute(

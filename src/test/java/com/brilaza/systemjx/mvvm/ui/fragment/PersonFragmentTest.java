@@ -1,0 +1,80 @@
+package com.brilaza.systemjx.mvvm.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brilaza.systemjx.R;
+import com.brilaza.systemjx.mvvm.ui.activity.MainJxNewActivity;
+import com.brilaza.systemjx.mvvm.ui.activity.MainJxNewActivityTest;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** SH-20..SH-28: the Person tab, as after a stored login. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonFragmentTest {
+
+    private static MainJxNewActivity openPerson() throws InterruptedException {
+        MainJxNewActivityTest.storeUser();
+        MainJxNewActivity home = MainJxNewActivityTest.openHome();
+        ((BottomNavigationView) home.findViewById(R.id.nav)).setSelectedItemId(R.id.nav_person);
+        shadowOf(Looper.getMainLooper()).idle();
+        MainJxNewActivityTest.awaitToast();
+        return home;
+    }
+
+    private static String next(MainJxNewActivity home) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName().replace("com.brilaza.systemjx.mvvm.ui.activity.", "");
+    }
+
+    @Test
+    public void profileLoadStopsAtItsRequestAndKeepsTheSchoolGatesShut() throws InterruptedException {
+        MainJxNewActivity home = openPerson();
+        assertNotNull(ShadowToast.getLatestToast());
+        assertEquals(android.view.View.GONE, home.findViewById(R.id.ll_school).getVisibility());
+        // No name is shown yet, so the avatar does not open the profile.
+        ((android.view.View) home.findViewById(R.id.iv_avatar_person).getParent()).performClick();
+        assertNull(next(home));
+    }
+
+    @Test
+    public void localMenusOpenTheirScreens() throws InterruptedException {
+        MainJxNewActivity home = openPerson();
+        home.findViewById(R.id.btn_person_other_menu7).performClick();
+        assertEquals("MyServiceListActivity", next(home));
+        home.findViewById(R.id.btn_person_other_menu8).performClick();
+        assertEquals("ChangeIdPhotoActivity", next(home));
+        home.findViewById(R.id.btn_person_other_menu9).performClick();
+        assertEquals("HealthCheckActivity", next(home));
+        // Without a head photo, school data first asks for the ID photo.
+        home.findViewById(R.id.btn_person_menu4).performClick();
+        assertEquals("ChangeIdPhotoActivity", next(home));
+        home.findViewById(R.id.btn_progress).performClick();
+        Intent progress = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.brilaza.systemjx.mvvm.ui.activity.MainJxPositionActivity", progress.getComponent().getClassName());
+        assertNull(progress.getStringExtra("bizCode"));
+    }
+
+    @Test
+    public void serverMenusStopAtTheirRequests() throws InterruptedException {
+        MainJxNewActivity home = openPerson();
+        // H5 pages, the IC-card tip and, while enrolment is unknown, check-in, school change,
+        // car type and drop-out all ask the server first.
+        for (int id : new int[]{R.id.btn_person_menu1, R.id.btn_person_menu7, R.id.btn_person_menu5,
+                R.id.btn_person_other_menu4, R.id.btn_person_other_menu5, R.id.btn_person_other_menu6}) {
+            ShadowToast.reset();
+            home.findViewById(id).performClick();
+            assertNotNull(MainJxNewActivityTest.awaitToast());
+            assertNull(next(home));
+        }
+    }
+}
