@@ -92,6 +92,8 @@ public class MainJxNewActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+        // Lets the snackbar time out, so the app-wide snackbar queue is free for the next screen.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
     @Test
