@@ -2,6 +2,7 @@ package app.config;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -55,6 +56,23 @@ public class StatusBarUtil {
         //设置状态栏颜色
         activity.getWindow().setStatusBarColor(darkenColor(color,
                 colorChangeValue));
+    }
+
+    /**
+     * Same as setStatusBarColor2: the colour darkened by statusBarAlpha (0-255).
+     */
+    public static void setColor(Activity activity, @ColorInt int color,
+                                @IntRange(from = 0, to = 255) int statusBarAlpha) {
+        setStatusBarColor2(activity, color, statusBarAlpha);
+    }
+
+    /**
+     * A transparent status bar with the layout drawn under it.
+     */
+    public static void setTransparent(Activity activity) {
+        setStatusBarColor2(activity, Color.TRANSPARENT, 0);
+        activity.getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
     }
 
     /**

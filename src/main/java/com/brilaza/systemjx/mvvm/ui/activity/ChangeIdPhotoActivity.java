@@ -242,14 +242,13 @@ public class ChangeIdPhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts the identity auth query before finishing. Its answer is handled in
-     * onAuthStatusLoaded.
+     * Starts the identity auth query. Its answer, in onAuthStatusLoaded, closes the screen or
+     * opens the auth route.
      */
     private void onSaveResult(BaseResp resp) {
         if (resp.success) {
             viewModel.findIdentityAuth();
             setResult(RESULT_OK);
-            finish();
         } else {
             ToastUtils.show(resp.message);
         }

@@ -48,8 +48,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
         // 经纬度无效时重新定位
         if ("4.9E-324".equals(MyTinkerApp.getInstance().latitude + "") || MyTinkerApp.getInstance().latitude <= 0) {
             // 定位完成后再次初始化
-            MyTinkerApp.getInstance().initLocation();
+            MyTinkerApp.getInstance().stopLocation();
             MyTinkerApp.getInstance().setOnLocationListener(this::onLocationReady);
             MyTinkerApp.getInstance().startLocation();
         } else {
@@ -227,7 +227,7 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
      */
     private void onRefresh(RefreshLayout layout) {
         requestSign();
-        layout.c(1000);
+        layout.finishLoadMore(1000);
     }
 
     private void onSignListLoaded(List<MapSignInBean> signs) {
@@ -241,14 +241,14 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
                     currentSign = signs.remove(0);
                     updateSignInfo();
                 }
-                adapter.P(signs);
+                adapter.setNewData(signs);
             } else {
                 // 滚动加载签到点列表，去重
                 for (MapSignInBean s : signs) {
                     // contains relies on MapSignInBean.equals. currentSign is excluded because it
                     // is held outside the list.
                     if (!adapter.getData().contains(s) && !s.equals(currentSign)) {
-                        adapter.i(s);
+                        adapter.addData(s);
                     }
                 }
             }
@@ -480,8 +480,8 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         refreshLayout = findViewById(R.id.smartRefreshLayout);
-        refreshLayout.w(false);
-        refreshLayout.y(this::onRefresh);
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(this::onRefresh);
     }
 
     @Override

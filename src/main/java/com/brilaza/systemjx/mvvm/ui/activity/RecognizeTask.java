@@ -25,7 +25,7 @@ class RecognizeTask implements Runnable {
         // In arcSoft mode a non-null result always ends the task. A null result falls through to
         // the liveness path below.
         if ("arcSoft".equals(SpUtils.getInstance().getString("faceType"))) {
-            FaceCompare.CompareResult compareResult = FaceCompare.compareFaces(new String[]{base64, base64});
+            FaceCompare.CompareResult compareResult = FaceCompare.compareFaces(new String[]{SpUtils.getInstance().getString("faceBase64", ""), base64});
             if (compareResult != null) {
                 callback.activity.getViewModel().saveFaceCheck("arcSoft", compareResult.similarity, compareResult.code, "face", base64);
                 // Code "1" passes. Otherwise the toast shows the message, with the similarity

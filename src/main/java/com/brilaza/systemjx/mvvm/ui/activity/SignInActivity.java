@@ -56,7 +56,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.app.MyTinkerApp;
-import com.brilaza.systemjx.model.entity.Data;
 import com.brilaza.systemjx.model.entity.FaceConfigBean;
 import com.brilaza.systemjx.model.entity.Item;
 import com.brilaza.systemjx.model.entity.SignDetailsBean;
@@ -65,6 +64,7 @@ import com.brilaza.systemjx.mvvm.ui.service.MyService;
 import com.brilaza.systemjx.mvvm.viewmodel.SignInViewModel;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
+import com.edu.twohour.model.entity.Data;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.SimpleDateFormat;
@@ -308,7 +308,7 @@ public class SignInActivity extends AppCompatActivity {
 
 
         // Only the first fix after a sign action starts the server check. startSign and
-        // onSignOutClick reset recordId to null, so each user action submits once.
+        // onItemClick reset recordId to null, so each user action submits once.
         if (recordId == null) {
             // The record id is built on the client as the user token followed by the current
             // milliseconds. For example, token "abc" at 1000 ms gives "abc1000". Setting it here
@@ -627,10 +627,10 @@ public class SignInActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         detailAdapter = new SignInDetailListAdapter(this, detailList);
         recyclerView.setAdapter(detailAdapter);
-        detailAdapter.setEnabled(true);
-        detailAdapter.setOnClickListener(new SignInDetailListAdapter.OnClickListener() {
+        detailAdapter.setEditable(true);
+        detailAdapter.setListener(new SignInDetailListAdapter.OnClickListener() {
             @Override
-            public void onSignOutClick(String ident) {
+            public void onItemClick(String ident) {
                 signType = "2";
                 placeId = ident;
                 recordId = null;
@@ -813,7 +813,7 @@ public class SignInActivity extends AppCompatActivity {
 
     private void onAcquireResult(BaseResp resp) {
         if (resp.success) {
-            viewModel.requestRecognize();
+            viewModel.repeatRecognize();
         } else {
             ToastUtils.showMessage(resp.message);
         }
@@ -832,7 +832,7 @@ public class SignInActivity extends AppCompatActivity {
      * The spinner adapter wraps itemList directly, so the list is changed in place and then the
      * adapter is notified.
      */
-    private void onItemsLoaded(final Resp<ArrayList<Item>> resp) {
+    private void onItemsLoaded(final Resp<List<Item>> resp) {
         if (resp != null) {
             itemList.clear();
             if (resp.data.size() > 0) {
@@ -956,7 +956,7 @@ public class SignInActivity extends AppCompatActivity {
         if (result.safe) {
             // 第二层：兜底检测（分身独立校验）
             if (SecurityDetector.hasSuBinary()
-                    || SecurityDetector.getInstance().detectSandbox(this)) {
+                    || SecurityDetector.getInstance().isCloneEnvironment(this)) {
                 StringBuffer message = new StringBuffer();
                 message.append("请勿使用分身、多开、虚拟定位、ROOT工具");
                 if (SecurityDetector.getInstance().suspiciousPackage != null) {
@@ -991,7 +991,7 @@ public class SignInActivity extends AppCompatActivity {
         } else {
             // 第二层：兜底检测（分身独立校验）
             if (SecurityDetector.hasSuBinary()
-                    || SecurityDetector.getInstance().detectSandbox(this)) {
+                    || SecurityDetector.getInstance().isCloneEnvironment(this)) {
                 StringBuffer message = new StringBuffer();
                 message.append("请勿使用分身、多开、虚拟定位、ROOT工具");
                 if (SecurityDetector.getInstance().suspiciousPackage != null) {

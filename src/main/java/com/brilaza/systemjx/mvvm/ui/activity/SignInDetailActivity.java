@@ -17,13 +17,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaza.systemjx.R;
-import com.brilaza.systemjx.model.entity.Data;
 import com.brilaza.systemjx.model.entity.SignDetailsBean;
 import com.brilaza.systemjx.model.entity.SignDetailsPeriodBean;
 import com.brilaza.systemjx.mvvm.ui.adapter.SignInDetailListAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.SignDetailViewModel;
 import com.edu.common.app.utils.SpanUtils;
 import com.edu.common.model.entity.Resp;
+import com.edu.twohour.model.entity.Data;
 
 import java.util.ArrayList;
 import java.util.Arrays;

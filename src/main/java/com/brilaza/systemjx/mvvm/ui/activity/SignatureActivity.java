@@ -16,10 +16,10 @@ import com.brilaza.systemjx.R;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-import signaturepad.views.SignaturePad;
+import com.github.gcacace.signaturepad.views.SignaturePad;
 
+import app.config.StatusBarUtil;
 import utils.ToastUtils;
-import utils.StatusBarHelper;
 
 public class SignatureActivity extends AppCompatActivity {
 
@@ -65,8 +65,8 @@ public class SignatureActivity extends AppCompatActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_signature);
-    StatusBarHelper.setLightStatusBar(this);
-    StatusBarHelper.setStatusBarColor(this, Color.TRANSPARENT, 0);
+    StatusBarUtil.setLightStatusBar(this);
+    StatusBarUtil.setStatusBarColor2(this, Color.TRANSPARENT, 0);
     // 内容延伸到状态栏下，状态栏使用深色图标
     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
         View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -76,19 +76,19 @@ public class SignatureActivity extends AppCompatActivity {
     // Clear and submit are always switched together, so the two buttons share one enabled state.
     signaturePad.setOnSignedListener(new SignaturePad.OnSignedListener() {
       @Override
-      public void a() {
+      public void onSigned() {
         clearButton.setEnabled(true);
         submitButton.setEnabled(true);
       }
 
       @Override
-      public void b() {
+      public void onClear() {
         clearButton.setEnabled(false);
         submitButton.setEnabled(false);
       }
 
       @Override
-      public void c() {
+      public void onStartSigning() {
       }
     });
     findViewById(R.id.btn_submit)
