@@ -53,7 +53,7 @@ final class Issue11Support {
 
     private static String message(Dialog dialog) {
         TextView view = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
-        return view == null ? null : view.getText().toString();
+        return view == null || view.length() == 0 ? null : view.getText().toString();
     }
 
     /** A JPEG picture of the given size, as the camera would save it. */
