@@ -1,4 +1,4 @@
-// Stand-in for Luban's CompressionPredicate (top.zibin:Luban, not served): which paths to compress.
+// Stand-in for Luban's (top.zibin.luban) CompressionPredicate, which no reachable registry serves.
 package top.zibin.luban;
 
 public interface CompressionPredicate {

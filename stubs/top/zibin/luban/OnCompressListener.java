@@ -1,4 +1,4 @@
-// Stand-in for Luban's OnCompressListener (top.zibin:Luban, not served).
+// Stand-in for Luban's (top.zibin.luban) OnCompressListener, which no reachable registry serves.
 package top.zibin.luban;
 
 import java.io.File;

@@ -1,4 +1,5 @@
-// Stand-in for BaseRecyclerViewAdapterHelper (com.github.CymChad, v2/v3 BaseQuickAdapter): a RecyclerView adapter over a list, one layout, rows bound by convert.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base), which no
+// reachable registry serves: a RecyclerView adapter over a list, one layout per row.
 package com.chad.library.adapter.base;
 
 import android.view.LayoutInflater;
@@ -8,10 +9,9 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
-public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private final int layoutResId;
     private List<T> data = new ArrayList<>();
 
@@ -19,14 +19,14 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         this.layoutResId = layoutResId;
     }
 
-    protected abstract void convert(VH holder, T item);
+    protected abstract void convert(K helper, T item);
 
     public List<T> getData() {
         return data;
     }
 
-    public void setNewData(List<T> newData) {
-        data = newData == null ? new ArrayList<>() : newData;
+    public void setNewData(List<T> data) {
+        this.data = data == null ? new ArrayList<>() : data;
         notifyDataSetChanged();
     }
 
@@ -35,25 +35,20 @@ public abstract class BaseQuickAdapter<T, VH extends BaseViewHolder> extends Rec
         notifyItemInserted(data.size() - 1);
     }
 
-    public void addData(Collection<? extends T> items) {
-        data.addAll(items);
-        notifyDataSetChanged();
+    @Override
+    public int getItemCount() {
+        return data.size();
     }
 
     @NonNull
     @Override
     @SuppressWarnings("unchecked")
-    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return (VH) new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
+    public K onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return (K) new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VH holder, int position) {
+    public void onBindViewHolder(@NonNull K holder, int position) {
         convert(holder, data.get(position));
-    }
-
-    @Override
-    public int getItemCount() {
-        return data.size();
     }
 }

@@ -1,13 +1,13 @@
-// Stand-in for ML Kit's FaceDetectorOptions (ML Kit is not served): the detector's settings.
+// Stand-in for ML Kit's FaceDetectorOptions (com.google.mlkit.vision.face), which no reachable
+// registry serves.
 package com.google.mlkit.vision.face;
 
 public class FaceDetectorOptions {
-    public static class Builder {
-        public Builder setClassificationMode(int mode) {
-            return this;
-        }
+    private FaceDetectorOptions() {
+    }
 
-        public Builder setContourMode(int mode) {
+    public static class Builder {
+        public Builder setPerformanceMode(int mode) {
             return this;
         }
 
@@ -15,7 +15,11 @@ public class FaceDetectorOptions {
             return this;
         }
 
-        public Builder setPerformanceMode(int mode) {
+        public Builder setClassificationMode(int mode) {
+            return this;
+        }
+
+        public Builder setContourMode(int mode) {
             return this;
         }
 

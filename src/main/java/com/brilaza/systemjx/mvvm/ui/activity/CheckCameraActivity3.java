@@ -293,10 +293,10 @@ public class CheckCameraActivity3 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_camera);
         faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
-                .setContourMode(2)
-                .setClassificationMode(2)
+                .setPerformanceMode(2)
                 .setLandmarkMode(2)
-                .setPerformanceMode(1)
+                .setClassificationMode(2)
+                .setContourMode(1)
                 .build());
         // Permission prompts are started here, but camera setup does not wait for their outcome.
         requestPermissions(this);

@@ -106,6 +106,7 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
         // 经纬度无效时重新定位
         if ("4.9E-324".equals(MyTinkerApp.getInstance().latitude + "") || MyTinkerApp.getInstance().latitude <= 0) {
             // 定位完成后再次初始化
+            MyTinkerApp.getInstance().stopLocation();
             MyTinkerApp.getInstance().setOnLocationListener(this::onLocationReady);
             MyTinkerApp.getInstance().startLocation();
         } else {
