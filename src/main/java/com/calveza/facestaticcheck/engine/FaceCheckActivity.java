@@ -31,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import res.Layouts;
 import res.ViewIds;
 
-import logging.AppLog;
+import logging.LogUtils;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.calveza.facestaticcheck.camera.CameraCallback;
@@ -118,7 +118,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
             Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
             WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
             p.width = (int) (d.getWidth() * 0.5);    //宽度设置为屏幕的0.5
-            AppLog.debug("width->%d", p.width);
+            LogUtils.debug("width->%d", p.width);
             dialog.getWindow().setAttributes(p);     //设置生效
         }
         return dialog;

@@ -46,11 +46,12 @@ import resources.ViewIds;
 import resources.StringIds;
 import resources.LayoutIds;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
 import com.edu.common.model.entity.Resp;
+import com.edu.twohour.model.entity.HeadPhotoBean;
 import com.edu.twohour.mvvm.viewmodel.CheckCameraViewModel;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -72,7 +73,7 @@ import java.util.concurrent.Executors;
 
 import utils.ToastUtils;
 
-import facedetection.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetection;
 
 public class CheckCameraActivity3 extends AppCompatActivity {
 
@@ -190,7 +191,7 @@ public class CheckCameraActivity3 extends AppCompatActivity {
                             }
                         }).addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                             @Override
-                            public void onComplete(@NonNull TaskResult<List<Face>> task) {
+                            public void onComplete(@NonNull Task<List<Face>> task) {
                                 // The frame is closed here so it is released whether detection
                                 // succeeded or failed. ImageAnalysis delivers no new frame until
                                 // the current one is closed.
@@ -307,7 +308,7 @@ public class CheckCameraActivity3 extends AppCompatActivity {
     /**
      * Only failures are shown. A successful result is ignored here.
      */
-    private void showErrorMessage(Resp<String> resp) {
+    private void showErrorMessage(Resp<HeadPhotoBean> resp) {
         if (resp.success) {
             return;
         }
@@ -453,11 +454,11 @@ public class CheckCameraActivity3 extends AppCompatActivity {
         //初始化
         FaceDetectorOptions options =
                 new FaceDetectorOptions.Builder()
-                        .c(2)
-                        .b(2)
-                        .d(2)
-                        .e(1)
-                        .a();
+                        .setPerformanceMode(2)
+                        .setLandmarkMode(2)
+                        .setClassificationMode(2)
+                        .setContourMode(1)
+                        .build();
         this.faceDetector = FaceDetection.getClient(options);
 
         checkAndRequestPermissions(this);

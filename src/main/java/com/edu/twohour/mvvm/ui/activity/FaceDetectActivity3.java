@@ -401,7 +401,7 @@ public class FaceDetectActivity3 extends AppCompatActivity {
         }
     }
 
-    private void handleFaceCompareResult(Resp<String> data) {
+    private void handleFaceCompareResult(Resp<Object> data) {
         if (data.success) {
             showAlert("人脸对比成功，继续播放", (dialogInterface, i) -> finishWithSuccess(dialogInterface, i));
         } else {
@@ -436,7 +436,7 @@ public class FaceDetectActivity3 extends AppCompatActivity {
     }
 
     private void startPlayback() {
-        viewModel.startPlay();
+        viewModel.passFaceRecognize();
     }
 
     private void exitOnClick(DialogInterface dialogInterface, int i) {
@@ -569,7 +569,7 @@ public class FaceDetectActivity3 extends AppCompatActivity {
             @Override
             public void run() {
                 if ("local".equals(SpUtils.getInstance().getString("faceType"))
-                    || (FaceDetectViewModel.isVerified && FaceDetectViewModel.verifyTime > System.currentTimeMillis() - 30 * 60 * 1000)) {
+                    || (FaceDetectViewModel.detectAllowed && FaceDetectViewModel.lastDetectFailTime > System.currentTimeMillis() - 30 * 60 * 1000)) {
                     SpUtils.getInstance().putString("curDetectBase64", base64);
                     runOnUiThread(() -> playDirect());
                 } else {
@@ -621,11 +621,11 @@ public class FaceDetectActivity3 extends AppCompatActivity {
             }
 
             private void playAfterCompare() {
-                viewModel.startPlay();
+                viewModel.passFaceRecognize();
             }
 
             private void playDirect() {
-                viewModel.startPlay();
+                viewModel.passFaceRecognize();
             }
         });
         t.start();

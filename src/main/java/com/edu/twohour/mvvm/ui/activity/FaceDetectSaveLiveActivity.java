@@ -45,7 +45,9 @@ import com.edu.twohour.mvvm.ui.widget.MaskView;
 import com.edu.twohour.mvvm.viewmodel.FaceDetectViewModel;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.calveza.facestaticcheck.Const;
@@ -384,7 +386,7 @@ public class FaceDetectSaveLiveActivity extends AppCompatActivity {
         checkEngine = FaceCheckEngine.getInstance(FaceDetectSaveLiveActivity.this);
         checkEngine.setOnFaceCheckResult(new FaceCheckEngine.OnFaceCheckResult() {
             @Override
-            public void onCheckCallback(int state, Bitmap bitmap, int clarity, int progress) {
+            public void onAction(int state, Bitmap bitmap, int clarity, int progress) {
                 onFaceCheckResult(state, bitmap, clarity, progress);
             }
         });
@@ -427,7 +429,7 @@ public class FaceDetectSaveLiveActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        viewModel.submitRecognition();
+                        viewModel.uploadDetectImage();
                     }
                 });
             }
@@ -667,17 +669,17 @@ public class FaceDetectSaveLiveActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_camera);
         // 初始化人脸检测器
         FaceDetectorOptions options = new FaceDetectorOptions.Builder()
-                .c(2)
-                .b(2)
-                .d(2)
-                .e(1)
+                .setPerformanceMode(2)
+                .setLandmarkMode(2)
+                .setClassificationMode(2)
+                .setContourMode(1)
                 .build();
-        faceDetector = xb.a_2.a(options);
+        faceDetector = FaceDetection.getClient(options);
 
         // The stored face is processed asynchronously. Landmarks come from the first detected face
         // only; on failure they stay null.
         if (!SpUtils.getInstance().getString("faceBase64").isEmpty()) {
-            faceDetector.process(DisplayUtil.base64ToBitmap(SpUtils.getInstance().getString("faceBase64")), 0)
+            faceDetector.process(InputImage.fromBitmap(DisplayUtil.base64ToBitmap(SpUtils.getInstance().getString("faceBase64")), 0))
                     .addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                         @Override
                         public void onSuccess(List<Face> faces) {

@@ -44,7 +44,7 @@ import res.ColorIds;
 import res.LayoutIds;
 import res.ViewIds;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
@@ -77,7 +77,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import vision.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetection;
 
 import util.SpUtils;
 import utils.ToastUtils;
@@ -142,7 +142,7 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
 
     private void onFaceCheckResult(BaseResp baseResp) {
         if (baseResp.success) {
-            viewModel.queryFaceDetect(this.recordId);
+            viewModel.fetchFaceDetect(this.recordId);
         } else {
             failCount = failCount + 1;
             boolean isFail = failCount > 3;
@@ -164,7 +164,7 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
             FaceDetect faceDetect = ((FaceDetect) resp.data);
             switch (faceDetect.status) {
                 case 0:
-                    viewModel.signIn(recordId);
+                    viewModel.fetchFaceDetectDelayed(recordId);
                     break;
                 case 1:
                     setResult(RESULT_OK, new Intent().putExtra("signResourceUrl", faceDetect.resourceUrl));
@@ -286,9 +286,9 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
         executor = Executors.newSingleThreadExecutor();
         previewView.post(this::onPreviewReady);
         viewModel.getLoading().observe(this, this::onLoadingChanged);
-        viewModel.getFaceCheckResult().observe(this, this::onFaceCheckResult);
+        viewModel.getCaptureResult().observe(this, this::onFaceCheckResult);
         viewModel.getFaceDetectResult().observe(this, this::onFaceDetectResult);
-        viewModel.getSignResult().observe(this, this::onSignResponse);
+        viewModel.getUploadResult().observe(this, this::onSignResponse);
     }
 
     @Override
@@ -553,7 +553,7 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
                                 if ("arcSoft".equals(val)) {
                                     FaceCompareClient.FaceCompareResult checkResult = FaceCompareClient.compareFaces(SpUtils.getInstance().getString("faceBase64", ""), base64);
                                     if (checkResult != null) {
-                                        viewModel.saveCompareRecord("arcSoft", checkResult.similarity, checkResult.code, "face", base64);
+                                        viewModel.saveFaceCheck("arcSoft", checkResult.similarity, checkResult.code, "face", base64);
                                         if ("1".equals(checkResult.code)) {
                                             SpUtils.getInstance().putString("curDetectBase64", base64);
                                             runOnUiThread(this::onPass);
@@ -569,22 +569,22 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
                                 if (1 == SpUtils.getInstance().getInt("isVivo")) {
                                     String vivoValue = VivoFaceLiveness.checkLiveness(base64);
                                     if (vivoValue == null || Float.parseFloat(vivoValue) < SpUtils.getInstance().getFloat("baiduVivoValue", 0.9f)) {
-                                        viewModel.saveCompareRecord("baidu", vivoValue, "0", "vivo", base64);
+                                        viewModel.saveFaceCheck("baidu", vivoValue, "0", "vivo", base64);
                                         runOnUiThread(this::showFailVivo);
                                         return;
                                     }
-                                    viewModel.saveCompareRecord("baidu", vivoValue, "1", "vivo", null);
+                                    viewModel.saveFaceCheck("baidu", vivoValue, "1", "vivo", null);
                                 }
 
                                 // 百度人脸对比
                                 if ("baidu".equals(SpUtils.getInstance().getString("faceType"))) {
                                     String score = BaiduFaceComparer.compareFaceImages(SpUtils.getInstance().getString("faceBase64", ""), base64);
                                     if (score == null || Float.parseFloat(score) < SpUtils.getInstance().getFloat("baiduSimilarity", 80)) {
-                                        viewModel.saveCompareRecord("baidu", score, "0", "face", base64);
+                                        viewModel.saveFaceCheck("baidu", score, "0", "face", base64);
                                         runOnUiThread(this::showFailBaidu);
                                         return;
                                     } else {
-                                        viewModel.saveCompareRecord("baidu", score, "1", "face", null);
+                                        viewModel.saveFaceCheck("baidu", score, "1", "face", null);
                                     }
                                     SpUtils.getInstance().putString("curDetectBase64", base64);
                                     runOnUiThread(this::onFacePass);
@@ -600,7 +600,7 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
 
                         // 虹软比对通过
                         private void onPass() {
-                            viewModel.confirmLocalFacePass();
+                            viewModel.uploadDetectImage();
                         }
 
                         // 虹软比对不通过
@@ -614,7 +614,7 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
 
                         // 百度比对通过
                         private void onFacePass() {
-                            viewModel.confirmLocalFacePass();
+                            viewModel.uploadDetectImage();
                         }
 
                         // 识别失败 vivo
@@ -637,7 +637,7 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
 
                         // 上传人脸图片在线识别
                         private void uploadFaceBase64(String base64) {
-                            viewModel.uploadFace(recordId, base64);
+                            viewModel.uploadCapture(recordId, base64);
                         }
                     }).start();
                 }

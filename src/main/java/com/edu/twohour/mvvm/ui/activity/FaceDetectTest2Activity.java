@@ -51,7 +51,7 @@ import b9.MenuRes;
 import b9.RawIds;
 import b9.StringIds;
 
-import bb.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
@@ -84,7 +84,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import xb.FaceDetectorFactory;
+import com.google.mlkit.vision.face.FaceDetection;
 
 import utils.ToastUtils;
 
@@ -428,12 +428,12 @@ public class FaceDetectTest2Activity extends AppCompatActivity {
         //人形识别配置
         FaceDetectorOptions options =
                 new FaceDetectorOptions.Builder()
-                        .c(2)
-                        .b(2)
-                        .d(2)
-                        .e(1)
-                        .a();
-        faceDetector = FaceDetectorFactory.create(options);
+                        .setPerformanceMode(2)
+                        .setLandmarkMode(2)
+                        .setClassificationMode(2)
+                        .setContourMode(1)
+                        .build();
+        faceDetector = FaceDetection.getClient(options);
 
         currentMode = 1;
 
@@ -567,7 +567,7 @@ public class FaceDetectTest2Activity extends AppCompatActivity {
                                     }
                                 }).addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                                     @Override
-                                    public void a(@NonNull TaskResult<List<Face>> task) {
+                                    public void onComplete(@NonNull Task<List<Face>> task) {
                                         // Closing the frame on completion, whether it succeeded or
                                         // failed, lets CameraX deliver the next frame to the
                                         // analyzer.

@@ -51,7 +51,7 @@ import b9.RawIds;
 import b9.StringIds;
 import b9.ViewIds;
 
-import bb.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
@@ -84,7 +84,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import xb.FaceDetectorFactory;
+import com.google.mlkit.vision.face.FaceDetection;
 
 import utils.ToastUtils;
 
@@ -598,7 +598,7 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
                     @SuppressLint("UnsafeOptInUsageError") Image mediaImage = imageProxy.getImage();
                     InputImage image = mediaImage != null ? InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees()) : null;
                     if (image != null) {
-                        detector.process(image).f(new OnSuccessListener<List<Face>>() {
+                        detector.process(image).addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                                     @Override
                                     public void onSuccess(List<Face> faces) {
                                         boolean hasFace = true;
@@ -618,14 +618,14 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
 
                                     }
                                 })
-                                .d(new OnFailureListener() {
+                                .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
                                     }
                                 })
-                                .b(new OnCompleteListener<List<Face>>() {
+                                .addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                                     @Override
-                                    public void a(@NonNull TaskResult<List<Face>> task) {
+                                    public void onComplete(@NonNull Task<List<Face>> task) {
                                         // The frame is closed only after detection completes.
                                         // ImageAnalysis delivers no new frame until the current
                                         // ImageProxy is closed.
@@ -743,13 +743,13 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
 
         FaceDetectorOptions options = new
                 FaceDetectorOptions.Builder()
-                .c(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
-                .b(FaceDetectorOptions.LANDMARK_MODE_ALL)
-                .d(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
-                .e(1)
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL)
+                .setContourMode(1)
                 .build();
 
-        detector = FaceDetectorFactory.create(options);//初始化人脸检测器
+        detector = FaceDetection.getClient(options);//初始化人脸检测器
         step = 1;
 
 

@@ -58,7 +58,7 @@ import b9.StringIds;
 import b9.ViewIds;
 
 import logging.LogUtils;
-import xb.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetection;
 import utils.ToastUtils;
 
 import com.edu.common.model.entity.BaseResp;
@@ -299,7 +299,7 @@ public class FaceDetectTestActivity extends AppCompatActivity {
         viewModel.getCaptureResult().observe(this, this::onVerifyResult);
         viewModel.getSaveResult().observe(this, this::onRecognitionResult);
         viewModel.getUploadResult().observe(this, this::onSubmitResult);
-        viewModel.getImageDetectResult().observe(this, this::onFaceImageResult);
+        viewModel.getAoboDetectResult().observe(this, this::onFaceImageResult);
         viewModel.getFaceDetectResult().observe(this, this::onStatusResult);
         viewModel.getPlayResult().observe(this, this::onFaceCompareResult);
     }
@@ -750,7 +750,7 @@ public class FaceDetectTestActivity extends AppCompatActivity {
     }
 
     private void onTooManyFailures() {
-        viewModel.reportTooManyAttempts();
+        viewModel.uploadDetectImage();
     }
 
     private ArrayList<String> pendingStates = new ArrayList<>();
@@ -814,7 +814,7 @@ public class FaceDetectTestActivity extends AppCompatActivity {
         TextView resultView = findViewById(ViewIds.resultText);
         resultView.setVisibility(View.VISIBLE);
         // Each new result is prepended, so the newest line is on top.
-        resultView.setText(((String) resp.result) + "\n" + resultView.getText().toString());
+        resultView.setText(((String) resp.data) + "\n" + resultView.getText().toString());
         // Clearing the list and calling takePhoto again starts the next batch of three, so capture
         // and detection keep looping for as long as results arrive.
         capturedFiles.clear();
