@@ -101,7 +101,7 @@ class twoh__ModuleRouter__Registered : IRouterModule {
             )
         )
         // The numbers are offset: /2h/faceDetectTest opens FaceDetectTest2Activity and
-        // /2h/faceDetectTest2 opens FaceDetectTest3Activity.
+        // /2h/faceDetectTest2 opens FaceDetectTest4Activity.
         LRouter.registerRoute(
             RouteMeta(
                 "/2h/faceDetectTest",
@@ -115,7 +115,7 @@ class twoh__ModuleRouter__Registered : IRouterModule {
                 "/2h/faceDetectTest2",
                 "",
                 0,
-                "com.edu.twohour.mvvm.ui.activity.FaceDetectTest3Activity"
+                "com.edu.twohour.mvvm.ui.activity.FaceDetectTest4Activity"
             )
         )
         // /2h/main and /2h/main2 open two different main activities.

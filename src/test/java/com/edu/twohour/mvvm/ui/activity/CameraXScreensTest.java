@@ -1,0 +1,79 @@
+package com.edu.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.brilaza.systemjx.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * FC-3, FC-5 and the edu photo screens: CameraX runs here with no camera device, so binding finds
+ * no camera; the face gate refuses a shot and the automatic shot ends in the capture error dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraXScreensTest {
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static String shotWithoutFace(Class<? extends Activity> type, Intent intent, int buttonId)
+            throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        FaceTestSupport.run(1000);
+        activity.findViewById(buttonId).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void checkCameraRouteRefusesAShotWithoutAFace() throws InterruptedException {
+        Intent intent = FaceTestSupport.route("/2h/CheckCamera", "id", null);
+        assertEquals(CheckCameraActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("未检测到人脸", shotWithoutFace(CheckCameraActivity.class, intent, R.id.capture_button));
+    }
+
+    @Test
+    public void idPhotoCameraRefusesAShotWithoutAFace() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckCameraActivity3.class);
+        assertEquals("未检测到人脸", shotWithoutFace(CheckCameraActivity3.class, intent, R.id.camera_capture_button));
+    }
+
+    @Test
+    public void studyCheckShotReportsTheCameraError() throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        Robolectric.buildActivity(FaceDetectActivity.class).setup();
+        FaceTestSupport.run(3000);
+        assertTrue(dialogMessage().startsWith("抓拍异常"));
+    }
+
+    @Test
+    public void signInFaceDetect2ShotReportsTheCameraError() throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        Intent intent = FaceTestSupport.route("/2h/signInFaceDetect2", "id", "r1");
+        assertEquals(FaceDetectSignInActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(FaceDetectSignInActivity.class, intent).setup();
+        FaceTestSupport.run(3000);
+        assertTrue(dialogMessage().startsWith("抓拍异常"));
+    }
+
+    @Test
+    public void withoutCameraPermissionTheReasonIsShownFirst() throws InterruptedException {
+        Robolectric.buildActivity(FaceDetectActivity.class).setup();
+        FaceTestSupport.run(500);
+        assertEquals("用于获取拍照场景", dialogMessage());
+    }
+}

@@ -1,0 +1,71 @@
+package com.edu.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.brilaza.systemjx.R;
+import com.edu.twohour.mvvm.ui.widget.MaskView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * FC-1, FC-2, FC-4, FC-11, FC-12: the engine screens open the front camera, start the check after
+ * their countdown and run each preview frame through the liveness engine. The native engine
+ * library is not here, so the engine finds no face and the screen asks for one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceEngineScreensTest {
+
+    @Before
+    public void setUp() {
+        FaceTestSupport.loggedInWithCamera();
+    }
+
+    private static <T extends Activity> String tipAfterAFrame(Class<T> type, Intent intent, int tipId)
+            throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        FaceTestSupport.run(3000);
+        FaceTestSupport.previewFrame(controller.get());
+        FaceTestSupport.run(1000);
+        String tip = ((TextView) controller.get().findViewById(tipId)).getText().toString();
+        controller.pause().stop().destroy();
+        return tip;
+    }
+
+    @Test
+    public void faceDetectRouteChecksFramesWithTheEngine() throws Exception {
+        Intent intent = FaceTestSupport.route("/2h/faceDetect", "id", null);
+        assertEquals(FaceDetectActivity4.class.getName(), intent.getComponent().getClassName());
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectActivity4.class, intent, R.id.tv_tips));
+    }
+
+    @Test
+    public void studyCheckAsksForTheFace() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDetectActivity3.class);
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectActivity3.class, intent, R.id.tv_tip));
+    }
+
+    @Test
+    public void signInLiveRouteAsksForTheFace() throws Exception {
+        Intent intent = FaceTestSupport.route("/2h/signInFaceDetect3", "id", "r1");
+        assertEquals(FaceDetectSignInLiveActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectSignInLiveActivity.class, intent, R.id.tv_status));
+    }
+
+    @Test
+    public void maskHoleTakesItsRadiusFromTheLayout() {
+        FaceDetectActivity4 activity = Robolectric.buildActivity(FaceDetectActivity4.class).setup().get();
+        MaskView mask = activity.findViewById(R.id.face_mask);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(120 * density), mask.getRadius());
+    }
+}
