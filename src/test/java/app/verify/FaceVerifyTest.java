@@ -1,0 +1,80 @@
+package app.verify;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.graphics.PointF;
+
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceLandmark;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+import standin.FaceServiceStandIn;
+import util.SpUtils;
+
+/** FC-16, FC-18, FC-20 against the face-service stand-in set in the prefs; FC-21, FC-22 local. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceVerifyTest {
+    private FaceServiceStandIn service;
+
+    @Before
+    public void setUp() throws Exception {
+        service = new FaceServiceStandIn();
+        SpUtils.getInstance().putString("faceCheckUrl", service.url());
+        SpUtils.getInstance().putString("vivoUrl", service.url());
+        SpUtils.getInstance().putString("baiDuAppkey", "key");
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    @Test
+    public void compareClientReadsCodeMessageAndSimilarity() {
+        FaceCompareClient.FaceCompareResult same = FaceCompareClient.compareFaces("AAAA", "AAAA");
+        assertEquals("1", same.code);
+        assertEquals("1.0", same.similarity);
+        assertEquals("0", FaceCompareClient.compareFaces("AAAA", "BBBB").code);
+    }
+
+    @Test
+    public void compareClientGivesNullWhenTheServiceIsUnreachable() {
+        service.stop();
+        assertNull(FaceCompareClient.compareFaces("AAAA", "AAAA"));
+    }
+
+    @Test
+    public void livenessAndBaiduMatchReadTheirScores() {
+        assertEquals("0.99", VivoFaceLiveness.checkLiveness("AAAA"));
+        assertEquals("100", BaiduFaceComparer.compareFaceImages("AAAA", "AAAA"));
+        assertEquals("0", BaiduFaceComparer.compareFaceImages("AAAA", "BBBB"));
+    }
+
+    @Test
+    public void landmarksAreRelativeToTheLeftEyeInEyeDistances() {
+        Face face = new Face();
+        face.getAllLandmarks().add(new FaceLandmark(FaceLandmark.LEFT_EYE, new PointF(100, 50)));
+        face.getAllLandmarks().add(new FaceLandmark(FaceLandmark.RIGHT_EYE, new PointF(140, 80)));
+        face.getAllLandmarks().add(new FaceLandmark(0, new PointF(150, 100)));
+        List<PointF> points = FaceLandmarkNormalizer.normalizeLandmarks(face);
+        assertEquals(1.0f, points.get(2).x, 1e-6);
+        assertEquals(1.0f, points.get(2).y, 1e-6);
+    }
+
+    @Test
+    public void similarityFallsWithTheMeanPointDistance() {
+        List<PointF> a = Arrays.asList(new PointF(0, 0), new PointF(1, 1));
+        List<PointF> b = Arrays.asList(new PointF(3, 4), new PointF(1, 1));
+        assertEquals(1f, FaceSimilarity.calculateSimilarity(a, a), 1e-6);
+        assertEquals(1f / 3.5f, FaceSimilarity.calculateSimilarity(a, b), 1e-6);
+    }
+}

@@ -1,0 +1,36 @@
+package com.edu.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.edu.twohour.mvvm.viewmodel.FaceDetectViewModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * FC-7: the "live" sign-in check (/2h/faceDetectTest2, FaceDetectTest4Activity) asks the server for
+ * its liveness modes at start; the request stops in the signing interceptor, and the failure is
+ * recorded as the view model's last failed check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveSignInCheckTest {
+
+    @Test
+    public void liveRouteAsksForTheLivenessModes() throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        FaceDetectViewModel.lastDetectFailTime = -1L;
+        Intent intent = FaceTestSupport.route("/2h/faceDetectTest2", "id", null);
+        assertEquals(FaceDetectTest4Activity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(FaceDetectTest4Activity.class, intent).setup();
+        for (int i = 0; i < 50 && FaceDetectViewModel.lastDetectFailTime < 0; i++) {
+            FaceTestSupport.run(100);
+        }
+        assertTrue(FaceDetectViewModel.detectAllowed);
+        assertTrue(FaceDetectViewModel.lastDetectFailTime > 0);
+    }
+}
