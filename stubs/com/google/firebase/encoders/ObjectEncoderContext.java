@@ -1,0 +1,6 @@
+// Stand-in for Firebase encoders (com.google.firebase:firebase-encoders, not served), as the copied
+// ML Kit fragments in vision.face use them.
+package com.google.firebase.encoders;
+
+public interface ObjectEncoderContext {
+}

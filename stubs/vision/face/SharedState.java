@@ -1,0 +1,11 @@
+// Stand-in for an ML Kit / Guava internal class that the copied ML Kit fragments in vision.face
+// use (com.google.mlkit:face-detection, not served).
+package vision.face;
+
+final class SharedState {
+    final Object value;
+
+    SharedState(Object value) {
+        this.value = value;
+    }
+}
