@@ -1,12 +1,15 @@
 package com.edu.twohour.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.brilaza.systemjx.R;
+import com.calveza.facestaticcheck.engine.FaceCheckActivity;
 import com.edu.twohour.mvvm.ui.widget.MaskView;
 
 import org.junit.Before;
@@ -18,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * FC-1, FC-2, FC-4, FC-11, FC-12: the engine screens open the front camera, start the check after
+ * FC-1, FC-2, FC-4, FC-6, FC-11, FC-12, FC-13: the engine screens open the front camera, start the check after
  * their countdown and run each preview frame through the liveness engine. The native engine
  * library is not here, so the engine finds no face and the screen asks for one.
  */
@@ -59,6 +62,15 @@ public class FaceEngineScreensTest {
         Intent intent = FaceTestSupport.route("/2h/signInFaceDetect3", "id", "r1");
         assertEquals(FaceDetectSignInLiveActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectSignInLiveActivity.class, intent, R.id.tv_status));
+    }
+
+    @Test
+    public void unreachedEngineScreensAskForTheFaceToo() throws Exception {
+        Intent save = FaceTestSupport.route("/2h/faceDetectSave", "id", "r1");
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectSaveLiveActivity.class, save, R.id.tv_status));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent check = new Intent(RuntimeEnvironment.getApplication(), FaceCheckActivity.class);
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceCheckActivity.class, check, R.id.pre_toast_text));
     }
 
     @Test

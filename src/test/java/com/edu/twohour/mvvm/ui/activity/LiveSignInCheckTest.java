@@ -3,6 +3,7 @@ package com.edu.twohour.mvvm.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.edu.twohour.mvvm.viewmodel.FaceDetectViewModel;
@@ -20,17 +21,28 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LiveSignInCheckTest {
 
-    @Test
-    public void liveRouteAsksForTheLivenessModes() throws InterruptedException {
+    private static void opensAndAsks(String path, Class<? extends Activity> type) throws InterruptedException {
         FaceTestSupport.loggedInWithCamera();
         FaceDetectViewModel.lastDetectFailTime = -1L;
-        Intent intent = FaceTestSupport.route("/2h/faceDetectTest2", "id", null);
-        assertEquals(FaceDetectTest4Activity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(FaceDetectTest4Activity.class, intent).setup();
+        FaceDetectViewModel.detectAllowed = false;
+        Intent intent = FaceTestSupport.route(path, "id", null);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(type, intent).setup();
         for (int i = 0; i < 50 && FaceDetectViewModel.lastDetectFailTime < 0; i++) {
             FaceTestSupport.run(100);
         }
         assertTrue(FaceDetectViewModel.detectAllowed);
         assertTrue(FaceDetectViewModel.lastDetectFailTime > 0);
+    }
+
+    @Test
+    public void liveRouteAsksForTheLivenessModes() throws InterruptedException {
+        opensAndAsks("/2h/faceDetectTest2", FaceDetectTest4Activity.class);
+    }
+
+    /** FC-9: the older rig behind /2h/faceDetectTest starts the same way. */
+    @Test
+    public void testRouteAsksForTheLivenessModes() throws InterruptedException {
+        opensAndAsks("/2h/faceDetectTest", FaceDetectTest2Activity.class);
     }
 }
