@@ -25,7 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CameraXScreensTest {
 
-    private static String dialogMessage() {
+    /** Waits up to 10 s for the screen's dialog, which may come from a camera thread. */
+    private static String dialogMessage() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            FaceTestSupport.run(100);
+            Thread.sleep(80);
+        }
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
