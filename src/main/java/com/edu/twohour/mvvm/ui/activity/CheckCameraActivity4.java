@@ -90,6 +90,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import top.zibin.luban.CompressionPredicate;
 import top.zibin.luban.OnCompressListener;
 
+import util.SpUtils;
 import utils.ToastUtils;
 
 import com.google.mlkit.vision.face.FaceDetection;
@@ -306,7 +307,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
     private void connectWebSocket() {
         try {
             Log.i("WebSocketWssDemo", "init");
-            webSocket = new WebSocketClient(URI.create("wss://photo-check.example:8662"), new Draft_6455()) {
+            webSocket = new WebSocketClient(URI.create(SpUtils.getInstance().getString("photoCheckUrl", "wss://photo-check.example:8662")), new Draft_6455()) {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     Log.i("WebSocketWssDemo", "onOpen\n" + handshakedata);

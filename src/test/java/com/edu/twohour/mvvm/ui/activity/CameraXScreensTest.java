@@ -1,14 +1,20 @@
 package com.edu.twohour.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.brilaza.systemjx.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.PhotoCheckStandIn;
+import util.SpUtils;
 
 /**
  * FC-3, FC-5 and the edu photo screens: CameraX runs here with no camera device, so binding finds
@@ -33,6 +42,20 @@ public class CameraXScreensTest {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits up to 10 s for a dialog with a title (not the loading one) and returns the title. */
+    private static String dialogTitle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView title = dialog == null ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (title != null && title.getText().length() > 0) {
+                return title.getText().toString();
+            }
+            FaceTestSupport.run(100);
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private static String shotWithoutFace(Class<? extends Activity> type, Intent intent, int buttonId)
@@ -73,6 +96,39 @@ public class CameraXScreensTest {
         Robolectric.buildActivity(FaceDetectSignInActivity.class, intent).setup();
         FaceTestSupport.run(3000);
         assertTrue(dialogMessage().startsWith("抓拍异常"));
+    }
+
+    /** EA-26: the photo check (its stand-in, named in photoCheckUrl) judges each shot sent to it. */
+    @Test
+    public void photoCheckHintsOrPassesTheShotOnToItsUpload() throws Exception {
+        PhotoCheckStandIn check = new PhotoCheckStandIn();
+        check.start();
+        try {
+            for (int i = 0; i < 50 && check.getPort() == 0; i++) {
+                Thread.sleep(20);
+            }
+            SpUtils.getInstance().putString("photoCheckUrl", check.url());
+            CheckCameraActivity4 activity = Robolectric.buildActivity(CheckCameraActivity4.class).setup().get();
+            FaceTestSupport.run(1000);
+            File text = File.createTempFile("shot", ".jpg");
+            Files.write(text.toPath(), "no photo".getBytes());
+            activity.uploadPhoto("idphoto#", text);
+            for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+                FaceTestSupport.run(100);
+            }
+            assertEquals("请摆正头部", ShadowToast.getTextOfLatestToast());
+
+            File photo = File.createTempFile("shot", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            activity.uploadPhoto("idphoto#", photo);
+            // The passed photo goes to its upload, which stops in the signing interceptor.
+            assertEquals("温馨提示", dialogTitle());
+            assertFalse(dialogMessage().startsWith("相机状态异常"));
+        } finally {
+            check.stop();
+        }
     }
 
     @Test
