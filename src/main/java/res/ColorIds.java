@@ -12,4 +12,7 @@ public final class ColorIds {
     public static final int answerWrong = R.color.answer_wrong;
     public static final int optionChosen = R.color.option_chosen;
     public static final int optionNormal = R.color.option_normal;
+    public static final int JSWebView_menuActionShare = R.color.js_web_view_menu_action_share;
+    public static final int default_color = R.color.default_color;
+    public static final int theme_color = R.color.theme_color;
 }

@@ -25,4 +25,13 @@ public final class LayoutIds {
     public static final int popupSettings = R.layout.popup_settings;
     public static final int questionPopItem = R.layout.question_pop_item;
     public static final int start_dialog_layout = R.layout.start_dialog_layout;
+    public static final int activityCheckCamera = R.layout.activity_check_camera;
+    public static final int activity_face_detect = R.layout.activity_face_detect;
+    public static final int activity_face_detect_sign_in = R.layout.activity_face_detect_sign_in;
+    public static final int activity_face_detect_sign_in_live = R.layout.activity_face_detect_sign_in_live;
+    public static final int checkCameraActivity = R.layout.check_camera_activity;
+    public static final int dialogLoading = R.layout.loading;
+    public static final int dialog_loading = R.layout.loading;
+    public static final int layout_loading_dialog = R.layout.loading;
+    public static final int loadingDialog = R.layout.loading;
 }

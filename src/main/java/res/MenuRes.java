@@ -9,4 +9,5 @@ public final class MenuRes {
     }
 
     public static final int b = R.menu.b;
+    public static final int checkCamera = R.menu.check_camera;
 }

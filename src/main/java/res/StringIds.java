@@ -18,4 +18,6 @@ public final class StringIds {
     public static final int switchSoftDecoder = R.string.switch_soft_decoder;
     public static final int switchedToSoftwareDecoder = R.string.switched_to_software_decoder;
     public static final int tips = R.string.tips;
+    public static final int alertTitle = R.string.alert_title;
+    public static final int errorDialogTitle = R.string.error_dialog_title;
 }

@@ -1,7 +1,8 @@
-// Stand-in for ML Kit's InputImage (com.google.mlkit.vision.common), which no reachable registry
-// serves: it only carries the camera frame to the stand-in face detector.
+// Stand-in for ML Kit's InputImage (com.google.mlkit, not served): the image handed to the
+// stand-in face detector.
 package com.google.mlkit.vision.common;
 
+import android.graphics.Bitmap;
 import android.media.Image;
 
 public class InputImage {
@@ -9,6 +10,10 @@ public class InputImage {
     }
 
     public static InputImage fromMediaImage(Image image, int rotationDegrees) {
+        return new InputImage();
+    }
+
+    public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
         return new InputImage();
     }
 }

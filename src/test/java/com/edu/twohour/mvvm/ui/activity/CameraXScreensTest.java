@@ -1,0 +1,140 @@
+package com.edu.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import com.brilaza.systemjx.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PhotoCheckStandIn;
+import util.SpUtils;
+
+/**
+ * FC-3, FC-5 and the edu photo screens: CameraX runs here with no camera device, so binding finds
+ * no camera; the face gate refuses a shot and the automatic shot ends in the capture error dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraXScreensTest {
+
+    /** Waits up to 10 s for the screen's dialog, which may come from a camera thread. */
+    private static String dialogMessage() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+            FaceTestSupport.run(100);
+            Thread.sleep(80);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Waits up to 10 s for a dialog with a title (not the loading one) and returns the title. */
+    private static String dialogTitle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView title = dialog == null ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+            if (title != null && title.getText().length() > 0) {
+                return title.getText().toString();
+            }
+            FaceTestSupport.run(100);
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static String shotWithoutFace(Class<? extends Activity> type, Intent intent, int buttonId)
+            throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        FaceTestSupport.run(1000);
+        activity.findViewById(buttonId).performClick();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void checkCameraRouteRefusesAShotWithoutAFace() throws InterruptedException {
+        Intent intent = FaceTestSupport.route("/2h/CheckCamera", "id", null);
+        assertEquals(CheckCameraActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("未检测到人脸", shotWithoutFace(CheckCameraActivity.class, intent, R.id.capture_button));
+    }
+
+    @Test
+    public void idPhotoCameraRefusesAShotWithoutAFace() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckCameraActivity3.class);
+        assertEquals("未检测到人脸", shotWithoutFace(CheckCameraActivity3.class, intent, R.id.camera_capture_button));
+    }
+
+    @Test
+    public void studyCheckShotReportsTheCameraError() throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        Robolectric.buildActivity(FaceDetectActivity.class).setup();
+        FaceTestSupport.run(3000);
+        assertTrue(dialogMessage().startsWith("抓拍异常"));
+    }
+
+    @Test
+    public void signInFaceDetect2ShotReportsTheCameraError() throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        Intent intent = FaceTestSupport.route("/2h/signInFaceDetect2", "id", "r1");
+        assertEquals(FaceDetectSignInActivity.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildActivity(FaceDetectSignInActivity.class, intent).setup();
+        FaceTestSupport.run(3000);
+        assertTrue(dialogMessage().startsWith("抓拍异常"));
+    }
+
+    /** EA-26: the photo check (its stand-in, named in photoCheckUrl) judges each shot sent to it. */
+    @Test
+    public void photoCheckHintsOrPassesTheShotOnToItsUpload() throws Exception {
+        PhotoCheckStandIn check = new PhotoCheckStandIn();
+        check.start();
+        try {
+            for (int i = 0; i < 50 && check.getPort() == 0; i++) {
+                Thread.sleep(20);
+            }
+            SpUtils.getInstance().putString("photoCheckUrl", check.url());
+            CheckCameraActivity4 activity = Robolectric.buildActivity(CheckCameraActivity4.class).setup().get();
+            FaceTestSupport.run(1000);
+            File text = File.createTempFile("shot", ".jpg");
+            Files.write(text.toPath(), "no photo".getBytes());
+            activity.uploadPhoto("idphoto#", text);
+            for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
+                FaceTestSupport.run(100);
+            }
+            assertEquals("请摆正头部", ShadowToast.getTextOfLatestToast());
+
+            File photo = File.createTempFile("shot", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            activity.uploadPhoto("idphoto#", photo);
+            // The passed photo goes to its upload, which stops in the signing interceptor.
+            assertEquals("温馨提示", dialogTitle());
+            assertFalse(dialogMessage().startsWith("相机状态异常"));
+        } finally {
+            check.stop();
+        }
+    }
+
+    @Test
+    public void withoutCameraPermissionTheReasonIsShownFirst() throws InterruptedException {
+        Robolectric.buildActivity(FaceDetectActivity.class).setup();
+        FaceTestSupport.run(500);
+        assertEquals("用于获取拍照场景", dialogMessage());
+    }
+}
