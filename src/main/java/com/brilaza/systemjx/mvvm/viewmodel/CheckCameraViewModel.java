@@ -186,7 +186,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
                             // Failures are turned into a Resp with success false and the handler's
                             // message. Observers therefore see errors through the same LiveData as
                             // uploads.
-                            BaseResp emptyResp = new Resp<>();
+                            Resp<String> emptyResp = new Resp<>();
                             emptyResp.success = false;
                             emptyResp.message = message;
                             // 设置错误信息
@@ -253,7 +253,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
                     public void onError(Throwable e) {
                         // 使用辅助方法处理错误
                         AppUtils.handleError(e, null, message -> {
-                            BaseResp emptyResp = new Resp<>();
+                            Resp<String> emptyResp = new Resp<>();
                             emptyResp.success = false;
                             emptyResp.message = message;
                             // 设置错误信息

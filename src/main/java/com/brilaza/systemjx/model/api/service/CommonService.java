@@ -787,6 +787,15 @@ public interface CommonService {
     );
 
     /**
+     * 注销账号
+     */
+    @POST("crm/studentSignOutSelf.json")
+    Single<BaseResp> studentSignOutSelf(
+            @Header("TOKEN") String token,
+            @Body RequestBody requestBody
+    );
+
+    /**
      * 获取应用配置
      */
     @GET("issueHelper/getAppConfig.json")

@@ -293,11 +293,11 @@ public class CheckCameraActivity3 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_camera);
         faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
-                .c(2)
-                .b(2)
-                .d(2)
-                .e(1)
-                .a());
+                .setPerformanceMode(2)
+                .setLandmarkMode(2)
+                .setClassificationMode(2)
+                .setContourMode(1)
+                .build());
         // Permission prompts are started here, but camera setup does not wait for their outcome.
         requestPermissions(this);
         viewModel = new ViewModelProvider(this).get(CheckCameraViewModel.class);

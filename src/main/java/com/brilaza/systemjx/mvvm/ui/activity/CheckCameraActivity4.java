@@ -43,11 +43,9 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
-import task.TaskResult;
 
 import logging.LogUtils;
 
-import compress.ImageCompressor;
 
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.mvvm.viewmodel.CheckCameraViewModel;
@@ -55,10 +53,12 @@ import com.edu.common.model.entity.Resp;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
@@ -82,6 +82,7 @@ import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 
 import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 import utils.ToastUtils;
@@ -199,7 +200,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
                             })
                             .addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                                 @Override
-                                public void onComplete(@NonNull TaskResult<List<Face>> task) {
+                                public void onComplete(@NonNull Task<List<Face>> task) {
                                     // Closing in the completion listener releases the frame after
                                     // both success and failure; CameraX holds back later analysis
                                     // frames until the current one is closed.
@@ -254,7 +255,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         try {
             // The filter skips empty paths and .gif files. ignoreBy(100) sets the size threshold
             // passed to the compressor.
-            ImageCompressor
+            Luban
                     .with(this)
                     .load(file)
                     .ignoreBy(100)
@@ -676,12 +677,12 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         };
 
         //构造人脸探测器
-        faceDetector = xb.a_2.a(new FaceDetectorOptions.Builder()
-                .c(2)
-                .b(2)
-                .d(2)
-                .e(1)
-                .a());
+        faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
+                .setPerformanceMode(2)
+                .setLandmarkMode(2)
+                .setClassificationMode(2)
+                .setContourMode(1)
+                .build());
 
         // Request camera permissions
         requestCameraPermission(this);

@@ -42,7 +42,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import logging.LogUtils;
 
-import compress.ImageCompressor;
 
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.mvvm.viewmodel.CheckCameraViewModel;
@@ -59,6 +58,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 import utils.ToastUtils;
@@ -382,7 +382,7 @@ public class CheckIdCardCameraActivity extends AppCompatActivity {
         String filePath = this.getCacheDir().getAbsolutePath();
         System.out.println("_Path->" + filePath);
         try {
-            ImageCompressor.with(this)
+            Luban.with(this)
                     .load(file)
                     .ignoreBy(100)
                     .setTargetDir(filePath)
@@ -402,7 +402,7 @@ public class CheckIdCardCameraActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(File compressedImageFile) {
+                        public void onSuccess(File compressedImageFile) {
                             // Both fields are written before the upload is posted. uploadImage
                             // therefore always sees the values from this capture.
                             imagePath = compressedImageFile.getAbsolutePath();

@@ -39,8 +39,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import logging.LogUtils;
 
-import ci.ImageCompressor;
-
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.FaceDetect;
 import com.brilaza.systemjx.mvvm.viewmodel.LoginFaceDetectViewModel;
@@ -58,6 +56,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 import utils.ToastUtils;
@@ -141,7 +140,7 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 		String path = getCacheDir().getAbsolutePath();
 		System.out.println("_Path->" + path);
 		try {
-			ImageCompressor.with(this)
+			Luban.with(this)
 					.load(file)
 					.ignoreBy(100)
 					.setTargetDir(path)

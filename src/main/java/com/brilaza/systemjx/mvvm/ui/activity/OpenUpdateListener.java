@@ -1,5 +1,6 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,10 +8,10 @@ import android.net.Uri;
 import com.edu.common.model.entity.Update;
 
 class OpenUpdateListener implements DialogInterface.OnClickListener {
-    final MainJxNewActivity activity;
+    final Activity activity;
     final Update update;
 
-    OpenUpdateListener(MainJxNewActivity activity, Update update) {
+    OpenUpdateListener(Activity activity, Update update) {
         this.activity = activity;
         this.update = update;
     }

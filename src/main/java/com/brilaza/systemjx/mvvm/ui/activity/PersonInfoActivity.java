@@ -86,10 +86,10 @@ public class PersonInfoActivity extends AppCompatActivity {
         if (resp.success && resp.data != null) {
             // 头像
             if (resp.data.headUrl != null && resp.data.headUrl.startsWith("http")) {
-                Glide.w(this)
-                        .s(resp.data.headUrl).c0(R.drawable.shape_avatar_person)
-                        .g()
-                        .D0(avatarView);
+                Glide.with(this)
+                        .load(resp.data.headUrl).placeholder(R.drawable.shape_avatar_person)
+                        .circleCrop()
+                        .into(avatarView);
             }
         }
     }

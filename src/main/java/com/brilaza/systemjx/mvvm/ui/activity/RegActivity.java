@@ -274,7 +274,7 @@ public class RegActivity extends AppCompatActivity {
                     captchaDialog.dismiss();
                     // The code is requested only from this callback, after the slider check
                     // passes, and the dialog is dismissed first.
-                    viewModel.sendCode(phoneEdit.getText().toString().trim(), "yes");
+                    viewModel.sendSms(phoneEdit.getText().toString().trim(), "yes");
                     return "验证通过,耗时" + times + "毫秒";
                 }
 
@@ -354,7 +354,7 @@ public class RegActivity extends AppCompatActivity {
         CharSequence span = new SpanUtils().append("请绑定").append("【出行助手】").setForegroundColor(0xFF1480FF).append("微信公众号").create();
         serverText.setText(span);
         serverText.setOnClickListener(this::onWechatClicked);
-        viewModel.getSendCodeResult().observe(this, this::onSendCodeResult);
+        viewModel.getSmsResult().observe(this, this::onSendCodeResult);
     }
 
     private void hideSoftKeyboard() {
@@ -448,9 +448,9 @@ public class RegActivity extends AppCompatActivity {
      * pair.second carries the id and phone that are passed to the login route after a successful
      * registration.
      */
-    private void onRegisterResult(Pair<Resp<String>, Pair<String, String>> pair) {
+    private void onRegisterResult(Pair<Resp<Object>, Pair<String, String>> pair) {
         // 注册结果回调
-        Resp<String> result = pair.first;
+        Resp<Object> result = pair.first;
         if (result != null) {
             AlertDialog dialog;
             if (result.success) {
@@ -536,7 +536,7 @@ public class RegActivity extends AppCompatActivity {
         // The account name is copied to the clipboard before WeChat is launched, so the user can
         // paste it there. If the launcher activity cannot be found, the exception is caught and a
         // toast is shown.
-        if (AppInstallUtils.isWeChatInstalled(RegActivity.this)) {
+        if (AppInstallUtils.isWechatInstalled(RegActivity.this)) {
             try {
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText("出行助手");

@@ -204,7 +204,7 @@ public class RegActivity2 extends AppCompatActivity {
                 if ("1".equals(((Item) this.idTypeSpinner.getSelectedItem()).code)) {
                     // This sends the local file from the "file" extra, while idCardPhotoPath holds
                     // the uploaded path from "path".
-                    this.viewModel.recognizeIdPhoto(((Item) this.idTypeSpinner.getSelectedItem()).id, new File(tokenImgFile));
+                    this.viewModel.uploadIdPhoto(((Item) this.idTypeSpinner.getSelectedItem()).id, new File(tokenImgFile));
                 }
             } else {
                 ToastUtils.show("读取图片失败");
@@ -282,7 +282,7 @@ public class RegActivity2 extends AppCompatActivity {
                     // The resend countdown starts as soon as the request is sent, before the
                     // result is known. A failed send still locks the button for three minutes.
                     RegActivity2.this.countdownTimer.start();
-                    RegActivity2.this.viewModel.sendVerifyCode(idNo);
+                    RegActivity2.this.viewModel.loadWxQrCode(idNo);
                 }
 
             }
@@ -353,8 +353,8 @@ public class RegActivity2 extends AppCompatActivity {
 
     }
 
-    private void onRegisterResult(Pair<Resp<String>, Pair<String, String>> result) {
-        Resp<String> resp = (Resp)result.first;
+    private void onRegisterResult(Pair<Resp<Object>, Pair<String, String>> result) {
+        Resp<Object> resp = (Resp)result.first;
         if (resp != null) {
             Dialog dialog;
             if (resp.success) {
@@ -442,7 +442,7 @@ public class RegActivity2 extends AppCompatActivity {
                             // The id type's id must be a numeric string, because parseInt throws
                             // otherwise. Gender is sent as 1 for man and 2 for anything else. The
                             // verification code is sent even when empty.
-                            this.viewModel.register(Integer.parseInt(this.selectedIdType.id), this.idNumber, this.phoneNumber, null, "0573", this.realName, null, this.manRadio.isChecked() ? 1 : 2, this.verifyCodeEdit.getText().toString(), this.idCardPhotoPath);
+                            this.viewModel.registerWithIdCard(Integer.parseInt(this.selectedIdType.id), this.idNumber, this.phoneNumber, null, "0573", this.realName, null, this.manRadio.isChecked() ? 1 : 2, this.verifyCodeEdit.getText().toString(), this.idCardPhotoPath);
                         }
                     } else {
                         ToastUtils.show("请输入手机号码");
