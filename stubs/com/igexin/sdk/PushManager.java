@@ -1,5 +1,5 @@
-// Stand-in for the Getui push SDK's PushManager. No push service is here: the client never
-// registers, so its client id stays empty.
+// Stand-in for the Getui push SDK's PushManager (com.igexin.sdk, not served; a vendor push service):
+// no push service runs, so the client never registers and its client id stays empty.
 package com.igexin.sdk;
 
 import android.content.Context;

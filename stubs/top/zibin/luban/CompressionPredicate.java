@@ -1,4 +1,4 @@
-// Stand-in for Luban's CompressionPredicate (Luban is not served): tells which paths to compress.
+// Stand-in for Luban's CompressionPredicate (top.zibin:Luban, not served): which paths to compress.
 package top.zibin.luban;
 
 public interface CompressionPredicate {

@@ -1,4 +1,4 @@
-// Stand-in for Luban's OnCompressListener (Luban is not served).
+// Stand-in for Luban's OnCompressListener (top.zibin:Luban, not served).
 package top.zibin.luban;
 
 import java.io.File;

@@ -4,15 +4,17 @@ package com.google.mlkit.vision.common;
 import android.media.Image;
 
 public class InputImage {
-    private final Image image;
     private final int rotationDegrees;
 
-    private InputImage(Image image, int rotationDegrees) {
-        this.image = image;
+    private InputImage(int rotationDegrees) {
         this.rotationDegrees = rotationDegrees;
     }
 
     public static InputImage fromMediaImage(Image image, int rotationDegrees) {
-        return new InputImage(image, rotationDegrees);
+        return new InputImage(rotationDegrees);
+    }
+
+    public int getRotationDegrees() {
+        return rotationDegrees;
     }
 }

@@ -1,11 +1,8 @@
-// Stand-in for ML Kit's FaceDetection entry point (ML Kit is not served).
+// Stand-in for ML Kit's FaceDetection (ML Kit is not served): hands out the stand-in detector.
 package com.google.mlkit.vision.face;
 
-public final class FaceDetection {
-    private FaceDetection() {
-    }
-
+public class FaceDetection {
     public static FaceDetector getClient(FaceDetectorOptions options) {
-        return new FaceDetector(options);
+        return new FaceDetector();
     }
 }

@@ -787,15 +787,6 @@ public interface CommonService {
     );
 
     /**
-     * 注销账号
-     */
-    @POST("crm/studentSignOutSelf.json")
-    Single<BaseResp> studentSignOutSelf(
-            @Header("TOKEN") String token,
-            @Body RequestBody requestBody
-    );
-
-    /**
      * 获取应用配置
      */
     @GET("issueHelper/getAppConfig.json")
@@ -875,4 +866,7 @@ public interface CommonService {
     @POST("issueHelper/DriverSchool/nearLocation.json")
     Single<Resp<List<MapSignInBean>>> nearLocation(@Header("TOKEN") String token, @Body RequestBody requestBody);
 
+
+    @POST("crm/studentSignOutSelf.json")
+    Single<BaseResp> studentSignOutSelf(@Header("TOKEN") String token, @Body RequestBody body);
 }

@@ -43,9 +43,11 @@ import androidx.camera.view.PreviewView;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
+import compress.ImageCompressor;
 
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.mvvm.viewmodel.CheckCameraViewModel;
@@ -53,7 +55,6 @@ import com.edu.common.model.entity.Resp;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.mlkit.vision.common.InputImage;
@@ -82,7 +83,6 @@ import org.java_websocket.drafts.Draft_6455;
 import org.java_websocket.handshake.ServerHandshake;
 
 import top.zibin.luban.CompressionPredicate;
-import top.zibin.luban.Luban;
 import top.zibin.luban.OnCompressListener;
 
 import utils.ToastUtils;
@@ -255,7 +255,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         try {
             // The filter skips empty paths and .gif files. ignoreBy(100) sets the size threshold
             // passed to the compressor.
-            Luban
+            ImageCompressor
                     .with(this)
                     .load(file)
                     .ignoreBy(100)
@@ -678,10 +678,10 @@ public class CheckCameraActivity4 extends AppCompatActivity {
 
         //构造人脸探测器
         faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
-                .setPerformanceMode(2)
-                .setLandmarkMode(2)
+                .setContourMode(2)
                 .setClassificationMode(2)
-                .setContourMode(1)
+                .setLandmarkMode(2)
+                .setPerformanceMode(1)
                 .build());
 
         // Request camera permissions

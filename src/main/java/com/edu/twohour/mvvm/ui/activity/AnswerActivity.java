@@ -319,7 +319,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
     collectIcon.setImageResource(collected ? DrawableIds.collected : DrawableIds.uncollected);
   }
 
-  public static void launch(Context context, String userType) {
+  public static void start(Context context, String userType) {
     Intent intent = new Intent(context, AnswerActivity.class);
     intent.putExtra("userType", userType);
     context.startActivity(intent);
@@ -594,7 +594,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
 
   @Override
   public void loadImage(ImageView imageView, String url) {
-    Glide.with(imageView).load(url).c0(DrawableIds.imagePlaceholder).l(DrawableIds.imageError).into(imageView);
+    Glide.with(imageView).load(url).placeholder(DrawableIds.imagePlaceholder).error(DrawableIds.imageError).into(imageView);
   }
 
   /**

@@ -23,14 +23,17 @@ import android.text.style.ClickableSpan;
 import android.util.Pair;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.brilaza.systemjx.R;
+import com.brilaza.systemjx.model.entity.IdPhotoTextBean;
 import com.brilaza.systemjx.model.entity.Item;
 import com.brilaza.systemjx.mvvm.viewmodel.RegViewModel;
 import com.edu.common.model.entity.Resp;
@@ -160,6 +163,18 @@ public class RegActivityTest {
                 new Intent().putExtra("path", "idcard/1.jpg").putExtra("file", photo.getPath()));
         // A resident ID card (code 1) is sent for its text; the request fails before it leaves.
         assertNotNull(awaitToast());
+
+        // The text read off the card fills the form; only "女" picks female.
+        Resp<IdPhotoTextBean> text = new Resp<>();
+        text.success = true;
+        text.data = new IdPhotoTextBean();
+        text.data.idNumber = "330402199001011234";
+        text.data.userRealName = "李四";
+        text.data.sex = "女";
+        new ViewModelProvider(activity).get(RegViewModel.class).getIdPhotoText().setValue(text);
+        assertEquals("李四", ((TextView) activity.findViewById(R.id.ed_name)).getText().toString());
+        assertEquals("330402199001011234", ((TextView) activity.findViewById(R.id.edIdNo)).getText().toString());
+        assertTrue(((RadioButton) activity.findViewById(R.id.rb_woman)).isChecked());
     }
 
     @Test
