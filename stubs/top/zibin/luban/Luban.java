@@ -1,6 +1,6 @@
-// Stand-in for the Luban image compressor (not served): re-encodes each picture as JPEG with
-// Bitmap.compress into the target directory, off the main thread, and reports on the main thread.
-// Files under ignoreBy KB, or that the filter refuses, are handed on as they are.
+// Stand-in for Luban (top.zibin.luban), which no reachable registry serves: the same builder; it
+// scales the picture down and writes it as a JPEG with Bitmap.compress on a worker thread, and
+// reports on the main thread as Luban does.
 package top.zibin.luban;
 
 import android.content.Context;
@@ -12,86 +12,86 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
-public final class Luban {
-    private final Context context;
-    private final List<File> files = new ArrayList<>();
-    private int ignoreBy = 100;
-    private String targetDir;
-    private CompressionPredicate filter;
-    private OnCompressListener listener;
+public class Luban {
 
-    private Luban(Context context) {
-        this.context = context;
+    public static Builder with(Context context) {
+        return new Builder(context);
     }
 
-    public static Luban with(Context context) {
-        return new Luban(context);
-    }
+    public static class Builder {
+        private final Context context;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private File file;
+        private int ignoreBy = 100;
+        private String targetDir;
+        private CompressionPredicate predicate;
+        private OnCompressListener listener;
 
-    public Luban load(File file) {
-        files.add(file);
-        return this;
-    }
-
-    public Luban ignoreBy(int size) {
-        ignoreBy = size;
-        return this;
-    }
-
-    public Luban setTargetDir(String dir) {
-        targetDir = dir;
-        return this;
-    }
-
-    public Luban filter(CompressionPredicate predicate) {
-        filter = predicate;
-        return this;
-    }
-
-    public Luban setCompressListener(OnCompressListener listener) {
-        this.listener = listener;
-        return this;
-    }
-
-    public void launch() {
-        Handler main = new Handler(Looper.getMainLooper());
-        if (listener != null) {
-            main.post(listener::onStart);
+        Builder(Context context) {
+            this.context = context;
         }
-        new Thread(() -> {
-            for (File file : files) {
+
+        public Builder load(File file) {
+            this.file = file;
+            return this;
+        }
+
+        /** Files of at most this many KB are handed back as they are. */
+        public Builder ignoreBy(int size) {
+            this.ignoreBy = size;
+            return this;
+        }
+
+        public Builder setTargetDir(String targetDir) {
+            this.targetDir = targetDir;
+            return this;
+        }
+
+        /** Files the predicate refuses are handed back as they are. */
+        public Builder filter(CompressionPredicate predicate) {
+            this.predicate = predicate;
+            return this;
+        }
+
+        public Builder setCompressListener(OnCompressListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public void launch() {
+            handler.post(listener::onStart);
+            new Thread(() -> {
                 try {
-                    File out = compress(file);
-                    if (listener != null) {
-                        main.post(() -> listener.onSuccess(out));
-                    }
-                } catch (IOException e) {
-                    if (listener != null) {
-                        main.post(() -> listener.onError(e));
-                    }
+                    File result = compress();
+                    handler.post(() -> listener.onSuccess(result));
+                } catch (Exception e) {
+                    handler.post(() -> listener.onError(e));
                 }
-            }
-        }).start();
-    }
+            }).start();
+        }
 
-    private File compress(File file) throws IOException {
-        String path = file.getAbsolutePath();
-        if ((filter != null && !filter.apply(path)) || file.length() <= ignoreBy * 1024L) {
-            return file;
+        private File compress() throws IOException {
+            if (predicate != null && !predicate.apply(file.getAbsolutePath())
+                    || file.length() <= (ignoreBy << 10)) {
+                return file;
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            int longSide = Math.max(options.outWidth, options.outHeight);
+            options.inJustDecodeBounds = false;
+            options.inSampleSize = Math.max(1, longSide / 1280);
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            if (bitmap == null) {
+                throw new IOException("not an image: " + file);
+            }
+            File dir = new File(targetDir != null ? targetDir : context.getCacheDir().getPath());
+            File out = new File(dir, System.currentTimeMillis() + "" + (int) (Math.random() * 1000) + ".jpg");
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
+            }
+            return out;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap == null) {
-            throw new IOException("not an image: " + path);
-        }
-        File dir = new File(targetDir != null ? targetDir : context.getCacheDir().getAbsolutePath());
-        dir.mkdirs();
-        File out = new File(dir, System.currentTimeMillis() + "_" + file.getName().replaceAll("\\.\\w+$", "") + ".jpg");
-        try (FileOutputStream stream = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, stream);
-        }
-        return out;
     }
 }

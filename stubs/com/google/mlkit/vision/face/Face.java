@@ -1,4 +1,4 @@
-// Stand-in for ML Kit's Face (ML Kit is not served): one detected face.
+// Stand-in for ML Kit's Face (com.google.mlkit.vision.face), which no reachable registry serves.
 package com.google.mlkit.vision.face;
 
 public class Face {

@@ -56,7 +56,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.app.MyTinkerApp;
-import com.brilaza.systemjx.model.entity.Data;
 import com.brilaza.systemjx.model.entity.FaceConfigBean;
 import com.brilaza.systemjx.model.entity.Item;
 import com.brilaza.systemjx.model.entity.SignDetailsBean;
@@ -65,6 +64,7 @@ import com.brilaza.systemjx.mvvm.ui.service.MyService;
 import com.brilaza.systemjx.mvvm.viewmodel.SignInViewModel;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
+import com.edu.twohour.model.entity.Data;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.text.SimpleDateFormat;
@@ -308,7 +308,7 @@ public class SignInActivity extends AppCompatActivity {
 
 
         // Only the first fix after a sign action starts the server check. startSign and
-        // onSignOutClick reset recordId to null, so each user action submits once.
+        // onItemClick reset recordId to null, so each user action submits once.
         if (recordId == null) {
             // The record id is built on the client as the user token followed by the current
             // milliseconds. For example, token "abc" at 1000 ms gives "abc1000". Setting it here
