@@ -1,4 +1,5 @@
-// Stand-in for the Getui push SDK's PushManager (com.igexin.sdk, not served; a vendor push service): no push service runs, so there is no client id.
+// Stand-in for the Getui push SDK's PushManager (com.igexin.sdk, not served; a vendor push service):
+// no push service runs, so the client never registers and its client id stays empty.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -11,6 +12,6 @@ public class PushManager {
     }
 
     public String getClientid(Context context) {
-        return null;
+        return "";
     }
 }

@@ -87,7 +87,7 @@ public class PersonInfoActivity extends AppCompatActivity {
             // 头像
             if (resp.data.headUrl != null && resp.data.headUrl.startsWith("http")) {
                 Glide.with(this)
-                        .load(resp.data.headUrl).error(R.drawable.shape_avatar_person)
+                        .load(resp.data.headUrl).placeholder(R.drawable.shape_avatar_person)
                         .circleCrop()
                         .into(avatarView);
             }
