@@ -9,7 +9,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.brilaza.systemjx.model.entity.GeoInfo;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.google.gson.Gson;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -32,7 +34,7 @@ public class AddressPicker {
     private List<List<String>> cityNames;
     private List<List<List<String>>> areaNames;
 
-    private m3.b_2 optionsView;
+    private OptionsPickerView optionsView;
 
     private Activity activity;
     private TextView textView;
@@ -166,9 +168,9 @@ public class AddressPicker {
         // callback reads the textView field, so it writes to the view from the latest setup.
         if (optionsView == null) {
             //条件选择器初始化
-            optionsView = new j3.a_2(activity, new OnOptionsSelectListener() {
+            optionsView = new OptionsPickerBuilder(activity, new OnOptionsSelectListener() {
                 @Override
-                public void a(int options1, int options2, int options3, View v) {
+                public void onOptionsSelect(int options1, int options2, int options3, View v) {
                     //返回的分别是三个级别的选中位置
                     StringBuilder builder = new StringBuilder();
                     builder.append(options1Items.get(options1).getPickerViewText());
@@ -183,16 +185,16 @@ public class AddressPicker {
                     textView.setText(builder.toString());
                 }
             })
-                    .e("城市选择")
-                    .c(Color.BLACK)
-                    .d(Color.BLACK)
-                    .b(20)
-                    .a();
+                    .setTitleText("城市选择")
+                    .setDividerColor(Color.BLACK)
+                    .setTextColorCenter(Color.BLACK)
+                    .setContentTextSize(20)
+                    .build();
 
-            optionsView.z(options1Items, options2Items, options3Items);
+            optionsView.setPicker(options1Items, options2Items, options3Items);
         }
 
-        optionsView.u();
+        optionsView.show();
     }
 
     public List<GeoInfo> getGeoInfos() {

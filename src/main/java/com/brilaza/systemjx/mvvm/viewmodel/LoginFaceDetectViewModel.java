@@ -59,7 +59,7 @@ public class LoginFaceDetectViewModel extends AndroidViewModel {
      * Builds the JSON body with idNumber, resourceKey and capturePhoto, and returns the login call
      * for flatMap. The subscriber treats the emission as BaseResp.
      */
-    private SingleSource submitLoginCapture(String idNumber, String image64) throws Throwable {
+    private SingleSource<BaseResp> submitLoginCapture(String idNumber, String image64) throws Throwable {
         HashMap<String, Object> data = new HashMap<>();
         data.put("idNumber", idNumber);
         data.put("resourceKey", "faceLogin");

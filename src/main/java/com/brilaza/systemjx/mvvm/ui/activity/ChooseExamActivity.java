@@ -53,9 +53,9 @@ import com.edu.common.app.utils.SizeUtils;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
@@ -65,7 +65,9 @@ import java.util.List;
 import java.util.Map;
 
 import logging.LogUtils;
-import lf.ImageEngine;
+import engine.GlideImageEngine;
+import picker.MediaPicker;
+import picker.MediaTypes;
 import app.config.StatusBarUtil;
 import app.dialog.DotPhotoDialog;
 import utils.ToastUtils;
@@ -246,7 +248,7 @@ public class ChooseExamActivity extends AppCompatActivity {
         // 备份当前筛选条件
         committedCodeBackup = committedCode;
         examCodeBackup = examCode;
-        sortType = sortTypeBackup;
+        sortTypeBackup = sortType;
 
         // 显示弹窗
         showFilterPopup();
@@ -416,7 +418,7 @@ public class ChooseExamActivity extends AppCompatActivity {
         // fixed delay, not when the data arrives.
         loadExams();
         // 延迟结束加载动画
-        refreshLayout.c(1000);
+        refreshLayout.finishLoadMore(1000);
     }
 
     /**
@@ -576,11 +578,11 @@ public class ChooseExamActivity extends AppCompatActivity {
                 pageNumber = 1;
                 loadExams();
                 // 延迟结束刷新动画
-                refreshLayout.b(1000);
+                refreshLayout.finishRefresh(1000);
             }
         });
         // 上拉加载更多监听
-        refreshLayout.y(this::onLoadMore);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         // 考试列表适配器初始化
         listRecyclerView = findViewById(R.id.rv_list);
@@ -871,7 +873,7 @@ public class ChooseExamActivity extends AppCompatActivity {
             // positive longitude arrives.
             MyTinkerApp.getInstance().stopLocation();
             // 注册定位完成回调
-            MyTinkerApp.getInstance().setLocationListener(this::retryLocationLoad);
+            MyTinkerApp.getInstance().setOnLocationListener(this::retryLocationLoad);
             // 触发定位
             MyTinkerApp.getInstance().startLocation();
         }
@@ -891,20 +893,20 @@ public class ChooseExamActivity extends AppCompatActivity {
         // The request code 153 at the end of this chain must match the check in onActivityResult.
         // The authority given to CaptureStrategy has to match the FileProvider declared for the
         // app.
-        kf.a_2.c(this)
-                .a(kf.b_2.g())
-                .c(true)
-                .j(true)
-                .a(true)
-                .b(new CaptureStrategy(true, "com.brilaza.systemjx.fileProvider", "pic"))
-                .g(1)
-                .e(SizeUtils.dp2px(120.0f))
-                .h(-1)
-                .k(R.style.Matisse_Dracula)
-                .l(0.85f)
-                .f(new ImageEngine())
-                .i(true)
-                .d(153);
+        MediaPicker.from(this)
+                .choose(MediaTypes.all())
+                .countable(true)
+                .showSingleMediaType(true)
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(true, "com.brilaza.systemjx.fileProvider", "pic"))
+                .maxSelectable(1)
+                .gridExpectedSize(SizeUtils.dpToPx(120.0f))
+                .restrictOrientation(-1)
+                .theme(R.style.Matisse_Dracula)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideImageEngine())
+                .originalEnable(true)
+                .forResult(153);
     }
 
     /**
@@ -982,12 +984,12 @@ public class ChooseExamActivity extends AppCompatActivity {
             // code. Otherwise it goes by examCode with no committedCode. The search text and
             // location are read fresh on each call.
             if (presetItems.get(i).code.equals(examCode)) {
-                viewModel.queryNearSchools(committedCode, null, searchView.getText().toString(), "3", MyTinkerApp.getInstance().longitude, MyTinkerApp.getInstance().latitude, sortType, pageNumber);
+                viewModel.queryNearSchools(committedCode, null, searchView.getText().toString(), "3", MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude, sortType, pageNumber);
                 return;
             }
         }
         // 非预设考场使用examCode
-        viewModel.queryNearSchools(null, examCode, searchView.getText().toString(), "3", MyTinkerApp.getInstance().longitude, MyTinkerApp.getInstance().latitude, sortType, pageNumber);
+        viewModel.queryNearSchools(null, examCode, searchView.getText().toString(), "3", MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude, sortType, pageNumber);
     }
 
     @Override
@@ -999,7 +1001,7 @@ public class ChooseExamActivity extends AppCompatActivity {
         // path is uploaded.
         if (requestCode == 153) {
             // 获取选中的照片路径
-            File file = new File((String) kf.a_2.f(data).get(0));
+            File file = new File((String) MediaPicker.getSelectedPaths(data).get(0));
             // 触发照片上传
             viewModel.uploadPhoto(file);
         }

@@ -43,9 +43,9 @@ import com.brilaza.systemjx.mvvm.ui.adapter.ChangeSchoolRequestMenuAdapter;
 import com.brilaza.systemjx.mvvm.ui.adapter.ChangeSchoolRequestMenuItemAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.ChangeSchoolViewModel;
 import com.edu.common.model.entity.Resp;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -479,7 +479,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
     private void onScreenClick(View v) {
         tempDriverCode = driverTypeCode;
         tempNearbyCode = nearbyCode;
-        sortCode = tempSortCode;
+        tempSortCode = sortCode;
         showFilterPopup();
     }
 

@@ -54,9 +54,9 @@ import com.edu.common.app.utils.SizeUtils;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
@@ -420,7 +420,7 @@ public class ChooseTestActivity extends AppCompatActivity {
      */
     private void onRefreshLoad(@NonNull RefreshLayout refreshLayout) {
         requestTestList();
-        refreshLayout.c(1000);
+        refreshLayout.finishLoadMore(1000);
     }
 
     private android.app.AlertDialog permissionDialog;
@@ -499,7 +499,7 @@ public class ChooseTestActivity extends AppCompatActivity {
     private void openCameraPicker() {
         MediaPicker.from(this).choose(MediaTypes.all()).countable(true).showSingleMediaType(true).capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.brilaza.systemjx.fileProvider", "pic")).maxSelectable(1)
-                .gridExpectedSize(SizeUtils.dp2px(120.0F)).restrictOrientation(-1)
+                .gridExpectedSize(SizeUtils.dpToPx(120.0F)).restrictOrientation(-1)
                 .theme(R.style.Matisse_Dracula).thumbnailScale(0.85f).imageEngine(new GlideImageEngine())
                 .originalEnable(true).forResult(153);
     }
@@ -586,11 +586,11 @@ public class ChooseTestActivity extends AppCompatActivity {
                 // Pull-to-refresh restarts from page 1.
                 page = 1;
                 requestTestList();
-                refreshLayout.b(1000);
+                refreshLayout.finishRefresh(1000);
             }
         });
 
-        refreshLayout.y(this::onRefreshLoad);
+        refreshLayout.setOnLoadMoreListener(this::onRefreshLoad);
 
         schoolList = findViewById(R.id.rv_list);
         schoolList.setLayoutManager(new LinearLayoutManager(this));
@@ -746,7 +746,7 @@ public class ChooseTestActivity extends AppCompatActivity {
     private void onScreenClick(View view) {
         pendingAreaCode = areaCode;
         pendingSelectedCode = selectedCode;
-        filterType = pendingFilterType;
+        pendingFilterType = filterType;
         showPopupMenu();
     }
 
@@ -779,7 +779,7 @@ public class ChooseTestActivity extends AppCompatActivity {
             // Stop, register the callback, then start, in that order, so that the callback is in
             // place before a fix can be delivered. The callback only re-enters
             // checkLocationAndLoad.
-            MyTinkerApp.getInstance().setLocationCallback(() -> retryLocation());
+            MyTinkerApp.getInstance().setOnLocationListener(() -> retryLocation());
             MyTinkerApp.getInstance().startLocation();
         } else {
             requestTestList();

@@ -397,7 +397,7 @@ public class MainJxPositionActivity extends AppCompatActivity {
         initView();
         initData();
         viewModel = new ViewModelProvider(this).get(MainJxViewModel.class);
-        viewModel.getLoadingLiveData().observe(this, this::setLoadingVisible);
+        viewModel.getLoading().observe(this, this::setLoadingVisible);
         viewModel.progressList.observe(this, this::onPositionsLoaded);
         viewModel.getActionDetail().observe(this, this::onActionDetailResult);
         // Guarantees the first response fills the top-level list.

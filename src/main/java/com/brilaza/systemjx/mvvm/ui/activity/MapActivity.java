@@ -62,9 +62,9 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         if ("4.9E-324".equals(lat) || MyTinkerApp.getInstance().latitude <= 0) {
             // Without a fix, location starts and the callback re-enters this method, which moves
             // the camera once a fix exists.
-            MyTinkerApp.getInstance().initLocation();
+            MyTinkerApp.getInstance().stopLocation();
 
-            MyTinkerApp.getInstance().setLocationCallback(() -> onLocationReady());
+            MyTinkerApp.getInstance().setOnLocationListener(() -> onLocationReady());
             MyTinkerApp.getInstance().startLocation();
         } else {
 
@@ -84,7 +84,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             // Replaces the list with the single address of the reverse-geocode result. A null
             // result leaves the list unchanged.
             poiItemList.add(0, new PoiItem(bean.result.addressComponent.county_code, new LatLonPoint(bean.result.location.lat, bean.result.location.lon), bean.result.addressComponent.address, bean.result.formatted_address));
-            addressAdapter.P(poiItemList);
+            addressAdapter.setNewData(poiItemList);
         }
 
     }
@@ -117,7 +117,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                 // Each time the map settles, its center is reverse-geocoded. The result arrives
                 // through the location LiveData and refills the list.
                 LatLng ll = cameraPosition.target;
-                viewModel.queryLocationInfo(ll.latitude, ll.longitude);
+                viewModel.reportLocation(ll.latitude, ll.longitude);
             }
         });
     }
@@ -137,8 +137,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
         addressAdapter = new BaseQuickAdapter<PoiItem, BaseViewHolder>(R.layout.item_maplocation_msg) {
             @Override
             protected void convert(BaseViewHolder viewHolder, PoiItem item) {
-                viewHolder.f(R.id.tvTitle, item.getTitle());
-                viewHolder.f(R.id.tvContent, item.getSnippet());
+                viewHolder.setText(R.id.tvTitle, item.getTitle());
+                viewHolder.setText(R.id.tvContent, item.getSnippet());
                 // Re-set on every bind so the listener always captures the item currently shown in
                 // this row.
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -127,13 +127,13 @@ public class MapSchoolActivity extends AppCompatActivity implements View.OnClick
         // A latitude whose string form is "4.9E-324" (Double.MIN_VALUE) or that is not positive
         // counts as no fix yet, so a southern-hemisphere fix is treated the same way.
         if ("4.9E-324".equals("" + MyTinkerApp.getInstance().latitude) || MyTinkerApp.getInstance().latitude <= 0.0) {
-            MyTinkerApp.getInstance().prepareLocation();
+            MyTinkerApp.getInstance().stopLocation();
             // The callback re-enters this method through refreshMap, so each delivered location is
             // checked again and, while there is still no fix, another request is made.
-            MyTinkerApp.getInstance().setLocationCallback(() -> {
+            MyTinkerApp.getInstance().setOnLocationListener(() -> {
                 refreshMap();
             });
-            MyTinkerApp.getInstance().requestLocation();
+            MyTinkerApp.getInstance().startLocation();
         } else {
             // The camera centres on the midpoint between the device and the school; the zoom uses
             // distance / 5, so 3000 m gives 600 and zoom level 13.
@@ -193,7 +193,7 @@ public class MapSchoolActivity extends AppCompatActivity implements View.OnClick
                     poiItem.result.formatted_address // address
             );
             localPois.add(0, currentItem); // 将当前选项添加到列表顶部
-            poiAdapter.P(localPois);
+            poiAdapter.setNewData(localPois);
         }
     }
 
@@ -280,7 +280,7 @@ public class MapSchoolActivity extends AppCompatActivity implements View.OnClick
         // copied and the distance is recomputed.
         initView();
         initMap();
-        loginViewModel.getLocationInfo().observe(this, this::updatePoiList);
+        loginViewModel.getLocationLiveData().observe(this, this::updatePoiList);
     }
 
     @Override

@@ -27,9 +27,9 @@ import com.brilaza.systemjx.mvvm.ui.adapter.OrderListAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.OrderViewModel;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class OrderListActivity extends AppCompatActivity {
         // This asks for the current page. After a null result page has not advanced, so the same
         // page is requested again.
         viewModel.loadBills(page);
-        refreshLayout.c(1000);
+        refreshLayout.finishLoadMore(1000);
     }
 
     private boolean vivoOpen = true;
@@ -189,16 +189,16 @@ public class OrderListActivity extends AppCompatActivity {
         StatusBarUtil.setStatusBarColor2(this, Color.TRANSPARENT, 0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         refreshLayout = findViewById(R.id.smartRefreshLayout);
-        refreshLayout.z(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void b(@NonNull RefreshLayout refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resetting to page 1 makes showOrderList clear the list before filling it.
                 page = 1;
                 viewModel.loadBills(page);
-                refreshLayout.b(1000);
+                refreshLayout.finishRefresh(1000);
             }
         });
-        refreshLayout.y(refreshLayout1 -> loadMoreOrders(refreshLayout1));
+        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> loadMoreOrders(refreshLayout1));
         emptyView = findViewById(R.id.v_empty);
 
         recyclerView = findViewById(R.id.rv_list);

@@ -116,7 +116,7 @@ public class SchoolAppointmentActivity extends AppCompatActivity {
         });
 
     viewModel = new ViewModelProvider(this).get(MainJxViewModel.class);
-    viewModel.getLoadingState().observe(this, this::showLoading);
+    viewModel.getLoading().observe(this, this::showLoading);
     viewModel.getH5Url().observe(this, this::showResult);
   }
 }

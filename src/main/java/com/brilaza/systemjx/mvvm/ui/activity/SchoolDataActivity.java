@@ -116,7 +116,7 @@ public class SchoolDataActivity extends AppCompatActivity {
     // Clicks cannot be handled before onCreate finishes, so assigning viewModel here still comes
     // before any click handler.
     viewModel = new ViewModelProvider(this).get(MainJxViewModel.class);
-    viewModel.getLoadingState().observe(this, this::showLoading);
+    viewModel.getLoading().observe(this, this::showLoading);
     viewModel.getH5Url().observe(this, this::showResult);
   }
 }

@@ -130,7 +130,7 @@ public class ChangeSchoolRequestAdapter extends RecyclerView.Adapter<RecyclerVie
             this.position = position;
 
             school = schools.get(position);
-            Glide.with(context).load(school.logoUrl).l(R.drawable.ic_main_default_bg).into(logoView);
+            Glide.with(context).load(school.logoUrl).placeholder(R.drawable.ic_main_default_bg).into(logoView);
             titleView.setText(school.orgName);
 
             //计算和高校的距离，排除 Double.MIN_VALUE（4.9E-324）这一无效纬度

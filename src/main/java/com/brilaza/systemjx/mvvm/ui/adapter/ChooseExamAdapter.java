@@ -113,7 +113,7 @@ public class ChooseExamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         void bind(int position) {
             this.position = position;
             this.school = schools.get(position);
-            Glide.with(context).r(this.school.logoUrl).l(R.drawable.ic_main_default_bg).into(logoView);
+            Glide.with(context).load(this.school.logoUrl).placeholder(R.drawable.ic_main_default_bg).into(logoView);
             titleView.setText(this.school.orgName);
             // only compute the distance once a real location fix is available
             if (!"4.9E-324".equals("" + MyTinkerApp.getInstance().latitude) && MyTinkerApp.getInstance().latitude > 0 && this.school.latitude != 0 && this.school.longitude != 0) {

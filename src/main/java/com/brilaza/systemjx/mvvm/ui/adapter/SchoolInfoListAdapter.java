@@ -172,7 +172,7 @@ public class SchoolInfoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (items.get(position) instanceof SchoolLocation) {
                 this.location = (SchoolLocation) items.get(position);
                 this.addressView.setText("地址：" + location.address + "\n备注：" + location.remark);
-                Glide.with(context).load(location.photoUrl).l(R.drawable.ic_school_location).into(this.photoView);
+                Glide.with(context).load(location.photoUrl).placeholder(R.drawable.ic_school_location).into(this.photoView);
                 if (!"4.9E-324".equals("" + MyTinkerApp.getInstance().latitude) && MyTinkerApp.getInstance().latitude > 0) {
                     float distance = AMapUtils.calculateLineDistance(new LatLng(MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude), new LatLng(location.latitude, location.longitude));
                     // Above 1000 m the row shows whole kilometers, truncated: 1999 m gives "1千米",
@@ -248,9 +248,9 @@ public class SchoolInfoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             this.position = position;
             if(items.get(position) instanceof BizInfoBean){
                 this.bizInfo = (BizInfoBean) items.get(position);
-                Glide.with(SchoolInfoListAdapter.this.context).load(bizInfo.getOrgLogo()).l(R.drawable.ic_main_default_bg)
+                Glide.with(SchoolInfoListAdapter.this.context).load(bizInfo.getOrgLogo()).placeholder(R.drawable.ic_main_default_bg)
                         .into(this.logoView);
-                Glide.with(SchoolInfoListAdapter.this.context).load(bizInfo.getCoverPath()).l(R.drawable.ic_main_msg_bg)
+                Glide.with(SchoolInfoListAdapter.this.context).load(bizInfo.getCoverPath()).placeholder(R.drawable.ic_main_msg_bg)
                         .into(this.coverView);
                 this.titleView.setText(bizInfo.publishOrgName);
                 this.timeView.setText(bizInfo.startTime);
