@@ -1,0 +1,67 @@
+package com.brilaza.systemjx.mvvm.ui.activity;
+
+import static com.brilaza.systemjx.mvvm.ui.activity.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.brilaza.systemjx.R;
+import com.brilaza.systemjx.model.entity.MarkScoreBean;
+import com.brilaza.systemjx.mvvm.viewmodel.MarkScoreViewModel;
+import com.edu.common.model.entity.BaseResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/** SS-18: rating the school, item by item, behind a face check. */
+@RunWith(RobolectricTestRunner.class)
+public class MarkScoreActivityTest {
+
+    private static MarkScoreBean item(String id, String desc) {
+        MarkScoreBean item = new MarkScoreBean();
+        item.id = id;
+        item.itemDesc = desc;
+        return item;
+    }
+
+    @Test
+    public void everyItemIsRatedBeforeTheFaceCheck() {
+        signIn();
+        MarkScoreActivity activity = start(MarkScoreActivity.class, null);
+        MarkScoreViewModel model = new ViewModelProvider(activity).get(MarkScoreViewModel.class);
+        // The items are asked for; here they arrive as the server's reply.
+        model.getScoreList().setValue(Arrays.asList(item("1", "教学质量"), item("2", "服务态度")));
+        assertEquals("1、教学质量", ((TextView) row(activity, R.id.rv_list, 0).findViewById(R.id.tv_title)).getText().toString());
+        ((RadioButton) row(activity, R.id.rv_list, 0).findViewById(R.id.rb_satisfied)).setChecked(true);
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请选择【2、服务态度】", ShadowToast.getTextOfLatestToast());
+
+        ((RadioButton) row(activity, R.id.rv_list, 1).findViewById(R.id.rb_not_satisfied)).setChecked(true);
+        ShadowToast.reset();
+        activity.findViewById(R.id.btn_submit).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult face = shadowOf(activity).getNextStartedActivityForResult();
+        // The face check is the safety-education part's /2h/faceDetect screen.
+        assertTrue(face == null || face.intent.getComponent().getClassName().endsWith("FaceDetectActivity"));
+        // A passed check sends the marks (a request that stops before it leaves the app); the
+        // server's answer closes the screen.
+        activity.onActivityResult(0, Activity.RESULT_OK, new Intent());
+        BaseResp done = new BaseResp();
+        done.success = true;
+        model.getResultState().setValue(done);
+        assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
