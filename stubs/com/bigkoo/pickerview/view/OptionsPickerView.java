@@ -4,6 +4,7 @@ package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
@@ -64,9 +65,11 @@ public class OptionsPickerView<T> {
 
     private NumberPicker column(LinearLayout row) {
         NumberPicker picker = new NumberPicker(context);
-        picker.setTextColor(textColor);
-        picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp,
-                context.getResources().getDisplayMetrics()));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            picker.setTextColor(textColor);
+            picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp,
+                    context.getResources().getDisplayMetrics()));
+        }
         picker.setWrapSelectorWheel(false);
         row.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         return picker;

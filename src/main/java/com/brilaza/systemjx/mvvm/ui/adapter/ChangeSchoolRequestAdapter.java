@@ -152,6 +152,7 @@ public class ChangeSchoolRequestAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
 
+            addressView.setText(school.address);
             addressView.setVisibility(View.VISIBLE);
             checkView.setVisibility(showCheck ? View.VISIBLE : View.GONE);
 

@@ -118,8 +118,9 @@ public class SchoolInfoScoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Reset first so that a recycled row with no usable value shows an empty ring.
             progressBar.setProgress(0);
             if (this.scoreBean.viewVal != null && this.scoreBean.viewVal.length() > 0) {
-                // Every non-digit is stripped before parsing, so "92%" sets progress to 92.
-                String val = scoreBean.viewVal.replaceAll("\\D", "");
+                // Everything but digits and the decimal point is stripped before parsing, so "92%"
+                // sets progress to 92 and "85.5%" to 85.
+                String val = scoreBean.viewVal.replaceAll("[^0-9.]", "");
                 if (val.length() > 0) {
                     progressBar.setProgress((int) Double.parseDouble(val));
                 }

@@ -43,6 +43,7 @@ public class ChooseSchoolActivityTest {
         school.latitude = 30.80;
         school.longitude = 120.80;
         school.phone = "0573-1234567";
+        school.address = "嘉兴市南湖区";
         return school;
     }
 
@@ -87,6 +88,7 @@ public class ChooseSchoolActivityTest {
         View card = row(activity, R.id.rv_list, 0);
         // About 7 km from the fix.
         assertEquals("距您7公里", ((TextView) card.findViewById(R.id.tv_distance)).getText().toString());
+        assertEquals("嘉兴市南湖区", ((TextView) card.findViewById(R.id.tv_address)).getText().toString());
         card.findViewById(R.id.tv_distance).performClick();
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapSchoolActivity.class.getName(), map.getComponent().getClassName());

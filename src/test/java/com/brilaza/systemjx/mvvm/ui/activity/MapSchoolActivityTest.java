@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.brilaza.systemjx.R;
-import com.brilaza.systemjx.model.entity.SchoolBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,7 @@ public class MapSchoolActivityTest {
 
     private static MapSchoolActivity open() {
         located(30.75, 120.75);
-        SchoolBean school = school("1", "一号驾校");
-        school.address = "嘉兴市南湖区";
-        return start(MapSchoolActivity.class, new Intent().putExtra("data", school));
+        return start(MapSchoolActivity.class, new Intent().putExtra("data", school("1", "一号驾校")));
     }
 
     private static String text(MapSchoolActivity activity, int id) {
