@@ -1,4 +1,4 @@
-// Stand-in for Luban's (top.zibin.luban) CompressionPredicate, which no reachable registry serves.
+// Stand-in for Luban (not served): which files get compressed.
 package top.zibin.luban;
 
 public interface CompressionPredicate {

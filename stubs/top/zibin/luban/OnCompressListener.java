@@ -1,4 +1,4 @@
-// Stand-in for Luban's (top.zibin.luban) OnCompressListener, which no reachable registry serves.
+// Stand-in for Luban (not served): the compression's progress and result.
 package top.zibin.luban;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in for Alipay ZIM's ZIMCallback (com.alipay.face.api, not served).
+// Stand-in for Alipay's ZIM face verification SDK (not served): the verification's answer.
 package com.alipay.face.api;
 
 public interface ZIMCallback {

@@ -1,4 +1,4 @@
-// Stand-in for Alipay ZIM's ZIMFacadeBuilder (com.alipay.face.api, not served).
+// Stand-in for Alipay's ZIM face verification SDK (not served).
 package com.alipay.face.api;
 
 import android.content.Context;

@@ -1,7 +1,9 @@
-// Stand-in for the AMap 3D map SDK (com.amap.api.maps), whose renderer is native-only:
-// the logo positions.
+// Stand-in for AMap's 3D map SDK (its renderer is native only).
 package com.amap.api.maps;
 
-public class AMapOptions {
+public final class AMapOptions {
     public static final int LOGO_POSITION_BOTTOM_LEFT = 0;
+
+    private AMapOptions() {
+    }
 }

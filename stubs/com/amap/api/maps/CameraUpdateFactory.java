@@ -1,15 +1,17 @@
-// Stand-in for the AMap 3D map SDK (com.amap.api.maps), whose renderer is native-only:
-// camera moves.
+// Stand-in for AMap's 3D map SDK (its renderer is native only).
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.CameraPosition;
 
-public class CameraUpdateFactory {
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
     public static CameraUpdate newCameraPosition(CameraPosition position) {
-        return new CameraUpdate();
+        return new CameraUpdate(from -> position);
     }
 
     public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate();
+        return new CameraUpdate(from -> new CameraPosition(from.target, zoom, from.tilt, from.bearing));
     }
 }

@@ -1,35 +1,13 @@
-// Stand-in for the AMap 3D map SDK (com.amap.api.maps), whose renderer is native-only: an
-// empty view holding the map.
+// Stand-in for AMap's 3D map SDK (its renderer is native only): the texture-backed map view, which
+// here is the same empty view as MapView.
 package com.amap.api.maps;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class TextureMapView extends FrameLayout {
-    private final AMap map = new AMap();
+public class TextureMapView extends MapView {
 
     public TextureMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AMap getMap() {
-        return map;
-    }
-
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 }

@@ -1,8 +1,16 @@
-// Stand-in for the AMap 3D map SDK (com.amap.api.maps), whose renderer is native-only: the
-// camera's target and zoom.
+// Stand-in for AMap's 3D map SDK (its renderer is native only): where the map looks.
 package com.amap.api.maps.model;
 
-public class CameraPosition {
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
     public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
     }
 }

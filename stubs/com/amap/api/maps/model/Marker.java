@@ -1,12 +1,16 @@
-// Stand-in for the AMap 3D map SDK (com.amap.api.maps), whose renderer is native-only: a
-// marker on the map.
+// Stand-in for AMap's 3D map SDK (its renderer is native only): a marker on the map.
 package com.amap.api.maps.model;
 
-public class Marker {
+import java.util.List;
+
+public final class Marker {
+    private final List<Marker> markers;
     private final LatLng position;
 
-    public Marker(MarkerOptions options) {
+    public Marker(List<Marker> markers, MarkerOptions options) {
+        this.markers = markers;
         this.position = options.position;
+        markers.add(this);
     }
 
     public LatLng getPosition() {
@@ -14,5 +18,6 @@ public class Marker {
     }
 
     public void remove() {
+        markers.remove(this);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Matisse's CaptureStrategy (com.zhihu.matisse, not served): where camera captures are stored.
+// Stand-in for Matisse (not served): where a photo taken from the picker is stored.
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {

@@ -248,7 +248,7 @@ public class ChooseExamActivity extends AppCompatActivity {
         // 备份当前筛选条件
         committedCodeBackup = committedCode;
         examCodeBackup = examCode;
-        sortType = sortTypeBackup;
+        sortTypeBackup = sortType;
 
         // 显示弹窗
         showFilterPopup();
@@ -984,12 +984,12 @@ public class ChooseExamActivity extends AppCompatActivity {
             // code. Otherwise it goes by examCode with no committedCode. The search text and
             // location are read fresh on each call.
             if (presetItems.get(i).code.equals(examCode)) {
-                viewModel.queryNearSchools(committedCode, null, searchView.getText().toString(), "3", MyTinkerApp.getInstance().longitude, MyTinkerApp.getInstance().latitude, sortType, pageNumber);
+                viewModel.queryNearSchools(committedCode, null, searchView.getText().toString(), "3", MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude, sortType, pageNumber);
                 return;
             }
         }
         // 非预设考场使用examCode
-        viewModel.queryNearSchools(null, examCode, searchView.getText().toString(), "3", MyTinkerApp.getInstance().longitude, MyTinkerApp.getInstance().latitude, sortType, pageNumber);
+        viewModel.queryNearSchools(null, examCode, searchView.getText().toString(), "3", MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude, sortType, pageNumber);
     }
 
     @Override

@@ -479,7 +479,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
     private void onScreenClick(View v) {
         tempDriverCode = driverTypeCode;
         tempNearbyCode = nearbyCode;
-        sortCode = tempSortCode;
+        tempSortCode = sortCode;
         showFilterPopup();
     }
 

@@ -746,7 +746,7 @@ public class ChooseTestActivity extends AppCompatActivity {
     private void onScreenClick(View view) {
         pendingAreaCode = areaCode;
         pendingSelectedCode = selectedCode;
-        filterType = pendingFilterType;
+        pendingFilterType = filterType;
         showPopupMenu();
     }
 

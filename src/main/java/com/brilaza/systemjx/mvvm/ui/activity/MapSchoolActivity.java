@@ -127,6 +127,7 @@ public class MapSchoolActivity extends AppCompatActivity implements View.OnClick
         // A latitude whose string form is "4.9E-324" (Double.MIN_VALUE) or that is not positive
         // counts as no fix yet, so a southern-hemisphere fix is treated the same way.
         if ("4.9E-324".equals("" + MyTinkerApp.getInstance().latitude) || MyTinkerApp.getInstance().latitude <= 0.0) {
+            MyTinkerApp.getInstance().stopLocation();
             // The callback re-enters this method through refreshMap, so each delivered location is
             // checked again and, while there is still no fix, another request is made.
             MyTinkerApp.getInstance().setOnLocationListener(() -> {

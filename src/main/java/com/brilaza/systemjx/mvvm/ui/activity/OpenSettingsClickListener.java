@@ -6,17 +6,18 @@ import android.net.Uri;
 import android.provider.Settings;
 
 /**
- * Opens this app's page in the system settings, where the location permission can be turned on.
+ * Opens this app's page in the system settings, where a refused permission can be granted.
  */
-public class OpenSettingsClickListener implements DialogInterface.OnClickListener {
-    private final ChooseSchoolActivity activity;
+class OpenSettingsClickListener implements DialogInterface.OnClickListener {
+    final ChooseSchoolActivity activity;
 
-    public OpenSettingsClickListener(ChooseSchoolActivity activity) {
+    OpenSettingsClickListener(ChooseSchoolActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null)));
+        activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.fromParts("package", activity.getPackageName(), null)));
     }
 }

@@ -104,7 +104,8 @@ public class HomeScreensTest {
         photos.measure(0, 0);
         photos.layout(0, 0, 600, 300);
         photos.getChildAt(0).performClick();
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
