@@ -15,4 +15,13 @@ public final class AppBootstrap {
     public static boolean isStarted() {
         return started;
     }
+
+    /** The upgrade on offer: none, ever. */
+    public static UpgradeInfo getUpgradeInfo() {
+        return null;
+    }
+
+    /** Starts the offered upgrade; with none offered, there is nothing to start. */
+    public static void startUpgrade() {
+    }
 }

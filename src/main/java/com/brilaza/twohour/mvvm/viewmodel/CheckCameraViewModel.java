@@ -80,7 +80,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
      * Sends the fixed client fields, a fresh timestamp and the user's token as form parts, with
      * the photo under "takePhotos". Reads currentUser.token, so a signed-in user is required.
      */
-    private SingleSource uploadFaceImage(File newPhoto) throws Throwable {
+    private SingleSource<BaseResp> uploadFaceImage(File newPhoto) throws Throwable {
         String timestamp = Api.getTimeStamp();
         RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"),"android");
         RequestBody requestBody2 = RequestBody.create(MediaType.parse("multipart/form-data"), "YOUR_APP_KEY");

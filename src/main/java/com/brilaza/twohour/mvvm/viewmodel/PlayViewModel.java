@@ -128,7 +128,7 @@ public class PlayViewModel extends AndroidViewModel {
      * @param bodyArray 存储 RequestBody 的数组，内部存放图片请求体
      * @param photoFile 压缩后的图片文件
      */
-    private SingleSource uploadFace(String courseId, String videoId, RequestBody[] bodyArray, File photoFile) throws Throwable {
+    private SingleSource<Resp<FaceDetect>> uploadFace(String courseId, String videoId, RequestBody[] bodyArray, File photoFile) throws Throwable {
         // Each text field is sent as its own multipart part, and the photo goes under the form
         // name "photoByte". bodyArray[0] must already hold the body; compressPhoto guarantees this
         // because it runs first in detectFace. user.token is read here, so a stored user is

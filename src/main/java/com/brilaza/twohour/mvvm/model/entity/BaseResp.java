@@ -9,15 +9,11 @@ import androidx.annotation.Keep;
 public class BaseResp {
     /**
      * "ok" and "12001" follow the same old backend family as MnksBaseResp. "net_error" is set on
-     * the device for transport failures (see Resp.netErrorResp). The other three codes are not
-     * known from this source and are named here.
+     * the device for transport failures (see Resp.netErrorResp, CheckCameraViewModel).
      */
     public static final String CODE_SUCCESS = "ok";
     public static final String CODE_NEED_LOGIN = "12001";
     public static final String CODE_NET_ERROR = "net_error";
-    public static final String CODE_PIC_NOT_ENOUGH = "pic_not_enough";
-    public static final String CODE_FINISH_LEARNING = "finish_learning";
-    public static final String CODE_IN_FIX = "in_fix";
 
     public String resCode;
     public String resMsg;
@@ -38,24 +34,26 @@ public class BaseResp {
     }
 
     /**
-     * 人脸对比照片不足，需要补拍
+     * 人脸对比照片不足，需要补拍. The source names no code for this reply, so none is taken as
+     * one: such a reply is handled as a plain failure.
      */
     public boolean isPicNotEnough() {
-        return CODE_PIC_NOT_ENOUGH.equals(resCode);
+        return false;
     }
 
     /**
-     * 已学完所有课件
+     * 已学完所有课件: the reply to isFinishTheLearning.do, which succeeds when all is learnt.
      */
     public boolean isFinishLearning() {
-        return CODE_FINISH_LEARNING.equals(resCode);
+        return isSuccess();
     }
 
     /**
-     * 系统维护中（公告）
+     * 系统维护中（公告）. Asked of a successful notice only; the source names no sign of
+     * maintenance in it, so none is taken as one.
      */
     public boolean isInFix() {
-        return CODE_IN_FIX.equals(resCode);
+        return false;
     }
 
     @Override

@@ -18,7 +18,7 @@ class AvatarSubmitListener implements PhotoPopupWindow.OnSubmitListener {
     }
 
     @Override
-    public void onPhotoSubmitted(byte[] photo) {
+    public void onSubmit(byte[] photo) {
         Glide.with(this.activity).load(photo).into(InfoSettingActivity.getAvatarView(this.activity));
         InfoSettingActivity.setBase64Avatar(this.activity, Base64.encodeToString(photo, Base64.NO_WRAP));
     }

@@ -16,12 +16,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import logging.LogUtils;
 
-import je.AppBootstrap;
-import je.UpgradeInfo;
+import bootstrap.AppBootstrap;
+import bootstrap.UpgradeInfo;
 
-import v2.AnimIds;
-import v2.LayoutIds;
-import v2.ViewIds;
+import res.AnimIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 /**
  * Description: 检查版本 <br/>

@@ -167,7 +167,7 @@ public class InfoSettingActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, "上传证照不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        viewModel.submitAvatar(base64Avatar);
+        viewModel.submitUserInfo(base64Avatar);
     }
 
     private void launchCamera() {

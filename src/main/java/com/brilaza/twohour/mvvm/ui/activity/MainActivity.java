@@ -42,10 +42,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import v2.DrawableIds;
-import v2.ViewIds;
-import v2.LayoutIds;
-import v2.MenuIds;
+import res.DrawableIds;
+import res.ViewIds;
+import res.LayoutIds;
+import res.MenuIds;
 
 import utils.ToastUtils;
 
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity
             Field itemHeight = menuView.getClass()
                     .getDeclaredField("itemHeight");
             itemHeight.setAccessible(true);
-            itemHeight.setInt(menuView, ToastUtils.dp2px(getApplication(), 72));
+            itemHeight.setInt(menuView, ToastUtils.dpToPx(getApplication(), 72));
         } catch (NoSuchFieldException | IllegalAccessException | NullPointerException e) {
             LogUtils.error(e);
         }

@@ -23,8 +23,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.Arrays;
 import java.util.List;
 
-import v2.ViewIds;
-import v2.LayoutIds;
+import res.ViewIds;
+import res.LayoutIds;
 
 import utils.ToastUtils;
 

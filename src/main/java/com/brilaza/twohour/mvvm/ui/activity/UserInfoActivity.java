@@ -100,10 +100,10 @@ public class UserInfoActivity extends AppCompatActivity {
                 // Only the first successful avatar uses the error placeholder; every later one
                 // uses the other placeholder and marks the result OK for the caller.
                 if (avatarChanged) {
-                    Glide.with(this).load(avatarUrl).k0(new CircleTransform(viewModel.getAvatarPlaceholder())).into(avatarView);
+                    Glide.with(this).load(avatarUrl).transform(new CircleTransform(viewModel.getAvatarPlaceholder())).into(avatarView);
                     setResult(RESULT_OK);
                 } else {
-                    Glide.with(this).load(avatarUrl).k0(new CircleTransform(viewModel.getAvatarErrorPlaceholder())).into(avatarView);
+                    Glide.with(this).load(avatarUrl).transform(new CircleTransform(viewModel.getAvatarErrorPlaceholder())).into(avatarView);
                     avatarChanged = true;
                 }
             }

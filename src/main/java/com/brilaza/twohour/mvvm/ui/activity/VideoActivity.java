@@ -117,7 +117,7 @@ public class VideoActivity extends AppCompatActivity {
      * onDestroy, nothing happens.
      */
     private void reloadPlayer(boolean isAutoRetry) {
-        if (playerView != null) playerView.l0();
+        if (playerView != null) playerView.retry();
     }
 
     /**
@@ -331,8 +331,8 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void onNetUnconnected() {
-        playerView.h0();
-        playerView.u0(537198596, Integer.toHexString(537198596), "无法连接到服务器");
+        playerView.onStop();
+        playerView.showErrorTipView(537198596, Integer.toHexString(537198596), "无法连接到服务器");
         LogUtils.info("onNetUnConnected");
     }
 
@@ -344,7 +344,7 @@ public class VideoActivity extends AppCompatActivity {
     private void onReNetConnected(boolean isReconnect) {
         LogUtils.info("onReNetConnected->%s", isReconnect);
         if (isReconnect) {
-            playerView.l0();
+            playerView.retry();
         }
     }
 
@@ -468,7 +468,7 @@ public class VideoActivity extends AppCompatActivity {
         playerView.setKeepScreenOn(true);
         playerView.setTheme(PlayerTheme.Blue);
         playerView.setAutoPlay(true);
-        playerView.b0(false);
+        playerView.setControlFlag(false);
         playerView.setNetConnectedListener(new NetConnectedWeakListener(this));
         playerView.setOnCompletionListener(new CompletionWeakListener(this));
         playerView.setOnStoppedListener(new StoppedWeakListener(this));
@@ -478,7 +478,7 @@ public class VideoActivity extends AppCompatActivity {
         playerView.setOnInfoListener(new InfoWeakListener(this));
         playerView.setOnTipClickListener(new TipClickWeakListener(this));
         playerView.setOnTipsViewBackClickListener(new TipsViewBackWeakListener(this));
-        playerView.G0();
+        playerView.setup();
         LogUtils.info("initAliyunPlayerView");
     }
 
@@ -489,7 +489,7 @@ public class VideoActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if (playerView != null) {
-            playerView.d0();
+            playerView.onDestroy();
             playerView = null;
         }
         super.onDestroy();
@@ -538,7 +538,7 @@ public class VideoActivity extends AppCompatActivity {
         LogUtils.info("onStop");
         if (playerView != null) {
             playerView.setAutoPlay(false);
-            playerView.h0();
+            playerView.onStop();
         }
     }
 
@@ -549,7 +549,7 @@ public class VideoActivity extends AppCompatActivity {
         updateLayoutForOrientation();
         if (playerView != null) {
             playerView.setAutoPlay(true);
-            playerView.f0();
+            playerView.onResume();
         }
     }
 
@@ -566,7 +566,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(boolean success) {
+        public void onReNetConnected(boolean success) {
             VideoActivity activity = weakActivity.get();
             if (activity != null) {
                 onNetReconnected(activity, success);
@@ -574,7 +574,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
+        public void onNetUnConnected() {
             VideoActivity activity = weakActivity.get();
             if (activity != null) {
                 onNetDisconnected(activity);
@@ -625,7 +625,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(boolean orientation, PlayerMode screenMode) {
+        public void orientationChange(boolean orientation, PlayerMode screenMode) {
             VideoActivity activity = weakActivity.get();
             LogUtils.info("from:%s\tmode:%s", orientation, screenMode);
             if (activity != null) {
@@ -643,7 +643,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int playerState) {
+        public void onPlayBtnClick(int playerState) {
             VideoActivity activity = weakActivity.get();
             if (activity != null) {
                 onPlayStateChanged(activity, playerState);
@@ -690,22 +690,22 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
+        public void onContinueClick() {
 
         }
 
         @Override
-        public void b() {
+        public void onCancelClick() {
 
         }
 
         @Override
-        public void c(int timeE) {
+        public void onRetryClick(int timeE) {
             VideoActivity activity = weakActivity.get();
             if (activity != null) {
                 if (timeE == ErrorCode.ERROR_LOADING_TIMEOUT.getValue()) {
                     AliyunVodPlayerView playerView = getPlayerView(activity);
-                    playerView.l0();
+                    playerView.retry();
                 } else {
                     retryPlayer(activity, false);
                 }
@@ -713,7 +713,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d() {
+        public void onReplayClick() {
         }
     }
 
@@ -726,7 +726,7 @@ public class VideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
+        public void onBackClick() {
             VideoActivity activity = weakActivity.get();
             if (activity != null) {
                 onTipsBackClicked(activity);

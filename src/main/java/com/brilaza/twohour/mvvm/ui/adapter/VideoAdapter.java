@@ -19,12 +19,13 @@ import com.brilaza.twohour.mvvm.ui.common.HardwareReady;
 import com.brilaza.twohour.mvvm.ui.holder.InstructionHolder;
 import com.brilaza.twohour.mvvm.ui.holder.VideoHolder;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import v2.ColorIds;
-import v2.DrawableIds;
-import v2.LayoutIds;
+import res.ColorIds;
+import res.DrawableIds;
+import res.LayoutIds;
 
 /**
  * Shows an instruction header at position 0 and one row per video after it.
@@ -129,7 +130,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 videoHolder.titleText.setBackgroundColor(this.context.getResources().getColor(ColorIds.finished));
             }
             // The cover image is named after mediaPath, and the placeholder shows until it loads.
-            Glide.with(this.context).load("http://cdn.media-host.example/app/image/video/" + video.mediaPath + ".jpg").apply(new i4.ImageOptions().placeholder(DrawableIds.videoPlaceholder)).into(videoHolder.coverImage);
+            Glide.with(this.context).load("http://cdn.media-host.example/app/image/video/" + video.mediaPath + ".jpg").apply(new RequestOptions().placeholder(DrawableIds.videoPlaceholder)).into(videoHolder.coverImage);
             videoHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {

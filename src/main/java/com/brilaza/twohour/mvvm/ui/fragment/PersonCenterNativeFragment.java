@@ -28,17 +28,17 @@ import com.brilaza.twohour.mvvm.ui.activity.VideoRecordActivity;
 import com.brilaza.twohour.mvvm.ui.common.BaseTabFragment;
 import com.brilaza.twohour.mvvm.viewmodel.MainViewModel;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
-import k4.b_2;
 
 import res.LayoutIds;
 import res.ViewIds;
 
 import utils.ToastUtils;
-
-import z3.l_2;
 
 public class PersonCenterNativeFragment extends BaseTabFragment {
 
@@ -111,10 +111,10 @@ public class PersonCenterNativeFragment extends BaseTabFragment {
       String url = (String) resp.result;
 
       if (needRefresh) {
-        Glide.with(this).load(url).a(i4.b_2.s0(new l_2())).k0(new b_2(new b_2(viewModel.getSavedTimestamp()))).into(avatarView);
+        Glide.with(this).load(url).apply(RequestOptions.bitmapTransform(new CircleCrop())).signature(new ObjectKey(new ObjectKey(viewModel.getSavedTimestamp()))).into(avatarView);
         needRefresh = false;
       } else {
-        Glide.with(this).load(url).a(i4.b_2.s0(new l_2())).k0(new b_2(new b_2(viewModel.getStoredDuration()))).into(avatarView);
+        Glide.with(this).load(url).apply(RequestOptions.bitmapTransform(new CircleCrop())).signature(new ObjectKey(new ObjectKey(viewModel.getStoredDuration()))).into(avatarView);
       }
     } else {
       ToastUtils.show(resp.resMsg);

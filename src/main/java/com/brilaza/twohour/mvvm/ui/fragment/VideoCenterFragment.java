@@ -32,8 +32,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import v2.LayoutIds;
-import v2.ViewIds;
+import res.LayoutIds;
+import res.ViewIds;
 
 import utils.ToastUtils;
 
@@ -65,7 +65,7 @@ public class VideoCenterFragment extends BaseTabFragment implements HardwareRead
     public void reload() {
         // Stays null until onViewCreated has run, so calling reload earlier does nothing.
         if (refreshLayout != null) {
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -190,7 +190,7 @@ public class VideoCenterFragment extends BaseTabFragment implements HardwareRead
     @Override
     public void onRefresh(@NonNull @NotNull RefreshLayout refreshLayout) {
         viewModel.fetchVideoList("2", token);
-        refreshLayout.b(1500);
+        refreshLayout.finishRefresh(1500);
     }
 
     @Override

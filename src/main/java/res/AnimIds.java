@@ -1,0 +1,12 @@
+package res;
+
+import com.brilaza.systemjx.R;
+
+/** Resource ids under the names the code uses. */
+public final class AnimIds {
+
+    private AnimIds() {
+    }
+
+    public static final int anim_loading = R.anim.anim_loading;
+}

@@ -1,0 +1,45 @@
+package res;
+
+import com.brilaza.systemjx.R;
+
+/** Resource ids under the names the code uses. */
+public final class LayoutIds {
+
+    private LayoutIds() {
+    }
+
+    public static final int activityFaceDetectLegacy = R.layout.activity_face_detect_legacy;
+    public static final int activityH5 = R.layout.activity_h5;
+    public static final int activityHardwareCheck = R.layout.activity_hardware_check;
+    public static final int activityMain = R.layout.activity_main;
+    public static final int activityReg = R.layout.activity_reg;
+    public static final int activityServer = R.layout.activity_server;
+    public static final int activitySetting = R.layout.activity_setting;
+    public static final int activityStudyTime = R.layout.activity_study_time;
+    public static final int activityUserInfo = R.layout.activity_user_info;
+    public static final int activityVoiceCheck = R.layout.activity_voice_check;
+    public static final int activity_about = R.layout.activity_about;
+    public static final int activity_camera = R.layout.activity_camera;
+    public static final int activity_face_detect = R.layout.activity_face_detect;
+    public static final int activity_info_setting = R.layout.activity_info_setting;
+    public static final int activity_init = R.layout.activity_init;
+    public static final int activity_instructionss = R.layout.activity_instructionss;
+    public static final int activity_login = R.layout.activity_login;
+    public static final int activity_play = R.layout.activity_play;
+    public static final int activity_upgrade = R.layout.activity_upgrade;
+    public static final int activity_video_record = R.layout.activity_video_record;
+    public static final int dialogGestureCheck = R.layout.dialog_gesture_check;
+    public static final int dialog_preview_tip = R.layout.dialog_preview_tip;
+    public static final int fragment_exam = R.layout.fragment_exam;
+    public static final int fragment_order = R.layout.fragment_order;
+    public static final int fragment_person_center = R.layout.fragment_person_center;
+    public static final int fragment_person_center_native = R.layout.fragment_person_center_native;
+    public static final int fragment_profit = R.layout.fragment_profit;
+    public static final int fragment_video_center = R.layout.fragment_video_center;
+    public static final int itemInstruction = R.layout.item_instruction;
+    public static final int itemVideo = R.layout.item_video;
+    public static final int itemVideoRecord = R.layout.item_video_record;
+    public static final int loading_dialog = R.layout.loading_dialog;
+    public static final int popup_photo = R.layout.popup_photo;
+    public static final int view_progress_loading = R.layout.view_progress_loading;
+}

@@ -1,0 +1,13 @@
+package res;
+
+import com.brilaza.systemjx.R;
+
+/** Resource ids under the names the code uses. */
+public final class MenuIds {
+
+    private MenuIds() {
+    }
+
+    public static final int main = R.menu.main;
+    public static final int menu_camera = R.menu.menu_camera;
+}

@@ -1,0 +1,14 @@
+package res;
+
+import com.brilaza.systemjx.R;
+
+/** Resource ids under the names the code uses. */
+public final class MenuRes {
+
+    private MenuRes() {
+    }
+
+    public static final int activity_face_detect = R.menu.activity_face_detect;
+    public static final int menuFaceDetect = R.menu.menu_face_detect;
+    public static final int menuH5 = R.menu.menu_h5;
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Aliyun player SDK (not served): a renderer; plain, it plays nothing.
+package com.aliyun.player.nativeclass;
+
+public class CacheConfig {
+    public boolean mEnable;
+    public String mDir;
+}
