@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.aleyn.router.LRouter;
+import com.brilaza.twohour.mvvm.model.entity.Video;
 import com.edu.common.model.api.service.IOldUser;
 import com.edu.common.model.entity.OldUser;
 
@@ -29,6 +31,16 @@ public final class Bt {
         user.modelList = modelList;
         LRouter.getByJava(IOldUser.class).setUser(user);
         return user;
+    }
+
+    /** A video as the list request would give it. */
+    public static Video video(String id, String isLock, String isPass, String isPhoto, String mediaPath) {
+        Parcel parcel = Parcel.obtain();
+        for (String value : new String[]{"", "http://cdn.example/v.mp4", "", id, isLock, isPass, isPhoto, mediaPath, "", "", "第" + id + "课"}) {
+            parcel.writeString(value);
+        }
+        parcel.setDataPosition(0);
+        return Video.CREATOR.createFromParcel(parcel);
     }
 
     public static void idle() {
@@ -53,10 +65,32 @@ public final class Bt {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Waits for a dialog whose message holds [part]; returns that message, or null. */
+    public static String awaitDialogMessage(String part) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            String message = dialog == null ? null : dialogMessage(dialog);
+            if (message != null && message.contains(part)) {
+                return message;
+            }
+            Thread.sleep(50);
+            idle();
+        }
+        return null;
+    }
+
     /** The message of the latest dialog (android.R.id.message of an AlertDialog). */
     public static String dialogMessage(Dialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Waits for a request's reply to come back as a snackbar on [activity]. */
+    public static String awaitSnackbar(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100 && snackbar(activity) == null; i++) {
+            Thread.sleep(50);
+        }
+        return snackbar(activity);
     }
 
     public static String snackbar(Activity activity) {
