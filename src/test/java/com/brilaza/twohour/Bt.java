@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.aleyn.router.LRouter;
 import com.brilaza.twohour.mvvm.model.entity.Video;
 import com.edu.common.model.api.service.IOldUser;
@@ -41,6 +43,16 @@ public final class Bt {
         }
         parcel.setDataPosition(0);
         return Video.CREATOR.createFromParcel(parcel);
+    }
+
+    /**
+     * The view-model factory keeps the Application it first met in a static; each test has its
+     * own Application, so a view model that starts a screen must get the test's one.
+     */
+    public static void freshViewModelFactory() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static void idle() {

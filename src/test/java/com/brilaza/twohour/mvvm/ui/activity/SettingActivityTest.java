@@ -1,0 +1,88 @@
+package com.brilaza.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.brilaza.twohour.Bt;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Map;
+
+import res.ViewIds;
+
+/** BT-24, BT-25 and the pages the settings open: BT-29 (H5), BT-30 (service), BT-31 (about), BT-32 (version). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+
+    private SettingActivity open() {
+        Bt.storeUser(Bt.ALL_MODULES);
+        return Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("token", "token-1")).setup().get();
+    }
+
+    private static Intent click(SettingActivity setting, int id) {
+        setting.findViewById(id).performClick();
+        return shadowOf(setting).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowsOpenTheirPages() {
+        SettingActivity setting = open();
+        assertEquals("设置", Bt.text(setting, ViewIds.toolbarTitle));
+        Intent web = click(setting, ViewIds.settingCourseware);
+        assertEquals(H5Activity.class.getName(), web.getComponent().getClassName());
+        assertEquals("kejianDetails.do", web.getStringExtra("page"));
+        assertEquals("token-1", web.getStringExtra("token"));
+        assertEquals(InfoSettingActivity.class.getName(), click(setting, ViewIds.settingInfo).getComponent().getClassName());
+        assertEquals("com.edu.common.ui.activity.ContractActivity", click(setting, ViewIds.settingContract).getComponent().getClassName());
+        Intent privacy = click(setting, ViewIds.settingPrivacy);
+        assertEquals(setting.getString(com.brilaza.systemjx.R.string.privacy_url),
+                ((Map<?, ?>) privacy.getSerializableExtra("data")).get("data"));
+        assertEquals(ServerActivity.class.getName(), click(setting, ViewIds.settingServer).getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), click(setting, ViewIds.settingAbout).getComponent().getClassName());
+        // /host/checkVersion targets a host class that is not in this app: nothing opens.
+        assertNull(click(setting, ViewIds.settingVersion));
+    }
+
+    @Test
+    public void logoutGoesToItsRequest() throws Exception {
+        SettingActivity setting = open();
+        setting.findViewById(ViewIds.btnLogout).performClick();
+        assertNotNull(Bt.awaitToast());
+    }
+
+    @Test
+    public void theCoursewarePageIsPostedWithTheTokenAndKeepsItsLinks() {
+        Intent intent = new Intent().putExtra("page", "kejianDetails.do").putExtra("token", "token-1").putExtra("title", "课件详情");
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, intent).setup().get();
+        assertEquals("课件详情", Bt.text(h5, ViewIds.toolbarTitle));
+        WebView page = (WebView) ((FrameLayout) h5.findViewById(ViewIds.webContainer)).getChildAt(0);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/"));
+    }
+
+    @Test
+    public void aboutServiceAndVersionPages() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("版本号：1.1.4-release", Bt.text(about, ViewIds.tv_version));
+        ServerActivity server = Robolectric.buildActivity(ServerActivity.class).setup().get();
+        assertEquals("服务", Bt.text(server, ViewIds.toolbarTitle));
+
+        CheckVersionActivity version = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The upgrade facade offers no upgrade: the page says the app is current.
+        assertEquals("当前已经是最新版本", Bt.text(version, ViewIds.tv_title));
+        assertEquals("最新版本号：1.1.4", Bt.text(version, ViewIds.tv_latest_version));
+    }
+}
