@@ -97,12 +97,18 @@ public final class Bt {
         return message == null ? null : message.getText().toString();
     }
 
-    /** Waits for a request's reply to come back as a snackbar on [activity]. */
-    public static String awaitSnackbar(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100 && snackbar(activity) == null; i++) {
-            Thread.sleep(50);
+    /** Waits for [activity]'s snackbar to show a text other than [old]; null if none comes. */
+    public static String awaitSnackbar(Activity activity, String old) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            String text = snackbar(activity);
+            if (text != null && !text.equals(old)) {
+                return text;
+            }
+            // The old snackbar leaves by an animation, which runs on the looper's clock.
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
-        return snackbar(activity);
+        return null;
     }
 
     public static String snackbar(Activity activity) {

@@ -69,7 +69,7 @@ public class InfoSettingViewModel extends AndroidViewModel {
     }
 
     /**
-     * Sends the whole profile as one JSON string with the user's token. Any server reply,
+     * Sends the avatar photo (Base64) with the user's token. Any server reply,
      * including rejections, goes to submitResult. Transport errors only show a toast and leave
      * submitResult unchanged.
      */

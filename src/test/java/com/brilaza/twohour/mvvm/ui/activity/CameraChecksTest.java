@@ -69,14 +69,14 @@ public class CameraChecksTest {
     }
 
     @Test
-    public void voiceCheckWantsTheFourDigitsHeard() {
+    public void voiceCheckWantsTheFourDigitsHeard() throws Exception {
         Bt.storeUser(Bt.ALL_MODULES);
         VoiceCheckActivity voice = Robolectric.buildActivity(VoiceCheckActivity.class).setup().get();
         voice.findViewById(ViewIds.submitButton).performClick();
         assertEquals("请输入您听到的语音数字", Bt.snackbar(voice));
         ((EditText) voice.findViewById(ViewIds.inputEdit)).setText("12345");
         voice.findViewById(ViewIds.submitButton).performClick();
-        assertEquals("语音数字错误，检测失败", Bt.snackbar(voice));
+        assertEquals("语音数字错误，检测失败", Bt.awaitSnackbar(voice, "请输入您听到的语音数字"));
         assertFalse(voice.isFinishing());
     }
 }

@@ -50,11 +50,11 @@ public class LoginActivityTest {
         assertEquals("请输入正确的证件号码", Bt.snackbar(login));
         type(login, ViewIds.editCardId, "330402199001011234");
         login.findViewById(ViewIds.btnGetcode).performClick();
-        assertEquals("请输入手机号码", Bt.snackbar(login));
+        assertEquals("请输入手机号码", Bt.awaitSnackbar(login, "请输入正确的证件号码"));
 
         type(login, ViewIds.editTel, "13800000000");
         login.findViewById(ViewIds.btnGetcode).performClick();
-        assertNotNull(Bt.awaitSnackbar(login));
+        assertNotNull(Bt.awaitSnackbar(login, "请输入手机号码"));
         // Only a successful send starts the countdown.
         assertEquals("获取验证码", Bt.text(login, ViewIds.btnGetcode));
     }
@@ -69,7 +69,7 @@ public class LoginActivityTest {
 
         type(login, ViewIds.editCardId, "330402199001011234");
         login.findViewById(ViewIds.btnSubmit).performClick();
-        assertNotNull(Bt.awaitSnackbar(login));
+        assertNotNull(Bt.awaitSnackbar(login, "请输入正确的证件号码"));
         assertTrue(login.findViewById(ViewIds.editCardId).isShown());
     }
 
@@ -77,7 +77,7 @@ public class LoginActivityTest {
     public void injectedIdAndPhoneLogInAtOnceAndALoginExtraFillsTheForm() throws Exception {
         Intent intent = new Intent().putExtra("userId", "330402199001011234").putExtra("phone", "13800000000");
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
-        assertNotNull(Bt.awaitSnackbar(controller.get()));
+        assertNotNull(Bt.awaitSnackbar(controller.get(), null));
 
         controller.newIntent(new Intent().putExtra("login", "330402199001019999#13900000000"));
         assertEquals("330402199001019999", Bt.text(controller.get(), ViewIds.editCardId));

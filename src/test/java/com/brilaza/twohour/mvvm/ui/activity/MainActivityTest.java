@@ -38,6 +38,7 @@ public class MainActivityTest {
         assertEquals(5, tabs.size());
         assertEquals("视频中心", tabs.getItem(0).getTitle().toString());
         assertEquals("个人中心", tabs.getItem(4).getTitle().toString());
+        assertEquals("视频中心", Bt.text(main, ViewIds.toolbarTitle));
 
         main.onNavigationItemSelected(tabs.getItem(1));
         assertEquals("心得交流", Bt.text(main, ViewIds.toolbarTitle));

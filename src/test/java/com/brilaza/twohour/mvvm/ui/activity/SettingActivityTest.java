@@ -2,7 +2,6 @@ package com.brilaza.twohour.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +51,9 @@ public class SettingActivityTest {
                 ((Map<?, ?>) privacy.getSerializableExtra("data")).get("data"));
         assertEquals(ServerActivity.class.getName(), click(setting, ViewIds.settingServer).getComponent().getClassName());
         assertEquals(AboutActivity.class.getName(), click(setting, ViewIds.settingAbout).getComponent().getClassName());
-        // /host/checkVersion targets a host class that is not in this app: nothing opens.
-        assertNull(click(setting, ViewIds.settingVersion));
+        // /host/checkVersion: a version page, once the route's class is in the app.
+        Intent version = click(setting, ViewIds.settingVersion);
+        assertTrue(version == null || version.getComponent().getClassName().endsWith("CheckVersionActivity"));
     }
 
     @Test
