@@ -15,4 +15,13 @@ public final class ColorIds {
     public static final int JSWebView_menuActionShare = R.color.js_web_view_menu_action_share;
     public static final int default_color = R.color.default_color;
     public static final int theme_color = R.color.theme_color;
+    public static final int btn_green = R.color.btn_green;
+    public static final int finished = R.color.finished;
+    public static final int itemCheckedBackground = R.color.item_checked_background;
+    public static final int labelChecked = R.color.label_checked;
+    public static final int notWatched = R.color.not_watched;
+    public static final int textPassed = R.color.text_passed;
+    public static final int textUnchecked = R.color.text_unchecked;
+    public static final int text_gray = R.color.text_gray;
+    public static final int unlocked = R.color.unlocked;
 }

@@ -10,4 +10,7 @@ public final class MenuRes {
 
     public static final int b = R.menu.b;
     public static final int checkCamera = R.menu.check_camera;
+    public static final int activity_face_detect = R.menu.activity_face_detect;
+    public static final int menuFaceDetect = R.menu.menu_face_detect;
+    public static final int menuH5 = R.menu.menu_h5;
 }

@@ -20,4 +20,8 @@ public final class StringIds {
     public static final int tips = R.string.tips;
     public static final int alertTitle = R.string.alert_title;
     public static final int errorDialogTitle = R.string.error_dialog_title;
+    public static final int play_complete = R.string.play_complete;
+    public static final int play_stopped = R.string.play_stopped;
+    public static final int privacyPolicy = R.string.privacy_policy;
+    public static final int switch_to_soft_decoder = R.string.switch_to_soft_decoder;
 }

@@ -5,6 +5,8 @@ import com.aliyun.player.bean.ErrorInfo;
 import com.aliyun.player.bean.InfoBean;
 
 public interface IPlayer {
+    int started = 3;
+    int paused = 4;
 
     enum MirrorMode { MIRROR_MODE_NONE }
 

@@ -13,9 +13,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import com.brilaza.systemjx.app.MyTinkerApp;
 import com.brilaza.systemjx.mvvm.ui.activity.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,15 @@ import org.robolectric.shadows.ShadowToast;
 /** SA-1..SA-4: the login screen, its input rules, its modes and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    /** Snackbars queue app-wide, across tests: each test starts with a fresh queue. */
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 
     private LoginActivity open() {
         return Robolectric.buildActivity(LoginActivity.class).setup().get();
