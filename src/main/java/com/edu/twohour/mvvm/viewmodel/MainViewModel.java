@@ -456,7 +456,7 @@ public class MainViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onSuccess(@NonNull Resp<FaceConfigBean> resp) {
-                        faceConfig.setValue(resp);
+                        faceAppConfig.setValue(resp);
                     }
 
                     @Override
@@ -490,7 +490,7 @@ public class MainViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onSuccess(@NonNull Resp<FaceConfigBean> resp) {
-                        faceAppConfig.setValue(resp);
+                        faceConfig.setValue(resp);
                     }
 
                     @Override

@@ -32,6 +32,9 @@ import com.edu.common.app.utils.SizeUtils;
 import com.edu.common.model.entity.Resp;
 import com.edu.common.model.entity.UserAuthBean;
 import com.edu.twohour.mvvm.viewmodel.AuthViewModel;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
@@ -109,7 +112,7 @@ public class AuthActivity extends AppCompatActivity {
             case REQUEST_CODE_CHOOSE:
                 selectedPaths.clear();
                 // Only the first returned path is used as the photo to upload.
-                selectedPaths.addAll(kf.a_2.f(data));
+                selectedPaths.addAll(Matisse.obtainPathResult(data));
                 if (selectedPaths.size() > 0) {//如果已选图片不为空
                     selectedPath = selectedPaths.get(0);
                 }
@@ -176,20 +179,20 @@ public class AuthActivity extends AppCompatActivity {
 
     //打开相册选择图片
     private void openPhotoPicker() {
-        kf.a_2.c(AuthActivity.this)
-                .a(kf.b_2.g())
-                .c(true)
-                .j(true)
-                .a(true)
-                .b(new CaptureStrategy(true, getPackageName() + ".fileProvider", "pic"))
-                .g(1)
-                .e(SizeUtils.dpToPx(120f))
-                .h(0xFFFFFFFF)
-                .k(StyleIds.pickerTheme)
-                .l(0.85f)
-                .f(new lf.a_2())
-                .i(true)
-                .d(REQUEST_CODE_CHOOSE);
+        Matisse.from(AuthActivity.this)
+                .choose(MimeType.ofImage())
+                .countable(true)
+                .showSingleMediaType(true)
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(true, getPackageName() + ".fileProvider", "pic"))
+                .maxSelectable(1)
+                .gridExpectedSize(SizeUtils.dpToPx(120f))
+                .restrictOrientation(0xFFFFFFFF)
+                .theme(StyleIds.pickerTheme)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideEngine())
+                .originalEnable(true)
+                .forResult(REQUEST_CODE_CHOOSE);
     }
 
     /**

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import res.R;
 
-import log.Logger;
+import logging.LogUtils;
 
 import com.edu.common.model.entity.Resp;
 import com.edu.twohour.model.entity.City;
@@ -139,7 +139,7 @@ public class ChangeUserCityActivity extends AppCompatActivity {
         }
     }
 
-    private void onSubmitResult(Resp<Void> resp) {
+    private void onSubmitResult(Resp<String> resp) {
         if (resp == null) return;
         if (resp.success) {
             // The result is set before finish so the caller receives RESULT_OK.
@@ -260,7 +260,7 @@ public class ChangeUserCityActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d("requestCode->%d, resultCode->%d", requestCode, resultCode);
+        LogUtils.d("requestCode->%d, resultCode->%d", requestCode, resultCode);
         // Any RESULT_OK result, whatever its request code, leads to the confirm step.
         if (resultCode == RESULT_OK) {
             validateAndConfirm();

@@ -319,7 +319,7 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
         }
     }
 
-    private void onRegisterResult(Resp<String> it) {
+    private void onRegisterResult(Resp<Object> it) {
         if (it.success) {
             // Only a successful sign result closes the screen. Otherwise the message is shown and
             // the form stays filled.

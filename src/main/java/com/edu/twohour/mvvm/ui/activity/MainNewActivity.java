@@ -187,7 +187,7 @@ public class MainNewActivity extends AppCompatActivity {
         phoneView.setVisibility(View.VISIBLE);
 
         String picUrl = data.data.headPhotoPath;
-        Glide.with(this).load(picUrl).c0(DrawableIds.mfrs_avatar).g().into(avatarView);
+        Glide.with(this).load(picUrl).placeholder(DrawableIds.mfrs_avatar).circleCrop().into(avatarView);
 
         //设置编辑点击事件
         ((View) avatarView.getParent()).setOnClickListener(v -> {
@@ -345,7 +345,7 @@ public class MainNewActivity extends AppCompatActivity {
             // 获得数据流
             InputStream is = conn.getInputStream();
 
-            BufferedInputStream bis = new BufferedInputStream(is, total);
+            BufferedInputStream bis = total > 0 ? new BufferedInputStream(is, total) : new BufferedInputStream(is);
             //解析得到图片
             bitmap = BitmapFactory.decodeStream(bis);
             //关闭数据流

@@ -184,7 +184,7 @@ public class RegActivity extends AppCompatActivity {
      * resp.second carries the id and phone that the success path passes on to the login route.
      * Both dialogs cannot be cancelled, so the user has to press OK.
      */
-    private void showRegisterResult(Pair<Resp<?>, Pair<String, String>> resp) {
+    private void showRegisterResult(Pair<Resp<Object>, Pair<String, String>> resp) {
         Resp<?> result = resp.first;
         if (result != null) {
             AlertDialog dialog;
@@ -214,7 +214,7 @@ public class RegActivity extends AppCompatActivity {
      * Only the success dialog's OK button leads here. After the login route is opened, this
      * activity is closed so back does not return to the form.
      */
-    private void onRegisterSuccess(Pair<Resp<?>, Pair<String, String>> resp, DialogInterface dialog1, int which) {
+    private void onRegisterSuccess(Pair<Resp<Object>, Pair<String, String>> resp, DialogInterface dialog1, int which) {
         Pair<String, String> data = resp.second;
         LRouter
                 .build("/host/login", null)

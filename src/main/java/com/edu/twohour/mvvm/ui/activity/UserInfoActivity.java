@@ -279,7 +279,7 @@ public class UserInfoActivity extends AppCompatActivity {
             phoneView.setText(formatWithArrow(userInfo.linkPhone));
             sexView.setText(formatWithArrow(userInfo.sex));
             cityView.setText(formatWithArrow(userInfo.city));
-            Glide.with(this).load(userInfo.headPhotoPath).g().into(avatarView);
+            Glide.with(this).load(userInfo.headPhotoPath).circleCrop().into(avatarView);
         }
     }
 

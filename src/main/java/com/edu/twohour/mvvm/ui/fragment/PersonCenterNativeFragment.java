@@ -128,7 +128,7 @@ public class PersonCenterNativeFragment extends Fragment {
                 sexText.setText(resp.data.sex);
                 cityText.setText(resp.data.city);
                 String url=resp.data.headPhotoPath;
-                Glide.with(this).load(url).c0(DrawableIds.default_avatar).g().into(avatarView);
+                Glide.with(this).load(url).placeholder(DrawableIds.default_avatar).circleCrop().into(avatarView);
                 ((View) avatarView.getParent()).setOnClickListener(v->{
                     openUserInfo(resp,v);
                 });

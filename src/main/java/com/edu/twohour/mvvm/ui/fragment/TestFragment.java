@@ -39,18 +39,18 @@ public class TestFragment extends Fragment {
     }
 
     private void startAnswerR4(View view) {
-        AnswerActivity.start(requireActivity(), "R4");
+        AnswerActivity.launch(requireActivity(), "R4");
     }
 
     private void startAnswer1(View view) {
-        AnswerActivity.start(requireActivity(), "1");
+        AnswerActivity.launch(requireActivity(), "1");
     }
 
     private void startAnswerR1(View view) {
-        AnswerActivity.start(requireActivity(), "R1");
+        AnswerActivity.launch(requireActivity(), "R1");
     }
 
     private void startAnswer4(View view) {
-        AnswerActivity.start(requireActivity(), "4");
+        AnswerActivity.launch(requireActivity(), "4");
     }
 }

@@ -183,13 +183,13 @@ public class VideoCenterFragment extends Fragment implements CourseStudy, OnRefr
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         viewModel.loadOptionalCourses();
         viewModel.loadSafetyProcessing();
-        refreshLayout.b(1500);
+        refreshLayout.finishRefresh(1500);
     }
 
     public void reload(){
         // May be called before the view exists, and then does nothing.
         if (refreshLayout != null)
-        refreshLayout.k();
+        refreshLayout.autoRefresh();
     }
 
 
