@@ -108,7 +108,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         // The banner in playerContainer is cleared before the player is released and dropped.
         BannerAdManager.getInstance().clearAd(playerContainer);
         if (playerView != null) {
-            playerView.d0();
+            playerView.onDestroy();
             // Nulling playerView makes the later lifecycle and key checks skip the player.
             playerView = null;
         }
@@ -139,7 +139,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
             // Autoplay is switched on while visible and off in onStop, paired with f0 here and h0
             // there.
             playerView.setAutoPlay(true);
-            playerView.f0();
+            playerView.onResume();
         }
     }
 
@@ -148,7 +148,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         super.onStop();
         if (playerView != null) {
             playerView.setAutoPlay(false);
-            playerView.h0();
+            playerView.onStop();
         }
     }
 
@@ -168,7 +168,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         playerView.setKeepScreenOn(true);
         playerView.setTheme(PlayerTheme.Blue);
         playerView.setAutoPlay(true);
-        playerView.b0(false);
+        playerView.setControlFlag(false);
 
         playerView.setNetConnectedListener(new ActivityNetConnectedListener(this));
         playerView.setOnPreparedListener(new ActivityPreparedListener(this));
@@ -180,7 +180,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         playerView.setOnInfoListener(new ActivityInfoListener(this));
         playerView.setOnTipClickListener(new ActivityTipClickListener(this));
         playerView.setOnTipsViewBackClickListener(new ActivityTipsBackListener(this));
-        playerView.G0();
+        playerView.setup();
     }
 
     private void loadSource() {
@@ -194,12 +194,12 @@ public class ExtendVideoActivity extends AppCompatActivity {
 
     private void applyPlayerConfig() {
         if (playerView != null) {
-            playerView.setEnableHardwareDecoder(PlayerSettings.hardwareDecoderEnabled);
+            playerView.setEnableHardwareDecoder(PlayerSettings.hardwareDecoder);
             playerView.setRenderMirrorMode(PlayerSettings.mirrorMode);
             playerView.setRenderRotate(PlayerSettings.rotateMode);
 
             PlayerConfig config = playerView.getPlayerConfig();
-            PlayerSettings.applyTo(config);
+            PlayerSettings.applyConfig(config);
             playerView.setPlayerConfig(config);
 
             playerView.setCacheConfig(PlayerSettings.createCacheConfig(getApplicationContext()));
@@ -225,15 +225,15 @@ public class ExtendVideoActivity extends AppCompatActivity {
 
     private void handleNetConnected(boolean isMobile) {
         if (isMobile) {
-            playerView.l0();
+            playerView.retry();
         }
     }
 
     private void showConnectError() {
-        playerView.h0();
+        playerView.onStop();
         // Fixed error code shown with its hex form as the second argument.
         int errorCode = 537198596;
-        playerView.u0(errorCode, Integer.toHexString(errorCode), "无法连接到服务器");
+        playerView.showErrorTipView(errorCode, Integer.toHexString(errorCode), "无法连接到服务器");
     }
 
     private void updateDuration() {
@@ -249,7 +249,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         lastPositionMs = positionMs;
         //判断整个视频要播放完了，则调用完成方 法
         if (durationMs > 0 && positionMs > durationMs - 5000) {
-            playerView.j0();
+            playerView.pause();
             showPlayEndTip();
         }
     }
@@ -286,7 +286,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
 
     private void resumePlayback() {
         if (playerView != null) {
-            playerView.l0();
+            playerView.retry();
         }
     }
 
@@ -295,7 +295,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         playerView = findViewById(ViewIds.playerView);
         playerView.setOnChangeDataListener(new ControlView.OnChangeDataListener() {
             @Override
-            public void a() {
+            public void onChangeData() {
                 showLineSwitchDialog();
             }
         });
@@ -324,7 +324,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
     }
 
     private void onLineSelected(DialogInterface dialog, int which) {
-        playerView.K0("卡顿点击可换线路");
+        playerView.showTip("卡顿点击可换线路");
         // changeData runs before loadSource because loadSource reads videoInfo.channelUrl and the
         // title from videoInfo.
         videoInfo.changeData(which);
@@ -334,7 +334,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         // before where the old one stopped. For example, 12000 ms seeks to 7000 ms. At 5000 ms or
         // less the position is used as is, so -1 (no position yet) is passed through unchanged.
         long seekPosition = lastPositionMs > 5000 ? lastPositionMs - 5000 : lastPositionMs;
-        playerView.r0(seekPosition);
+        playerView.seekTo(seekPosition);
         dialog.dismiss();
     }
 
@@ -389,7 +389,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(boolean isMobile) {
+        public void onReNetConnected(boolean isMobile) {
             ExtendVideoActivity activity = activityRef.get();
             if (activity != null) {
                 activity.handleNetConnected(isMobile);
@@ -397,7 +397,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
+        public void onNetUnConnected() {
             ExtendVideoActivity activity = activityRef.get();
             if (activity != null) {
                 activity.showConnectError();
@@ -461,7 +461,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(boolean succeed, PlayerMode current) {
+        public void orientationChange(boolean succeed, PlayerMode current) {
         }
     }
 
@@ -473,7 +473,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(int playerState) {
+        public void onPlayBtnClick(int playerState) {
             ExtendVideoActivity activity = activityRef.get();
             if (activity != null) {
                 activity.handlePlayState(playerState);
@@ -521,21 +521,21 @@ public class ExtendVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
+        public void onContinueClick() {
         }
 
         @Override
-        public void b() {
+        public void onCancelClick() {
         }
 
         @Override
-        public void c(int errorCode) {
+        public void onRetryClick(int errorCode) {
             ExtendVideoActivity activity = activityRef.get();
             if (activity != null) {
                 // A loading timeout goes straight to the player's l0. Every other error code goes
                 // through resumePlayback, which checks playerView for null first.
                 if (errorCode == ErrorCode.ERROR_LOADING_TIMEOUT.getValue()) {
-                    activity.playerView.l0();
+                    activity.playerView.retry();
                     return;
                 }
                 activity.resumePlayback();
@@ -543,7 +543,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void d() {
+        public void onReplayClick() {
         }
     }
 
@@ -555,7 +555,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a() {
+        public void onBackClick() {
             ExtendVideoActivity activity = activityRef.get();
             // Skips finish when the activity is already finishing, so repeated back clicks do not
             // finish it twice.

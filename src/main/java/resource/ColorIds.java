@@ -1,0 +1,9 @@
+package resource;
+
+import com.brilaza.systemjx.R;
+
+public final class ColorIds {
+    public static final int correct_color = R.color.correct_color;
+    public static final int image_viewer_color = R.color.image_viewer_color;
+    public static final int incorrect_color = R.color.incorrect_color;
+}

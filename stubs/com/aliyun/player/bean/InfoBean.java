@@ -1,0 +1,15 @@
+// Minimal stand-in for the Aliyun player SDK, only so that issue 7's video screens compile beside issue 6's; issue 7's player stand-in replaces it.
+package com.aliyun.player.bean;
+
+public class InfoBean {
+    private InfoCode code;
+    private long extraValue;
+
+    public InfoCode getCode() {
+        return code;
+    }
+
+    public long getExtraValue() {
+        return extraValue;
+    }
+}
