@@ -17,7 +17,7 @@ import com.edu.twohour.model.entity.Question;
 import com.edu.twohour.mvvm.ui.common.AbstractUserViewModel;
 import com.google.gson.Gson;
 
-import http.HttpStatusException;
+import retrofit2.HttpException;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Single;
@@ -300,9 +300,9 @@ public class AnswerViewModel extends AbstractUserViewModel {
      * body. The empty string makes the caller show its default text.
      */
     private String parseErrorMessage(Throwable t) {
-        if (t instanceof HttpStatusException) {
+        if (t instanceof HttpException) {
             try {
-                ResponseBody errorBody = ((HttpStatusException) t).response().errorBody();
+                ResponseBody errorBody = ((HttpException) t).response().errorBody();
                 return trimBody(errorBody == null ? null : errorBody.string());
             } catch (Exception e) {
                 LogUtils.error(e, "read createUser errorBody");

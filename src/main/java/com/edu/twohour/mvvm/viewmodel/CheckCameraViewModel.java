@@ -89,7 +89,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
      * The whole body is the bare Base64 text under a JSON content type. NO_WRAP keeps it on one
      * line with no newline characters.
      */
-    private SingleSource uploadBase64Image(byte[] bytes) throws Throwable {
+    private SingleSource<Resp<String>> uploadBase64Image(byte[] bytes) throws Throwable {
         JSONObject json = new JSONObject();
         String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), base64);
@@ -191,7 +191,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
         loading.postValue(false);
     }
 
-    private SingleSource uploadPhotoBytes(byte[] bytes) throws Throwable {
+    private SingleSource<Resp<String>> uploadPhotoBytes(byte[] bytes) throws Throwable {
         String base64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), base64);
         return commonService.uploadImage(body);
@@ -237,7 +237,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
      * Builds {"faceBase64": "<data>"} by concatenation. Base64 output uses only letters, digits,
      * '+', '/' and '=', so no JSON escaping is needed.
      */
-    private SingleSource registerFace(byte[] bytes) throws Throwable {
+    private SingleSource<BaseResp> registerFace(byte[] bytes) throws Throwable {
         String base64Face = Base64.encodeToString(bytes, Base64.NO_WRAP);
         StringBuffer buffer = new StringBuffer();
         buffer.append("{\"faceBase64\": \"")

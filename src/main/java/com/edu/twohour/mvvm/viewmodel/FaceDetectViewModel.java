@@ -197,7 +197,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.retry(true), new AppUtils.NetErrorHandler() {
+                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.logout(true), new AppUtils.NetErrorHandler() {
                             @Override
                             public void onNetError(String message) {
                                 // A network error records the same fail time and flag as a 201,
@@ -236,7 +236,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-                            AppUtils.handleError(e, () -> FaceDetectViewModel.this.retry(true), new AppUtils.NetErrorHandler() {
+                            AppUtils.handleError(e, () -> FaceDetectViewModel.this.logout(true), new AppUtils.NetErrorHandler() {
                                 @Override
                                 public void onNetError(String message) {
                                     ToastUtils.show(message);
@@ -272,7 +272,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.retry(true), new AppUtils.NetErrorHandler() {
+                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.logout(true), new AppUtils.NetErrorHandler() {
                             @Override
                             public void onNetError(String msg) {
                                 ToastUtils.show(msg);
@@ -299,7 +299,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.retry(true), new AppUtils.NetErrorHandler() {
+                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.logout(true), new AppUtils.NetErrorHandler() {
                             @Override
                             public void onNetError(String msg) {
                                 ToastUtils.show(msg);
@@ -392,7 +392,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
 
                         @Override
                         public void onError(@NonNull Throwable e) {
-                            AppUtils.handleError(e, () -> FaceDetectViewModel.this.retry(true), new AppUtils.NetErrorHandler() {
+                            AppUtils.handleError(e, () -> FaceDetectViewModel.this.logout(true), new AppUtils.NetErrorHandler() {
                                 @Override
                                 public void onNetError(String msg) {
                                     ToastUtils.show(msg);
@@ -428,7 +428,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.retry(true), new AppUtils.NetErrorHandler() {
+                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.logout(true), new AppUtils.NetErrorHandler() {
                             @Override
                             public void onNetError(String message) {
                                 ToastUtils.show(message);
@@ -455,7 +455,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
-                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.retry(true), new AppUtils.NetErrorHandler() {
+                        AppUtils.handleError(e, () -> FaceDetectViewModel.this.logout(true), new AppUtils.NetErrorHandler() {
                             @Override
                             public void onNetError(String message) {
                                 ToastUtils.show(message);
@@ -492,7 +492,7 @@ public class FaceDetectViewModel extends AbstractUserViewModel {
     }
 
     // The first image goes to "self"; up to four further images are joined with '#' into "image".
-    private SingleSource buildAoboDetectRequest(String[] bases) throws Throwable {
+    private SingleSource<Resp<String>> buildAoboDetectRequest(String[] bases) throws Throwable {
         // Not used: the body is assembled as text in self below.
         final JSONObject jsonObject = new JSONObject();
         final StringBuffer self = new StringBuffer();

@@ -4,10 +4,10 @@ import com.edu.twohour.model.entity.Question;
 
 import java.util.List;
 
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 //本地缓存题目列表反序列化用的泛型类型
-class LocalQuestionType extends GenericType<List<Question>> {
+class LocalQuestionType extends TypeToken<List<Question>> {
     /**
      * LocalQuestionType is the Gson target type for the saved question list.
      */

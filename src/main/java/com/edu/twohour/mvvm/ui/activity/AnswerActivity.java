@@ -594,7 +594,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
 
   @Override
   public void loadImage(ImageView imageView, String url) {
-    Glide.with(imageView).load(url).c0(DrawableIds.imagePlaceholder).l(DrawableIds.imageError).into(imageView);
+    Glide.with(imageView).load(url).placeholder(DrawableIds.imagePlaceholder).error(DrawableIds.imageError).into(imageView);
   }
 
   /**

@@ -43,7 +43,8 @@ import res.MenuRes;
 import res.StringIds;
 import res.ViewIds;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.face.FaceDetection;
 
 import logging.LogUtils;
 
@@ -102,11 +103,11 @@ public class CheckCameraActivity extends AppCompatActivity {
 
         // 创建实时脸部分析
         FaceDetectorOptions realTimeOpts = new FaceDetectorOptions.Builder()
-                .c(2)
-                .b(2)
-                .d(2)
-                .e(1).a();
-        faceDetector = xb.a_2.a(realTimeOpts);
+                .setLandmarkMode(2)
+                .setClassificationMode(2)
+                .setPerformanceMode(2)
+                .setContourMode(1).build();
+        faceDetector = FaceDetection.getClient(realTimeOpts);
 
         // 请求相机权限
         requestCameraPermission(this);
@@ -265,7 +266,7 @@ public class CheckCameraActivity extends AppCompatActivity {
                                 })
                                 .addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                                     @Override
-                                    public void a(@NonNull TaskResult<List<Face>> task) {
+                                    public void onComplete(@NonNull Task<List<Face>> task) {
                                         imageProxy.close();
                                     }
                                 });

@@ -46,7 +46,7 @@ import resources.ViewIds;
 import resources.StringIds;
 import resources.LayoutIds;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
@@ -72,7 +72,7 @@ import java.util.concurrent.Executors;
 
 import utils.ToastUtils;
 
-import facedetection.FaceDetection;
+import com.google.mlkit.vision.face.FaceDetection;
 
 public class CheckCameraActivity3 extends AppCompatActivity {
 
@@ -190,7 +190,7 @@ public class CheckCameraActivity3 extends AppCompatActivity {
                             }
                         }).addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                             @Override
-                            public void onComplete(@NonNull TaskResult<List<Face>> task) {
+                            public void onComplete(@NonNull Task<List<Face>> task) {
                                 // The frame is closed here so it is released whether detection
                                 // succeeded or failed. ImageAnalysis delivers no new frame until
                                 // the current one is closed.
@@ -453,11 +453,11 @@ public class CheckCameraActivity3 extends AppCompatActivity {
         //初始化
         FaceDetectorOptions options =
                 new FaceDetectorOptions.Builder()
-                        .c(2)
-                        .b(2)
-                        .d(2)
-                        .e(1)
-                        .a();
+                        .setLandmarkMode(2)
+                        .setClassificationMode(2)
+                        .setPerformanceMode(2)
+                        .setContourMode(1)
+                        .build();
         this.faceDetector = FaceDetection.getClient(options);
 
         checkAndRequestPermissions(this);
@@ -473,7 +473,7 @@ public class CheckCameraActivity3 extends AppCompatActivity {
 
         viewModel.getLoading().observe(this, this::showLoading);
         viewModel.getUploadResult().observe(this, this::finishWithResult);
-        viewModel.getHeadPhotoResult().observe(this, this::showErrorMessage);
+        viewModel.getHeadPhotoResult().observe(this, resp -> showErrorMessage((Resp) resp));
         viewModel.loadUserCertificates();
     }
 

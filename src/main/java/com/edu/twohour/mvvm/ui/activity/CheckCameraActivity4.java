@@ -50,11 +50,11 @@ import res.StringIds;
 
 import res.ViewIds;
 
-import bb.d_2;
+import com.google.android.gms.tasks.Task;
 
 import logging.LogUtils;
 
-import ci.c_2;
+import top.zibin.luban.Luban;
 
 import com.edu.common.model.entity.Resp;
 import com.edu.twohour.mvvm.viewmodel.CheckCameraViewModel;
@@ -91,7 +91,7 @@ import top.zibin.luban.OnCompressListener;
 
 import utils.ToastUtils;
 
-import xb.a_2;
+import com.google.mlkit.vision.face.FaceDetection;
 
 /**
  * Deprecated screen that captures an ID photo once a face is in view, compresses it and sends it
@@ -200,7 +200,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
                     if (inputImage != null) {
                         // faceDetected tracks only the most recent processed frame: true if it had
                         // at least one face, false otherwise.
-                        faceDetector.process(inputImage).f(new OnSuccessListener<List<Face>>() {
+                        faceDetector.process(inputImage).addOnSuccessListener(new OnSuccessListener<List<Face>>() {
                             @Override
                             public void onSuccess(List<Face> faces) {
                                 if (faces.size() != 0) {
@@ -209,13 +209,13 @@ public class CheckCameraActivity4 extends AppCompatActivity {
                                     if (faceDetected) faceDetected = false;
                                 }
                             }
-                        }).d(new OnFailureListener() {
+                        }).addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                             }
-                        }).b(new OnCompleteListener<List<Face>>() {
+                        }).addOnCompleteListener(new OnCompleteListener<List<Face>>() {
                             @Override
-                            public void a(@NonNull d_2<List<Face>> task) {
+                            public void onComplete(@NonNull Task<List<Face>> task) {
                                 // The frame is released only after detection finishes, whether it
                                 // succeeded or failed, so the next frame is not handed over while
                                 // this one is still being processed.
@@ -251,18 +251,18 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         System.out.println("_Path->" + path);
 
         try {
-            c_2.j(CheckCameraActivity4.this).m(photoFil)
-                    .j(100)
-                    .q(path) // Set the storage path after compression
-                    .i(new CompressionPredicate() {
+            Luban.with(CheckCameraActivity4.this).load(photoFil)
+                    .ignoreBy(100)
+                    .setTargetDir(path) // Set the storage path after compression
+                    .filter(new CompressionPredicate() {
                         @Override
                         public boolean apply(String path) {
                             // Empty paths and GIFs skip compression.
                             return !(TextUtils.isEmpty(path) || path.toLowerCase().endsWith(".gif"));
                         }
-                    }).p(new OnCompressListener() {
+                    }).setCompressListener(new OnCompressListener() {
                         @Override
-                        public void a(File file) { // Compression success callback
+                        public void onSuccess(File file) { // Compression success callback
                             // Compressed output goes to the cache dir and is sent with the same
                             // "idphoto#" prefix the server parses.
                             uploadPhoto("idphoto#", file);
@@ -279,7 +279,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
                             // Compression failed callback
                             throwable.printStackTrace();
                         }
-                    }).k();
+                    }).launch();
         } catch (Exception exc) {
             exc.printStackTrace();
         }
@@ -426,12 +426,12 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         };
 
         FaceDetectorOptions
-                options = new FaceDetectorOptions.Builder().c(2)
-                .b(2)
-                .d(2)
-                .e(1)
-                .a();
-        faceDetector = a_2.a(options);// 获取MLKit人脸检测实例
+                options = new FaceDetectorOptions.Builder().setLandmarkMode(2)
+                .setClassificationMode(2)
+                .setPerformanceMode(2)
+                .setContourMode(1)
+                .build();
+        faceDetector = FaceDetection.getClient(options);// 获取MLKit人脸检测实例
 
 
         // Permission prompts are not awaited; camera setup proceeds in parallel through
@@ -449,7 +449,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
 
         viewModel.getLoading().observe(this, CheckCameraActivity4.this::onLoadingChanged);
         viewModel.getUploadResult().observe(this, CheckCameraActivity4.this::onSubmitResult);
-        viewModel.getHeadPhotoResult().observe(this, CheckCameraActivity4.this::onErrorResult);
+        viewModel.getHeadPhotoResult().observe(this, resp -> onErrorResult((Resp) resp));
         viewModel.loadUserCertificates();
     }
 

@@ -158,10 +158,10 @@ public class FaceDetectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_face_detect);
         faceDetector = FaceDetection.getClient(new FaceDetectorOptions.Builder()
-                .c(2)
-                .b(2)
-                .d(2)
-                .e(1)
+                .setLandmarkMode(2)
+                .setClassificationMode(2)
+                .setPerformanceMode(2)
+                .setContourMode(1)
                 .build());
         viewModel = new ViewModelProvider(this).get(FaceDetectViewModel.class);
         videoInfo = getIntent().getParcelableExtra("info");
@@ -429,7 +429,7 @@ public class FaceDetectActivity extends AppCompatActivity {
 
     private void handleFaceCheck(BaseResp resp) {
         if (resp.success) {
-            viewModel.requestFaceDetect(courseWareId);
+            viewModel.fetchFaceDetect(courseWareId);
         } else {
             boolean isFail = ++failCount > 3;
             LogUtils.info("fail->%d\tisFail->%s",failCount,isFail);
@@ -541,7 +541,7 @@ public class FaceDetectActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            runOnUiThread(() -> viewModel.submitCapture(courseWareId, base64Str));
+                            runOnUiThread(() -> viewModel.uploadCapture(courseWareId, base64Str));
                         }
                     }).start();
                 }

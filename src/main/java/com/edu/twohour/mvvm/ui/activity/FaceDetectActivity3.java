@@ -201,7 +201,7 @@ public class FaceDetectActivity3 extends AppCompatActivity {
         viewModel.getBase64Result().observe(this, resp -> handleFaceResult(resp));
         viewModel.getRecognizeResult().observe(this, resp -> handleRecognizeResult(resp));
         viewModel.getFaceDetectResult().observe(this, resp -> handleFaceDetectResult(resp));
-        viewModel.getPlayResult().observe(this, resp -> handleFaceCompareResult(resp));
+        viewModel.getPlayResult().observe(this, resp -> handleFaceCompareResult((Resp) resp));
         viewModel.getUploadResult().observe(this, resp -> handleVideoInfoResult(resp));
     }
 
@@ -436,7 +436,7 @@ public class FaceDetectActivity3 extends AppCompatActivity {
     }
 
     private void startPlayback() {
-        viewModel.startPlay();
+        viewModel.reportVideoPlay(videoInfo, null);
     }
 
     private void exitOnClick(DialogInterface dialogInterface, int i) {
@@ -569,7 +569,7 @@ public class FaceDetectActivity3 extends AppCompatActivity {
             @Override
             public void run() {
                 if ("local".equals(SpUtils.getInstance().getString("faceType"))
-                    || (FaceDetectViewModel.isVerified && FaceDetectViewModel.verifyTime > System.currentTimeMillis() - 30 * 60 * 1000)) {
+                    || (FaceDetectViewModel.detectAllowed && FaceDetectViewModel.lastDetectFailTime > System.currentTimeMillis() - 30 * 60 * 1000)) {
                     SpUtils.getInstance().putString("curDetectBase64", base64);
                     runOnUiThread(() -> playDirect());
                 } else {
@@ -621,11 +621,11 @@ public class FaceDetectActivity3 extends AppCompatActivity {
             }
 
             private void playAfterCompare() {
-                viewModel.startPlay();
+                viewModel.reportVideoPlay(videoInfo, null);
             }
 
             private void playDirect() {
-                viewModel.startPlay();
+                viewModel.reportVideoPlay(videoInfo, null);
             }
         });
         t.start();

@@ -193,7 +193,7 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
 
     public void refreshList() {
         if (refreshLayout != null) {
-            refreshLayout.k();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -237,6 +237,6 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         viewModel.loadOptionalCourses();
         viewModel.loadSafetyProcessing();
-        refreshLayout.b(1500);
+        refreshLayout.finishRefresh(1500);
     }
 }

@@ -156,6 +156,6 @@ public class VideoRecordActivity extends AppCompatActivity implements OnRefreshL
   @Override
   public void onRefresh(@NonNull @NotNull RefreshLayout refreshLayout) {
     viewModel.loadStudyRecords();
-    this.refreshLayout.b(1500);
+    this.refreshLayout.finishRefresh(1500);
   }
 }

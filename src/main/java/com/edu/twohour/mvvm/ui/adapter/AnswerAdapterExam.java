@@ -162,8 +162,8 @@ public class AnswerAdapterExam extends RecyclerView.Adapter<RecyclerView.ViewHol
         String[] images = new String[]{question.txlj};
         Glide.with(iconView)
             .load(question.txlj)
-            .c0(DrawableIds.load_error)
-            .l(DrawableIds.load_img_placeholder)
+            .placeholder(DrawableIds.load_error)
+            .error(DrawableIds.load_img_placeholder)
             .into(iconView);
         iconView.setOnClickListener(v -> showImages(images, v));
         break;
@@ -248,7 +248,7 @@ public class AnswerAdapterExam extends RecyclerView.Adapter<RecyclerView.ViewHol
     MyAnswer myAnswer = answers.get(position);
     Question question = myAnswer.question;
 
-    bindQuestionHeader(holder.titleView, holder.contentView, holder.iconView, question, position);
+    bindQuestionHeader(holder.titleView, holder.contentView, holder.firstIcon, question, position);
     setMultiTextSize(holder, answerView.getTextSize());
     bindOptions(holder.firstCheck,
         holder.secondCheck,

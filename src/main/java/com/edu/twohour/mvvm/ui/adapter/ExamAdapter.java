@@ -127,8 +127,8 @@ public class ExamAdapter extends RecyclerView.Adapter<ExamHolder> implements Opt
      */
     private void loadImage(ImageView imageView, String url) {
         Glide.with(imageView).asBitmap()
-                .c0(DrawableIds.topicPlaceholder)
-                .l(DrawableIds.topicError)
+                .placeholder(DrawableIds.topicPlaceholder)
+                .error(DrawableIds.topicError)
                 .load(url)
                 .into(new ImageTarget<ImageView, Bitmap>(imageView) {
                     // The empty override means nothing is put on the view when loading starts.

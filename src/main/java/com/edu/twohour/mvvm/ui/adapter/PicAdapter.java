@@ -137,7 +137,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicHolder> {
                 }
                 Glide.with(holder.image)
                         .load(picUrl)
-                        .c0(DrawableIds.addPicture)
+                        .placeholder(DrawableIds.addPicture)
                         .into(holder.image);
             }
             // Tapping a picture removes it. One listener serves every picture item.

@@ -100,7 +100,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // followed by "img/a.jpg".
                     course.coverPath = "https://cdn.example/" + course.coverPath;
                 }
-                Glide.t(context).s(course.coverPath).c0(DrawableIds.cover).D0(videoHold.coverImage);
+                Glide.with(context).load(course.coverPath).placeholder(DrawableIds.cover).into(videoHold.coverImage);
             }
 
 

@@ -313,7 +313,7 @@ public class VideoOptionAdAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if (!course.coverPath.startsWith("http")) {
                     course.coverPath = "https://cdn.example/" + course.coverPath;
                 }
-                Glide.t(context).s(course.coverPath).c0(DrawableIds.cover).D0(videoHold.coverImage);
+                Glide.with(context).load(course.coverPath).placeholder(DrawableIds.cover).into(videoHold.coverImage);
             }
 
 

@@ -230,7 +230,7 @@ public class VideoOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // binds load it unchanged.
                     course.coverPath = "https://cdn.example/" + course.coverPath;
                 }
-                Glide.t(context).s(course.coverPath).c0(DrawableIds.cover).D0(videoHold.coverImage);
+                Glide.with(context).load(course.coverPath).placeholder(DrawableIds.cover).into(videoHold.coverImage);
             }
 
 
