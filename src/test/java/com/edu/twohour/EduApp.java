@@ -1,0 +1,68 @@
+package com.edu.twohour;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.aleyn.router.LRouter;
+import com.brilaza.systemjx.mvvm.ui.activity.LoginActivity;
+import com.edu.common.model.api.service.INewUser;
+import com.edu.common.model.entity.Login;
+import com.edu.common.model.entity.NewUser;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import util.SpUtils;
+
+/** The app's way into the edu part: a stored user of a city other than 0573, then the launcher. */
+public final class EduApp {
+
+    public static NewUser storeUser() {
+        Login login = new Login();
+        login.token = "token";
+        login.user = new Login.User();
+        login.user.id = "1";
+        login.user.linkPhone = "13800001111";
+        login.user.bizId = "7";
+        NewUser user = new NewUser(login);
+        LRouter.getByJava(INewUser.class).saveUser(user);
+        SpUtils.getInstance().putString("cityCode", "0571");
+        return user;
+    }
+
+    /** Starts the launcher with the stored user and follows it to the screen it routes on to. */
+    public static Intent launchRoute() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        idle();
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for an Rx reply to come back to the main thread as a toast. */
+    public static String awaitToast() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private EduApp() {
+    }
+}
