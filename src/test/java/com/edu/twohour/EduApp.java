@@ -11,6 +11,10 @@ import com.brilaza.systemjx.mvvm.ui.activity.LoginActivity;
 import com.edu.common.model.api.service.INewUser;
 import com.edu.common.model.entity.Login;
 import com.edu.common.model.entity.NewUser;
+import com.edu.common.model.entity.Resp;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +61,20 @@ public final class EduApp {
             idle();
         }
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A successful server reply, as the screen's observer would receive it. */
+    public static <T> Resp<T> ok(T data) {
+        Resp<T> resp = new Resp<>();
+        resp.success = true;
+        resp.data = data;
+        return resp;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> void post(LiveData<T> liveData, T value) {
+        ((MutableLiveData<T>) liveData).setValue(value);
+        idle();
     }
 
     public static Intent next(Activity activity) {
