@@ -17,6 +17,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import util.SpUtils;
@@ -42,6 +43,12 @@ public final class EduApp {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Opens a route as the systemjx screens do, and gives the intent the router started. */
+    public static Intent route(String path, boolean isJx) {
+        LRouter.build(path, null).withBoolean("isJx", isJx).navigation(null, null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     public static <T extends Activity> T start(Class<T> screen, Intent intent) {
