@@ -52,7 +52,7 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void cacheSizeShowsAndClearingAsksFirst() throws InterruptedException {
+    public void cacheSizeShowsAndClearingAsksFirst() throws Exception {
         TextView size = setting.findViewById(ViewIds.tv_cache_size);
         for (int i = 0; i < 100 && size.length() == 0; i++) {
             Thread.sleep(20);
