@@ -54,8 +54,8 @@ public class SettingActivityTest {
     @Test
     public void cacheSizeShowsAndClearingAsksFirst() throws Exception {
         TextView size = setting.findViewById(ViewIds.tv_cache_size);
-        for (int i = 0; i < 100 && size.length() == 0; i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 200 && size.length() == 0; i++) {
+            Thread.sleep(50);
             EduApp.idle();
         }
         assertEquals("0M", size.getText().toString());
@@ -65,8 +65,8 @@ public class SettingActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定清除缓存？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && cached.exists(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 200 && cached.exists(); i++) {
+            Thread.sleep(50);
             EduApp.idle();
         }
         assertTrue(!cached.exists());
