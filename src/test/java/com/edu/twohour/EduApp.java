@@ -15,6 +15,7 @@ import com.edu.common.model.entity.Resp;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import util.SpUtils;
 public final class EduApp {
 
     public static NewUser storeUser() {
+        forgetEarlierApplication();
         Login login = new Login();
         login.token = "token";
         login.user = new Login.User();
@@ -36,6 +38,20 @@ public final class EduApp {
         LRouter.getByJava(INewUser.class).saveUser(user);
         SpUtils.getInstance().putString("cityCode", "0571");
         return user;
+    }
+
+    /**
+     * The AndroidViewModel factory keeps the first Application it is given in a static field; each
+     * Robolectric test has a new one, so the factory is made to forget the one of an earlier test.
+     */
+    private static void forgetEarlierApplication() {
+        try {
+            java.lang.reflect.Field field = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the launcher with the stored user and follows it to the screen it routes on to. */

@@ -65,6 +65,7 @@ public class SettingActivityTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定清除缓存？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EduApp.idle();
         for (int i = 0; i < 200 && cached.exists(); i++) {
             Thread.sleep(50);
             EduApp.idle();
