@@ -1,0 +1,61 @@
+package com.edu.twohour.mvvm.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.edu.twohour.EduApp;
+import com.google.android.material.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import res.ViewIds;
+
+/** EA-13, EA-14, EA-16: the forms nothing opens (older edu login, registration, info setting). */
+@RunWith(RobolectricTestRunner.class)
+public class UnreachedFormsTest {
+
+    @Test
+    public void loginChecksIdThenPhoneThenCodeAndAsksForTheCaptcha() throws InterruptedException {
+        LoginActivity login = EduApp.start(LoginActivity.class, new Intent());
+        // The captcha request at start stops in the app and shows its failure.
+        assertNotNull(EduApp.awaitToast());
+        String[] messages = {"请输入正确的证件号码", "请输入手机号码", "请输入验证码"};
+        int[] fields = {ViewIds.idNumberInput, ViewIds.phoneInput, ViewIds.codeInput};
+        for (int i = 0; i < fields.length; i++) {
+            login.findViewById(ViewIds.loginButton).performClick();
+            EduApp.idle();
+            TextView bar = login.findViewById(R.id.snackbar_text);
+            assertEquals(messages[i], bar.getText().toString());
+            ((EditText) login.findViewById(fields[i])).setText("1");
+        }
+    }
+
+    @Test
+    public void registrationChecksTheNameFirst() {
+        RegActivity reg = EduApp.start(RegActivity.class, EduApp.route("/2h/reg", false));
+        ShadowToast.reset();
+        reg.findViewById(ViewIds.btn_submit).performClick();
+        assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void infoSettingBlocksBack() {
+        EduApp.storeUser();
+        InfoSettingActivity info = EduApp.start(InfoSettingActivity.class, new Intent());
+        ShadowToast.reset();
+        info.findViewById(ViewIds.submitButton).performClick();
+        assertEquals("学员姓名不能为空", ShadowToast.getTextOfLatestToast());
+        info.onBackPressed();
+        EduApp.idle();
+        assertEquals("请完善个人信息", ShadowToast.getTextOfLatestToast());
+        assertFalse(info.isFinishing());
+    }
+}
