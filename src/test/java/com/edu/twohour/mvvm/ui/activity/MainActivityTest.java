@@ -93,6 +93,33 @@ public class MainActivityTest {
     }
 
     @Test
+    public void headPhotoIsDownloadedAndCachedAsBase64() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        com.sun.net.httpserver.HttpServer server =
+                com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/head.jpg", exchange -> {
+            exchange.sendResponseHeaders(200, jpeg.size());
+            exchange.getResponseBody().write(jpeg.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            HeadPhotoBean photo = new HeadPhotoBean();
+            photo.headUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/head.jpg?Expires=1";
+            post(viewModel.getHeadPhoto(), ok(photo));
+            for (int i = 0; i < 100 && !photo.headUrl.equals(util.SpUtils.getInstance().getString("faceBase64Url", "")); i++) {
+                Thread.sleep(50);
+            }
+            assertEquals(photo.headUrl, util.SpUtils.getInstance().getString("faceBase64Url", ""));
+            assertTrue(util.SpUtils.getInstance().getString("faceBase64", "").length() > 0);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void progressStatusLeadsOnward() {
         Item status = new Item();
         status.id = "2";
