@@ -10,4 +10,6 @@ public final class LayoutIds {
     public static final int activity_face_detect_test_4 = R.layout.activity_face_detect_test_4;
     public static final int dialogLoading = R.layout.loading;
     public static final int dialog_loading = R.layout.loading;
+    public static final int activity_change_user_info = R.layout.activity_change_user_info;
+    public static final int dialog_confirm = R.layout.dialog_confirm;
 }

@@ -4,10 +4,6 @@ import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
 public final class DrawableIds {
-
-    private DrawableIds() {
-    }
-
     public static final int icon_a = R.drawable.icon_a;
     public static final int icon_a_checked = R.drawable.icon_a_checked;
     public static final int icon_b = R.drawable.icon_b;
@@ -20,4 +16,7 @@ public final class DrawableIds {
     public static final int icon_d_checked = R.drawable.icon_d_checked;
     public static final int load_error = R.drawable.load_error;
     public static final int load_img_placeholder = R.drawable.load_img_placeholder;
+
+    private DrawableIds() {
+    }
 }

@@ -4,10 +4,6 @@ import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
 public final class ViewIds {
-
-    private ViewIds() {
-    }
-
     public static final int btn_confirm = R.id.btn_confirm;
     public static final int btn_favorite = R.id.btn_favorite;
     public static final int btn_play = R.id.btn_play;
@@ -24,6 +20,7 @@ public final class ViewIds {
     public static final int iv_answer_status = R.id.iv_answer_status;
     public static final int iv_banner = R.id.iv_banner;
     public static final int iv_exam_cover = R.id.iv_exam_cover;
+    public static final int iv_menu = R.id.iv_menu;
     public static final int iv_option_a = R.id.iv_option_a;
     public static final int iv_option_b = R.id.iv_option_b;
     public static final int iv_option_c = R.id.iv_option_c;
@@ -38,6 +35,8 @@ public final class ViewIds {
     public static final int recycler_view = R.id.recycler_view;
     public static final int refresh_layout = R.id.refresh_layout;
     public static final int rv_exam_options = R.id.rv_exam_options;
+    public static final int rv_video = R.id.rv_video;
+    public static final int srl_refresh = R.id.srl_refresh;
     public static final int tl_course_list = R.id.tl_course_list;
     public static final int tv_answer_content = R.id.tv_answer_content;
     public static final int tv_answer_subtitle = R.id.tv_answer_subtitle;
@@ -60,4 +59,7 @@ public final class ViewIds {
     public static final int v_divider_left = R.id.v_divider_left;
     public static final int v_divider_right = R.id.v_divider_right;
     public static final int vp_ad = R.id.vp_ad;
+
+    private ViewIds() {
+    }
 }

@@ -44,7 +44,7 @@ import java.util.List;
 
 import res.DrawableIds;
 import res.ViewIds;
-import res.LayoutIds;
+import v2.LayoutIds;
 import res.MenuIds;
 
 import utils.ToastUtils;

@@ -61,7 +61,8 @@ public class TabsTest {
         Bt.storeUser("MODULE_CESHI#MODULE_XINDE#MODULE_YUYUE");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
-        WebView exam = (WebView) ((FrameLayout) main.findViewById(ViewIds.web_container)).getChildAt(0);
+        FrameLayout container = main.findViewById(ViewIds.web_container);
+        WebView exam = (WebView) container.getChildAt(container.getChildCount() - 1);
         WebViewClient client = shadowOf(exam).getWebViewClient();
         assertEquals(View.GONE, main.findViewById(ViewIds.toolbarBack).getVisibility());
         client.onPageFinished(exam, "http://study-service.example:7081/twohour/api/appweb/question.do");
