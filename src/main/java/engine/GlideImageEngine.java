@@ -1,10 +1,9 @@
 package engine;
 
-import com.zhihu.matisse.engine.ImageEngine;
+import com.zhihu.matisse.engine.impl.GlideEngine;
 
 /**
- * The picker's image engine. The picker in use is Android's own chooser, which draws its own
- * thumbnails, so nothing is asked of it.
+ * The picker's image engine: Matisse's Glide engine.
  */
-public class GlideImageEngine implements ImageEngine {
+public class GlideImageEngine extends GlideEngine {
 }

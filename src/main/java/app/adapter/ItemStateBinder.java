@@ -50,16 +50,16 @@ public abstract class ItemStateBinder {
     private void updateOptionalView(BaseViewHolder holder, boolean isShow) {
         int viewId = getOptionalViewId();
         if (viewId != 0) {
-            holder.g(viewId, isShow);
+            holder.setGone(viewId, isShow);
         }
     }
 
     private void updateFirstView(BaseViewHolder holder, boolean isShow) {
-        holder.g(getFirstViewId(), isShow);
+        holder.setGone(getFirstViewId(), isShow);
     }
 
     private void updateSecondView(BaseViewHolder holder, boolean isShow) {
-        holder.g(getSecondViewId(), isShow);
+        holder.setGone(getSecondViewId(), isShow);
     }
 
     // 状态 1 全部隐藏，2~4 各只显示一个 view，其他状态不做改动

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.scwang.smartrefresh.layout.api.RefreshKernel;
-import com.scwang.smartrefresh.layout.listener.CoordinatorLayoutListener;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.listener.CoordinatorLayoutListener;
 
 /**
  * @description 处理CoordinatorLayout的AppBarLayout.OnOffsetChangedListener
@@ -21,7 +21,7 @@ public class RefreshCoordinatorHelper{
         // Any failure is printed and swallowed, so setup never throws to the caller.
         try {
             if (headView instanceof CoordinatorLayout) {
-                kernel.d().a(false);
+                kernel.getRefreshLayout().setEnableNestedScroll(false);
                 for (int i = ((ViewGroup)headView).getChildCount() - 1; i >= 0; i--) {
                     View child = ((ViewGroup)headView).getChildAt(i);
                     if (child instanceof AppBarLayout) {

@@ -43,7 +43,7 @@ public class AlbumAdapter extends CursorAdapter {
         Album album = Album.valueOf(cursor);
         ((TextView) view.findViewById(Ids.albumName)).setText(album.getDisplayName(context));
         ((TextView) view.findViewById(Ids.albumMediaCount)).setText(String.valueOf(album.getCount()));
-        SelectionSpec.getInstance().imageEngine.b(context,
+        SelectionSpec.getInstance().imageEngine.loadThumbnail(context,
                 context.getResources().getDimensionPixelSize(Dimens.thumbnailSize),
                 placeholder,
                 (ImageView) view.findViewById(Ids.albumCover),

@@ -21,4 +21,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         ((TextView) getView(viewId)).setText(value);
         return this;
     }
+
+    /** Shows the view when visible is true, else takes it out of the layout. */
+    public BaseViewHolder setGone(int viewId, boolean visible) {
+        getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
+        return this;
+    }
 }
