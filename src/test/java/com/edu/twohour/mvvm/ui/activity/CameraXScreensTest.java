@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.PhotoCheckStandIn;
+import standin.PhotoCheckServer;
 import util.SpUtils;
 
 /**
@@ -101,7 +101,7 @@ public class CameraXScreensTest {
     /** EA-26: the photo check (its stand-in, named in photoCheckUrl) judges each shot sent to it. */
     @Test
     public void photoCheckHintsOrPassesTheShotOnToItsUpload() throws Exception {
-        PhotoCheckStandIn check = new PhotoCheckStandIn();
+        PhotoCheckServer check = new PhotoCheckServer();
         check.start();
         try {
             for (int i = 0; i < 50 && check.getPort() == 0; i++) {
@@ -110,9 +110,11 @@ public class CameraXScreensTest {
             SpUtils.getInstance().putString("photoCheckUrl", check.url());
             CheckCameraActivity4 activity = Robolectric.buildActivity(CheckCameraActivity4.class).setup().get();
             FaceTestSupport.run(1000);
-            File text = File.createTempFile("shot", ".jpg");
-            Files.write(text.toPath(), "no photo".getBytes());
-            activity.uploadPhoto("idphoto#", text);
+            File sideways = File.createTempFile("shot", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(sideways)) {
+                Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            activity.uploadPhoto("idphoto#", sideways);
             for (int i = 0; i < 50 && ShadowToast.getLatestToast() == null; i++) {
                 FaceTestSupport.run(100);
             }
