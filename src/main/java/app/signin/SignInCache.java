@@ -92,7 +92,8 @@ public class SignInCache {
         String json = readString(joinKey(signInAccountKey, defaultAccountName));
         if (json != null) {
             try {
-                return GoogleSignInAccount.o(json);
+                // zab is play-services-base's own name for its public JSON parser; it has no readable one.
+                return GoogleSignInAccount.zab(json);
             } catch (JSONException jsonException) {
                 return null;
             }
