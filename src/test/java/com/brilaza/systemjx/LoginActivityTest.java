@@ -16,7 +16,13 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 
 import com.brilaza.systemjx.app.MyTinkerApp;
+import com.aleyn.router.LRouter;
 import com.brilaza.systemjx.mvvm.ui.activity.LoginActivity;
+import com.edu.common.model.api.service.INewUser;
+import com.edu.common.model.api.service.IOldUser;
+import com.edu.common.model.entity.Login;
+import com.edu.common.model.entity.NewUser;
+import com.edu.common.model.entity.OldUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,5 +138,35 @@ public class LoginActivityTest {
         activity.findViewById(R.id.tv_help).performClick();
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertTrue(help == null || help.getComponent().getClassName().endsWith("ServerActivity"));
+    }
+
+    private static String routedTo(LoginActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(activity.isFinishing());
+        return next.getComponent().getClassName();
+    }
+
+    private static void storeStudent() {
+        Login login = new Login();
+        login.token = "token";
+        login.user = new Login.User();
+        LRouter.getByJava(INewUser.class).setUser(new NewUser(login));
+    }
+
+    /** ST-7: a stored student goes on at once, by the stored city: 0573 to systemjx, else edu. */
+    @Test
+    public void storedStudentIsRoutedByCity() {
+        storeStudent();
+        util.SpUtils.getInstance().putString("cityCode", "0573");
+        assertEquals("com.brilaza.systemjx.mvvm.ui.activity.MainJxNewActivity", routedTo(open()));
+        util.SpUtils.getInstance().putString("cityCode", "0571");
+        assertEquals("com.edu.twohour.mvvm.ui.activity.MainActivity", routedTo(open()));
+    }
+
+    /** ST-8: a stored old user goes on at once to the old users' main screen. */
+    @Test
+    public void storedOldUserGoesToTheOldMainScreen() {
+        LRouter.getByJava(IOldUser.class).setUser(new OldUser());
+        assertEquals("com.brilaza.twohour.mvvm.ui.activity.MainActivity", routedTo(open()));
     }
 }
