@@ -1,7 +1,9 @@
 // Stand-in for the face services the app reaches over HTTP (the code's placeholder hosts are
 // face-service.example, from the settings faceCheckUrl and vivoUrl) and for plain file downloads:
-// a local server on this machine. It has no face engine: a readable picture counts as a face.
+// a local server on this machine. It has no face engine: a picture matches only itself, and any
+// picture is taken as a live face.
 //   POST /compare   {"db_image":..,"query_image1":..} -> {"code","msg","similarity"}
+//   POST /compare   [{"image":..},{"image":..}]         -> {"result":{"score"}} (the Baidu-style match)
 //   POST /liveness  [{"image":..}]                    -> {"result":{"face_liveness":..}}
 //   GET  /files/<name>                                -> the file of that name in the folder given
 package standin;
@@ -68,14 +70,25 @@ public class FaceServiceServer {
     }
 
     private static String compare(String body) throws JSONException {
+        if (body.trim().startsWith("[")) {
+            JSONArray images = new JSONArray(body);
+            String first = images.getJSONObject(0).optString("image");
+            boolean same = images.length() > 1 && isPicture(first)
+                    && first.equals(images.getJSONObject(1).optString("image"));
+            return new JSONObject().put("result", new JSONObject().put("score", same ? "100" : "0")).toString();
+        }
         JSONObject request = new JSONObject(body);
         JSONObject reply = new JSONObject();
-        if (!isPicture(request.optString("db_image"))) {
+        String stored = request.optString("db_image");
+        String shot = request.optString("query_image1");
+        if (!isPicture(stored)) {
             reply.put("code", "0").put("msg", "底库照片无效");
-        } else if (!isPicture(request.optString("query_image1"))) {
+        } else if (!isPicture(shot)) {
             reply.put("code", "0").put("msg", "未检测到人脸");
+        } else if (stored.equals(shot)) {
+            reply.put("code", "1").put("msg", "比对通过").put("similarity", "1.0");
         } else {
-            reply.put("code", "1").put("msg", "比对通过").put("similarity", "0.95");
+            reply.put("code", "0").put("msg", "比对不通过").put("similarity", "0.0");
         }
         return reply.toString();
     }

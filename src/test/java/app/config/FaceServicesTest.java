@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.FaceServiceStandIn;
+import standin.FaceServiceServer;
 import util.SpUtils;
 
 /** FC-17, FC-19: the systemjx copies of the compare and liveness clients. */
@@ -15,15 +15,16 @@ public class FaceServicesTest {
 
     @Test
     public void compareAndLivenessReadTheServiceReplies() throws Exception {
-        FaceServiceStandIn service = new FaceServiceStandIn();
+        FaceServiceServer service = new FaceServiceServer(null);
+        service.start();
         try {
-            SpUtils.getInstance().putString("faceCheckUrl", service.url());
-            SpUtils.getInstance().putString("vivoUrl", service.url());
-            FaceCompare.CompareResult result = FaceCompare.compareFaces("AAAA", "AAAA");
+            SpUtils.getInstance().putString("faceCheckUrl", service.url("/compare"));
+            SpUtils.getInstance().putString("vivoUrl", service.url("/liveness"));
+            FaceCompare.CompareResult result = FaceCompare.compareFaces(app.verify.FaceVerifyTest.PICTURE, app.verify.FaceVerifyTest.PICTURE);
             assertEquals("1", result.code);
             assertEquals("1.0", result.similarity);
-            assertEquals("0", FaceCompare.compareFaces("AAAA", "BBBB").code);
-            assertEquals("0.99", LivenessCheck.checkLiveness("AAAA"));
+            assertEquals("0", FaceCompare.compareFaces(app.verify.FaceVerifyTest.PICTURE, app.verify.FaceVerifyTest.OTHER).code);
+            assertEquals("0.99", LivenessCheck.checkLiveness(app.verify.FaceVerifyTest.PICTURE));
         } finally {
             service.stop();
         }

@@ -3,7 +3,10 @@ package app.verify;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PointF;
+import android.util.Base64;
 
 import com.google.mlkit.vision.face.Face;
 import com.google.mlkit.vision.face.FaceLandmark;
@@ -14,22 +17,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.FaceServiceStandIn;
+import standin.FaceServiceServer;
 import util.SpUtils;
 
 /** FC-16, FC-18, FC-20 against the face-service stand-in set in the prefs; FC-21, FC-22 local. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceVerifyTest {
-    private FaceServiceStandIn service;
+    /** Two different pictures, as Base64. */
+    public static final String PICTURE = picture(Color.RED);
+    public static final String OTHER = picture(Color.BLUE);
+    private FaceServiceServer service;
+
+    static String picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
 
     @Before
     public void setUp() throws Exception {
-        service = new FaceServiceStandIn();
-        SpUtils.getInstance().putString("faceCheckUrl", service.url());
-        SpUtils.getInstance().putString("vivoUrl", service.url());
+        service = new FaceServiceServer(null);
+        service.start();
+        SpUtils.getInstance().putString("faceCheckUrl", service.url("/compare"));
+        SpUtils.getInstance().putString("vivoUrl", service.url("/liveness"));
         SpUtils.getInstance().putString("baiDuAppkey", "key");
     }
 
@@ -40,23 +56,23 @@ public class FaceVerifyTest {
 
     @Test
     public void compareClientReadsCodeMessageAndSimilarity() {
-        FaceCompareClient.FaceCompareResult same = FaceCompareClient.compareFaces("AAAA", "AAAA");
+        FaceCompareClient.FaceCompareResult same = FaceCompareClient.compareFaces(PICTURE, PICTURE);
         assertEquals("1", same.code);
         assertEquals("1.0", same.similarity);
-        assertEquals("0", FaceCompareClient.compareFaces("AAAA", "BBBB").code);
+        assertEquals("0", FaceCompareClient.compareFaces(PICTURE, OTHER).code);
     }
 
     @Test
     public void compareClientGivesNullWhenTheServiceIsUnreachable() {
         service.stop();
-        assertNull(FaceCompareClient.compareFaces("AAAA", "AAAA"));
+        assertNull(FaceCompareClient.compareFaces(PICTURE, PICTURE));
     }
 
     @Test
     public void livenessAndBaiduMatchReadTheirScores() {
-        assertEquals("0.99", VivoFaceLiveness.checkLiveness("AAAA"));
-        assertEquals("100", BaiduFaceComparer.compareFaceImages("AAAA", "AAAA"));
-        assertEquals("0", BaiduFaceComparer.compareFaceImages("AAAA", "BBBB"));
+        assertEquals("0.99", VivoFaceLiveness.checkLiveness(PICTURE));
+        assertEquals("100", BaiduFaceComparer.compareFaceImages(PICTURE, PICTURE));
+        assertEquals("0", BaiduFaceComparer.compareFaceImages(PICTURE, OTHER));
     }
 
     @Test

@@ -22,7 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
+
+import com.edu.common.app.utils.Compressor;
 
 import standin.FaceServiceServer;
 import standin.PhotoCheckServer;
@@ -55,16 +56,14 @@ public class CheckCameraTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static String base64(File file) throws Exception {
-        return Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP);
-    }
-
     @Test
     public void aFacePhotoMatchingTheStoredFaceIsUploaded() throws Exception {
         CheckCameraActivity3 activity = open(CheckCameraActivity3.class);
         SpUtils.getInstance().putString("faceType", "arcSoft");
-        SpUtils.getInstance().putString("faceBase64", base64(jpeg(activity.getCacheDir(), "face.jpg", 300, 400)));
-        new ImageSavedCallback(activity, jpeg(activity.getCacheDir(), "shot.jpg", 300, 400)).onImageSaved(null);
+        File shot = jpeg(activity.getCacheDir(), "shot.jpg", 300, 400);
+        // The stored face is this same photo, as the screen sends it (compressed).
+        SpUtils.getInstance().putString("faceBase64", new Compressor(shot, false).compressToBase64Compact());
+        new ImageSavedCallback(activity, shot).onImageSaved(null);
         // The compare passes and the photo goes to uploadImage, which stops in SignInterceptor;
         // the screen's error dialog shows it.
         assertNotNull(awaitDialogMessage());
