@@ -13,8 +13,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import com.brilaza.systemjx.app.MyTinkerApp;
 import com.aleyn.router.LRouter;
 import com.brilaza.systemjx.mvvm.ui.activity.LoginActivity;
@@ -35,13 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-    /** Snackbars queue app-wide, across tests: each test starts with a fresh queue. */
     @Before
     public void freshSnackbarQueue() throws Exception {
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        Snackbars.freshQueue();
     }
 
     private LoginActivity open() {

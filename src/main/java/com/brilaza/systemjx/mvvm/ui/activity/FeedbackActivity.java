@@ -4,13 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaza.systemjx.R;
-import com.brilaza.systemjx.model.entity.ImageBean;
 import com.brilaza.systemjx.mvvm.ui.adapter.ImageListAdapter;
 import com.brilaza.systemjx.mvvm.viewmodel.FeedbackViewModel;
 
@@ -18,15 +16,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.MediaPicker;
-import picker.MediaTypes;
 import utils.ToastUtils;
 
 /**
  * Ask a question (extra "type" 0) or make a complaint (1), with up to 3 photos.
  */
 public class FeedbackActivity extends BaseActivity {
-    private static final int PICK_IMAGE = 153;
     private FeedbackViewModel viewModel;
     private final ArrayList<String> images = new ArrayList<>();
     private ImageListAdapter imageAdapter;
@@ -66,29 +61,12 @@ public class FeedbackActivity extends BaseActivity {
                 ToastUtils.show("请输入问题描述");
                 return;
             }
-            ArrayList<ImageBean> attachments = new ArrayList<>();
-            for (String url : images) {
-                ImageBean image = new ImageBean();
-                image.resourceUrl = url;
-                attachments.add(image);
-            }
-            viewModel.submitFeedback(null, desc, String.valueOf(type), attachments);
+            viewModel.submitFeedback(null, desc, String.valueOf(type), attachments(images));
         });
     }
 
     @Override
-    public void refreshMap() {
-        MediaPicker.from(this).choose(MediaTypes.all()).maxSelectable(1).forResult(PICK_IMAGE);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK) {
-            List<String> paths = MediaPicker.getSelectedPaths(data);
-            if (!paths.isEmpty()) {
-                viewModel.compressAndUpload(new File(paths.get(0)));
-            }
-        }
+    protected void onImagePicked(File photo) {
+        viewModel.compressAndUpload(photo);
     }
 }

@@ -5,14 +5,12 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brilaza.systemjx.R;
-import com.brilaza.systemjx.model.entity.ImageBean;
 import com.brilaza.systemjx.model.entity.QuestionBean;
 import com.brilaza.systemjx.mvvm.ui.adapter.ImageListAdapter;
 import com.brilaza.systemjx.mvvm.ui.adapter.MyQuestionInfoListAdapter;
@@ -22,15 +20,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import picker.MediaPicker;
-import picker.MediaTypes;
 import utils.ToastUtils;
 
 /**
  * One of my questions (extra "data"): its messages, a reply with up to 3 photos, and "resolved".
  */
 public class MyQuestionInfoActivity extends BaseActivity {
-    private static final int PICK_IMAGE = 153;
     private MyQuestionViewModel viewModel;
     private QuestionBean question;
     private final ArrayList<QuestionBean.OperationsDTO> operations = new ArrayList<>();
@@ -89,31 +84,14 @@ public class MyQuestionInfoActivity extends BaseActivity {
                 ToastUtils.show("请输入回复内容");
                 return;
             }
-            ArrayList<ImageBean> attachments = new ArrayList<>();
-            for (String url : images) {
-                ImageBean image = new ImageBean();
-                image.resourceUrl = url;
-                attachments.add(image);
-            }
-            viewModel.sendTalkMessage(question.issueApplyId, message, attachments);
+            viewModel.sendTalkMessage(question.issueApplyId, message, attachments(images));
         });
         findViewById(R.id.btn_confirm).setOnClickListener(v -> viewModel.resolveIssue(question.issueApplyId));
         viewModel.loadTalkMessages(question.issueApplyId);
     }
 
     @Override
-    public void refreshMap() {
-        MediaPicker.from(this).choose(MediaTypes.all()).maxSelectable(1).forResult(PICK_IMAGE);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == PICK_IMAGE && resultCode == RESULT_OK) {
-            List<String> paths = MediaPicker.getSelectedPaths(data);
-            if (!paths.isEmpty()) {
-                viewModel.uploadImageFile(new File(paths.get(0)));
-            }
-        }
+    protected void onImagePicked(File photo) {
+        viewModel.uploadImageFile(photo);
     }
 }

@@ -19,6 +19,8 @@ import com.edu.common.model.entity.Login;
 import com.edu.common.model.entity.NewUser;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.brilaza.systemjx.Snackbars;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 /** SH-1..SH-4: the home with its four tabs, the login gate of the Person tab, double Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJxNewActivityTest {
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        Snackbars.freshQueue();
+    }
+
 
     /** Stores a user as a login before would have. */
     public static void storeUser() {

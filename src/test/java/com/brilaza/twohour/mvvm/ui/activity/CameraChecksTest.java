@@ -13,6 +13,8 @@ import android.widget.EditText;
 import com.brilaza.twohour.Bt;
 import com.brilaza.twohour.mvvm.model.entity.HardwareCheck;
 
+import com.brilaza.systemjx.Snackbars;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import res.ViewIds;
 /** BT-14..BT-16: the hardware check, the voice check and the camera check. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraChecksTest {
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        Snackbars.freshQueue();
+    }
+
 
     static File photo(Activity activity) throws Exception {
         File file = new File(activity.getCacheDir(), "shot.jpg");

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brilaza.twohour.Bt;
 
+import com.brilaza.systemjx.Snackbars;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ import res.ViewIds;
 /** BT-1..BT-4 and ST-9: the old users' login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        Snackbars.freshQueue();
+    }
+
 
     private static void type(LoginActivity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);

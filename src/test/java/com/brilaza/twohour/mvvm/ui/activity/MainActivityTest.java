@@ -12,6 +12,8 @@ import android.view.Menu;
 import com.brilaza.twohour.Bt;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import com.brilaza.systemjx.Snackbars;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import res.ViewIds;
 /** BT-6: the old user's home, opened by the host's login for a stored old user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        Snackbars.freshQueue();
+    }
+
 
     @Test
     public void hostLoginRoutesAStoredOldUserToTheTabsOfItsModules() {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.edu.twohour.EduApp;
 import com.google.android.material.R;
 
+import com.brilaza.systemjx.Snackbars;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import res.ViewIds;
 /** EA-13, EA-14, EA-16: the forms nothing opens (older edu login, registration, info setting). */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedFormsTest {
+    @Before
+    public void freshSnackbarQueue() throws Exception {
+        Snackbars.freshQueue();
+    }
+
 
     @Test
     public void loginChecksIdThenPhoneThenCodeAndAsksForTheCaptcha() throws InterruptedException {
