@@ -3,9 +3,9 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class AnimIds {
+public class AnimIds {
 
-    private AnimIds() {
+    protected AnimIds() {
     }
 
     public static final int anim_loading = R.anim.anim_loading;

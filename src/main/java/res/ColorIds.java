@@ -3,7 +3,7 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class ColorIds {
+public class ColorIds {
     public static final int JSWebView_menuActionShare = R.color.jsweb_view_menu_action_share;
     public static final int answerRight = R.color.answer_right;
     public static final int answerWrong = R.color.answer_wrong;
@@ -21,6 +21,6 @@ public final class ColorIds {
     public static final int theme_color = R.color.theme_color;
     public static final int unlocked = R.color.unlocked;
 
-    private ColorIds() {
+    protected ColorIds() {
     }
 }

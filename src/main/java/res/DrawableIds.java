@@ -3,7 +3,7 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class DrawableIds {
+public class DrawableIds {
     public static final int addPicture = R.drawable.add_picture;
     public static final int border_white_radius = R.drawable.border_white_radius;
     public static final int border_white_radius_border = R.drawable.border_white_radius_border;
@@ -44,6 +44,6 @@ public final class DrawableIds {
     public static final int videoPlaceholder = R.drawable.video_placeholder;
     public static final int w = R.drawable.w;
 
-    private DrawableIds() {
+    protected DrawableIds() {
     }
 }

@@ -3,7 +3,7 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class LayoutIds {
+public class LayoutIds {
     public static final int A = R.layout.a;
     public static final int C = R.layout.c;
     public static final int E = R.layout.e;
@@ -86,6 +86,6 @@ public final class LayoutIds {
     public static final int start_dialog_layout = R.layout.start_dialog_layout;
     public static final int view_progress_loading = R.layout.view_progress_loading;
 
-    private LayoutIds() {
+    protected LayoutIds() {
     }
 }

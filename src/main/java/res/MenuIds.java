@@ -3,9 +3,9 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class MenuIds {
+public class MenuIds {
 
-    private MenuIds() {
+    protected MenuIds() {
     }
 
     public static final int main = R.menu.main;

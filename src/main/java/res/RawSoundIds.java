@@ -3,9 +3,9 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class RawSoundIds {
+public class RawSoundIds {
 
-    private RawSoundIds() {
+    protected RawSoundIds() {
     }
 
     public static final int digit0 = R.raw.digit0;

@@ -3,7 +3,7 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class StringIds {
+public class StringIds {
     public static final int alertTitle = R.string.alert_title;
     public static final int app_name = R.string.app_name;
     public static final int courseTitleFormat = R.string.course_title_format;
@@ -26,6 +26,6 @@ public final class StringIds {
     public static final int tips = R.string.tips;
     public static final int uploadFailedTitle = R.string.upload_failed_title;
 
-    private StringIds() {
+    protected StringIds() {
     }
 }

@@ -3,7 +3,7 @@ package res;
 import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
-public final class ViewIds {
+public class ViewIds {
     public static final int B = R.id.b;
     public static final int C = R.id.c;
     public static final int K2 = R.id.k2;
@@ -324,6 +324,6 @@ public final class ViewIds {
     public static final int wrongCount = R.id.wrong_count;
     public static final int x = R.id.x;
 
-    private ViewIds() {
+    protected ViewIds() {
     }
 }

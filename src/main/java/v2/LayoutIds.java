@@ -3,10 +3,10 @@ package v2;
 import com.brilaza.systemjx.R;
 
 /**
- * The old-user main screen's layout. Its snake_case name, activity_main, is the edu main screen's,
- * whose static bottom menu can't hold this screen's menu built at run time; so it has its own.
+ * The old-user part's layouts: the shared names of res.LayoutIds, and its own file where a screen of
+ * another part inflates a layout of the same name.
  */
-public final class LayoutIds {
+public final class LayoutIds extends res.LayoutIds {
     public static final int activityMain = R.layout.activity_main_twohour;
 
     private LayoutIds() {

@@ -10,8 +10,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.text.MessageFormat;
 
-import res.LayoutIds;
-import res.ViewIds;
+import v2.LayoutIds;
+import v2.ViewIds;
 
 /**
  * Description: 关于 <br/>

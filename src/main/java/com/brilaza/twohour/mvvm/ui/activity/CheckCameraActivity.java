@@ -40,9 +40,9 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import res.LayoutIds;
-import res.MenuIds;
-import res.ViewIds;
+import v2.LayoutIds;
+import v2.MenuIds;
+import v2.ViewIds;
 
 import utils.ToastUtils;
 

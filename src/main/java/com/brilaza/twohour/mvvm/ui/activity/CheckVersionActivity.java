@@ -19,9 +19,9 @@ import logging.LogUtils;
 import bootstrap.AppBootstrap;
 import bootstrap.UpgradeInfo;
 
-import res.AnimIds;
-import res.LayoutIds;
-import res.ViewIds;
+import v2.AnimIds;
+import v2.LayoutIds;
+import v2.ViewIds;
 
 /**
  * Description: 检查版本 <br/>

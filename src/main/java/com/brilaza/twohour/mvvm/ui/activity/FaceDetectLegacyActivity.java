@@ -43,10 +43,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import res.DrawableIds;
-import res.ViewIds;
-import res.LayoutIds;
-import res.MenuRes;
+import v2.DrawableIds;
+import v2.ViewIds;
+import v2.LayoutIds;
+import v2.MenuRes;
 
 public class FaceDetectLegacyActivity extends AppCompatActivity {
 

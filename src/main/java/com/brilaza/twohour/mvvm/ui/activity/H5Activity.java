@@ -18,9 +18,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import logging.LogUtils;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.MenuRes;
+import v2.ViewIds;
+import v2.LayoutIds;
+import v2.MenuRes;
 
 public class H5Activity extends AppCompatActivity {
 

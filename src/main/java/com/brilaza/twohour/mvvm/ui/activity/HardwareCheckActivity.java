@@ -18,9 +18,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.brilaza.twohour.mvvm.model.entity.HardwareCheck;
 import com.brilaza.twohour.mvvm.viewmodel.HardwareCheckViewModel;
 
-import res.ColorIds;
-import res.ViewIds;
-import res.LayoutIds;
+import v2.ColorIds;
+import v2.ViewIds;
+import v2.LayoutIds;
 
 public class HardwareCheckActivity extends AppCompatActivity implements View.OnClickListener {
 

@@ -42,10 +42,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import res.DrawableIds;
-import res.ViewIds;
+import v2.DrawableIds;
+import v2.ViewIds;
 import v2.LayoutIds;
-import res.MenuIds;
+import v2.MenuIds;
 
 import utils.ToastUtils;
 

@@ -23,8 +23,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.util.Arrays;
 import java.util.List;
 
-import res.ViewIds;
-import res.LayoutIds;
+import v2.ViewIds;
+import v2.LayoutIds;
 
 import utils.ToastUtils;
 

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import res.ViewIds;
-import res.LayoutIds;
+import v2.ViewIds;
+import v2.LayoutIds;
 
 /**
  * Static page whose toolbar navigation icon closes it. The static block enables vector drawables

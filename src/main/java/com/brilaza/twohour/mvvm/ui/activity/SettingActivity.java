@@ -19,9 +19,9 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.HashMap;
 
-import res.ViewIds;
-import res.LayoutIds;
-import res.StringIds;
+import v2.ViewIds;
+import v2.LayoutIds;
+import v2.StringIds;
 
 import utils.ToastUtils;
 

@@ -14,8 +14,8 @@ import com.brilaza.twohour.mvvm.viewmodel.StudyTimeViewModel;
 
 import java.util.Locale;
 
-import res.ViewIds;
-import res.LayoutIds;
+import v2.ViewIds;
+import v2.LayoutIds;
 
 import utils.ToastUtils;
 

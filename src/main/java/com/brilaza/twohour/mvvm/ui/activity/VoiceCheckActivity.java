@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import res.LayoutIds;
-import res.RawSoundIds;
-import res.ViewIds;
+import v2.LayoutIds;
+import v2.RawSoundIds;
+import v2.ViewIds;
 
 /**
  * Plays a spoken prompt and then four random digits, and checks what the user types against them.

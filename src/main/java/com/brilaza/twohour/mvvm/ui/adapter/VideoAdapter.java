@@ -23,9 +23,9 @@ import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
-import res.ColorIds;
-import res.DrawableIds;
-import res.LayoutIds;
+import v2.ColorIds;
+import v2.DrawableIds;
+import v2.LayoutIds;
 
 /**
  * Shows an instruction header at position 0 and one row per video after it.

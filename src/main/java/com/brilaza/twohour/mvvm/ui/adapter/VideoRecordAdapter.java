@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 import java.util.Locale;
 
-import res.DrawableIds;
-import res.LayoutIds;
+import v2.DrawableIds;
+import v2.LayoutIds;
 
 /**
  * One row per StudyLog, with course name, study time, two images and a review badge.

@@ -32,8 +32,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import res.LayoutIds;
-import res.ViewIds;
+import v2.LayoutIds;
+import v2.ViewIds;
 
 import utils.ToastUtils;
 

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ViewIds;
+import v2.ViewIds;
 
 /**
  * Looks up the three step layouts once per item view, so binding does no further searches. A

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ViewIds;
+import v2.ViewIds;
 
 /**
  * Caches the video card's child views for binding. Any id the inflated layout lacks leaves that

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import res.ViewIds;
+import v2.ViewIds;
 
 /**
  * Caches the record row's child views once. findViewById returns null for any id absent from the

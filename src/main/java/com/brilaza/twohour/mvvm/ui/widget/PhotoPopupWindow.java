@@ -25,8 +25,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-import res.LayoutIds;
-import res.ViewIds;
+import v2.LayoutIds;
+import v2.ViewIds;
 
 /**
  * Full-screen popup that previews a photo file, rotates it in 90-degree steps, and hands JPEG
