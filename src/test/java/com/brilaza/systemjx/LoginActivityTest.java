@@ -64,6 +64,12 @@ public class LoginActivityTest {
     @Test
     public void emptyIdNumberIsRefusedFirst() {
         LoginActivity activity = open();
+        OnScreen.assertShown(activity.findViewById(R.id.edIdNo), activity.findViewById(R.id.edCode),
+                activity.findViewById(R.id.btnCode), activity.findViewById(R.id.cb_agreement),
+                activity.findViewById(R.id.btn_submit), activity.findViewById(R.id.btn_register),
+                activity.findViewById(R.id.tv_help));
+        OnScreen.assertAbsent(activity.getWindow().getDecorView(), R.id.edit_card_id, R.id.edit_tel,
+                R.id.edit_psd, R.id.btn_getcode, R.id.btn_reg);
         activity.findViewById(R.id.btn_submit).performClick();
         assertEquals("请输入正确的证件号码", snackbarText(activity));
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.HeadPhotoBean;
 import com.brilaza.systemjx.mvvm.viewmodel.ChangeIdPhotoViewModel;
@@ -96,6 +97,8 @@ public class ChangeIdPhotoActivityTest {
     @Test
     public void tappingThePhotoAcquiresAndOpensTheCameraTheServerNames() throws Exception {
         ChangeIdPhotoActivity activity = open();
+        OnScreen.assertShown(activity.findViewById(R.id.iv_avatar), activity.findViewById(R.id.btn_request));
+        OnScreen.assertAbsent(activity.getWindow().getDecorView(), R.id.id_photo, R.id.confirm_button);
         activity.findViewById(R.id.iv_avatar).performClick();
         // The rate limit (acquire) is asked for and stops in SignInterceptor.
         assertNotNull(awaitToast());

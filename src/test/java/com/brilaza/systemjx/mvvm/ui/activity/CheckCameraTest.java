@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Method;
 
+import com.brilaza.systemjx.OnScreen;
+import com.brilaza.systemjx.R;
 import com.edu.common.app.utils.Compressor;
 
 import standin.FaceServiceServer;
@@ -56,9 +58,16 @@ public class CheckCameraTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** The screen's own preview and shutter are shown; the edu photo screen's are not there. */
+    private static void assertOwnViews(AppCompatActivity activity) {
+        OnScreen.assertShown(activity.findViewById(R.id.view_finder), activity.findViewById(R.id.take_btn));
+        OnScreen.assertAbsent(activity.getWindow().getDecorView(), R.id.preview_view, R.id.capture_button);
+    }
+
     @Test
     public void aFacePhotoMatchingTheStoredFaceIsUploaded() throws Exception {
         CheckCameraActivity3 activity = open(CheckCameraActivity3.class);
+        assertOwnViews(activity);
         SpUtils.getInstance().putString("faceType", "arcSoft");
         File shot = jpeg(activity.getCacheDir(), "shot.jpg", 300, 400);
         // The stored face is this same photo, as the screen sends it (compressed).
@@ -101,6 +110,7 @@ public class CheckCameraTest {
             Issue11Support.await(() -> checker.getPort() > 0);
             SpUtils.getInstance().putString("photoCheckUrl", checker.url());
             CheckCameraActivity4 activity = open(CheckCameraActivity4.class);
+            assertOwnViews(activity);
             compress(activity, jpeg(activity.getCacheDir(), "side.jpg", 400, 300));
             assertEquals("请摆正头部", awaitToast());
             compress(activity, jpeg(activity.getCacheDir(), "idphoto.jpg", 358, 441));
@@ -114,6 +124,7 @@ public class CheckCameraTest {
     @Test
     public void theBackLensPhotoIsCompressedAndUploaded() throws Exception {
         CheckCameraActivity activity = open(CheckCameraActivity.class);
+        assertOwnViews(activity);
         new PhotoSaveCallback(activity, jpeg(activity.getCacheDir(), "shot.jpg", 400, 300)).onImageSaved(null);
         assertNotNull(awaitDialogMessage());
     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.ApplyBean;
 import com.brilaza.systemjx.model.entity.QuestionAnswerBean;
@@ -112,6 +113,10 @@ public class HomeScreensTest {
     public void feedbackTakesItsTypeAndNeedsADescription() throws InterruptedException {
         FeedbackActivity complaint = open(FeedbackActivity.class, with(FeedbackActivity.class, "type", 1));
         assertEquals("我要投诉", complaint.getTitle());
+        OnScreen.assertShown(complaint.findViewById(R.id.ed_message), complaint.findViewById(R.id.rv_img),
+                complaint.findViewById(R.id.btn_ok));
+        OnScreen.assertAbsent(complaint.getWindow().getDecorView(), R.id.search_input, R.id.question_list,
+                R.id.online_feedback_button, R.id.suggestion_button);
         assertEquals("请输入问题描述", click(complaint, R.id.btn_ok));
         ((EditText) complaint.findViewById(R.id.ed_message)).setText("收费不合理");
         click(complaint, R.id.btn_ok);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.mvvm.viewmodel.ChangePhoneViewModel;
 import com.edu.common.model.entity.BaseResp;
@@ -89,6 +90,10 @@ public class PhoneChangeTest {
     @Test
     public void newPhoneRulesThenItsRequests() throws InterruptedException {
         ChangeUserPhoneActivity activity = Robolectric.buildActivity(ChangeUserPhoneActivity.class).setup().get();
+        OnScreen.assertShown(activity.findViewById(R.id.et_phone), activity.findViewById(R.id.et_code),
+                activity.findViewById(R.id.btn_code), activity.findViewById(R.id.btn_ok));
+        OnScreen.assertAbsent(activity.getWindow().getDecorView(), R.id.phone_input, R.id.code_input,
+                R.id.send_code_button, R.id.submit_button);
         type(activity, R.id.et_phone, "1381234");
         click(activity, R.id.btn_code);
         assertEquals("请填写正确的手机号", latestToast());

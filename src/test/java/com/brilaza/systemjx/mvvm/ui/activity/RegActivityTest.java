@@ -21,6 +21,7 @@ import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -32,6 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.IdPhotoTextBean;
 import com.brilaza.systemjx.model.entity.Item;
@@ -85,6 +87,18 @@ public class RegActivityTest {
         assertEquals(RegActivity.class.getName(), nextStarted(login));
 
         RegActivity activity = open();
+        // Its own form fills the screen below the toolbar and scrolls; the other parts' are not there.
+        OnScreen.assertShown((View) activity.findViewById(R.id.ed_name).getParent().getParent(),
+                activity.findViewById(R.id.sp_id_type), activity.findViewById(R.id.iv_idcard),
+                activity.findViewById(R.id.ed_name), activity.findViewById(R.id.edIdNo),
+                activity.findViewById(R.id.rb_man), activity.findViewById(R.id.rb_woman),
+                activity.findViewById(R.id.edPhoneNo), activity.findViewById(R.id.edCode),
+                activity.findViewById(R.id.btnCode), activity.findViewById(R.id.edPassword),
+                activity.findViewById(R.id.edPasswordCheck), activity.findViewById(R.id.cb_agreement),
+                activity.findViewById(R.id.btn_submit), activity.findViewById(R.id.tv_server));
+        OnScreen.assertAbsent(activity.getWindow().getDecorView(), R.id.et_name, R.id.atv_cert_type,
+                R.id.et_idnumber, R.id.cb_agree, R.id.server_link, R.id.edit_id_card, R.id.edit_phone,
+                R.id.spinner_city, R.id.btn_register, R.id.text_server);
         assertEquals("请输入姓名", submit(activity));
         type(activity, R.id.ed_name, "张三");
         assertEquals("证件类型不能为空", submit(activity));

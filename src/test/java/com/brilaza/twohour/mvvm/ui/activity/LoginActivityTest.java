@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.brilaza.twohour.Bt;
 
+import com.brilaza.systemjx.OnScreen;
+import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.Snackbars;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,7 +79,11 @@ public class LoginActivityTest {
         type(login, ViewIds.editCardId, "330402199001011234");
         login.findViewById(ViewIds.btnSubmit).performClick();
         assertNotNull(Bt.awaitSnackbar(login, "请输入正确的证件号码"));
-        assertTrue(login.findViewById(ViewIds.editCardId).isShown());
+        OnScreen.assertShown(login.findViewById(ViewIds.editCardId), login.findViewById(ViewIds.editTel),
+                login.findViewById(ViewIds.editPsd), login.findViewById(ViewIds.btnGetcode),
+                login.findViewById(ViewIds.btnSubmit), login.findViewById(ViewIds.btnReg));
+        OnScreen.assertAbsent(login.getWindow().getDecorView(), R.id.edIdNo, R.id.edCode, R.id.btnCode,
+                R.id.cb_agreement, R.id.btn_register, R.id.tv_help);
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.brilaza.systemjx.OnScreen;
+import com.brilaza.systemjx.R;
 import com.brilaza.twohour.Bt;
 
 import org.junit.Test;
@@ -25,6 +27,11 @@ public class RegActivityTest {
     @Test
     public void registrationNeedsIdPhoneAndCityThenGoesToItsRequest() throws Exception {
         RegActivity reg = Robolectric.buildActivity(RegActivity.class).setup().get();
+        OnScreen.assertShown(reg.findViewById(ViewIds.editIdCard), reg.findViewById(ViewIds.editPhone),
+                reg.findViewById(ViewIds.spinnerCarType), reg.findViewById(ViewIds.spinnerCity),
+                reg.findViewById(ViewIds.btnRegister), reg.findViewById(ViewIds.textServer));
+        OnScreen.assertAbsent(reg.getWindow().getDecorView(), R.id.ed_name, R.id.sp_id_type, R.id.edPhoneNo,
+                R.id.btn_submit, R.id.tv_server, R.id.et_name, R.id.atv_cert_type, R.id.cb_agree, R.id.server_link);
         reg.findViewById(ViewIds.btnRegister).performClick();
         assertEquals("请输入正确的证件号码", ShadowToast.getTextOfLatestToast());
         ((EditText) reg.findViewById(ViewIds.editIdCard)).setText("330402199001011234");

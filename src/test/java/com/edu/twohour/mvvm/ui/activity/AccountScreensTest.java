@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.brilaza.systemjx.OnScreen;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.UserAuthBean;
 import com.edu.twohour.EduApp;
@@ -78,6 +79,8 @@ public class AccountScreensTest {
     @Test
     public void idPhotoLockedOrTakenWithTheServersCamera() throws InterruptedException {
         ChangeIdPhotoActivity screen = EduApp.start(ChangeIdPhotoActivity.class, new Intent());
+        OnScreen.assertShown(screen.findViewById(ViewIds.idPhoto), screen.findViewById(ViewIds.confirmButton));
+        OnScreen.assertAbsent(screen.getWindow().getDecorView(), res.R.id.iv_avatar, res.R.id.btn_request);
         ChangeIdPhotoViewModel model = new ViewModelProvider(screen).get(ChangeIdPhotoViewModel.class);
         HeadPhotoBean locked = new HeadPhotoBean();
         locked.locked = 1;

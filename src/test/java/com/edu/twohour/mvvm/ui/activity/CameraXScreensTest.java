@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 
 import java.io.File;
@@ -58,26 +59,31 @@ public class CameraXScreensTest {
         return null;
     }
 
-    private static String shotWithoutFace(Class<? extends Activity> type, Intent intent, int buttonId)
+    /** Opens the screen and takes a shot with its button; the toast is left for the caller. */
+    private static Activity shotWithoutFace(Class<? extends Activity> type, Intent intent, int buttonId)
             throws InterruptedException {
         FaceTestSupport.loggedInWithCamera();
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         FaceTestSupport.run(1000);
         activity.findViewById(buttonId).performClick();
-        return ShadowToast.getTextOfLatestToast();
+        return activity;
     }
 
     @Test
     public void checkCameraRouteRefusesAShotWithoutAFace() throws InterruptedException {
         Intent intent = FaceTestSupport.route("/2h/CheckCamera", "id", null);
         assertEquals(CheckCameraActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("未检测到人脸", shotWithoutFace(CheckCameraActivity.class, intent, R.id.capture_button));
+        Activity camera = shotWithoutFace(CheckCameraActivity.class, intent, R.id.capture_button);
+        assertEquals("未检测到人脸", ShadowToast.getTextOfLatestToast());
+        OnScreen.assertShown(camera.findViewById(R.id.preview_view), camera.findViewById(R.id.capture_button));
+        OnScreen.assertAbsent(camera.getWindow().getDecorView(), R.id.view_finder, R.id.take_btn);
     }
 
     @Test
     public void idPhotoCameraRefusesAShotWithoutAFace() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckCameraActivity3.class);
-        assertEquals("未检测到人脸", shotWithoutFace(CheckCameraActivity3.class, intent, R.id.camera_capture_button));
+        shotWithoutFace(CheckCameraActivity3.class, intent, R.id.camera_capture_button);
+        assertEquals("未检测到人脸", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

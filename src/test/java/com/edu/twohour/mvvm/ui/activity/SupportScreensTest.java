@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.edu.common.model.entity.Item;
 import com.edu.common.ui.activity.MyWebActivity2;
@@ -65,6 +66,9 @@ public class SupportScreensTest {
         post(new ViewModelProvider(faq).get(FeedbackViewModel.class).getQuestions(),
                 ok(Arrays.asList(question("如何学习", "点击课程"), question("如何考试", "学完后考试"))));
         RecyclerView list = faq.findViewById(ViewIds.questionList);
+        OnScreen.assertShown(faq.findViewById(ViewIds.toolbar), faq.findViewById(ViewIds.searchInput), list,
+                faq.findViewById(ViewIds.onlineFeedbackButton), faq.findViewById(ViewIds.suggestionButton));
+        OnScreen.assertAbsent(faq.getWindow().getDecorView(), R.id.ed_message, R.id.rv_img, R.id.btn_ok);
         assertEquals(2, list.getAdapter().getItemCount());
         ((EditText) faq.findViewById(ViewIds.searchInput)).setText("考试");
         assertEquals(1, list.getAdapter().getItemCount());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.brilaza.systemjx.OnScreen;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.UserInfo;
 import com.edu.twohour.EduApp;
@@ -108,6 +109,10 @@ public class UserInfoActivityTest {
         assertEquals(ChangeUserPhoneActivity.class.getName(), change.getComponent().getClassName());
 
         ChangeUserPhoneActivity changePhone = EduApp.start(ChangeUserPhoneActivity.class, change);
+        OnScreen.assertShown(changePhone.findViewById(ViewIds.phoneInput), changePhone.findViewById(ViewIds.codeInput),
+                changePhone.findViewById(ViewIds.sendCodeButton), changePhone.findViewById(ViewIds.submitButton));
+        OnScreen.assertAbsent(changePhone.getWindow().getDecorView(), res.R.id.et_phone, res.R.id.et_code,
+                res.R.id.btn_code, res.R.id.btn_ok);
         ShadowToast.reset();
         changePhone.findViewById(ViewIds.sendCodeButton).performClick();
         assertEquals("请填写正确的手机号", ShadowToast.getTextOfLatestToast());
