@@ -8,6 +8,5 @@ public class MenuIds {
     protected MenuIds() {
     }
 
-    public static final int main = R.menu.main;
     public static final int menu_camera = R.menu.menu_camera;
 }

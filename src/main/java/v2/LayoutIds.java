@@ -8,6 +8,11 @@ import com.brilaza.systemjx.R;
  */
 public final class LayoutIds extends res.LayoutIds {
     public static final int activityMain = R.layout.activity_main_twohour;
+    public static final int activityServer = R.layout.activity_server_twohour;
+    public static final int activitySetting = R.layout.activity_setting_twohour;
+    public static final int activity_about = R.layout.activity_about_twohour;
+    public static final int fragment_exam = R.layout.fragment_exam_twohour;
+    public static final int fragment_person_center = R.layout.fragment_person_center_twohour;
 
     private LayoutIds() {
     }

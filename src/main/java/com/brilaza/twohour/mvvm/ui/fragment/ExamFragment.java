@@ -14,7 +14,7 @@ import com.brilaza.twohour.mvvm.ui.common.BaseTabFragment;
 
 import org.jetbrains.annotations.NotNull;
 
-import res.LayoutIds;
+import v2.LayoutIds;
 import res.ViewIds;
 
 public class ExamFragment extends BaseTabFragment {

@@ -11,7 +11,7 @@ import logging.LogUtils;
 
 import com.brilaza.twohour.mvvm.ui.common.BaseTabFragment;
 
-import res.LayoutIds;
+import v2.LayoutIds;
 import res.ViewIds;
 
 public class PersonCenterFragment extends BaseTabFragment {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.twohour.Bt;
 
 import org.junit.Test;
@@ -30,6 +31,9 @@ public class InfoSettingActivityTest {
     public void theAvatarIsRequiredAndTheScreenCannotBeLeftWithoutIt() {
         Bt.storeUser(Bt.ALL_MODULES);
         InfoSettingActivity setting = Robolectric.buildActivity(InfoSettingActivity.class).setup().get();
+        OnScreen.assertShown(setting.findViewById(ViewIds.imgHead), setting.findViewById(ViewIds.txtSubmit));
+        OnScreen.assertAbsent(setting.findViewById(android.R.id.content), ViewIds.nameInput, ViewIds.genderInput,
+                ViewIds.avatarImage, ViewIds.avatarButton, ViewIds.submitButton);
         setting.findViewById(ViewIds.txtSubmit).performClick();
         assertEquals("上传证照不能为空", ShadowToast.getTextOfLatestToast());
         setting.onBackPressed();

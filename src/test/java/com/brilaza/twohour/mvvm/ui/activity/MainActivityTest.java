@@ -57,6 +57,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         assertEquals(2, ((BottomNavigationView) main.findViewById(ViewIds.bottomNavigation)).getMenu().size());
+        // The first tab offers 设置 and no 刷新; the edu home's 刷新 is not in this menu.
+        Menu options = shadowOf(main).getOptionsMenu();
+        assertTrue(options.findItem(ViewIds.menuSetting).isVisible());
+        assertFalse(options.findItem(ViewIds.menuRefresh).isVisible());
+        assertNull(options.findItem(ViewIds.menuReload));
 
         main.onOptionsItemSelected(new RoboMenuItem(ViewIds.menuSetting));
         Intent setting = shadowOf(main).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.twohour.Bt;
 
 import org.junit.Test;
@@ -40,6 +41,14 @@ public class SettingActivityTest {
     public void rowsOpenTheirPages() {
         SettingActivity setting = open();
         assertEquals("设置", Bt.text(setting, ViewIds.toolbarTitle));
+        int[] rows = {ViewIds.toolbar, ViewIds.settingCourseware, ViewIds.settingInfo, ViewIds.settingContract,
+                ViewIds.settingPrivacy, ViewIds.settingVersion, ViewIds.settingServer, ViewIds.settingAbout, ViewIds.btnLogout};
+        for (int row : rows) {
+            OnScreen.assertShown(setting.findViewById(row));
+        }
+        OnScreen.assertAbsent(setting.findViewById(android.R.id.content), ViewIds.item_clear_cache, ViewIds.tv_cache_size,
+                ViewIds.item_accepted_rules, ViewIds.item_privacy_protocol, ViewIds.item_check_version,
+                ViewIds.item_feedback, ViewIds.item_logoff, ViewIds.item_about_us, ViewIds.ad_container);
         Intent web = click(setting, ViewIds.settingCourseware);
         assertEquals(H5Activity.class.getName(), web.getComponent().getClassName());
         assertEquals("kejianDetails.do", web.getStringExtra("page"));
@@ -76,8 +85,11 @@ public class SettingActivityTest {
     public void aboutServiceAndVersionPages() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("版本号：1.1.4-release", Bt.text(about, ViewIds.tv_version));
+        OnScreen.assertShown(about.findViewById(ViewIds.toolbar), about.findViewById(ViewIds.tv_version));
         ServerActivity server = Robolectric.buildActivity(ServerActivity.class).setup().get();
         assertEquals("服务", Bt.text(server, ViewIds.toolbarTitle));
+        OnScreen.assertShown(server.findViewById(ViewIds.toolbar));
+        OnScreen.assertAbsent(server.findViewById(android.R.id.content), ViewIds.tv_wechat);
 
         CheckVersionActivity version = Robolectric.buildActivity(CheckVersionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.twohour.Bt;
 import com.brilaza.twohour.mvvm.ui.activity.InfoSettingActivity;
 import com.brilaza.twohour.mvvm.ui.activity.MainActivity;
@@ -62,6 +63,9 @@ public class TabsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
         FrameLayout container = main.findViewById(ViewIds.web_container);
+        OnScreen.assertShown(container);
+        OnScreen.assertAbsent(container, ViewIds.exam_info, ViewIds.exam_tip, ViewIds.submit_button,
+                ViewIds.launch_button, ViewIds.exam_ad_container);
         WebView exam = (WebView) container.getChildAt(container.getChildCount() - 1);
         WebViewClient client = shadowOf(exam).getWebViewClient();
         assertEquals(View.GONE, main.findViewById(ViewIds.toolbarBack).getVisibility());

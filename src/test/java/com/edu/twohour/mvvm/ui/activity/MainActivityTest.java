@@ -6,6 +6,7 @@ import static com.edu.twohour.EduApp.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
 
+import com.brilaza.systemjx.OnScreen;
 import com.edu.common.model.entity.Item;
 import com.edu.common.model.entity.UserInfo;
 import com.edu.twohour.EduApp;
@@ -62,10 +64,19 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tab(ViewIds.navExam);
         assertEquals("知识测试", title());
+        OnScreen.assertShown(main.findViewById(ViewIds.exam_info), main.findViewById(ViewIds.exam_tip),
+                main.findViewById(ViewIds.submit_button));
+        // The exam tab's views stand one under the other, not over each other.
+        assertTrue(main.findViewById(ViewIds.submit_button).getTop() >= main.findViewById(ViewIds.exam_tip).getBottom());
         tab(ViewIds.navPractice);
         assertEquals("题目练习", title());
         tab(ViewIds.navPersonCenter);
         assertEquals("个人中心", title());
+        OnScreen.assertShown(main.findViewById(ViewIds.avatar), main.findViewById(ViewIds.progress_bar),
+                main.findViewById(ViewIds.change_city), main.findViewById(ViewIds.video_record), main.findViewById(ViewIds.suggestion));
+        assertTrue(main.findViewById(ViewIds.change_city).getTop() >= main.findViewById(ViewIds.progress_bar).getBottom());
+        OnScreen.assertAbsent(main.findViewById(android.R.id.content), ViewIds.web_container);
+        assertNull(shadowOf(main).getOptionsMenu().findItem(ViewIds.menuRefresh));
         MenuItem setting = shadowOf(main).getOptionsMenu().findItem(ViewIds.menuSetting);
         assertTrue(setting.isVisible());
         main.onOptionsItemSelected(setting);

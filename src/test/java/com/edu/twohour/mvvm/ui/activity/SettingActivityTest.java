@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.mvvm.ui.activity.MyWebActivity;
 import com.edu.common.ui.activity.ContractActivity;
@@ -75,6 +76,13 @@ public class SettingActivityTest {
 
     @Test
     public void linksOpenTheirPages() {
+        int[] rows = {ViewIds.item_clear_cache, ViewIds.item_accepted_rules, ViewIds.item_privacy_protocol,
+                ViewIds.item_check_version, ViewIds.item_feedback, ViewIds.item_logoff, ViewIds.item_about_us, ViewIds.btn_logout};
+        for (int row : rows) {
+            OnScreen.assertShown(setting.findViewById(row));
+        }
+        OnScreen.assertAbsent(setting.findViewById(android.R.id.content), ViewIds.settingCourseware, ViewIds.settingInfo,
+                ViewIds.settingContract, ViewIds.settingPrivacy, ViewIds.settingVersion, ViewIds.settingServer, ViewIds.settingAbout);
         Intent contract = click(ViewIds.item_accepted_rules);
         assertEquals(ContractActivity.class.getName(), contract.getComponent().getClassName());
         ContractActivity page = EduApp.start(ContractActivity.class, contract);
@@ -96,6 +104,8 @@ public class SettingActivityTest {
         Intent about = click(ViewIds.item_about_us);
         AboutActivity aboutPage = EduApp.start(AboutActivity.class, about);
         assertEquals("关于我们", ((TextView) aboutPage.findViewById(ViewIds.toolbarTitle)).getText().toString());
+        OnScreen.assertShown(aboutPage.findViewById(ViewIds.toolbar));
+        OnScreen.assertAbsent(aboutPage.findViewById(android.R.id.content), ViewIds.tv_version);
     }
 
     @Test
@@ -114,6 +124,7 @@ public class SettingActivityTest {
     @Test
     public void serviceCopiesTheWeChatIdAndToastsWithoutWeChat() {
         ServerActivity server = EduApp.start(ServerActivity.class, EduApp.route("/2h/server", false));
+        OnScreen.assertShown(server.findViewById(ViewIds.toolbar), server.findViewById(ViewIds.tv_wechat));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ((View) server.findViewById(ViewIds.tv_wechat).getParent()).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

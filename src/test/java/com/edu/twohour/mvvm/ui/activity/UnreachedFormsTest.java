@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.edu.twohour.EduApp;
 import com.google.android.material.R;
 
@@ -57,6 +58,9 @@ public class UnreachedFormsTest {
     public void infoSettingBlocksBack() {
         EduApp.storeUser();
         InfoSettingActivity info = EduApp.start(InfoSettingActivity.class, new Intent());
+        OnScreen.assertShown(info.findViewById(ViewIds.nameInput), info.findViewById(ViewIds.genderInput),
+                info.findViewById(ViewIds.avatarImage), info.findViewById(ViewIds.avatarButton), info.findViewById(ViewIds.submitButton));
+        OnScreen.assertAbsent(info.findViewById(android.R.id.content), ViewIds.imgHead, ViewIds.txtSubmit);
         ShadowToast.reset();
         info.findViewById(ViewIds.submitButton).performClick();
         assertEquals("学员姓名不能为空", ShadowToast.getTextOfLatestToast());
