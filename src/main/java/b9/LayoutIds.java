@@ -4,8 +4,8 @@ import com.brilaza.systemjx.R;
 
 public final class LayoutIds {
     public static final int activityFaceDetectTest = R.layout.activity_face_detect_test;
-    public static final int activity_camera = R.layout.activity_camera;
-    public static final int activity_face_detect = R.layout.activity_face_detect;
+    public static final int activity_camera = R.layout.activity_camera_edu;
+    public static final int activity_face_detect = R.layout.activity_face_detect_engine_edu;
     public static final int activity_face_detect_test2 = R.layout.activity_face_detect_test2;
     public static final int activity_face_detect_test_4 = R.layout.activity_face_detect_test_4;
     public static final int dialogLoading = R.layout.loading;

@@ -2,6 +2,12 @@ package b9;
 
 import com.brilaza.systemjx.R;
 
+/**
+ * FaceDetectActivity3 and FaceDetectActivity4 inflate one layout (activity_face_detect_engine_edu) and
+ * look its views up under different names: toolbar_face_detect, face_mask, iv_center and tv_tips are
+ * the views that FaceDetectActivity3 calls toolbar, mask_view, texture_preview and tv_tip
+ * (FaceDetectTest4Activity's layout gives its face_mask the id mask_view too).
+ */
 public final class ViewIds {
     public static final int background = R.id.background;
     public static final int btn_step_0 = R.id.btn_step_0;
@@ -16,7 +22,7 @@ public final class ViewIds {
     public static final int dialog_mask = R.id.dialog_mask;
     public static final int edit = R.id.edit;
     public static final int faceHint = R.id.face_hint;
-    public static final int face_mask = R.id.face_mask;
+    public static final int face_mask = R.id.mask_view;
     public static final int image_view = R.id.image_view;
     public static final int image_view1 = R.id.image_view1;
     public static final int image_view2 = R.id.image_view2;
@@ -27,7 +33,7 @@ public final class ViewIds {
     public static final int image_view7 = R.id.image_view7;
     public static final int image_view8 = R.id.image_view8;
     public static final int image_view9 = R.id.image_view9;
-    public static final int iv_center = R.id.iv_center;
+    public static final int iv_center = R.id.texture_preview;
     public static final int logView = R.id.log_view;
     public static final int log_text = R.id.log_text;
     public static final int maskView = R.id.mask_view;
@@ -50,11 +56,11 @@ public final class ViewIds {
     public static final int tipText = R.id.tip_text;
     public static final int title_view = R.id.title_view;
     public static final int toolbar = R.id.toolbar;
-    public static final int toolbar_face_detect = R.id.toolbar_face_detect;
+    public static final int toolbar_face_detect = R.id.toolbar;
     public static final int tv_countdown = R.id.tv_countdown;
     public static final int tv_status = R.id.tv_status;
     public static final int tv_tip = R.id.tv_tip;
-    public static final int tv_tips = R.id.tv_tips;
+    public static final int tv_tips = R.id.tv_tip;
     public static final int view_preview = R.id.view_preview;
     public static final int btn_cancel = R.id.btn_cancel;
     public static final int btn_confirm = R.id.btn_confirm;

@@ -31,8 +31,8 @@ public class LayoutIds {
     public static final int activityVideo = R.layout.activity_video;
     public static final int activityVoiceCheck = R.layout.activity_voice_check;
     public static final int activity_about = R.layout.activity_about;
-    public static final int activity_camera = R.layout.activity_camera;
-    public static final int activity_face_detect = R.layout.activity_face_detect;
+    public static final int activity_camera = R.layout.activity_camera_twohour;
+    public static final int activity_face_detect = R.layout.activity_face_detect_edu;
     public static final int activity_face_detect_sign_in = R.layout.activity_face_detect_sign_in;
     public static final int activity_face_detect_sign_in_live = R.layout.activity_face_detect_sign_in_live;
     public static final int activity_info_setting = R.layout.activity_info_setting;
@@ -45,7 +45,7 @@ public class LayoutIds {
     public static final int activity_setting = R.layout.activity_setting;
     public static final int activity_suggestion = R.layout.activity_suggestion;
     public static final int activity_upgrade = R.layout.activity_upgrade;
-    public static final int activity_video_record = R.layout.activity_video_record;
+    public static final int activity_video_record = R.layout.activity_video_record_twohour;
     public static final int checkCameraActivity = R.layout.check_camera_activity;
     public static final int check_user_phone_layout = R.layout.check_user_phone_layout;
     public static final int dialogGestureCheck = R.layout.dialog_gesture_check;
@@ -68,9 +68,9 @@ public class LayoutIds {
     public static final int fragment_test = R.layout.fragment_test;
     public static final int fragment_video_center = R.layout.fragment_video_center;
     public static final int itemInstruction = R.layout.item_instruction;
-    public static final int itemVideo = R.layout.item_video;
-    public static final int itemVideoRecord = R.layout.item_video_record;
-    public static final int item_video_record = R.layout.item_video_record;
+    public static final int itemVideo = R.layout.item_video_twohour;
+    public static final int itemVideoRecord = R.layout.item_video_record_twohour;
+    public static final int item_video_record = R.layout.item_video_record_edu;
     public static final int layout_loading_dialog = R.layout.layout_loading_dialog;
     public static final int loadingDialog = R.layout.loading_dialog;
     public static final int loading_dialog = R.layout.loading_dialog;

@@ -4,7 +4,7 @@ import com.brilaza.systemjx.R;
 
 /** Resource ids under the names the code uses. */
 public final class LayoutIds {
-    public static final int activity_video_record = R.layout.activity_video_record;
+    public static final int activity_video_record = R.layout.activity_video_record_edu;
     public static final int fragment_home_video = R.layout.fragment_home_video;
     public static final int item_answer_multi_choice = R.layout.item_answer_multi_choice;
     public static final int item_answer_read = R.layout.item_answer_read;

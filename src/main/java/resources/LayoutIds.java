@@ -8,7 +8,7 @@ public final class LayoutIds {
     public static final int header = R.layout.header;
     public static final int headerAd = R.layout.header_ad;
     public static final int headerOption = R.layout.header_option;
-    public static final int itemVideo = R.layout.item_video;
+    public static final int itemVideo = R.layout.item_video_edu;
     public static final int loading = R.layout.loading;
 
     private LayoutIds() {

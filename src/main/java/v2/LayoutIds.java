@@ -8,6 +8,7 @@ import com.brilaza.systemjx.R;
  */
 public final class LayoutIds extends res.LayoutIds {
     public static final int activityMain = R.layout.activity_main_twohour;
+    public static final int activity_face_detect = R.layout.activity_face_detect_twohour;
 
     private LayoutIds() {
     }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import com.brilaza.twohour.Bt;
 import com.brilaza.twohour.mvvm.model.entity.HardwareCheck;
 
+import com.brilaza.systemjx.OnScreen;
+import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.Snackbars;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +49,10 @@ public class CameraChecksTest {
     public void aShotIsCheckedForAFaceByItsRequest() throws Exception {
         Bt.storeUser(Bt.ALL_MODULES);
         CheckCameraActivity camera = Robolectric.buildActivity(CheckCameraActivity.class).setup().get();
+        OnScreen.assertShown(camera.findViewById(R.id.toolbar), camera.findViewById(R.id.preview_view),
+                camera.findViewById(R.id.ib_capture));
+        OnScreen.assertAbsent(camera.getWindow().getDecorView(), R.id.rl_frame, R.id.view_preview, R.id.mask_view,
+                R.id.tv_status);
         new PhotoSaveCallback(camera, photo(camera)).onImageSaved(null);
         // The face check stops in the app: its error shows and the screen stays for another shot.
         assertNotNull(Bt.awaitToast());

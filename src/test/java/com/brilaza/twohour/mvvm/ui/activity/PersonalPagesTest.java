@@ -12,6 +12,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aleyn.router.LRouter;
+import com.brilaza.systemjx.OnScreen;
+import com.brilaza.systemjx.R;
 import com.brilaza.twohour.Bt;
 import com.brilaza.twohour.mvvm.model.entity.Date;
 import com.brilaza.twohour.mvvm.model.entity.StudyLog;
@@ -78,6 +80,14 @@ public class PersonalPagesTest {
         assertEquals("课程名称　　第一课", ((TextView) list.getChildAt(0).findViewById(ViewIds.tv_time)).getText().toString());
         assertEquals("学习时间　　2024-1-5 9:0:0", ((TextView) list.getChildAt(0).findViewById(ViewIds.tv_name)).getText().toString());
         assertEquals("通过", ((TextView) list.getChildAt(0).findViewById(ViewIds.tv_score)).getText().toString());
+        OnScreen.assertShown(record.findViewById(R.id.toolbar), list, record.findViewById(R.id.message_view),
+                record.findViewById(R.id.county_view));
+        OnScreen.assertAbsent(list.getRootView(), R.id.tv_study_status, R.id.tv_message, R.id.refresh_layout);
+        android.view.View row = list.getChildAt(0);
+        OnScreen.assertShown(row.findViewById(R.id.tv_time), row.findViewById(R.id.tv_name),
+                row.findViewById(R.id.iv_thumb), row.findViewById(R.id.iv_play), row.findViewById(R.id.tv_score));
+        OnScreen.assertAbsent(row, R.id.tv_video_status, R.id.tv_record_title, R.id.tv_study_time,
+                R.id.tv_score_value, R.id.iv_record_cover, R.id.iv_record_icon);
         assertEquals("1/5", adapter.formatProgress(5));
     }
 }

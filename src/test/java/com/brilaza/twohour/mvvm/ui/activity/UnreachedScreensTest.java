@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Dialog;
 import android.widget.ImageView;
 
+import com.brilaza.systemjx.OnScreen;
+import com.brilaza.systemjx.R;
 import com.brilaza.twohour.Bt;
 
 import org.junit.Test;
@@ -25,6 +27,10 @@ public class UnreachedScreensTest {
     public void theOlderFaceShotShowsItsTipAndHoldsBack() {
         Bt.storeUser(Bt.ALL_MODULES);
         FaceDetectActivity shot = Robolectric.buildActivity(FaceDetectActivity.class).setup().get();
+        // The start button stays hidden behind the tip; the preview shows under the toolbar.
+        OnScreen.assertShown(shot.findViewById(R.id.toolbar), shot.findViewById(R.id.camera_preview));
+        OnScreen.assertAbsent(shot.getWindow().getDecorView(), R.id.ll_root, R.id.root, R.id.mask_view,
+                R.id.texture_preview, R.id.preview_view);
         Dialog tip = ShadowDialog.getLatestDialog();
         assertNotNull(((ImageView) tip.findViewById(ViewIds.tip_img)).getDrawable());
         shot.onBackPressed();

@@ -11,6 +11,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilaza.systemjx.OnScreen;
+import com.brilaza.systemjx.R;
 import com.brilaza.twohour.Bt;
 import com.brilaza.twohour.mvvm.model.entity.Video;
 import com.brilaza.twohour.mvvm.ui.activity.InstructionsActivity;
@@ -67,13 +69,18 @@ public class VideoCenterFragmentTest {
         adapter.setVideos(Arrays.asList(Bt.video("1", "open", "0", "1", "m1"), Bt.video("2", "lock", "0", "1", "m2"),
                 Bt.video("3", "open", "0", "1", ""), Bt.video("4", "open", "1", "1", "m4")));
         Bt.idle();
-        // Tall enough for every row (the row layout is shared with the edu list's views).
+        // Tall enough for every row.
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, list.getWidth(), 10000);
         assertEquals(View.GONE, main.findViewById(ViewIds.rl_step_three).getVisibility());
         assertEquals("第1课", ((android.widget.TextView) list.getChildAt(1).findViewById(ViewIds.tv_duration)).getText().toString());
         assertEquals("已学完", ((android.widget.TextView) list.getChildAt(4).findViewById(ViewIds.tv_title)).getText().toString());
+        View row = list.getChildAt(1);
+        OnScreen.assertShown(row.findViewById(R.id.ll_container), row.findViewById(R.id.iv_cover),
+                row.findViewById(R.id.iv_status), row.findViewById(R.id.tv_title), row.findViewById(R.id.tv_duration));
+        OnScreen.assertAbsent(row, R.id.cl_video_root, R.id.iv_video_cover, R.id.tv_video_status, R.id.tv_video_title,
+                R.id.btn_play);
 
         list.getChildAt(2).findViewById(ViewIds.ll_container).performClick();
         list.getChildAt(4).findViewById(ViewIds.ll_container).performClick();

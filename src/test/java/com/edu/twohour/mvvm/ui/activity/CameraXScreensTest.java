@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 
 import java.io.File;
@@ -135,8 +136,13 @@ public class CameraXScreensTest {
 
     @Test
     public void withoutCameraPermissionTheReasonIsShownFirst() throws InterruptedException {
-        Robolectric.buildActivity(FaceDetectActivity.class).setup();
+        FaceDetectActivity activity = Robolectric.buildActivity(FaceDetectActivity.class).setup().get();
         FaceTestSupport.run(500);
         assertEquals("用于获取拍照场景", dialogMessage());
+        // Its own preview and mask under its toolbar; not the other face screens' views.
+        OnScreen.assertShown(activity.findViewById(R.id.ll_root), activity.findViewById(R.id.toolbar),
+                activity.findViewById(R.id.preview_view), activity.findViewById(R.id.mask_view));
+        OnScreen.assertAbsent(activity.findViewById(R.id.ll_root), R.id.root, R.id.texture_preview, R.id.tv_tip,
+                R.id.camera_preview, R.id.start_btn);
     }
 }

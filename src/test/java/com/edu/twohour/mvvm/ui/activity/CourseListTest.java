@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.edu.twohour.model.entity.VideoCourse;
 import com.edu.twohour.model.entity.VideoInfo;
@@ -54,6 +56,11 @@ public class CourseListTest {
                 Edu.course(2, 2, "https://cdn.example/2.mp4"), Edu.course(3, 0, "https://cdn.example/3.mp4"));
         // Every course shows below the header row.
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.h2)).getAdapter().getItemCount());
+        // A course row holds its cover, texts and button, and none of the old-user tile's views.
+        View row = ((RecyclerView) activity.findViewById(R.id.h2)).getChildAt(1);
+        OnScreen.assertShown(row.findViewById(R.id.iv_video_cover), row.findViewById(R.id.tv_video_status),
+                row.findViewById(R.id.tv_video_title), row.findViewById(R.id.btn_play));
+        OnScreen.assertAbsent(row, R.id.ll_container, R.id.iv_cover, R.id.iv_status, R.id.tv_title, R.id.tv_duration);
         tapRow(activity, 3);
         assertNull(shadowOf(activity).getNextStartedActivity());
         tapRow(activity, 2);

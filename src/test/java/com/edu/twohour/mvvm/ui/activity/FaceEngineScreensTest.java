@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.calveza.facestaticcheck.engine.FaceCheckActivity;
 import com.edu.twohour.mvvm.ui.widget.MaskView;
@@ -19,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.Consumer;
 
 /**
  * FC-1, FC-2, FC-4, FC-6, FC-11, FC-12, FC-13: the engine screens open the front camera, start the check after
@@ -35,26 +39,49 @@ public class FaceEngineScreensTest {
 
     private static <T extends Activity> String tipAfterAFrame(Class<T> type, Intent intent, int tipId)
             throws Exception {
+        return tipAfterAFrame(type, intent, tipId, activity -> { });
+    }
+
+    /** onScreen checks the screen's views once the tip is shown. */
+    private static <T extends Activity> String tipAfterAFrame(Class<T> type, Intent intent, int tipId,
+            Consumer<T> onScreen) throws Exception {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         FaceTestSupport.run(3000);
         FaceTestSupport.previewFrame(controller.get());
         FaceTestSupport.run(1000);
         String tip = ((TextView) controller.get().findViewById(tipId)).getText().toString();
+        onScreen.accept(controller.get());
         controller.pause().stop().destroy();
         return tip;
+    }
+
+    /**
+     * The one layout of the study and route face checks: preview, mask and tip are shown below one
+     * toolbar, and none of the other face screens' views are in it.
+     */
+    private static void engineCheckOnScreen(Activity activity) {
+        View root = activity.findViewById(R.id.root);
+        View toolbar = activity.findViewById(R.id.toolbar);
+        OnScreen.assertShown(toolbar, root, activity.findViewById(R.id.texture_preview),
+                activity.findViewById(R.id.mask_view), activity.findViewById(R.id.tv_tip));
+        assertEquals(toolbar.getBottom(), root.getTop());
+        OnScreen.assertAbsent(root.getRootView(), R.id.ll_root, R.id.preview_view, R.id.camera_preview,
+                R.id.countdown_text, R.id.start_btn);
     }
 
     @Test
     public void faceDetectRouteChecksFramesWithTheEngine() throws Exception {
         Intent intent = FaceTestSupport.route("/2h/faceDetect", "id", null);
         assertEquals(FaceDetectActivity4.class.getName(), intent.getComponent().getClassName());
-        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectActivity4.class, intent, R.id.tv_tips));
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectActivity4.class, intent, R.id.tv_tip,
+                FaceEngineScreensTest::engineCheckOnScreen));
     }
 
     @Test
     public void studyCheckAsksForTheFace() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDetectActivity3.class);
-        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectActivity3.class, intent, R.id.tv_tip));
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectActivity3.class, intent, R.id.tv_tip,
+                FaceEngineScreensTest::engineCheckOnScreen));
     }
 
     @Test
@@ -67,7 +94,12 @@ public class FaceEngineScreensTest {
     @Test
     public void unreachedEngineScreensAskForTheFaceToo() throws Exception {
         Intent save = FaceTestSupport.route("/2h/faceDetectSave", "id", "r1");
-        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectSaveLiveActivity.class, save, R.id.tv_status));
+        assertEquals("保持面部在取景框内", tipAfterAFrame(FaceDetectSaveLiveActivity.class, save, R.id.tv_status,
+                live -> {
+                    OnScreen.assertShown(live.findViewById(R.id.toolbar), live.findViewById(R.id.view_preview),
+                            live.findViewById(R.id.mask_view), live.findViewById(R.id.tv_status));
+                    OnScreen.assertAbsent(live.getWindow().getDecorView(), R.id.preview_view, R.id.ib_capture);
+                }));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent check = new Intent(RuntimeEnvironment.getApplication(), FaceCheckActivity.class);
         assertEquals("保持面部在取景框内", tipAfterAFrame(FaceCheckActivity.class, check, R.id.pre_toast_text));
@@ -76,7 +108,7 @@ public class FaceEngineScreensTest {
     @Test
     public void maskHoleTakesItsRadiusFromTheLayout() {
         FaceDetectActivity4 activity = Robolectric.buildActivity(FaceDetectActivity4.class).setup().get();
-        MaskView mask = activity.findViewById(R.id.face_mask);
+        MaskView mask = activity.findViewById(R.id.mask_view);
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(120 * density), mask.getRadius());
     }

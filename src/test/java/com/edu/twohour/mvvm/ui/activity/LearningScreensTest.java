@@ -10,10 +10,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
+import com.edu.twohour.model.entity.StudyRecord;
 import com.edu.twohour.model.entity.TestBean;
 import com.edu.twohour.model.entity.VideoInfo;
+import com.edu.twohour.mvvm.ui.adapter.VideoRecordAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** EL-7..EL-10, EL-13/14, EL-16..18: the other learning screens, up to their requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +91,30 @@ public class LearningScreensTest {
     public void studyRecordsAskForStatusAndRecords() throws InterruptedException {
         VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class).setup().get();
         assertNotNull(Edu.awaitToast());
-        assertNotNull(activity.findViewById(R.id.recycler_view));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        OnScreen.assertShown(activity.findViewById(R.id.tv_study_status), activity.findViewById(R.id.tv_message),
+                activity.findViewById(R.id.refresh_layout), list);
+        OnScreen.assertAbsent(list.getRootView(), R.id.toolbar, R.id.message_view, R.id.county_view);
+
+        // A record under review offers its entry and shows both shots.
+        StudyRecord record = new StudyRecord();
+        record.coursewareName = "第一课";
+        record.auditStatusDesc = "待审核";
+        record.studyTime = "2024-01-05 09:00";
+        record.auditStatus = 2;
+        record.photoVoList = new ArrayList<>();
+        for (String url : new String[] {"https://oss.example/a.jpg", "b.jpg"}) {
+            StudyRecord.PhotoVo photo = new StudyRecord.PhotoVo();
+            photo.photoUrl = url;
+            record.photoVoList.add(photo);
+        }
+        ((VideoRecordAdapter) list.getAdapter()).setRecords(new ArrayList<>(Collections.singletonList(record)));
+        Edu.idle();
+        View row = list.getChildAt(0);
+        OnScreen.assertShown(row.findViewById(R.id.tv_video_status), row.findViewById(R.id.tv_record_title),
+                row.findViewById(R.id.tv_study_time), row.findViewById(R.id.tv_score_value),
+                row.findViewById(R.id.iv_record_cover), row.findViewById(R.id.iv_record_icon));
+        OnScreen.assertAbsent(row, R.id.tv_time, R.id.tv_name, R.id.iv_thumb, R.id.iv_play, R.id.tv_score);
     }
 
     @Test
