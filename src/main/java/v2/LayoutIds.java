@@ -12,6 +12,7 @@ public final class LayoutIds extends res.LayoutIds {
     public static final int activityServer = R.layout.activity_server_twohour;
     public static final int activitySetting = R.layout.activity_setting_twohour;
     public static final int activity_about = R.layout.activity_about_twohour;
+    public static final int activity_face_detect = R.layout.activity_face_detect_twohour;
     public static final int fragment_exam = R.layout.fragment_exam_twohour;
     public static final int fragment_person_center = R.layout.fragment_person_center_twohour;
 
