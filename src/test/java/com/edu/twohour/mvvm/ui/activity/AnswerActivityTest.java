@@ -3,14 +3,26 @@ package com.edu.twohour.mvvm.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.Switch;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
+import com.edu.twohour.model.entity.Question;
 import com.google.android.material.button.MaterialButtonToggleGroup;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.Arrays;
+
+import app.verify.LoginSession;
 import utils.PrefsHelper;
 
 /** EL-16..EL-18: question-bank practice, up to the quiz server, and its settings. */
@@ -39,18 +55,74 @@ public class AnswerActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.collect_layout).getVisibility());
     }
 
+    private static Question question(String sttx, String stnr, String stda) {
+        Question question = new Question();
+        question.stxh = stnr;
+        question.stsx = "1";
+        question.sttx = sttx;
+        question.stnr = stnr;
+        question.xzdaa = "减速";
+        question.xzdab = "鸣笛";
+        question.xzdac = "加速";
+        question.xzdad = "停车";
+        question.stda = stda;
+        return question;
+    }
+
+    /** The page the pager shows at this position, once laid out. */
+    private static View page(AnswerActivity activity, int position) {
+        Edu.idle();
+        ViewPager2 pager = activity.findViewById(R.id.question_pager);
+        assertEquals(position, pager.getCurrentItem());
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
-    public void settingsKeepFontSizeAutoFlipAndVibration() {
+    public void settingsKeepFontSizeAutoFlipAndVibration() throws InterruptedException {
+        // The questions come from the copy an earlier load saved, as the quiz server is out of reach.
+        Question picture = question("2", "单选题干", "A");
+        picture.stsx = "2";
+        picture.txlj = "https://cdn.example/1.png";
+        PrefsHelper prefs = PrefsHelper.get("answer");
+        prefs.putString("questions_1", new Gson().toJson(Arrays.asList(picture,
+                question("1", "判断题干", "Y"), question("3", "多选题干", "AB"))));
+        LoginSession.saveLogin("token", "13800000000");
         AnswerActivity activity = open("1");
+        ViewPager2 pager = activity.findViewById(R.id.question_pager);
+        Edu.await(() -> pager.getAdapter().getItemCount() == 3);
+        View single = page(activity, 0);
+        OnScreen.assertShown(pager, single, single.findViewById(R.id.tv_answer_title), single.findViewById(R.id.tv_answer_content),
+                single.findViewById(R.id.cb_option_a), single.findViewById(R.id.cb_option_d));
         activity.findViewById(R.id.settings_button).performClick();
         PopupWindow popup = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View settings = popup.getContentView();
         ((MaterialButtonToggleGroup) settings.findViewById(R.id.font_size_group)).check(R.id.font_size_large);
+        float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, activity.getResources().getDisplayMetrics());
+        assertEquals(large, ((TextView) page(activity, 0).findViewById(R.id.tv_answer_title)).getTextSize(), 0f);
+        // A right answer turns to the next page after half a second.
+        page(activity, 0).findViewById(R.id.cb_option_a).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View judge = page(activity, 1);
+        OnScreen.assertShown(judge.findViewById(R.id.cb_option_true), judge.findViewById(R.id.cb_option_false));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.correct_count)).getText().toString());
+        // The jump field takes a question number.
+        activity.findViewById(R.id.progress_text).performClick();
+        View jump = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) jump.findViewById(R.id.jump_input)).setText("3");
+        jump.findViewById(R.id.jump_confirm).performClick();
+        View multi = page(activity, 2);
+        OnScreen.assertShown(multi.findViewById(R.id.cb_option_c), multi.findViewById(R.id.btn_confirm));
+        assertEquals("3/3", ((TextView) activity.findViewById(R.id.progress_text)).getText().toString());
         ((Switch) settings.findViewById(R.id.auto_flip_switch)).setChecked(false);
         ((Switch) settings.findViewById(R.id.beep_switch)).setChecked(false);
-        PrefsHelper prefs = PrefsHelper.get("answer");
         assertEquals(20f, prefs.getFloat("font_size", 0f), 0f);
         assertTrue(!prefs.getBoolean("auto_flip", true));
         assertTrue(!prefs.getBoolean("beep", true));
+        // Recite mode shows each question with its answer.
+        ((ToggleButton) activity.findViewById(R.id.mode_toggle)).setChecked(true);
+        View read = page(activity, 0);
+        OnScreen.assertShown(read.findViewById(R.id.tv_question_title), read.findViewById(R.id.iv_answer_status),
+                read.findViewById(R.id.tv_answer_subtitle));
+        assertTrue(((TextView) read.findViewById(R.id.tv_answer_subtitle)).getText().toString().contains("正确答案：A"));
     }
 }

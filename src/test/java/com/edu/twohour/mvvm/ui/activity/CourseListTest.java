@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
+import com.edu.twohour.EduApp;
+import com.edu.twohour.model.entity.OptionalCourseBean;
 import com.edu.twohour.model.entity.VideoCourse;
 import com.edu.twohour.model.entity.VideoInfo;
-import com.edu.twohour.mvvm.ui.adapter.VideoOptionAdapter;
+import com.edu.twohour.mvvm.viewmodel.MainViewModel;
+import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +40,22 @@ public class CourseListTest {
     private VideoListActivity open(VideoCourse... courses) {
         Edu.login();
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.h2);
-        ((VideoOptionAdapter) list.getAdapter()).setCourses(new ArrayList<>(Arrays.asList(courses)));
-        Edu.idle();
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        OptionalCourseBean bean = new OptionalCourseBean();
+        bean.requiredList = new ArrayList<>(Arrays.asList(courses));
+        bean.optionalList = new ArrayList<>(Arrays.asList(Edu.course(9, 0, "https://cdn.example/9.mp4")));
+        EduApp.post(new ViewModelProvider(activity).get(MainViewModel.class).getOptionalCourses(), EduApp.ok(bean));
         return activity;
     }
 
-    private static void tapRow(VideoListActivity activity, int row) {
+    private static View row(VideoListActivity activity, int row) {
         RecyclerView list = activity.findViewById(R.id.h2);
-        list.getChildAt(row).performClick();
+        list.scrollToPosition(row);
+        Edu.idle();
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static void tapRow(VideoListActivity activity, int row) {
+        row(activity, row).performClick();
         Edu.idle();
     }
 
@@ -52,8 +64,12 @@ public class CourseListTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         VideoListActivity activity = open(Edu.course(1, 1, "https://cdn.example/1.mp4"),
                 Edu.course(2, 2, "https://cdn.example/2.mp4"), Edu.course(3, 0, "https://cdn.example/3.mp4"));
-        // Every course shows below the header row.
+        // Every course shows below the header row, whose first tab holds the required courses.
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.h2)).getAdapter().getItemCount());
+        TabLayout tabs = row(activity, 0).findViewById(R.id.tl_course_list);
+        OnScreen.assertShown(tabs, tabs.getTabAt(0).view, tabs.getTabAt(1).view, row(activity, 1));
+        assertEquals("必修课程", tabs.getTabAt(0).getText().toString());
+        assertEquals("选修课程", tabs.getTabAt(1).getText().toString());
         tapRow(activity, 3);
         assertNull(shadowOf(activity).getNextStartedActivity());
         tapRow(activity, 2);
@@ -62,6 +78,13 @@ public class CourseListTest {
         assertEquals(2, ((VideoInfo) next.getParcelableExtra("info")).id);
         // A new study starts from the beginning, with a new record.
         assertEquals(-1, SpUtils.getInstance().getLong("curPosition"));
+        // The second tab lists the optional courses.
+        tabs.getTabAt(1).select();
+        Edu.idle();
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.h2)).getAdapter().getItemCount());
+        TextView optional = row(activity, 1).findViewById(R.id.tv_video_status);
+        OnScreen.assertShown(optional);
+        assertEquals("课程9", optional.getText().toString());
     }
 
     @Test

@@ -10,10 +10,20 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
+import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
+import com.edu.twohour.EduApp;
+import com.edu.twohour.model.entity.Option;
+import com.edu.twohour.model.entity.Questions;
+import com.edu.twohour.model.entity.ResultAdConfigBean;
 import com.edu.twohour.model.entity.TestBean;
+import com.edu.twohour.model.entity.Topic;
 import com.edu.twohour.model.entity.VideoInfo;
+import com.edu.twohour.mvvm.viewmodel.ExamViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** EL-7..EL-10, EL-13/14, EL-16..18: the other learning screens, up to their requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +81,13 @@ public class LearningScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).putExtra("data", bean);
         TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.b0).getVisibility());
+        // The question scrolls in its own part, below the toolbar.
+        View question = (View) activity.findViewById(R.id.v3).getParent().getParent();
+        OnScreen.assertShown(question, activity.findViewById(R.id.v3), activity.findViewById(R.id.o2), activity.findViewById(R.id.q2));
         activity.findViewById(R.id.a0).performClick();
+        Edu.idle();
         assertEquals("正确答案是 B    您的答案是 C", text(activity, R.id.k2));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.u1).getVisibility());
+        OnScreen.assertShown(activity.findViewById(R.id.k2), activity.findViewById(R.id.n2), activity.findViewById(R.id.p));
         assertTrue(!activity.findViewById(R.id.y).isEnabled());
         // The ad configuration request fails, so the store buttons stay hidden.
         Edu.awaitToast();
@@ -92,6 +107,7 @@ public class LearningScreensTest {
     public void courseListLoadsAndItsExamButtonOpensTheExam() throws InterruptedException {
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         assertNotNull(Edu.awaitToast());
+        OnScreen.assertShown(activity.findViewById(R.id.h2), activity.findViewById(R.id.tl_course_list), activity.findViewById(R.id.x));
         activity.findViewById(R.id.x).performClick();
         assertEquals(ExamMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -101,6 +117,7 @@ public class LearningScreensTest {
     public void examLandingAsksForThePaperFirst() throws InterruptedException {
         ExamMainActivity activity = Robolectric.buildActivity(ExamMainActivity.class).setup().get();
         assertNotNull(Edu.awaitToast());
+        OnScreen.assertShown(activity.findViewById(R.id.description_id), activity.findViewById(R.id.start_button_id));
         // Until the paper has loaded, the start button does nothing.
         ShadowToast.reset();
         activity.findViewById(R.id.start_button_id).performClick();
@@ -108,10 +125,55 @@ public class LearningScreensTest {
         assertEquals(null, ShadowToast.getLatestToast());
     }
 
+    private static Topic topic(String id) {
+        Topic topic = new Topic();
+        topic.id = id;
+        topic.answerType = 1;
+        topic.topicDesc = "遇到行人横穿道路时应当？";
+        topic.analysisDesc = "应当减速让行。";
+        Option right = new Option();
+        right.id = 1;
+        right.optionDesc = "减速让行";
+        right.selected = true;
+        Option wrong = new Option();
+        wrong.id = 2;
+        wrong.optionDesc = "加速通过";
+        topic.options = Arrays.asList(right, wrong);
+        return topic;
+    }
+
+    /** The exam page the pager shows at this position, once laid out. */
+    private static View examPage(ExamActivity activity, int position) {
+        Edu.idle();
+        ViewPager2 pager = activity.findViewById(R.id.view_pager_id);
+        assertEquals(position, pager.getCurrentItem());
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void examAsksBeforeGivingUp() throws InterruptedException {
         ExamActivity activity = Robolectric.buildActivity(ExamActivity.class).setup().get();
-        assertNotNull(Edu.awaitToast());
+        // The paper and the analysis setting are asked for; both requests stop in the app.
+        Edu.await(() -> ShadowToast.shownToastCount() >= 2);
+        ExamViewModel viewModel = new ViewModelProvider(activity).get(ExamViewModel.class);
+        ResultAdConfigBean analysis = new ResultAdConfigBean();
+        analysis.isShow = 1;
+        EduApp.post(viewModel.getAdConfigResult(), EduApp.ok(analysis));
+        Questions paper = new Questions();
+        paper.topicCount = 2;
+        paper.topicList = Arrays.asList(topic("1"), topic("2"));
+        EduApp.post(viewModel.getQuestionsResult(), EduApp.ok(paper));
+        View page = examPage(activity, 0);
+        OnScreen.assertShown(page, page.findViewById(R.id.tv_exam_title), page.findViewById(R.id.btn_favorite), page.findViewById(R.id.btn_submit));
+        // A wrong answer shows the right one and its analysis; prev and next stay.
+        ((RecyclerView) page.findViewById(R.id.rv_exam_options)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        page = examPage(activity, 0);
+        assertEquals("回答错误，正确答案是A", ((TextView) page.findViewById(R.id.tv_exam_tag)).getText().toString());
+        TextView score = page.findViewById(R.id.tv_exam_score);
+        assertEquals("应当减速让行。", score.getText().toString());
+        OnScreen.assertShown(score, page.findViewById(R.id.btn_favorite), page.findViewById(R.id.btn_submit));
+        page.findViewById(R.id.btn_submit).performClick();
+        OnScreen.assertShown(examPage(activity, 1).findViewById(R.id.btn_favorite));
         activity.finish();
         Edu.idle();
         assertEquals("放弃本次测试？", Edu.message((AlertDialog) ShadowDialog.getLatestDialog()));

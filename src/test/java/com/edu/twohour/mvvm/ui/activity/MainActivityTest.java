@@ -6,6 +6,7 @@ import static com.edu.twohour.EduApp.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.edu.common.model.entity.Item;
@@ -58,6 +60,8 @@ public class MainActivityTest {
     @Test
     public void tabsMenuAndBack() {
         assertEquals("安全警示教育", title());
+        // Not opened from the driving-school app, the home has no way back.
+        assertNull(((Toolbar) main.findViewById(ViewIds.toolbar)).getNavigationIcon());
         // The notice shows on every launch (nothing writes the flag it reads).
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         tab(ViewIds.navExam);

@@ -4,6 +4,7 @@ import static com.edu.twohour.EduApp.next;
 import static com.edu.twohour.EduApp.ok;
 import static com.edu.twohour.EduApp.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.edu.common.model.entity.Resp;
@@ -59,7 +61,9 @@ public class MainNewActivityTest {
         assertEquals("请先完善个人信息", ((TextView) main.findViewById(ViewIds.tv_name)).getText().toString());
         assertNull(click(ViewIds.btn_learn));
         assertNull(click(ViewIds.btn_exam));
+        assertNotNull(((Toolbar) main.findViewById(ViewIds.toolbar)).getNavigationIcon());
         open(false);
+        assertNull(((Toolbar) main.findViewById(ViewIds.toolbar)).getNavigationIcon());
         post(viewModel.getUserInfo(), failed);
         main.findViewById(ViewIds.btn_edit_user_info).performClick();
         assertEquals(ChangeUserInfoActivity.class.getName(), next(main).getComponent().getClassName());
