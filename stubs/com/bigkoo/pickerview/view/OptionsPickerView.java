@@ -23,6 +23,7 @@ public class OptionsPickerView<T> {
     private List<T> options1;
     private List<List<T>> options2;
     private List<List<List<T>>> options3;
+    private AlertDialog dialog;
 
     public OptionsPickerView(Context context, OnOptionsSelectListener listener, String title, int textColor, int textSizeSp) {
         this.context = context;
@@ -38,7 +39,11 @@ public class OptionsPickerView<T> {
         this.options3 = options3;
     }
 
+    /** While the picker is showing, another show() leaves it as it is. */
     public void show() {
+        if (dialog != null && dialog.isShowing()) {
+            return;
+        }
         LinearLayout row = new LinearLayout(context);
         NumberPicker p1 = column(row);
         NumberPicker p2 = column(row);
@@ -54,7 +59,7 @@ public class OptionsPickerView<T> {
         });
         p2.setOnValueChangedListener((picker, oldVal, newVal) ->
                 fill(p3, options3 == null ? null : options3.get(p1.getValue()).get(newVal)));
-        new AlertDialog.Builder(context)
+        dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(row)
                 .setNegativeButton(android.R.string.cancel, null)
