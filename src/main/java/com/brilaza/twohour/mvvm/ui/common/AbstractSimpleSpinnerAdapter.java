@@ -28,6 +28,15 @@ public abstract class AbstractSimpleSpinnerAdapter<T> extends BaseAdapter
   private int viewResourceId;
   private int dropDownResourceId;
 
+  public AbstractSimpleSpinnerAdapter(Context context, List<T> items, int viewResourceId,
+      int dropDownResourceId) {
+    this.context = context;
+    this.inflater = LayoutInflater.from(context);
+    this.items = items;
+    this.viewResourceId = viewResourceId;
+    this.dropDownResourceId = dropDownResourceId;
+  }
+
   @Override
   public int getCount() {
     return items.size();

@@ -1,6 +1,9 @@
 package com.brilaza.twohour.mvvm.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -16,6 +19,11 @@ public class VpSwipeRefreshLayout extends SwipeRefreshLayout {
 
     protected VpSwipeRefreshLayout() {
         super(null);
+    }
+
+    public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     @Override

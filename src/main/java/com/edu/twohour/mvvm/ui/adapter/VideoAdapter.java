@@ -38,6 +38,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private View.OnClickListener clickListener;
 
+    public VideoAdapter(List<VideoCourse> courses, Context context, BannerAdapter bannerAdapter, View.OnClickListener clickListener) {
+        this.courses = courses;
+        this.context = context;
+        this.bannerAdapter = bannerAdapter;
+        this.clickListener = clickListener;
+    }
 
     @Override
     public int getItemCount() {

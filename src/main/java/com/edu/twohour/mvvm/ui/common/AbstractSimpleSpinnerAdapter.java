@@ -28,6 +28,14 @@ public abstract class AbstractSimpleSpinnerAdapter<T> extends BaseAdapter implem
     private LayoutInflater inflater;
     private LayoutInflater dropDownInflater;
 
+    public AbstractSimpleSpinnerAdapter(Context context, List<T> items, int itemResource, int dropDownResource) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.itemResource = itemResource;
+        this.dropDownResource = dropDownResource;
+    }
+
     @Override
     public int getCount() {
         // items must be set before the spinner asks for its count; a null list throws here.

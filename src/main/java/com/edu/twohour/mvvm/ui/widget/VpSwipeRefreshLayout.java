@@ -1,6 +1,9 @@
 package com.edu.twohour.mvvm.ui.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -58,6 +61,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
     protected VpSwipeRefreshLayout() {
         super(null);
+    }
+
+    public VpSwipeRefreshLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
 
