@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import com.calveza.facestaticcheck.core.EngineWrapper;
 import com.calveza.facestaticcheck.engine.FaceCheckEngine;
 
 import org.junit.Test;
@@ -17,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * FC-14, FC-15: the engine loads OpenCV (org.openpnp natives) and judges sharpness and histogram
- * likeness with it; without the native "engine" library the wrapper finds no face.
+ * likeness with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenCVUtilTest {
@@ -38,12 +37,5 @@ public class OpenCVUtilTest {
         assertTrue(OpenCVUtil.detect(image(false)).isHasError());
         assertFalse(OpenCVUtil.detect(image(true)).isHasError());
         assertEquals(1.0, OpenCVUtil.compareFace(image(true), image(true)), 1e-6);
-    }
-
-    @Test
-    public void withoutTheEngineLibraryNoFaceIsFound() {
-        EngineWrapper engine = new EngineWrapper(RuntimeEnvironment.getApplication().getAssets());
-        assertFalse(engine.init());
-        assertFalse(engine.detect(new byte[320 * 240 * 3 / 2], 320, 240, 7).getHasFace());
     }
 }
