@@ -39,4 +39,10 @@ public class LiveSignInCheckTest {
     public void liveRouteAsksForTheLivenessModes() throws InterruptedException {
         opensAndAsks("/2h/faceDetectTest2", FaceDetectTest4Activity.class);
     }
+
+    /** FC-9: the older rig behind /2h/faceDetectTest starts the same way. */
+    @Test
+    public void testRouteAsksForTheLivenessModes() throws InterruptedException {
+        opensAndAsks("/2h/faceDetectTest", FaceDetectTest2Activity.class);
+    }
 }
