@@ -1,8 +1,8 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.await;
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.awaitToast;
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.jpeg;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.await;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.awaitToast;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +47,7 @@ public class ChangeIdPhotoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Issue11Support.storeUser();
+        SignInAndCameraSteps.storeUser();
         folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "served");
         folder.mkdirs();
         files = new FaceServiceServer(folder);

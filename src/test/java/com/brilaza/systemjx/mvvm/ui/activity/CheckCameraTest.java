@@ -1,8 +1,8 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.awaitDialogMessage;
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.awaitToast;
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.jpeg;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.awaitDialogMessage;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.awaitToast;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.jpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +41,7 @@ public class CheckCameraTest {
 
     @Before
     public void setUp() throws Exception {
-        Issue11Support.storeUser();
+        SignInAndCameraSteps.storeUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         faces = new FaceServiceServer(RuntimeEnvironment.getApplication().getCacheDir());
         faces.start();
@@ -107,7 +107,7 @@ public class CheckCameraTest {
         PhotoCheckServer checker = new PhotoCheckServer();
         checker.start();
         try {
-            Issue11Support.await(() -> checker.getPort() > 0);
+            SignInAndCameraSteps.await(() -> checker.getPort() > 0);
             SpUtils.getInstance().putString("photoCheckUrl", checker.url());
             CheckCameraActivity4 activity = open(CheckCameraActivity4.class);
             assertOwnViews(activity);

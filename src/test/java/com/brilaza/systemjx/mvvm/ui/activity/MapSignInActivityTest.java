@@ -56,7 +56,7 @@ public class MapSignInActivityTest {
 
     @Test
     public void sitesOfTheChosenTypeAreShownNearestFirstAndPaged() {
-        Issue11Support.storeUser();
+        SignInAndCameraSteps.storeUser();
         MyTinkerApp.getInstance().latitude = 30.75;
         MyTinkerApp.getInstance().longitude = 120.75;
         MapSignInActivity activity = Robolectric.buildActivity(MapSignInActivity.class).setup().get();

@@ -1,6 +1,6 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.awaitToast;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -56,7 +56,7 @@ public class SignInActivityTest {
 
     @Before
     public void setUp() {
-        Issue11Support.storeUser();
+        SignInAndCameraSteps.storeUser();
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -1,6 +1,6 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
-import static com.brilaza.systemjx.mvvm.ui.activity.Issue11Support.awaitToast;
+import static com.brilaza.systemjx.mvvm.ui.activity.SignInAndCameraSteps.awaitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,7 +37,7 @@ public class SignInDetailActivityTest {
 
     @Test
     public void historyBySubjectAndDayWithTheMinutesSummary() throws InterruptedException {
-        Issue11Support.storeUser();
+        SignInAndCameraSteps.storeUser();
         SignInDetailActivity activity = Robolectric.buildActivity(SignInDetailActivity.class).setup().get();
         // The first subject's period and records are asked for; both requests stop in SignInterceptor.
         assertNotNull(awaitToast());

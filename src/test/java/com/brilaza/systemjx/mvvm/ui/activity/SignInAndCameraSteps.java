@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the sign-in and camera tests. */
-final class Issue11Support {
-    private Issue11Support() {
+final class SignInAndCameraSteps {
+    private SignInAndCameraSteps() {
     }
 
     /** A stored login, as after an earlier session. */
