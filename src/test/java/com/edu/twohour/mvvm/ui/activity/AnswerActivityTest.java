@@ -15,7 +15,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.brilaza.systemjx.OnScreen;
@@ -69,13 +68,6 @@ public class AnswerActivityTest {
         return question;
     }
 
-    /** The page the pager shows at this position, once laid out. */
-    private static View page(AnswerActivity activity, int position) {
-        Edu.idle();
-        ViewPager2 pager = activity.findViewById(R.id.question_pager);
-        assertEquals(position, pager.getCurrentItem());
-        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
-    }
 
     @Test
     public void settingsKeepFontSizeAutoFlipAndVibration() throws InterruptedException {
@@ -90,7 +82,7 @@ public class AnswerActivityTest {
         AnswerActivity activity = open("1");
         ViewPager2 pager = activity.findViewById(R.id.question_pager);
         Edu.await(() -> pager.getAdapter().getItemCount() == 3);
-        View single = page(activity, 0);
+        View single = Edu.page(activity, R.id.question_pager, 0);
         OnScreen.assertShown(pager, single, single.findViewById(R.id.tv_answer_title), single.findViewById(R.id.tv_answer_content),
                 single.findViewById(R.id.cb_option_a), single.findViewById(R.id.cb_option_d));
         activity.findViewById(R.id.settings_button).performClick();
@@ -98,11 +90,11 @@ public class AnswerActivityTest {
         View settings = popup.getContentView();
         ((MaterialButtonToggleGroup) settings.findViewById(R.id.font_size_group)).check(R.id.font_size_large);
         float large = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20f, activity.getResources().getDisplayMetrics());
-        assertEquals(large, ((TextView) page(activity, 0).findViewById(R.id.tv_answer_title)).getTextSize(), 0f);
+        assertEquals(large, ((TextView) Edu.page(activity, R.id.question_pager, 0).findViewById(R.id.tv_answer_title)).getTextSize(), 0f);
         // A right answer turns to the next page after half a second.
-        page(activity, 0).findViewById(R.id.cb_option_a).performClick();
+        Edu.page(activity, R.id.question_pager, 0).findViewById(R.id.cb_option_a).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        View judge = page(activity, 1);
+        View judge = Edu.page(activity, R.id.question_pager, 1);
         OnScreen.assertShown(judge.findViewById(R.id.cb_option_true), judge.findViewById(R.id.cb_option_false));
         assertEquals("1", ((TextView) activity.findViewById(R.id.correct_count)).getText().toString());
         // The jump field takes a question number.
@@ -110,7 +102,7 @@ public class AnswerActivityTest {
         View jump = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) jump.findViewById(R.id.jump_input)).setText("3");
         jump.findViewById(R.id.jump_confirm).performClick();
-        View multi = page(activity, 2);
+        View multi = Edu.page(activity, R.id.question_pager, 2);
         OnScreen.assertShown(multi.findViewById(R.id.cb_option_c), multi.findViewById(R.id.btn_confirm));
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.progress_text)).getText().toString());
         ((Switch) settings.findViewById(R.id.auto_flip_switch)).setChecked(false);
@@ -120,7 +112,7 @@ public class AnswerActivityTest {
         assertTrue(!prefs.getBoolean("beep", true));
         // Recite mode shows each question with its answer.
         ((ToggleButton) activity.findViewById(R.id.mode_toggle)).setChecked(true);
-        View read = page(activity, 0);
+        View read = Edu.page(activity, R.id.question_pager, 0);
         OnScreen.assertShown(read.findViewById(R.id.tv_question_title), read.findViewById(R.id.iv_answer_status),
                 read.findViewById(R.id.tv_answer_subtitle));
         assertTrue(((TextView) read.findViewById(R.id.tv_answer_subtitle)).getText().toString().contains("正确答案：A"));

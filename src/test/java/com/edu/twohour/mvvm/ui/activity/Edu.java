@@ -1,11 +1,16 @@
 package com.edu.twohour.mvvm.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.aleyn.router.LRouter;
 import com.edu.common.model.api.service.INewUser;
@@ -58,6 +63,14 @@ final class Edu {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page that the pager shows at this position, once laid out. */
+    static View page(Activity activity, int pagerId, int position) {
+        idle();
+        ViewPager2 pager = activity.findViewById(pagerId);
+        assertEquals(position, pager.getCurrentItem());
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits for a request's reply to come back to the main thread. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
@@ -169,13 +168,6 @@ public class LearningScreensTest {
         return topic;
     }
 
-    /** The exam page the pager shows at this position, once laid out. */
-    private static View examPage(ExamActivity activity, int position) {
-        Edu.idle();
-        ViewPager2 pager = activity.findViewById(R.id.view_pager_id);
-        assertEquals(position, pager.getCurrentItem());
-        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
-    }
 
     @Test
     public void examAsksBeforeGivingUp() throws InterruptedException {
@@ -190,17 +182,17 @@ public class LearningScreensTest {
         paper.topicCount = 2;
         paper.topicList = Arrays.asList(topic("1"), topic("2"));
         EduApp.post(viewModel.getQuestionsResult(), EduApp.ok(paper));
-        View page = examPage(activity, 0);
+        View page = Edu.page(activity, R.id.view_pager_id, 0);
         OnScreen.assertShown(page, page.findViewById(R.id.tv_exam_title), page.findViewById(R.id.btn_favorite), page.findViewById(R.id.btn_submit));
         // A wrong answer shows the right one and its analysis; prev and next stay.
         ((RecyclerView) page.findViewById(R.id.rv_exam_options)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        page = examPage(activity, 0);
+        page = Edu.page(activity, R.id.view_pager_id, 0);
         assertEquals("回答错误，正确答案是A", ((TextView) page.findViewById(R.id.tv_exam_tag)).getText().toString());
         TextView score = page.findViewById(R.id.tv_exam_score);
         assertEquals("应当减速让行。", score.getText().toString());
         OnScreen.assertShown(score, page.findViewById(R.id.btn_favorite), page.findViewById(R.id.btn_submit));
         page.findViewById(R.id.btn_submit).performClick();
-        OnScreen.assertShown(examPage(activity, 1).findViewById(R.id.btn_favorite));
+        OnScreen.assertShown(Edu.page(activity, R.id.view_pager_id, 1).findViewById(R.id.btn_favorite));
         activity.finish();
         Edu.idle();
         assertEquals("放弃本次测试？", Edu.message((AlertDialog) ShadowDialog.getLatestDialog()));
