@@ -134,9 +134,9 @@ public class AddressPicker {
     }
 
     private void loadGeoInfosAsync(Context context) {
-        // loadGeoInfos runs right here on the calling thread, before subscribeOn takes effect, so
-        // the asset read and parse happen before anything is emitted.
-        Observable.just(loadGeoInfos(context))
+        // loadGeoInfos runs on the io scheduler when subscribed, so the asset read and parse
+        // happen off the calling thread before anything is emitted.
+        Observable.fromCallable(() -> loadGeoInfos(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<GeoInfo>>() {
