@@ -38,9 +38,9 @@ public class TextProgressBar extends ProgressBar {
         if (mode == MeasureSpec.EXACTLY) {
             ret = val;
         } else {
-            // ascent is negative, so the sum is usually negative; abs takes its size. For example,
-            // ascent -28 and descent 7 give -21, then 21.
-            int textHeightHalf = (int) (paint.descent() + paint.ascent());
+            // ascent is negative, so the difference is the full text height. For example,
+            // ascent -28 and descent 7 give 35.
+            int textHeightHalf = (int) (paint.descent() - paint.ascent());
             ret = getPaddingTop() + getPaddingBottom()
                     + Math.max(Math.max(reachedBarHeight, unreachedBarHeight), Math.abs(textHeightHalf));
             if (mode == MeasureSpec.AT_MOST) {
