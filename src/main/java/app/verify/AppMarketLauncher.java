@@ -102,9 +102,10 @@ public class AppMarketLauncher {
      已安装则直接启动应用，否则打开应用商城页面
      */
     public static void openAppMarket(Context context, String packageName) {
-        if (isPackageInstalled(context, packageName)) {
-            Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            context.startActivity(intent);
+        Intent launchIntent = isPackageInstalled(context, packageName)
+                ? context.getPackageManager().getLaunchIntentForPackage(packageName) : null;
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
         } else {
             if (packageName == null || packageName.length() == 0) {
                 packageName = getOwnPackageName(context);
