@@ -368,6 +368,22 @@ public class FaceCoverView extends View {
         this.animating = visibility == View.VISIBLE;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduler == null || scheduler.isShutdown()) {
+            startAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scheduler != null) {
+            scheduler.shutdownNow();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 设置提示文字
      *
