@@ -72,7 +72,14 @@ public class DownloadUtil {
                     parentDir.mkdirs();
                 }
                 // Any existing file at path is truncated and overwritten.
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                FileOutputStream fileOutputStream;
+                try {
+                    fileOutputStream = new FileOutputStream(file);
+                } catch (IOException e) {
+                    listener.onError(e.getMessage());
+                    body.close();
+                    return;
+                }
                 long fileSize = body.contentLength();
                 long totalRead = 0;
                 byte[] buffer = new byte[2048];
