@@ -29,7 +29,7 @@ public class QuestionBean implements Serializable {
     public List<ResolveAttachmentsDTO> resolveAttachments;
 
     @Keep
-    public static class OperationsDTO {
+    public static class OperationsDTO implements Serializable {
 
         public int opType;
         public String opTypeDesc;
@@ -53,14 +53,14 @@ public class QuestionBean implements Serializable {
      * copy.
      */
     @Keep
-    public static class ResolveAttachmentsDTO {
+    public static class ResolveAttachmentsDTO implements Serializable {
 
         public String resourceUrl;
         public int resourceType;
     }
 
     @Keep
-    public static class ApplyAttachmentsDTO {
+    public static class ApplyAttachmentsDTO implements Serializable {
 
         public String resourceUrl;
         public int resourceType;
