@@ -9,6 +9,7 @@ import com.brilaza.systemjx.model.entity.ImageBean;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import picker.MediaPicker;
@@ -22,7 +23,7 @@ public class BaseActivity extends AppCompatActivity {
     private static final int PICK_IMAGE = 153;
 
     public void refreshMap() {
-        MediaPicker.from(this).choose(MediaTypes.all()).maxSelectable(1).forResult(PICK_IMAGE);
+        MediaPicker.from(this).choose(EnumSet.of(MediaTypes.IMAGE)).maxSelectable(1).forResult(PICK_IMAGE);
     }
 
     protected void onImagePicked(File photo) {
