@@ -75,9 +75,14 @@ public class ChangeDriverTypeActivity extends AppCompatActivity {
             ToastUtils.show("请勾选承诺");
             return;
         }
+        Item selectedCarType = (Item) carTypeSpinner.getSelectedItem();
+        if (selectedCarType == null) {
+            ToastUtils.show("请选择变更车型");
+            return;
+        }
         new MaterialAlertDialogBuilder(this)
                 .setTitle("请确认信息")
-                .setMessage("变更车型：" + ((Item) carTypeSpinner.getSelectedItem()).text + "\n" +
+                .setMessage("变更车型：" + selectedCarType.text + "\n" +
                         "情况说明：" + descriptionView.getText().toString())
                 .setNegativeButton("取消", new CancelDialogListener(this))
                 .setPositiveButton("确定", new ConfirmApplyListener(this))
