@@ -210,6 +210,10 @@ public class ChangeSchoolActivity extends AppCompatActivity {
             ToastUtils.show("请勾选承诺");
             return;
         }
+        if (carTypeSpinner.getSelectedItem() == null) {
+            ToastUtils.show("请选择报考车型");
+            return;
+        }
         new MaterialAlertDialogBuilder(this)
                 .setTitle("请确认信息")
                 .setMessage("原驾校：" + oldSchoolText.getText().toString() +
