@@ -244,8 +244,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
 
     /**
      * Compresses a captured photo into the cache directory and, on success, sends the compressed
-     * file to the server. Failures are only printed, so nothing is sent and the loading dialog
-     * stays up.
+     * file to the server. On failure nothing is sent and the loading dialog is dismissed.
      */
     private void compressImage(File file) {
         // 指定图片压缩后的存储路径
@@ -285,7 +284,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
                         public void onError(Throwable e) {
                             // 压缩失败的操作
                             e.printStackTrace();
-
+                            runOnUiThread(() -> getLoadingDialog().dismiss());
                         }
                     })
                     .launch();
@@ -490,6 +489,9 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         }
         if (granted) {
             requestCameraPermission(this);
+            if (cameraProvider != null) {
+                startCamera();
+            }
         } else {
             ToastUtils.show("请打开相机权限");
         }
