@@ -291,6 +291,7 @@ public class ChooseExamActivity extends AppCompatActivity {
 
         // 关闭抽屉并刷新数据
         drawerLayout.closeDrawer(GravityCompat.END);
+        pageNumber = 1;
         loadExams();
     }
 
