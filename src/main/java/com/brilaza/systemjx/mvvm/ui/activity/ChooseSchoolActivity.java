@@ -571,10 +571,10 @@ public class ChooseSchoolActivity extends AppCompatActivity {
      * with its highlighted option before querying.
      */
     private void onConfirmClick(View v) {
-        driverTypeCode = tempDriverCode;
-        nearbyCode = tempNearbyCode;
-        sortCode = tempSortCode;
-        if (menuTitles.size() > 0) {
+        driverTypeCode = tempDriverCode != null ? tempDriverCode : driverTypeCode;
+        nearbyCode = tempNearbyCode != null ? tempNearbyCode : nearbyCode;
+        sortCode = tempSortCode != null ? tempSortCode : sortCode;
+        if (menuTitles.size() > 0 && currentItems.size() > 0) {
             switch (menuTitles.get(menuAdapter.getSelectedPosition())) {
                 case "车型": {
                     driverTypeCode = currentItems.get(menuItemAdapter.getSelectedPosition()).code;
