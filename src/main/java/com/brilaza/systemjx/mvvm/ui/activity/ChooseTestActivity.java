@@ -764,11 +764,14 @@ public class ChooseTestActivity extends AppCompatActivity {
         filterType = pendingFilterType;
         switch (menuTitles.get(menuAdapter.getSelectedPosition())) {
             case "附近":
-                selectedCode = menuItems.get(menuItemAdapter.getSelectedPosition()).code;
+                if (!menuItems.isEmpty()) {
+                    selectedCode = menuItems.get(menuItemAdapter.getSelectedPosition()).code;
+                }
                 break;
 
         }
         drawerLayout.closeDrawer(Gravity.END);
+        page = 1;
         requestTestList();
     }
 
@@ -782,6 +785,7 @@ public class ChooseTestActivity extends AppCompatActivity {
             MyTinkerApp.getInstance().setOnLocationListener(() -> retryLocation());
             MyTinkerApp.getInstance().startLocation();
         } else {
+            page = 1;
             requestTestList();
         }
     }
