@@ -14,6 +14,7 @@ import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.mvvm.viewmodel.HealthCheckViewModel;
 import com.bumptech.glide.Glide;
 
+import java.util.EnumSet;
 import java.util.List;
 
 import picker.MediaPicker;
@@ -35,6 +36,9 @@ public class HealthCheckActivity extends AppCompatActivity {
         ImageView photo = findViewById(R.id.iv_img);
         viewModel = new ViewModelProvider(this).get(HealthCheckViewModel.class);
         viewModel.getStudentProgress().observe(this, resp -> {
+            if (resp.data == null) {
+                return;
+            }
             ((TextView) findViewById(R.id.tv_state)).setText(resp.data.handleMessage);
             ((TextView) findViewById(R.id.tv_content)).setText(resp.data.warmTips);
         });
@@ -52,7 +56,7 @@ public class HealthCheckActivity extends AppCompatActivity {
                 viewModel.loadStudentProgress();
             }
         });
-        photo.setOnClickListener(v -> MediaPicker.from(this).choose(MediaTypes.all()).maxSelectable(1).forResult(PICK_IMAGE));
+        photo.setOnClickListener(v -> MediaPicker.from(this).choose(EnumSet.of(MediaTypes.IMAGE)).maxSelectable(1).forResult(PICK_IMAGE));
         findViewById(R.id.btn_ok).setOnClickListener(v -> {
             if (resourceUrl == null) {
                 ToastUtils.show("请先上传照片");
