@@ -353,9 +353,9 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 		} catch (InterruptedException | CameraInfoUnavailableException | ExecutionException e) {
 			LogUtils.error(e);
 			showAlert("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", this::finishOnCameraError);
+			return;
 		}
-		// This runs even after a failure above, and startCamera throws if cameraProvider is still
-		// null.
+		// This runs only when the provider and lens checks above succeeded.
 		updateCameraAvailability();
 		startCamera();
 	}
@@ -482,6 +482,7 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 							// The dialog is built only while the activity is neither finishing nor
 							// destroyed.
 							if (isActivityAlive(LoginFaceDetectActivity.this)) {
+								runOnUiThread(() -> {
 								AlertDialog dialog = new MaterialAlertDialogBuilder(LoginFaceDetectActivity.this)
 										.setTitle("温馨提示")
 										.setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", error.getMessage(), error.getImageCaptureError()))
@@ -489,11 +490,7 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 										.setPositiveButton("确定", null)
 										.setNegativeButton("退出", (dialog1, which) -> finishActivity(dialog1, which))
 										.create();
-								runOnUiThread(new Runnable() {
-									@Override
-									public void run() {
-										dialog.show();
-									}
+								dialog.show();
 								});
 							}
 						}
