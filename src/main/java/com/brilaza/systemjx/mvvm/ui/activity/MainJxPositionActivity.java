@@ -336,6 +336,7 @@ public class MainJxPositionActivity extends AppCompatActivity {
                 // Clearing positions makes the next response be treated as the top-level list
                 // again.
                 positions.clear();
+                positionListAdapter.notifyDataSetChanged();
                 viewModel.queryItemRecord(bizCode, "0");
             }
         });
@@ -398,7 +399,13 @@ public class MainJxPositionActivity extends AppCompatActivity {
         initData();
         viewModel = new ViewModelProvider(this).get(MainJxViewModel.class);
         viewModel.getLoading().observe(this, this::setLoadingVisible);
-        viewModel.progressList.observe(this, this::onPositionsLoaded);
+        // A value retained from before recreation is skipped; the request below reloads the lists.
+        final List<ProgressListBean> retainedList = viewModel.progressList.getValue();
+        viewModel.progressList.observe(this, list -> {
+            if (retainedList == null || list != retainedList) {
+                onPositionsLoaded(list);
+            }
+        });
         viewModel.getActionDetail().observe(this, this::onActionDetailResult);
         // Guarantees the first response fills the top-level list.
         positions.clear();
