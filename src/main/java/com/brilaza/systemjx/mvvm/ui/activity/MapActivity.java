@@ -160,12 +160,13 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        // A result is returned only once regeocodeAddress has been set.
-        if (view.getId() == R.id.tvLocation && regeocodeAddress != null) {
+        // A result is returned only once the address list holds the geocoded map center.
+        if (view.getId() == R.id.tvLocation && !addressAdapter.getData().isEmpty()) {
+            PoiItem item = addressAdapter.getData().get(0);
             Intent intent = new Intent();
-            intent.putExtra("address", regeocodeAddress.getFormatAddress());
-            intent.putExtra("latitude", regeocodeQuery.getPoint().getLatitude());
-            intent.putExtra("longitude", regeocodeQuery.getPoint().getLongitude());
+            intent.putExtra("address", item.getSnippet());
+            intent.putExtra("latitude", item.getLatLonPoint().getLatitude());
+            intent.putExtra("longitude", item.getLatLonPoint().getLongitude());
             setResult(-1, intent);
             finish();
         }
