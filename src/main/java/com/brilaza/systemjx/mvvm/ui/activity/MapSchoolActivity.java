@@ -286,6 +286,11 @@ public class MapSchoolActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Without a fix, updateMapCamera's listener and location request are still pending.
+        if ("4.9E-324".equals("" + MyTinkerApp.getInstance().latitude) || MyTinkerApp.getInstance().latitude <= 0.0) {
+            MyTinkerApp.getInstance().setOnLocationListener(null);
+            MyTinkerApp.getInstance().stopLocation();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，销毁地图
         mapView.onDestroy();
     }
