@@ -32,18 +32,27 @@ import utils.ToastUtils;
 public class SchoolInfoActivity extends AppCompatActivity {
     private static final String[] TABS = {"简介", "班型", "场地", "教练", "综合评价", "资讯"};
 
+    /**
+     * The page the pager restored at this position (its tag is "f" + position), else the new one.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T page(int position, T made) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("f" + position);
+        return made.getClass().isInstance(restored) ? (T) restored : made;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_school_info);
         String id = getIntent().getStringExtra("id");
-        SchoolInfoFragment infoFragment = new SchoolInfoFragment();
+        SchoolInfoFragment infoFragment = page(0, new SchoolInfoFragment());
         List<Fragment> fragments = Arrays.asList(infoFragment,
-                new SchoolInfoListFragment().setup(id, "class"),
-                new SchoolInfoListFragment().setup(id, "location"),
-                new SchoolInfoListFragment().setup(id, "coach"),
-                new SchoolInfoScoreFragment().setOrgId(id),
-                new SchoolInfoListFragment().setup(id, "biz"));
+                page(1, new SchoolInfoListFragment()).setup(id, "class"),
+                page(2, new SchoolInfoListFragment()).setup(id, "location"),
+                page(3, new SchoolInfoListFragment()).setup(id, "coach"),
+                page(4, new SchoolInfoScoreFragment()).setOrgId(id),
+                page(5, new SchoolInfoListFragment()).setup(id, "biz"));
         ViewPager2 pager = findViewById(R.id.vp);
         pager.setAdapter(new FragmentStateAdapter(this) {
             @NonNull
