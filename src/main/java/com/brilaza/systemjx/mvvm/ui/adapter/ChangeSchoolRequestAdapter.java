@@ -1,5 +1,6 @@
 package com.brilaza.systemjx.mvvm.ui.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -123,7 +124,11 @@ public class ChangeSchoolRequestAdapter extends RecyclerView.Adapter<RecyclerVie
         public void dialPhone(String number) {
             Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
             phoneIntent.setData(Uri.parse("tel:" + number));
-            context.startActivity(phoneIntent);
+            try {
+                context.startActivity(phoneIntent);
+            } catch (ActivityNotFoundException e) {
+                // 设备上没有可用的拨号应用
+            }
         }
 
         void bind(int position) {
