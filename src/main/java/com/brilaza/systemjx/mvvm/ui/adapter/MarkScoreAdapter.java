@@ -97,11 +97,14 @@ public class MarkScoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Numbered from 1: position 0 is shown as "1、" before the text.
             titleView.setText((position + 1) + "、" + score.itemDesc);
 
-            // Only 1 and 0 change the buttons.
+            // 1 and 0 check a button; any other mark clears both.
             if (score.mark == 1) {
                 satisfiedButton.setChecked(true);
             } else if (score.mark == 0) {
                 notSatisfiedButton.setChecked(true);
+            } else {
+                satisfiedButton.setChecked(false);
+                notSatisfiedButton.setChecked(false);
             }
         }
     }
