@@ -149,6 +149,9 @@ public class SchoolInfoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (location == null) {
+                        return;
+                    }
                     SchoolBean schoolBean = new SchoolBean();
                     schoolBean.latitude = location.latitude;
                     schoolBean.longitude = location.longitude;
@@ -239,7 +242,7 @@ public class SchoolInfoListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         private void onItemClick(View view) {
             // The listener is optional, so taps do nothing until one is set. It receives the id of
             // the item bound last.
-            if (listener != null) {
+            if (listener != null && bizInfo != null) {
                 listener.onItemClick(bizInfo.id);
             }
         }
