@@ -160,6 +160,8 @@ public class SchoolInfoScoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if (this.scoreBean.viewVal != null && this.scoreBean.viewVal.length() > 0) {
                 textView.setText(scoreBean.viewVal);
+            } else {
+                textView.setText("");
             }
         }
     }
