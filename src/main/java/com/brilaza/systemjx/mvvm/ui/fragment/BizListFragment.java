@@ -42,6 +42,8 @@ public class BizListFragment extends Fragment {
      * a value of 1 means the reply replaces the list.
      */
     private int index = 1;
+    /** Page sent with the latest query; showBizList sets index to the page after it. */
+    private int requestedIndex = 1;
     private String type = "1";
 
     @NonNull
@@ -63,12 +65,16 @@ public class BizListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState != null) {
+            type = savedInstanceState.getString("type", type);
+        }
         refreshLayout = view.findViewById(R.id.smartRefreshLayout);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Back to page 1 so the reply clears the list instead of appending to it.
                 index = 1;
+                requestedIndex = index;
                 viewModel.queryBizInfoByOrgType(index, 30, type);
                 refreshLayout.finishRefresh(1000);
             }
@@ -105,7 +111,14 @@ public class BizListFragment extends Fragment {
         viewModel.getBizInfoList().observe(getViewLifecycleOwner(), list -> showBizList(list));
 
         // First load: page 1, 30 items per page, for the current type.
+        requestedIndex = index;
         viewModel.queryBizInfoByOrgType(index, 30, type);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("type", type);
     }
 
     /**
@@ -114,6 +127,7 @@ public class BizListFragment extends Fragment {
     private void onLoadMore(RefreshLayout layout) {
         // No increment here. showBizList advances index when the reply arrives, so two pulls
         // before a reply ask for the same page, and the contains check drops the repeats.
+        requestedIndex = index;
         viewModel.queryBizInfoByOrgType(index, 30, type);
         layout.finishLoadMore(1000);
     }
@@ -134,7 +148,7 @@ public class BizListFragment extends Fragment {
                 }
             }
             adapter.notifyDataSetChanged();
-            index++;
+            index = requestedIndex + 1;
         }
         // The empty view also shows after a null reply if nothing was loaded before.
         emptyView.setVisibility(bizList.size() > 0 ? View.GONE : View.VISIBLE);
@@ -149,6 +163,7 @@ public class BizListFragment extends Fragment {
         // not reset to 1.
         type = t;
         if (viewModel != null) {
+            requestedIndex = index;
             viewModel.queryBizInfoByOrgType(index, 30, type);
         }
         return this;
