@@ -133,10 +133,10 @@ public class MyServiceListFragment extends Fragment {
         });
 
         viewModel = new ViewModelProvider(this).get(MyServiceViewModel.class);
-        viewModel.applyList.observe(requireActivity(), list -> appendApplies(list));
-        viewModel.repealResult.observe(requireActivity(), resp -> handleResult(resp));
+        viewModel.applyList.observe(getViewLifecycleOwner(), list -> appendApplies(list));
+        viewModel.repealResult.observe(getViewLifecycleOwner(), resp -> handleResult(resp));
         viewModel.h5Content.observe(getViewLifecycleOwner(), url -> webUrl(url));
-        viewModel.getLoadingState().observe(requireActivity(), show -> togLoading(show));
+        viewModel.getLoadingState().observe(getViewLifecycleOwner(), show -> togLoading(show));
     }
 
     /**
@@ -180,11 +180,12 @@ public class MyServiceListFragment extends Fragment {
     }
 
     /**
-     * Replaces the list and remembers the category for later refreshes and load-more. page is left
-     * unchanged.
+     * Replaces the list and remembers the category for later refreshes and load-more. page moves to
+     * 1, as data stands for the first page of that category.
      */
     public void refreshApplies(String category, List<ApplyBean> data) {
         this.category = category;
+        page = 1;
         applies.clear();
         applies.addAll(data);
         if (adapter != null) {
