@@ -756,6 +756,9 @@ public class PersonFragment extends Fragment  {
             // shows the masked form. The listener is replaced on every load, so it always uses the
             // latest response.
             idCardText.setOnClickListener(v -> {
+                if (((MyUserInfo) resp.data).idNumber == null) {
+                    return;
+                }
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
                     idCardText.setText("证件号码：" + ((MyUserInfo) resp.data).idNumber);
@@ -782,6 +785,9 @@ public class PersonFragment extends Fragment  {
                 }
             }
             phoneText.setOnClickListener(v -> {
+                if (((MyUserInfo) resp.data).linkPhone == null) {
+                    return;
+                }
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
                     phoneText.setText(((MyUserInfo) resp.data).linkPhone);
@@ -955,9 +961,12 @@ public class PersonFragment extends Fragment  {
                 return;
             }
             // The image is written before its URL, so a stored URL always has an image saved with
-            // it. If the download fails, bitmapToBase64 receives null and the stored image becomes
-            // null.
-            SpUtils.getInstance().put("faceBase64", PersonFragment.bitmapToBase64(this.fragment.downloadBitmap(((HeadPhotoBean) this.resp.data).headUrl)));
+            // it. If the download fails, nothing is stored, so a later load tries again.
+            String faceBase64 = PersonFragment.bitmapToBase64(this.fragment.downloadBitmap(((HeadPhotoBean) this.resp.data).headUrl));
+            if (faceBase64 == null) {
+                return;
+            }
+            SpUtils.getInstance().put("faceBase64", faceBase64);
             SpUtils.getInstance().put("faceBase64Url", ((HeadPhotoBean) this.resp.data).headUrl);
         }
     }
