@@ -208,9 +208,9 @@ public class QuestionListFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                // The position comparison is false for the tab being left, so it gets the 15dp
+                // The tab being left always gets the 15dp
                 // style.
-                applyTabStyle(tab, tabLayout.getSelectedTabPosition() == tab.getPosition());
+                applyTabStyle(tab, false);
             }
 
             @Override
