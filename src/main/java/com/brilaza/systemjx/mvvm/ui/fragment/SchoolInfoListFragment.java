@@ -48,9 +48,13 @@ public class SchoolInfoListFragment extends Fragment {
     private String type = "class";
     /**
      * The next page to request. It starts at 1 and advances only when onBizInfoLoaded receives a
-     * non-null list.
+     * new non-null list.
      */
     private int page = 1;
+    /**
+     * The last biz list handled, so a value delivered again after the view is recreated is ignored.
+     */
+    private List<BizInfoBean> lastBizInfo;
 
     /**
      * The three non-paged loaders replace the whole list. A null or unsuccessful response leaves
@@ -95,7 +99,8 @@ public class SchoolInfoListFragment extends Fragment {
      * to 1, so the next response clears the list.
      */
     private void onBizInfoLoaded(List<BizInfoBean> items) {
-        if (items != null) {
+        if (items != null && items != lastBizInfo) {
+            lastBizInfo = items;
             if (page == 1) {
                 this.items.clear();
             }
