@@ -50,8 +50,8 @@ public class ChangeCoachViewModel extends AndroidViewModel {
     private INewUser userService;
     private NewUser user;
     /**
-     * Created lazily by its getter. The load method's onSuccess writes the field directly, so the
-     * getter must be called first.
+     * Created lazily by its getter, or by the load method's onSuccess if the getter has not been
+     * called yet.
      */
     private MutableLiveData<Resp<String>> tipLiveData;
     private MutableLiveData<Resp<List<Item>>> driveTypeLiveData;
@@ -136,6 +136,7 @@ public class ChangeCoachViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(Resp<String> stringResp) {
+                        if (tipLiveData == null) tipLiveData = new MutableLiveData<>();
                         tipLiveData.setValue(stringResp);
                     }
 
@@ -166,8 +167,8 @@ public class ChangeCoachViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(Resp<List<Item>> listResp) {
-                        // getDriveTypeLiveData must have been called before loadDriveTypes, as the
-                        // field is created there.
+                        // The field is created here if getDriveTypeLiveData has not been called yet.
+                        if (driveTypeLiveData == null) driveTypeLiveData = new MutableLiveData<>();
                         driveTypeLiveData.setValue(listResp);
                     }
 
