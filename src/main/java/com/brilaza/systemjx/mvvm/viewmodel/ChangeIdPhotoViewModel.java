@@ -205,10 +205,11 @@ public class ChangeIdPhotoViewModel extends AndroidViewModel {
     }
 
     /**
-     * Needs a logged-in user, as user.token is read without a null check. The loading state is
+     * Does nothing without a logged-in user, like the other requests. The loading state is
      * driven the same way as in saveFace.
      */
     public void registerFace(String base64) {
+        if (user == null) return;
         //手动拼接JSON请求体
         StringBuffer buffer = new StringBuffer();
         // The value goes into the JSON unescaped. It must be plain Base64 without line breaks, or
