@@ -203,6 +203,7 @@ public class FeedbackViewModel extends AndroidViewModel {
      */
     private void markLoadingStart(Disposable disposable) throws Throwable {
         // 通知加载开始
+        getLoadingState();
         loadingState.postValue(true);
     }
 
