@@ -152,14 +152,19 @@ public class LoginFaceDetectViewModel extends AndroidViewModel {
 
                     @Override
                     public void onSuccess(@NotNull Resp<FaceDetect> data) {
-                        // Every response is published. Errors publish nothing and only clear the
-                        // loading flag.
+                        // Every response is published. Errors publish nothing; they show a toast
+                        // and clear the loading flag.
                         faceResult.setValue(data);
                     }
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-
+                        AppUtils.handleError(e, null, new AppUtils.NetErrorHandler() {
+                            @Override
+                            public void onNetError(String error) {
+                                ToastUtils.show(error);
+                            }
+                        });
                     }
                 });
     }
