@@ -58,7 +58,9 @@ public class PersonInfoViewModel extends AndroidViewModel {
 
         // The user is read once, at construction. A later login or logout does not reach this
         // instance.
-        user = userService.getUser();
+        if (userService != null) {
+            user = userService.getUser();
+        }
     }
 
     public MutableLiveData<Resp<HeadPhotoBean>> getHeadPhoto() {
