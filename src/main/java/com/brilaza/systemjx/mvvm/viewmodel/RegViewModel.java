@@ -392,9 +392,9 @@ public class RegViewModel extends AndroidViewModel {
 
     private SingleSource<Resp<String>> generateWx(String mobile, String[] params) throws Throwable {
         return service.generateWx(mobile,
-                params[0],
                 params[1],
-                params[2]);
+                params[2],
+                params[3]);
     }
 
 
