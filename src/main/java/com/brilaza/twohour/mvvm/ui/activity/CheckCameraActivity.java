@@ -203,6 +203,7 @@ public class CheckCameraActivity extends AppCompatActivity {
                     .setPositiveButton("确定", this::onCameraErrorConfirm)
                     .create()
                     .show();
+            return;
         }
         // Refreshes the menu so the switch item matches what the provider reports.
         updateCameraAvailability();
