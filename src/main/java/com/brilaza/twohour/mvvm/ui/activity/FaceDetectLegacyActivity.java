@@ -119,6 +119,8 @@ public class FaceDetectLegacyActivity extends AppCompatActivity {
                         @Override
                         public void onError(@NonNull ImageCaptureException exception) {
                             LogUtils.error("Photo capture failed: %s", exception.getMessage());
+                            setResult(Activity.RESULT_CANCELED);
+                            finish();
                         }
                     }
             );
@@ -285,6 +287,7 @@ public class FaceDetectLegacyActivity extends AppCompatActivity {
                     .setPositiveButton("确定", this::onExitConfirmed)
                     .create()
                     .show();
+            return;
         }
         updateCameraAvailability();
         bindCameraUseCases();
