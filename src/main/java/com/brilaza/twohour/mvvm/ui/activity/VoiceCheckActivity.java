@@ -170,7 +170,7 @@ public class VoiceCheckActivity extends AppCompatActivity implements View.OnClic
                 }
             }
             // Only outer whitespace is trimmed, so "1 2 3 4" has seven characters and fails here.
-            if (result.size() != 4) {
+            if (digits == null || result.size() != 4) {
                 showMessage("语音数字错误，检测失败");
                 return;
             }
