@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.core.Single;
 import io.reactivex.rxjava3.core.SingleObserver;
 import io.reactivex.rxjava3.core.SingleSource;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -104,7 +105,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
     }
 
     /**
-     * No subscribeOn is set, so compression and upload start on the calling thread. Loading is
+     * Compression and upload run on the io scheduler, off the calling thread. Loading is
      * raised on subscribe, and doFinally clears it on success and on error alike.
      */
     public void submitCameraCheck(File photo) {
@@ -112,6 +113,7 @@ public class CheckCameraViewModel extends AndroidViewModel {
         AtomicReference<File> newPhoto = new AtomicReference<>();
         Single.fromCallable(() -> compressFile(photo, newPhoto))
                 .flatMap(file -> uploadFaceImage(file))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::showLoading)
                 .doFinally(this::hideLoading)
