@@ -74,6 +74,8 @@ public class InfoSettingViewModel extends AndroidViewModel {
      * submitResult unchanged.
      */
     public void submitUserInfo(String userInfoJson) {
+        if (currentUser == null)
+            return;
         commonService.submitUserInfo("android", "YOUR_APP_KEY", Api.getTimeStamp(), currentUser.token, userInfoJson).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<BaseResp>() {
