@@ -67,6 +67,9 @@ public class UserInfoViewModel extends AndroidViewModel {
      * Asks for the avatar's address; refresh "1" has the server take the new photo, "0" not.
      */
     public void loadUserInfo(String refresh) {
+        if (user == null) {
+            return;
+        }
         commonService.getZjPath("android", "YOUR_APP_KEY", Api.getTimeStamp(), user.token, refresh)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -91,6 +94,9 @@ public class UserInfoViewModel extends AndroidViewModel {
      * Loads the user's details; a failed request only shows its message.
      */
     public void refresh() {
+        if (user == null) {
+            return;
+        }
         commonService.userInfo("android", "YOUR_APP_KEY", Api.getTimeStamp(), user.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
