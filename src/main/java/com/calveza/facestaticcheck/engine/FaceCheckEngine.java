@@ -131,8 +131,8 @@ public class FaceCheckEngine {
             int centerHeight = result.getWidth() / 2;
             int centerWidth = result.getHeight() / 2;
 
-            int headHeight = result.getRight() - result.getLeft();
-            int headWidth = result.getBottom() - result.getTop();
+            int headHeight = result.getBottom() - result.getTop();
+            int headWidth = result.getRight() - result.getLeft();
 
             int centerPointX = result.getRight() - headWidth / 2;
             int centerPointY = result.getBottom() - headHeight / 2;
