@@ -310,7 +310,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
       this.bindSettingsPopup(settingView);
     }
     int offsetY = bottomBar.getHeight() - ToastUtils.dpToPx(this, 8f);
-    settingsPopup.showAtLocation(settingsPopup.getContentView(), Gravity.BOTTOM, 0,
+    settingsPopup.showAtLocation(bottomBar, Gravity.BOTTOM, 0,
         Math.max(offsetY, 0));
   }
 
