@@ -116,6 +116,11 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
         // STARTED.
         avatarPickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 this::onAvatarResult);
+        mapPlaceLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), it -> {
+            if (it.getResultCode() == RESULT_OK && it.getData() != null) {
+                locationView.setText(it.getData().getStringExtra("address"));
+            }
+        });
         locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), it -> {
             openMapPlaceChoose(it);
         });
@@ -413,6 +418,11 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
     }
 
     private void openMapPlaceChoose(Map<String, Boolean> permissionResults) {
+        if (!Boolean.TRUE.equals(permissionResults.get(Manifest.permission.ACCESS_FINE_LOCATION))
+                && !Boolean.TRUE.equals(permissionResults.get(Manifest.permission.ACCESS_COARSE_LOCATION))) {
+            ToastUtils.show("请打开定位权限");
+            return;
+        }
         LRouter.build("/host/MapPlaceChoose", null)
                 .withActivityLaunch(mapPlaceLauncher)
                 .navigation(this, null);
