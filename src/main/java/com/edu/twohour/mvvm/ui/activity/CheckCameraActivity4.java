@@ -524,7 +524,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
     public void uploadPhoto(String filePrefix, File file) {
         this.photoFile = file;
         if (file == null) return;
-        if (webSocket != null) {
+        if (webSocket != null && webSocket.isOpen()) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -546,7 +546,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
             String tokenStr = filePrefix + encodedString;
             webSocket.send(tokenStr);
             Log.i("WebSocketWssDemo", "发送消息\n" + tokenStr);
-        } else {
+        } else if (webSocket == null) {
             // With no socket, nothing is sent now; onOpen sends the stored file after connecting.
             connectWebSocket();
         }
