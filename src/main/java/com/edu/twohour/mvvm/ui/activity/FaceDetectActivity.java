@@ -460,6 +460,10 @@ public class FaceDetectActivity extends AppCompatActivity {
     }
 
     public void capturePhoto() {
+        if (imageCapture == null) {
+            scheduleCountdown();
+            return;
+        }
         if (imageCapture != null) {
             File photoFile = new File(
                     getCacheDir(),
@@ -473,15 +477,15 @@ public class FaceDetectActivity extends AppCompatActivity {
                     LogUtils.info("Photo capture failed: %s", error.getMessage());
                     boolean isShow = checkActivityAlive(FaceDetectActivity.this);
                     if (isShow) {
-                        AlertDialog dialog = new MaterialAlertDialogBuilder(FaceDetectActivity.this)
-                                .setTitle("温馨提示")
-                                .setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", error.getMessage(), error.getImageCaptureError()))
-                                .setCancelable(false)
-                                .setPositiveButton("确定", null)
-                                .setNegativeButton("退出", this::exitActivity).create();
                         FaceDetectActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                AlertDialog dialog = new MaterialAlertDialogBuilder(FaceDetectActivity.this)
+                                        .setTitle("温馨提示")
+                                        .setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", error.getMessage(), error.getImageCaptureError()))
+                                        .setCancelable(false)
+                                        .setPositiveButton("确定", null)
+                                        .setNegativeButton("退出", (d, w) -> exitActivity(d, w)).create();
                                 dialog.show();
                             }
                         });
@@ -538,6 +542,7 @@ public class FaceDetectActivity extends AppCompatActivity {
                                     }
                                     return;
                                 }
+                                runOnUiThread(() -> showAlert("人脸比对失败，请重试", this::onFailDismiss));
                                 return;
                             }
 
