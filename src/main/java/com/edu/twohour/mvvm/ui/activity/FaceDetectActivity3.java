@@ -575,9 +575,10 @@ public class FaceDetectActivity3 extends AppCompatActivity {
                 } else {
                     if ("arcSoft".equals(SpUtils.getInstance().getString("faceType"))) {
                         FaceCompareClient.FaceCompareResult faceCompareResult = FaceCompareClient.compareFaces(SpUtils.getInstance().getStringOrDefault("faceBase64", ""), base64);
-                        // With a null result nothing further happens: no alert, no retry and no
-                        // countdown.
-                        if (faceCompareResult != null) {
+                        // With a null result an alert is shown and the countdown starts again.
+                        if (faceCompareResult == null) {
+                            FaceDetectActivity3.this.showAlert("识别不通过,请重新识别", (dialogInterface, i) -> scheduleCountdown());
+                        } else {
                             viewModel.saveFaceCheck("arcSoft", faceCompareResult.similarity, faceCompareResult.code, "face", base64);
                             if ("1".equals(faceCompareResult.code)) {
                                 SpUtils.getInstance().putString("curDetectBase64", base64);
