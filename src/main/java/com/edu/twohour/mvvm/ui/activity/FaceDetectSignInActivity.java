@@ -243,6 +243,8 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
         }
         if (!all) {
             ToastUtils.show("请打开相机、以及文件读写权限");
+        } else {
+            checkPermissions();
         }
 
         dismissPendingDialog();
@@ -509,12 +511,13 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
             } catch (InterruptedException | CameraInfoUnavailableException | ExecutionException e) {
                 LogUtils.error(e);
                 showMessageDialog("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", this::finishOnClick);
+                return;
             }
 
             // 检查双摄可用性
             updateCameraAvailability();
 
-            // 无论相机初始化是否成功，都要绑定用例
+            // 相机初始化成功后绑定用例
             bindCameraUseCases();
         }, ContextCompat.getMainExecutor(this));
     }
@@ -526,7 +529,10 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
     }
 
     public void takePhoto() {
-        if (imageCapture == null) return;
+        if (imageCapture == null) {
+            restartCountdown();
+            return;
+        }
         File outputDir = new File(getCacheDir(), UUID.randomUUID() + ".jpg");
         ImageCapture.Metadata metadata = new ImageCapture.Metadata();
         ImageCapture.OutputFileOptions outputOptions =
@@ -649,17 +655,16 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
             public void onError(@NonNull ImageCaptureException exception) {
                 LogUtils.debug("Photo capture failed: %s", exception.getMessage());
                 if (isActivityAlive(FaceDetectSignInActivity.this)) {
-                    AlertDialog dialog = new MaterialAlertDialogBuilder(FaceDetectSignInActivity.this)
-                            .setTitle("温馨提示")
-                            .setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", exception.getMessage(), exception.getImageCaptureError()))
-                            .setCancelable(false)
-                            .setPositiveButton("确定", null)
-                            .setNegativeButton("退出", (dialogInterface, which) -> finishOnClick(dialogInterface, which))
-                            .create();
-
                     FaceDetectSignInActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            AlertDialog dialog = new MaterialAlertDialogBuilder(FaceDetectSignInActivity.this)
+                                    .setTitle("温馨提示")
+                                    .setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", exception.getMessage(), exception.getImageCaptureError()))
+                                    .setCancelable(false)
+                                    .setPositiveButton("确定", null)
+                                    .setNegativeButton("退出", (dialogInterface, which) -> finishOnClick(dialogInterface, which))
+                                    .create();
                             dialog.show();
                         }
                     });
