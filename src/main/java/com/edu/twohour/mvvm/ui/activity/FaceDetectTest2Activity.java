@@ -171,6 +171,8 @@ public class FaceDetectTest2Activity extends AppCompatActivity {
     private List<String> capturedImages = new ArrayList<>();
     //定格时间间隔数组
     private List<Integer> captureIntervals = new ArrayList<>();
+    //当前使用的间隔下标
+    private int captureIndex = 0;
     /**
      * Captures per mode. applyLivenessMode replaces it with the number of parsed offsets.
      */
@@ -280,6 +282,7 @@ public class FaceDetectTest2Activity extends AppCompatActivity {
         } catch (InterruptedException | CameraInfoUnavailableException | ExecutionException e) {
             LogUtils.error(e);
             showErrorDialog("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", this::onExitDialogClicked);
+            return;
         }
         updateCameraState();
         bindCameraUseCases();
@@ -673,11 +676,11 @@ public class FaceDetectTest2Activity extends AppCompatActivity {
 
         });
 
-        if (captureIntervals != null && !captureIntervals.isEmpty()) {
-            // Each call takes the head interval as the delay before the next call, so the chain
-            // ends once the list is empty. For example, [500, 700, 800] schedules three more
-            // calls, 500, 700 and 800 ms apart.
-            promptView.postDelayed(this::captureImage, captureIntervals.remove(0));
+        if (captureIntervals != null && ++captureIndex < captureIntervals.size()) {
+            // The first interval is used by the countdown. Each call takes the following interval
+            // as the delay before the next call, so the chain ends at the last interval. For
+            // example, [500, 700, 800] schedules two more calls, 700 and 800 ms apart.
+            promptView.postDelayed(this::captureImage, captureIntervals.get(captureIndex));
         }
     }
 
@@ -859,6 +862,7 @@ public class FaceDetectTest2Activity extends AppCompatActivity {
          * A non-integer in countdownInput throws NumberFormatException here.
          */
         public void refreshRemaining(){
+            captureIndex = 0;
             if (captureIntervals != null && !captureIntervals.isEmpty()) {
                 remainingMillis = captureIntervals.get(0) + 100;
             }else{
