@@ -283,6 +283,7 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
         } catch (ExecutionException | CameraInfoUnavailableException | InterruptedException e) {
             LogUtils.logError(e);
             showErrorDialog("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", this::exitOnConfirm);
+            return;
         }
         updateCameraAvailability();
         bindCamera();
@@ -861,10 +862,13 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
                 }
             });
             if(waitInteval != null && !waitInteval.isEmpty()) {
+                waitInteval.remove(0);
                 // The next capture is scheduled as soon as this one is requested, without waiting
                 // for its callback. Each call uses up one gap, so captures run at the spacing from
                 // captureTime.
-                tipText.postDelayed(this::captureFace, waitInteval.remove(0));
+                if (!waitInteval.isEmpty()) {
+                    tipText.postDelayed(this::captureFace, waitInteval.get(0));
+                }
             }
         }
     }
