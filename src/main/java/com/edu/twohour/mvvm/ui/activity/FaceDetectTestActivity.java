@@ -154,7 +154,7 @@ public class FaceDetectTestActivity extends AppCompatActivity {
                             }
                         }
                         if (granted) {
-
+                            startCamera();
                         } else {
                             ToastUtils.show("请打开相机、以及文件读写权限");
                         }
@@ -593,6 +593,7 @@ public class FaceDetectTestActivity extends AppCompatActivity {
                     } catch (InterruptedException|ExecutionException|CameraInfoUnavailableException e) {
                         LogUtils.error(e);
                         showTipDialog("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", this::onCameraErrorClicked);
+                        return;
                     }
 
                     updateCameraAvailability();
@@ -902,20 +903,20 @@ public class FaceDetectTestActivity extends AppCompatActivity {
 
                         FragmentActivity activity = FaceDetectTestActivity.this;
                         // Skips the dialog once the activity is finishing or destroyed, since it
-                        // can no longer be shown. The callback runs on analysisExecutor, so show()
-                        // is posted to the UI thread.
+                        // can no longer be shown. The callback runs on analysisExecutor, so the
+                        // dialog is built and shown on the UI thread.
                         if (isActivityAlive(activity)) {
-                            AlertDialog dialog = new MaterialAlertDialogBuilder(activity)
-                                    .setTitle("温馨提示")
-                                    .setMessage(String.format(Locale.CHINA,
-                                            "抓拍异常，错误描述：%s，错误码：%d", exc.getMessage(), exc.getImageCaptureError()))
-                                    .setCancelable(false)
-                                    .setPositiveButton("确定", null)
-                                    .setNegativeButton("退出", (dialog1, which) -> finish())
-                                    .create();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    AlertDialog dialog = new MaterialAlertDialogBuilder(activity)
+                                            .setTitle("温馨提示")
+                                            .setMessage(String.format(Locale.CHINA,
+                                                    "抓拍异常，错误描述：%s，错误码：%d", exc.getMessage(), exc.getImageCaptureError()))
+                                            .setCancelable(false)
+                                            .setPositiveButton("确定", null)
+                                            .setNegativeButton("退出", (dialog1, which) -> finish())
+                                            .create();
                                     dialog.show();
                                 }
                             });
