@@ -95,8 +95,8 @@ public class InfoSettingActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void onGenderSelected(AdapterView parent, View itemView, int position, long id) {
-        // The position indexes genderOptions directly, so the dropdown order must match that list.
-        selectedGender = position;
+        // The position is within the possibly filtered dropdown, so the picked item is looked up in genderOptions.
+        selectedGender = genderOptions.indexOf(parent.getItemAtPosition(position));
     }
 
     /**
