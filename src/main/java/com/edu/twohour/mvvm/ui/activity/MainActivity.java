@@ -276,10 +276,10 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
     private void initData() {
         // The order of this list fixes the page indexes used by the tab and menu handlers.
         fragments = Arrays.asList(
-                new VideoCenterFragment(),
-                new ExamFragment(),
-                new TestFragment(),
-                new PersonCenterNativeFragment());
+                restoredOr(new VideoCenterFragment()),
+                restoredOr(new ExamFragment()),
+                restoredOr(new TestFragment()),
+                restoredOr(new PersonCenterNativeFragment()));
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), fragments));
         bottomNav.setOnItemSelectedListener(this);
         viewModel.getProgressStatus().observe(this, this::handleExamInfo);
@@ -306,6 +306,15 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         viewModel.loadFaceAppConfig();
         viewModel.loadFaceConfig();
         viewModel.loadHeadPhoto();
+    }
+
+    private Fragment restoredOr(Fragment created) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == created.getClass()) {
+                return f;
+            }
+        }
+        return created;
     }
 
     private void goToSafetyTab(DialogInterface dialog, int which) {
