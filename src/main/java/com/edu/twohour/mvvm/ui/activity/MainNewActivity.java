@@ -120,6 +120,11 @@ public class MainNewActivity extends AppCompatActivity {
             startActivity(intent);
             return true;
         }
+        //驾校模式点击返回图标
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
         return false;
     }
 
