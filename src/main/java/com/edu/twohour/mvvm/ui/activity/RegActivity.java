@@ -91,6 +91,7 @@ public class RegActivity extends AppCompatActivity {
     private int cityIndex = -1;
     private int carTypeIndex = -1;
     private int genderIndex = -1;
+    private Item selectedCertType;
 
     private ArrayAdapter<Item> certTypeAdapter;
     private ArrayAdapter<Item> carTypeAdapter;
@@ -226,6 +227,7 @@ public class RegActivity extends AppCompatActivity {
 
     private void onCertTypeSelected(AdapterView<?> parent, View view, int position, long id) {
         certTypeIndex = position;
+        selectedCertType = (Item) parent.getItemAtPosition(position);
     }
 
     private void onCarTypeSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -263,7 +265,7 @@ public class RegActivity extends AppCompatActivity {
         // An index stays -1 until an item is picked from the dropdown. Typing into the field alone
         // never sets it.
         if (certTypeIndex != -1) {
-            certType = (Item) certTypeView.getAdapter().getItem(certTypeIndex);
+            certType = selectedCertType;
         } else {
             ToastUtils.show("证件类型不能为空");
             return;
