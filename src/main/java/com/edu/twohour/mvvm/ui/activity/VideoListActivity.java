@@ -56,8 +56,8 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
      */
     ActivityResultLauncher<Intent> launcher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onLauncherResult);
     /**
-     * Holds the intent while the permission prompt is open; it is set only from the dialog's
-     * confirm button.
+     * Holds the intent while the permission prompt is open; it is set from the dialog's
+     * confirm button and kept across recreation in the saved instance state.
      */
     private Intent pendingIntent;
     private ActivityResultLauncher<String[]> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), this::onPermissionsResult);
@@ -70,12 +70,21 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
         setContentView(LayoutIds.E);
 
         viewModel = new ViewModelProvider(this).get(MainViewModel.class);
+        if (savedInstanceState != null) {
+            pendingIntent = savedInstanceState.getParcelable("pendingIntent");
+        }
 
         // initView must run first: the observers below dereference adapter, and LiveData can
         // deliver as soon as they are attached.
         initView();
 
         observeViewModel();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pendingIntent", pendingIntent);
     }
 
     private void observeViewModel() {
