@@ -84,10 +84,11 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicHolder> {
     @Override
     public int getItemCount() {
         //未到最大数量，则最后一项为添加入口
-        if (paths.size() < maxCount) {
-            return paths.size() + 1;
+        int size = paths == null ? 0 : paths.size();
+        if (size < maxCount) {
+            return size + 1;
         } else {
-            return paths.size();
+            return size;
         }
     }
 
@@ -113,7 +114,7 @@ public class PicAdapter extends RecyclerView.Adapter<PicAdapter.PicHolder> {
     @Override
     public void onBindViewHolder(@NonNull @NotNull PicAdapter.PicHolder holder, int position) {
         // Only the trailing extra item has position equal to paths.size().
-        if (paths.size() == position) {
+        if (paths == null || paths.size() == position) {
             holder.image.setImageResource(DrawableIds.addPicture);
             holder.deleteButton.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
