@@ -55,12 +55,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public int getItemViewType(int position) {
 
-        // Type 1 (header) for row 0 and type 2 (course) for every other row. These values must
-        // match the checks in onCreateViewHolder.
+        // Type 1 (header) for row 0 while the banner adapter has items, and type 2 (course) for
+        // every other row. These values must match the checks in onCreateViewHolder.
         int type = 2;
         switch (position) {
             case 0:
-                type = 1;
+                type = bannerAdapter.getItemCount() != 0 ? 1 : 2;
                 break;
             default:
                 break;
@@ -78,8 +78,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (holder instanceof VideoHolder) {
             VideoHolder videoHold = (VideoHolder) holder;
-            // Subtract 1 because row 0 is the header, so row 1 shows courses.get(0).
-            VideoCourse course = courses.get(position - 1);
+            // Subtract 1 while row 0 is the header, so row 1 shows courses.get(0).
+            VideoCourse course = courses.get(position - (bannerAdapter.getItemCount() != 0 ? 1 : 0));
             videoHold.statusView.setText(course.courseTitle);
             videoHold.playButton.setText(course.statusValue);
             videoHold.titleView.setText(course.getDuration());
