@@ -46,6 +46,7 @@ public class VideoOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private Context context;
     private RecyclerView recyclerView;
     private int tabPosition = 0;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
 
     /**
      * banner adapter
@@ -239,7 +240,10 @@ public class VideoOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             header.viewPager.setAdapter(bannerAdapter);
             // Tab 1 shows optional courses; any other position shows required ones. With a null
             // bean, only the tab styling changes.
-            header.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            if (tabSelectedListener != null) {
+                header.tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            }
+            tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     if (VideoOptionAdapter.this.courseBean != null) {
@@ -261,7 +265,8 @@ public class VideoOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
                 }
-            });
+            };
+            header.tabLayout.addOnTabSelectedListener(tabSelectedListener);
         }
     }
 
