@@ -125,7 +125,11 @@ public class ChangeIdPhotoViewModel extends AndroidViewModel {
 
                         @Override
                         public void onError(@NotNull Throwable e) {
+                            AppUtils.handleError(e, this::onTokenInvalid, ToastUtils::show);
+                        }
 
+                        private void onTokenInvalid() {
+                            logout(true);
                         }
 
                     });
