@@ -204,9 +204,10 @@ public class CheckCameraViewModel extends AndroidViewModel {
     public void uploadPhoto(File file) {
         Single.fromCallable(() -> new Compressor(file, false).compressToBytes())
                 .flatMap(this::uploadPhotoBytes)
-                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(this::showUploadPhotoLoading)
                 .doFinally(this::hideUploadPhotoLoading)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Resp<String>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
