@@ -254,7 +254,9 @@ public class ExamViewModel extends AbstractUserViewModel {
                                 // The regex keeps only characters in A-z, digits and parentheses,
                                 // so "C1 手动挡" becomes "C1". The A-z range also keeps the six
                                 // symbols between 'Z' and 'a'.
-                                importAdData(userInfoResp.data.driverTypeDesc.replaceAll("[^(A-z0-9)]", ""), userInfoResp.data.linkPhone, 3, 0,userInfoResp.data.city);
+                                if (userInfoResp.data.linkPhone != null) {
+                                    importAdData(userInfoResp.data.driverTypeDesc.replaceAll("[^(A-z0-9)]", ""), userInfoResp.data.linkPhone, 3, 0,userInfoResp.data.city);
+                                }
                             } else {
                                 ToastUtils.show(userInfoResp.message);
                             }
