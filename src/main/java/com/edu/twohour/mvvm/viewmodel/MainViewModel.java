@@ -414,7 +414,9 @@ public class MainViewModel extends AbstractUserViewModel {
 
                     @Override
                     public void onSuccess(@NonNull Resp<AdviceShowBean> resp) {
-                        SpUtils.getInstance().put("isShowAdvice", resp.data.isShow);
+                        if (resp.data != null) {
+                            SpUtils.getInstance().put("isShowAdvice", resp.data.isShow);
+                        }
                     }
 
                     @Override
