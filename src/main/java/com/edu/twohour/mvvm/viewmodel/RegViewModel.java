@@ -332,12 +332,14 @@ public class RegViewModel extends AndroidViewModel {
 
                         @Override
                         public void onSuccess(Resp<Object> resp) {
-
+                            if (!resp.success) {
+                                ToastUtils.show(resp.message);
+                            }
                         }
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ToastUtils.show(AppUtils.getErrorMessage(e));
                         }
                     });
         } catch (JSONException e) {
