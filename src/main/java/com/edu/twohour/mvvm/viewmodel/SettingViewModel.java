@@ -71,7 +71,7 @@ public class SettingViewModel extends AbstractUserViewModel {
      */
     public void loadCacheSize() {
         //从子线程中开始执行耗时操作
-        Schedulers.io().createWorker().schedule(this::computeCacheSize);
+        Schedulers.io().scheduleDirect(this::computeCacheSize);
     }
 
     public LiveData<String> getCacheSize() {
