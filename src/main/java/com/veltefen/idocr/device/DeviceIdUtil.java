@@ -64,8 +64,11 @@ public class DeviceIdUtil {
                 }
             } else {
                 deviceId = HardwareInfo.getSerial();
-                if (!TextUtils.isEmpty(deviceId)) {
+                if (!TextUtils.isEmpty(deviceId) && !deviceId.toUpperCase().contains("UNKNOWN")) {
                     DeviceParams.idSource = 0;
+                    if (deviceId.length() > 17) {
+                        return deviceId.substring(deviceId.length() - 17);
+                    }
                     return sb.append(deviceId).append(StringPadder.padding(17 - deviceId.length())).toString();
                 } else {
                     DeviceParams.idSource = 1;
@@ -170,8 +173,8 @@ public class DeviceIdUtil {
     public static String resolveRequestId() {
         String result = "";
         int prefixLen = DeviceParams.getPrefixLength();
-        if (DeviceParams.paddedLength) {
-            // Accounts for the five zeros buildDeviceId appends when paddedLength is on.
+        if (!DeviceParams.fixedMode && DeviceParams.paddedLength) {
+            // Accounts for the five zeros buildDeviceId appends when paddedLength is on outside fixedMode.
             prefixLen += 5;
         }
 
