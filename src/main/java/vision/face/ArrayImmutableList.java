@@ -22,8 +22,8 @@ final class ArrayImmutableList<E> extends ImmutableListBase<E> {
 
   @Override
   final int copyInto(Object[] objArr, int i) {
-    System.arraycopy(this.elements, 0, objArr, 0, this.length);
-    return this.length;
+    System.arraycopy(this.elements, 0, objArr, i, this.length);
+    return i + this.length;
   }
 
   @Override
