@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,6 +98,28 @@ public class LearningScreensTest {
         assertEquals(View.GONE, activity.findViewById(R.id.b).getVisibility());
         activity.findViewById(R.id.p).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void storeButtonOpensTheStoreWhenTheAppHasNoLauncher() {
+        // The app is installed but has no launchable activity, so the store page is asked for.
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.edu.dzxc";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
+        TestBean bean = new TestBean();
+        bean.topicQuestion = "行车中遇到行人横穿道路时应当？";
+        bean.topicOptionA = "减速让行";
+        bean.topicAnswer = "A";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestActivity.class).putExtra("data", bean);
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class, intent).setup().get();
+        ResultAdConfigBean ad = new ResultAdConfigBean();
+        ad.isShow = 1;
+        EduApp.post(new ViewModelProvider(activity).get(ExamViewModel.class).getAdConfigResult(), EduApp.ok(ad));
+        activity.findViewById(R.id.y).performClick();
+        Edu.idle();
+        OnScreen.assertShown(activity.findViewById(R.id.b));
+        activity.findViewById(R.id.b).performClick();
+        assertEquals("没有找到应用商城", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
