@@ -69,7 +69,7 @@ public class BookListFragment extends Fragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                updateTabStyle(tab, tabLayout.getSelectedTabPosition() == tab.getPosition());
+                updateTabStyle(tab, false);
             }
 
             @Override
