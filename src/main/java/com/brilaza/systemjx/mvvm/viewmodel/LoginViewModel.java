@@ -445,8 +445,8 @@ public class LoginViewModel extends AndroidViewModel {
     }
 
     /**
-     * Order matters: requestWxCode reads indexes 0 to 2, which are str, the device id and the IP.
-     * The MAC at index 3 is built but not read there.
+     * Order matters: requestWxCode reads indexes 1 to 3, which are the device id, the IP and the
+     * MAC.
      */
     private String[] buildWxParams(String str) throws Exception {
         String deviceId = getDeviceId();
@@ -454,7 +454,7 @@ public class LoginViewModel extends AndroidViewModel {
     }
 
     private SingleSource requestWxCode(String goal, String[] params) throws Throwable {
-        return newCommonService.generateWx(goal, params[0], params[1], params[2]);
+        return newCommonService.generateWx(goal, params[1], params[2], params[3]);
     }
 
 
