@@ -25,6 +25,7 @@ class FaceSyncTask implements Runnable {
         }
         //图片下载
         Bitmap bitmap = activity.downloadBitmap(((HeadPhotoBean) resp.data).headUrl);
+        if (bitmap == null) return;
         //存储图片Base64
         SpUtils.getInstance().putString("faceBase64", MainNewActivity.bitmapToBase64(bitmap));
         //存储当前图片url
