@@ -18,7 +18,9 @@ class FaceImageTask implements Runnable {
     public void run() {
         // resp.data and headUrl are non-null because handleHeadPhoto checks them before starting
         // this task.
-        SpUtils.getInstance().putString("faceBase64", MainActivity.bitmapToBase64(activity.downloadBitmap(resp.data.headUrl)));
+        String faceBase64 = MainActivity.bitmapToBase64(activity.downloadBitmap(resp.data.headUrl));
+        if (faceBase64 == null) return;
+        SpUtils.getInstance().putString("faceBase64", faceBase64);
         // Stored after the image. handleHeadPhoto compares new URLs against this value.
         SpUtils.getInstance().putString("faceBase64Url", resp.data.headUrl);
 
