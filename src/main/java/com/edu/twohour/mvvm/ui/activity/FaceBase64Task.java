@@ -15,7 +15,9 @@ class FaceBase64Task implements Runnable {
     @Override
     public void run() {
         //线程体
-        SpUtils.getInstance().putString("faceBase64", ChangeIdPhotoActivity.bitmapToBase64(activity.downloadBitmap(ChangeIdPhotoActivity.getFaceUrl(activity))));//保存头像
+        String faceBase64 = ChangeIdPhotoActivity.bitmapToBase64(activity.downloadBitmap(ChangeIdPhotoActivity.getFaceUrl(activity)));
+        if (faceBase64 == null) return;
+        SpUtils.getInstance().putString("faceBase64", faceBase64);//保存头像
         SpUtils.getInstance().putString("faceBase64Url",ChangeIdPhotoActivity.getFaceUrl(activity));//保存头像地址
     }
 }
