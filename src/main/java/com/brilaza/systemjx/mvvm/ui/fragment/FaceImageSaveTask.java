@@ -28,6 +28,7 @@ class FaceImageSaveTask implements Runnable {
             sp = SpUtils.getInstance();
             Bitmap bitmap = fragment.downloadBitmap(((HeadPhotoBean) resp.data).headUrl);
             String faceBase64 = MainFragment.bitmapToBase64(bitmap);
+            if (faceBase64 == null) return;
             sp.putString("faceBase64", faceBase64);
             sp = SpUtils.getInstance();
             // The URL is written after the image, so it marks the photo as cached only once the
