@@ -18,6 +18,7 @@ class FaceUploadTask implements Runnable {
         SpUtils sp = SpUtils.getInstance();
         Bitmap bitmap = activity.downloadBitmap(ChangeIdPhotoActivity.getFaceUrl(activity));
         String base64 = ChangeIdPhotoActivity.encodeBitmapToBase64(bitmap);
+        if (base64 == null) return;
         sp.put("faceBase64", base64);
         SpUtils.getInstance().put("faceBase64Url", ChangeIdPhotoActivity.getFaceUrl(activity));
     }
