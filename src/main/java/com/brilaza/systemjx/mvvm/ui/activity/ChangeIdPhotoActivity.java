@@ -393,8 +393,10 @@ public class ChangeIdPhotoActivity extends AppCompatActivity {
                             public void run() {
                                 Bitmap bitmap = downloadBitmap(getPhotoUrl(ChangeIdPhotoActivity.this));
                                 String face = encodeBitmapToBase64(bitmap);
-                                SpUtils.getInstance().put("faceBase64", face);
-                                SpUtils.getInstance().put("faceBase64Url", getPhotoUrl(ChangeIdPhotoActivity.this));
+                                if (face != null) {
+                                    SpUtils.getInstance().put("faceBase64", face);
+                                    SpUtils.getInstance().put("faceBase64Url", getPhotoUrl(ChangeIdPhotoActivity.this));
+                                }
                                 getViewModel(ChangeIdPhotoActivity.this).registerFace(face);
                             }
                         }).start();
