@@ -51,6 +51,8 @@ public class OrderListActivity extends AppCompatActivity {
 
     // 当前页，用于分页
     private int page = 1;
+    // Page sent with the latest load; showOrderList sets page to the one after it.
+    private int requestedPage = 1;
 
     private OrderViewModel viewModel;
     // 当前选择确认的订单
@@ -73,6 +75,7 @@ public class OrderListActivity extends AppCompatActivity {
     private void loadMoreOrders(RefreshLayout refreshLayout) {
         // This asks for the current page. After a null result page has not advanced, so the same
         // page is requested again.
+        requestedPage = page;
         viewModel.loadBills(page);
         refreshLayout.finishLoadMore(1000);
     }
@@ -92,7 +95,7 @@ public class OrderListActivity extends AppCompatActivity {
             for (OrderBean bean : listData)
                 if (!this.orderList.contains(bean)) this.orderList.add(bean);
             adapter.notifyDataSetChanged();
-            page++;
+            page = requestedPage + 1;
         }
         // This runs even when listData is null, so the empty view always matches the current list.
         emptyView.setVisibility(orderList.size() > 0 ? View.GONE : View.VISIBLE);
@@ -104,6 +107,7 @@ public class OrderListActivity extends AppCompatActivity {
         // appended.
         if (resp.success) {
             page = 1;
+            requestedPage = page;
             viewModel.loadBills(page);
         } else {
             ToastUtils.show(resp.message);
@@ -194,6 +198,7 @@ public class OrderListActivity extends AppCompatActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Resetting to page 1 makes showOrderList clear the list before filling it.
                 page = 1;
+                requestedPage = page;
                 viewModel.loadBills(page);
                 refreshLayout.finishRefresh(1000);
             }
@@ -253,6 +258,7 @@ public class OrderListActivity extends AppCompatActivity {
         // Until this response arrives, clicks use the default flags.
         viewModel.loadVivoMethod();
 
+        requestedPage = page;
         viewModel.loadBills(page);
     }
 }
