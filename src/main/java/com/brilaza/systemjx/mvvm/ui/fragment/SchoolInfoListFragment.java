@@ -55,6 +55,8 @@ public class SchoolInfoListFragment extends Fragment {
      * The last biz list handled, so a value delivered again after the view is recreated is ignored.
      */
     private List<BizInfoBean> lastBizInfo;
+    /** Page sent with the latest load; onBizInfoLoaded sets page to the one after it. */
+    private int requestedPage = 1;
 
     /**
      * The three non-paged loaders replace the whole list. A null or unsuccessful response leaves
@@ -89,6 +91,7 @@ public class SchoolInfoListFragment extends Fragment {
      * calls before a reply ask for the same page.
      */
     private void onLoadMore(RefreshLayout refreshLayout) {
+        requestedPage = page;
         viewModel.loadBizInfo(page, id);
         refreshLayout.finishLoadMore(1000);
     }
@@ -110,7 +113,7 @@ public class SchoolInfoListFragment extends Fragment {
                 }
             }
             adapter.notifyDataSetChanged();
-            page++;
+            page = requestedPage + 1;
         }
     }
 
@@ -171,6 +174,7 @@ public class SchoolInfoListFragment extends Fragment {
                         // Going back to page 1 makes the next response clear the list instead of
                         // appending to it.
                         page = 1;
+                        requestedPage = page;
                         viewModel.loadBizInfo(page, id);
                         refreshLayout.finishRefresh(1000);
                     }
@@ -189,6 +193,7 @@ public class SchoolInfoListFragment extends Fragment {
                     }
                 });
                 viewModel.getBizInfoList().observe(getViewLifecycleOwner(), this::onBizInfoLoaded);
+                requestedPage = page;
                 viewModel.loadBizInfo(page, id);
                 break;
         }
