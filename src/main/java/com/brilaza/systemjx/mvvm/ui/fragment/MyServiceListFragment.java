@@ -64,6 +64,8 @@ public class MyServiceListFragment extends Fragment {
      * and 0 means the reply replaces the list.
      */
     private int page = 0;
+    /** Page sent with the latest load; appendApplies sets page to the one after it. */
+    private int requestedPage = 0;
 
     @NonNull
     @Override
@@ -119,6 +121,7 @@ public class MyServiceListFragment extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 // Back to page 0 so the reply replaces the list.
                 page = 0;
+                requestedPage = page;
                 viewModel.loadApplyPage(category, page);
                 refreshLayout.finishRefresh(2000);
             }
@@ -127,6 +130,7 @@ public class MyServiceListFragment extends Fragment {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // No increment here; appendApplies advances page when the reply arrives.
+                requestedPage = page;
                 viewModel.loadApplyPage(category, page);
                 refreshLayout.finishLoadMore(2000);
             }
@@ -175,7 +179,7 @@ public class MyServiceListFragment extends Fragment {
                 }
             }
             adapter.notifyDataSetChanged();
-            page++;
+            page = requestedPage + 1;
         }
     }
 
@@ -201,6 +205,7 @@ public class MyServiceListFragment extends Fragment {
         if (result != null) {
             if (result.success) {
                 page = 0;
+                requestedPage = page;
                 viewModel.loadApplyPage(category, page);
             } else {
                 ToastUtils.show(result.message);
