@@ -7,16 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.MutableLiveData;
 
 import com.brilaza.systemjx.R;
+import com.brilaza.systemjx.model.entity.MyUserInfo;
 import com.brilaza.systemjx.mvvm.ui.activity.MainJxNewActivity;
 import com.brilaza.systemjx.mvvm.ui.activity.MainJxNewActivityTest;
+import com.brilaza.systemjx.mvvm.viewmodel.MainJxViewModel;
+import com.edu.common.model.entity.Resp;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** SH-20..SH-28: the Person tab, as after a stored login. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +84,32 @@ public class PersonFragmentTest {
             home.findViewById(id).performClick();
             assertNotNull(MainJxNewActivityTest.awaitToast());
             assertNull(next(home));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void idAndPhoneWithoutNumbersStayAsTheyAreWhenTapped() throws InterruptedException {
+        MainJxNewActivity home = openPerson();
+        Resp<MyUserInfo> info = new Resp<>();
+        info.success = true;
+        // As the server sends it: a name, but no ID or phone number.
+        info.data = new Gson().fromJson("{\"studentName\":\"张三\"}", MyUserInfo.class);
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof PersonFragment) {
+                MainJxViewModel viewModel = ReflectionHelpers.getField(tab, "viewModel");
+                ((MutableLiveData<Resp<MyUserInfo>>) viewModel.getUserInfo()).setValue(info);
+            }
+        }
+        TextView idCard = home.findViewById(R.id.tv_idcard);
+        TextView phone = home.findViewById(R.id.tv_phone);
+        String idText = idCard.getText().toString();
+        String phoneText = phone.getText().toString();
+        for (int tap = 0; tap < 2; tap++) {
+            idCard.performClick();
+            phone.performClick();
+            assertEquals(idText, idCard.getText().toString());
+            assertEquals(phoneText, phone.getText().toString());
         }
     }
 }
