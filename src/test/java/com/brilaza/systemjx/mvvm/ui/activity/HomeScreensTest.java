@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -121,6 +124,22 @@ public class HomeScreensTest {
         ((EditText) complaint.findViewById(R.id.ed_message)).setText("收费不合理");
         click(complaint, R.id.btn_ok);
         assertNotNull(MainJxNewActivityTest.awaitToast());
+    }
+
+    @Test
+    public void feedbackPhotoGoesToItsUploadRequest() throws Exception {
+        FeedbackActivity feedback = open(FeedbackActivity.class, with(FeedbackActivity.class, "type", 0));
+        ((EditText) feedback.findViewById(R.id.ed_message)).setText("还没到");
+        click(feedback, R.id.btn_ok);
+        String requestStopped = MainJxNewActivityTest.awaitToast();
+        File photo = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ShadowToast.reset();
+        feedback.onImagePicked(photo);
+        // The upload is sent and stops in SignInterceptor like the feedback itself.
+        assertEquals(requestStopped, MainJxNewActivityTest.awaitToast());
     }
 
     @Test
