@@ -60,6 +60,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -269,7 +270,7 @@ public class ChooseExamActivity extends AppCompatActivity {
         // fields loadExams reads; cancelling leaves them uncommitted.
         committedCode = committedCodeBackup;
         examCode = examCodeBackup;
-        sortType = sortTypeBackup;
+        sortType = sortTypeBackup != null ? sortTypeBackup : sortType;
 
         // 处理"附近"模块的筛选
         if (menuTitles.size() > 0) {
@@ -462,6 +463,7 @@ public class ChooseExamActivity extends AppCompatActivity {
                 menuItemAdapter.notifyDataSetChanged();
             }
             // 加载考试数据
+            pageNumber = 1;
             loadExams();
         } else if (resp != null) {
             ToastUtils.show(resp.message);
@@ -867,6 +869,7 @@ public class ChooseExamActivity extends AppCompatActivity {
         // own check. Any value at or below zero also counts as no fix, so only positive longitudes
         // load directly.
         if (locationReady) {
+            pageNumber = 1;
             loadExams();
         } else {
             // The previous request is stopped before the listener is replaced and location
@@ -895,7 +898,7 @@ public class ChooseExamActivity extends AppCompatActivity {
         // The authority given to CaptureStrategy has to match the FileProvider declared for the
         // app.
         MediaPicker.from(this)
-                .choose(MediaTypes.all())
+                .choose(EnumSet.of(MediaTypes.IMAGE))
                 .countable(true)
                 .showSingleMediaType(true)
                 .capture(true)
