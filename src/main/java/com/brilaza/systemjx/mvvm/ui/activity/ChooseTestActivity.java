@@ -62,6 +62,7 @@ import com.zhihu.matisse.internal.entity.CaptureStrategy;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -497,7 +498,7 @@ public class ChooseTestActivity extends AppCompatActivity {
      * the first selected path is read there.
      */
     private void openCameraPicker() {
-        MediaPicker.from(this).choose(MediaTypes.all()).countable(true).showSingleMediaType(true).capture(true)
+        MediaPicker.from(this).choose(EnumSet.of(MediaTypes.IMAGE)).countable(true).showSingleMediaType(true).capture(true)
                 .captureStrategy(new CaptureStrategy(true, "com.brilaza.systemjx.fileProvider", "pic")).maxSelectable(1)
                 .gridExpectedSize(SizeUtils.dpToPx(120.0F)).restrictOrientation(-1)
                 .theme(R.style.Matisse_Dracula).thumbnailScale(0.85f).imageEngine(new GlideImageEngine())
@@ -613,7 +614,9 @@ public class ChooseTestActivity extends AppCompatActivity {
                 // "附近" tab. menuItemAdapter's selected position must index into menuItems.
                 switch (menuTitles.get(menuAdapter.getSelectedPosition())) {
                     case "附近":
-                        pendingSelectedCode = menuItems.get(menuItemAdapter.getSelectedPosition()).code;
+                        if (!menuItems.isEmpty()) {
+                            pendingSelectedCode = menuItems.get(menuItemAdapter.getSelectedPosition()).code;
+                        }
                         break;
                 }
                 menuItems.clear();
@@ -761,7 +764,7 @@ public class ChooseTestActivity extends AppCompatActivity {
     private void onConfirmFilter(View view) {
         areaCode = pendingAreaCode;
         selectedCode = pendingSelectedCode;
-        filterType = pendingFilterType;
+        filterType = pendingFilterType != null ? pendingFilterType : filterType;
         switch (menuTitles.get(menuAdapter.getSelectedPosition())) {
             case "附近":
                 if (!menuItems.isEmpty()) {
