@@ -392,6 +392,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
             MyTinkerApp.getInstance().setOnLocationListener(this::retryLocationLoad);
             MyTinkerApp.getInstance().startLocation();
         } else {
+            pageNumber = 1;
             requestSchools();
         }
     }
@@ -593,6 +594,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
             }
         }
         drawerLayout.closeDrawer(Gravity.END);
+        pageNumber = 1;
         requestSchools();
     }
 
