@@ -257,8 +257,9 @@ public class FaceDetectActivity extends AppCompatActivity {
                         .setPositiveButton("确定",(dialogInterface, i) -> onCameraErrorConfirm(dialogInterface, i))
                         .create()
                         .show();
+                return;
             }
-            // Reached both after success and after the error dialog is shown.
+            // Reached only after success; a failure above ends at its error dialog.
             updateCameraStatus();
             bindCameraUseCases();
         }, ContextCompat.getMainExecutor(this));
