@@ -146,4 +146,27 @@ public class ApplicationFormsTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         confirmAndSend(activity);
     }
+
+    @Test
+    public void transferWaitsForTheCarTypes() throws InterruptedException {
+        ChangeSchoolActivity activity = start(ChangeSchoolActivity.class, new Intent()
+                .putExtra("orgId", "1").putExtra("driverSchool", "原驾校").putExtra("driverType", "C2"));
+        settle();
+        activity.findViewById(R.id.tv_school).performClick();
+        pickSchool(activity, null, "新驾校");
+        agree(activity, model(activity));
+        // The car types have not loaded, so none is chosen.
+        activity.findViewById(R.id.btn_request).performClick();
+        assertEquals("请选择报考车型", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void carTypeChangeWaitsForTheCarTypes() throws InterruptedException {
+        ChangeDriverTypeActivity activity = start(ChangeDriverTypeActivity.class, new Intent().putExtra("driverType", "C2"));
+        settle();
+        agree(activity, model(activity));
+        // The car types have not loaded, so none is chosen.
+        activity.findViewById(R.id.btn_request).performClick();
+        assertEquals("请选择变更车型", ShadowToast.getTextOfLatestToast());
+    }
 }
