@@ -102,4 +102,13 @@ public class ChooseSchoolActivityTest {
         assertEquals(SchoolInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("7", details.getStringExtra("id"));
     }
+
+    @Test
+    public void drawerOkBeforeTheOptionsLoadSearchesAgain() throws InterruptedException {
+        ChooseSchoolActivity activity = start(ChooseSchoolActivity.class, new Intent().putExtra("keyword", "C1"));
+        settle();
+        // The sort options did not load, so the drawer's open tab has none.
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertNotNull(awaitToast());
+    }
 }

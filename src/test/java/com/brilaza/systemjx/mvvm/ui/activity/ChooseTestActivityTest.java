@@ -93,4 +93,13 @@ public class ChooseTestActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.iv_test_img_close).getVisibility());
     }
+
+    @Test
+    public void drawerOkBeforeTheAreasLoadSearchesAgain() throws InterruptedException {
+        ChooseTestActivity activity = start(ChooseTestActivity.class, null);
+        settle();
+        // The area list did not load, so the drawer's tab has no options.
+        activity.findViewById(R.id.btn_ok).performClick();
+        assertNotNull(awaitToast());
+    }
 }
