@@ -1,8 +1,10 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
+import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.awaitToast;
 import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.dialogMessage;
 import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.FaceDetect;
 import com.brilaza.systemjx.mvvm.viewmodel.LoginFaceDetectViewModel;
+import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
 
 import java.time.Duration;
@@ -93,5 +96,16 @@ public class LoginFaceDetectActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedCheckRequestIsShown() throws InterruptedException {
+        BaseResp uploaded = new BaseResp();
+        uploaded.success = true;
+        LoginFaceDetectViewModel viewModel = new ViewModelProvider(activity).get(LoginFaceDetectViewModel.class);
+        ((MutableLiveData<BaseResp>) viewModel.getUserResult()).setValue(uploaded);
+        // The check that follows the upload stops before it leaves the app; its failure shows.
+        assertNotNull(awaitToast());
     }
 }
