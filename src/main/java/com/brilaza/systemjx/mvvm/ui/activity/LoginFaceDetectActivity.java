@@ -330,6 +330,9 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 		}
 		if (all) {
 			requestPermissions(this);
+			if (cameraProvider != null) {
+				startCamera();
+			}
 		} else {
 			ToastUtils.show("请打开相机权限");
 		}
