@@ -360,6 +360,9 @@ public class CheckCameraActivity extends AppCompatActivity {
         // Re-enters the permission flow so the storage step follows the granted camera.
         if (resultAll) {
             requestRequiredPermissions(this);
+            if (cameraProvider != null) {
+                bindCameraUseCases();
+            }
         } else {
             ToastUtils.show("请打开相机权限");
         }
