@@ -120,6 +120,9 @@ public class CheckCameraActivity3 extends AppCompatActivity {
         }
         if (flag) {
             requestPermissions(this);
+            if (cameraProvider != null) {
+                startCamera();
+            }
         } else {
             ToastUtils.show("请打开相机权限");
         }
