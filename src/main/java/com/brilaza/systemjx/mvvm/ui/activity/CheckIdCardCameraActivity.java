@@ -132,6 +132,9 @@ public class CheckIdCardCameraActivity extends AppCompatActivity {
 
         if (isOk) {
             checkPermissions(this);
+            if (cameraProvider != null) {
+                bindCameraUseCases();
+            }
         } else {
             ToastUtils.show("请打开相机权限");
         }
