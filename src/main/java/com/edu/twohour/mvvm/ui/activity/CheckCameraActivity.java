@@ -161,6 +161,9 @@ public class CheckCameraActivity extends AppCompatActivity {
 
         if (all) {
             requestCameraPermission(this);
+            if (cameraProvider != null) {
+                bindCameraUseCases();
+            }
             return;
         }
 
