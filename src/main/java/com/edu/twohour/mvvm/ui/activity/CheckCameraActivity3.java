@@ -266,6 +266,9 @@ public class CheckCameraActivity3 extends AppCompatActivity {
         if (allGranted) {
             // Check again after switching permissions
             checkAndRequestPermissions(this);
+            if (cameraProvider != null) {
+                bindCameraUseCases();
+            }
         } else {
             ToastUtils.show("请打开相机权限");
         }
