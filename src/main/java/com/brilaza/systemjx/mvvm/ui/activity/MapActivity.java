@@ -192,6 +192,11 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Without a fix, startLocation's listener and location request are still pending.
+        if ("4.9E-324".equals(MyTinkerApp.getInstance().latitude + "") || MyTinkerApp.getInstance().latitude <= 0) {
+            MyTinkerApp.getInstance().setOnLocationListener(null);
+            MyTinkerApp.getInstance().stopLocation();
+        }
         mapView.onDestroy();
     }
 
