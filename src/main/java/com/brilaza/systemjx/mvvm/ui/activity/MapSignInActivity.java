@@ -523,6 +523,11 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Without a fix, initLocation's listener and location request are still pending.
+        if ("4.9E-324".equals(MyTinkerApp.getInstance().latitude + "") || MyTinkerApp.getInstance().latitude <= 0) {
+            MyTinkerApp.getInstance().setOnLocationListener(null);
+            MyTinkerApp.getInstance().stopLocation();
+        }
         //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
         mapView.onDestroy();
     }
