@@ -13,9 +13,12 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.brilaza.systemjx.R;
+import com.brilaza.systemjx.model.api.service.CommonService;
 import com.brilaza.systemjx.model.entity.MarkScoreBean;
 import com.brilaza.systemjx.mvvm.viewmodel.MarkScoreViewModel;
 import com.edu.common.model.entity.BaseResp;
+
+import io.reactivex.rxjava3.core.Single;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 /** SS-18: rating the school, item by item, behind a face check. */
@@ -63,5 +68,28 @@ public class MarkScoreActivityTest {
         model.getResultState().setValue(done);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPassedFaceCheckSendsTheMarksOnce() throws Exception {
+        signIn();
+        MarkScoreActivity activity = start(MarkScoreActivity.class, null);
+        MarkScoreViewModel model = new ViewModelProvider(activity).get(MarkScoreViewModel.class);
+        // Counts what the screen sends from here on.
+        int[] sent = {0};
+        Field service = MarkScoreViewModel.class.getDeclaredField("service");
+        service.setAccessible(true);
+        service.set(model, Proxy.newProxyInstance(CommonService.class.getClassLoader(), new Class<?>[]{CommonService.class},
+                (proxy, method, args) -> {
+                    sent[0]++;
+                    return Single.never();
+                }));
+        MarkScoreBean rated = item("1", "教学质量");
+        rated.mark = 1;
+        model.getScoreList().setValue(Arrays.asList(rated));
+        activity.findViewById(R.id.btn_submit).performClick();
+        ShadowActivity.IntentForResult face = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(face.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1, sent[0]);
     }
 }
