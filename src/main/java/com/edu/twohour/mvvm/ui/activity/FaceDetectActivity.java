@@ -284,6 +284,7 @@ public class FaceDetectActivity extends AppCompatActivity {
         } catch (InterruptedException | CameraInfoUnavailableException | ExecutionException e) {
             LogUtils.error(e);
             showAlert("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", this::exitOnCameraError);
+            return;
         }
         updateCameraState();
         bindCameraUseCases();
