@@ -127,6 +127,8 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
     private ArrayList<String> imageUrls = new ArrayList<>();
     private List<String> base64List = new ArrayList<>();
     private List<Integer> waitInteval = new ArrayList<>();
+    //当前使用的间隔下标
+    private int waitIndex = 0;
     /**
      * The number of images per upload; startLivenessMode sets it from captureTime.
      */
@@ -311,12 +313,13 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
         }
 
         public void reset() {
+            waitIndex = 0;
             if(waitInteval == null || waitInteval.isEmpty()){
                 // With no gaps, the delay in milliseconds comes from the edit box. Empty or
                 // non-numeric text throws NumberFormatException here.
                 maxCountDownMillseconds = Integer.parseInt(editText.getText().toString());
             }else{
-                // The first gap is read here but not removed; captureFace removes it later. The
+                // The first gap is read here; captureFace moves on to the next ones. The
                 // extra 100 pays for the subtraction at the start of each run. For example, a gap
                 // of 1500 gives 1600, so the capture starts 1000 + 1600 = 2600 ms after
                 // scheduleCountdown.
@@ -861,14 +864,11 @@ public class FaceDetectTest4Activity extends AppCompatActivity {
 
                 }
             });
-            if(waitInteval != null && !waitInteval.isEmpty()) {
-                waitInteval.remove(0);
+            if(waitInteval != null && ++waitIndex < waitInteval.size()) {
                 // The next capture is scheduled as soon as this one is requested, without waiting
-                // for its callback. Each call uses up one gap, so captures run at the spacing from
+                // for its callback. Each call moves on one gap, so captures run at the spacing from
                 // captureTime.
-                if (!waitInteval.isEmpty()) {
-                    tipText.postDelayed(this::captureFace, waitInteval.get(0));
-                }
+                tipText.postDelayed(this::captureFace, waitInteval.get(waitIndex));
             }
         }
     }
