@@ -3,9 +3,13 @@ package com.edu.twohour.mvvm.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
@@ -69,6 +73,24 @@ public class CameraXScreensTest {
         return activity;
     }
 
+    /**
+     * Opens the screen without the camera permission and lets its countdown run out while the
+     * reason is shown; then the user allows the camera, and the shot ends in the capture error.
+     */
+    private static String shotAfterLateCameraGrant(Class<? extends Activity> type, Intent intent)
+            throws InterruptedException {
+        FaceTestSupport.loggedInWithCamera();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        Robolectric.buildActivity(type, intent).setup();
+        FaceTestSupport.run(2000);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 30 && !dialogMessage().startsWith("抓拍异常"); i++) {
+            FaceTestSupport.run(100);
+        }
+        return dialogMessage();
+    }
+
     @Test
     public void checkCameraRouteRefusesAShotWithoutAFace() throws InterruptedException {
         Intent intent = FaceTestSupport.route("/2h/CheckCamera", "id", null);
@@ -102,6 +124,19 @@ public class CameraXScreensTest {
         Robolectric.buildActivity(FaceDetectSignInActivity.class, intent).setup();
         FaceTestSupport.run(3000);
         assertTrue(dialogMessage().startsWith("抓拍异常"));
+    }
+
+    @Test
+    public void studyCheckShootsWhenTheCameraIsAllowedAfterTheCountdown() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDetectActivity.class);
+        assertTrue(shotAfterLateCameraGrant(FaceDetectActivity.class, intent).startsWith("抓拍异常"));
+    }
+
+    @Test
+    public void signInFaceDetect2ShootsWhenTheCameraIsAllowedAfterTheCountdown() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FaceDetectSignInActivity.class)
+                .putExtra("id", "r1");
+        assertTrue(shotAfterLateCameraGrant(FaceDetectSignInActivity.class, intent).startsWith("抓拍异常"));
     }
 
     /** EA-26: the photo check (its stand-in, named in photoCheckUrl) judges each shot sent to it. */
