@@ -92,6 +92,9 @@ public class RegActivity extends AppCompatActivity {
     private int carTypeIndex = -1;
     private int genderIndex = -1;
     private Item selectedCertType;
+    private Item selectedCarType;
+    private City selectedCity;
+    private Data selectedGender;
 
     private ArrayAdapter<Item> certTypeAdapter;
     private ArrayAdapter<Item> carTypeAdapter;
@@ -232,14 +235,17 @@ public class RegActivity extends AppCompatActivity {
 
     private void onCarTypeSelected(AdapterView<?> parent, View view, int position, long id) {
         carTypeIndex = position;
+        selectedCarType = (Item) parent.getItemAtPosition(position);
     }
 
     private void onCitySelected(AdapterView<?> parent, View view, int position, long id) {
         cityIndex = position;
+        selectedCity = (City) parent.getItemAtPosition(position);
     }
 
     private void onGenderSelected(AdapterView<?> parent, View view, int position, long id) {
         genderIndex = position;
+        selectedGender = (Data) parent.getItemAtPosition(position);
     }
 
     private void onLocationClick(View v) {
@@ -282,19 +288,19 @@ public class RegActivity extends AppCompatActivity {
             return;
         }
         if (carTypeIndex != -1) {
-            carType = carTypeAdapter.getItem(carTypeIndex);
+            carType = selectedCarType;
         } else {
             ToastUtils.show("请选择车型");
             return;
         }
         if (cityIndex != -1) {
-            city = cityAdapter.getItem(cityIndex);
+            city = selectedCity;
         } else {
             ToastUtils.show("请选择城市");
             return;
         }
         if (genderIndex != -1) {
-            gender = genderAdapter.getItem(genderIndex);
+            gender = selectedGender;
         } else {
             ToastUtils.show("请选择性别");
             return;
@@ -505,7 +511,7 @@ public class RegActivity extends AppCompatActivity {
                     // cityIndex must not be -1 here. The dialog is only reached from onSubmitClick
                     // after the city check has passed.
                     infoText.setText(spanUtils
-                            .append("报名地：" + cityAdapter.getItem(cityIndex).toString())
+                            .append("报名地：" + selectedCity.toString())
                             .append("\n影响警示教育学时上报").setForegroundColor(Color.RED)
                             .append("\n\n证件号码：" + idNumberEdit.getText().toString().trim())
                             .append("\n请确认证件号码").setForegroundColor(Color.RED)
