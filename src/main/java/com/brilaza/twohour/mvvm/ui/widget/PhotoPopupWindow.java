@@ -19,7 +19,6 @@ import logging.LogUtils;
 
 import com.edu.common.app.utils.Compressor;
 
-import io.reactivex.rxjava3.core.Scheduler;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.ByteArrayOutputStream;
@@ -52,8 +51,6 @@ public class PhotoPopupWindow extends PopupWindow {
         this.context = context;
         this.file = file;
         View view = LayoutInflater.from(context).inflate(LayoutIds.popup_photo, null);
-        // Decoding runs on an io worker. The result returns to the UI thread through handler.
-        Scheduler.Worker worker = Schedulers.io().createWorker();
         // -1 is MATCH_PARENT for both width and height.
         setWidth(-1);
         setHeight(-1);
@@ -67,7 +64,8 @@ public class PhotoPopupWindow extends PopupWindow {
         leftRotateButton = view.findViewById(ViewIds.fl_rotate_left);
         rightRotateButton = view.findViewById(ViewIds.fl_rotate_right);
         submitButton = view.findViewById(ViewIds.tv_submit);
-        worker.schedule(() -> {
+        // Decoding runs on an io worker. The result returns to the UI thread through handler.
+        Schedulers.io().scheduleDirect(() -> {
             loadBitmap(file);
         });
         leftRotateButton.setOnClickListener(v -> {
