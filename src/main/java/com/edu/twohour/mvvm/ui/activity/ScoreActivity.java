@@ -109,7 +109,9 @@ public class ScoreActivity extends AppCompatActivity {
         city = resp.data.city;
         // score is already set at this point, because the student load is only triggered from
         // onAdConfigLoaded, which follows onScoreLoaded.
-        viewModel.importAd(driverType, phone, submitType, score, city);
+        if (phone != null) {
+            viewModel.importAd(driverType, phone, submitType, score, city);
+        }
     }
 
     private void onAdConfigLoaded(Resp<ResultAdConfigBean> resp) {
