@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
@@ -255,31 +256,40 @@ public class MainActivity extends AppCompatActivity
         for (String m : moduleArr) {
             switch (m) {
                 case "MODULE_KEJIAN":// 视频课件
-                    pages.add(new Page(VideoCenterFragment.newInstance(user.token, user.userId),
+                    pages.add(new Page(restoredOr(VideoCenterFragment.newInstance(user.token, user.userId)),
                             "视频中心", DrawableIds.iconVideoCenter, menu));
                     break;
 
                 case "MODULE_XINDE":// 心得交流
-                    pages.add(new Page(ProfitFragment.newInstance(user.token), "心得交流",
+                    pages.add(new Page(restoredOr(ProfitFragment.newInstance(user.token)), "心得交流",
                             DrawableIds.iconProfit, menu));
                     break;
 
                 case "MODULE_CESHI":// 考前测试
-                    pages.add(new Page(ExamFragment.newInstance(user.token), "考前测试",
+                    pages.add(new Page(restoredOr(ExamFragment.newInstance(user.token)), "考前测试",
                             DrawableIds.iconExam, menu));
                     break;
 
                 case "MODULE_YUYUE":// 预约考试
-                    pages.add(new Page(OrderFragment.newInstance(user.token), "预约考试",
+                    pages.add(new Page(restoredOr(OrderFragment.newInstance(user.token)), "预约考试",
                             DrawableIds.iconOrder, menu));
                     break;
 
                 case "MODULE_USERCENTER":// 个人中心
-                    pages.add(new Page(PersonCenterNativeFragment.newInstance(user.token), "个人中心",
+                    pages.add(new Page(restoredOr(PersonCenterNativeFragment.newInstance(user.token)), "个人中心",
                             DrawableIds.iconPersonCenter, menu));
                     break;
             }
         }
+    }
+
+    private BaseTabFragment restoredOr(BaseTabFragment created) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == created.getClass()) {
+                return (BaseTabFragment) f;
+            }
+        }
+        return created;
     }
 
     /**
