@@ -133,8 +133,17 @@ public class MainJxNewActivity extends AppCompatActivity {
         }
     }
 
+    private Fragment restoredOr(Fragment created) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == created.getClass()) {
+                return f;
+            }
+        }
+        return created;
+    }
+
     private void setupPages() {
-        fragments = Arrays.asList(new MainFragment(), new BookListFragment(), new QuestionListFragment(), new PersonFragment());
+        fragments = Arrays.asList(restoredOr(new MainFragment()), restoredOr(new BookListFragment()), restoredOr(new QuestionListFragment()), restoredOr(new PersonFragment()));
         viewPager.setAdapter(new MainPagerAdapter2(this, fragments));
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
