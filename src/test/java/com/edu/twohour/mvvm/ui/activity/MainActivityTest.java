@@ -24,11 +24,14 @@ import com.edu.twohour.EduApp;
 import com.edu.twohour.model.entity.HeadPhotoBean;
 import com.edu.twohour.model.entity.Questions;
 import com.edu.twohour.mvvm.viewmodel.MainViewModel;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -199,5 +202,15 @@ public class MainActivityTest {
         assertEquals(VideoRecordActivity.class.getName(), next(main).getComponent().getClassName());
         main.findViewById(ViewIds.suggestion).performClick();
         assertEquals(SuggestionActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void reloadAfterRecreationRefreshesTheShownStudyTab() {
+        // The screen is recreated (a rotation); the pager keeps the tab fragments it restored.
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class, EduApp.launchRoute()).setup().recreate().get();
+        EduApp.idle();
+        recreated.onOptionsItemSelected(new RoboMenuItem(ViewIds.menuReload));
+        // The shown study list starts its pull-down refresh.
+        assertTrue(((SmartRefreshLayout) recreated.findViewById(resource.ViewIds.srl_refresh)).getState().isHeader);
     }
 }
