@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,5 +104,27 @@ public class CourseListTest {
         tapRow(activity, 2);
         assertEquals("应监管部门要求，学习过程中需要人脸识别，请开放相机权限",
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aCameraGrantThatReturnsAfterRecreationStillOpensTheCourse() {
+        Edu.login();
+        ActivityController<VideoListActivity> controller = Robolectric.buildActivity(VideoListActivity.class).setup();
+        OptionalCourseBean bean = new OptionalCourseBean();
+        bean.requiredList = new ArrayList<>(Arrays.asList(Edu.course(1, 0, "https://cdn.example/1.mp4")));
+        EduApp.post(new ViewModelProvider(controller.get()).get(MainViewModel.class).getOptionalCourses(), EduApp.ok(bean));
+        tapRow(controller.get(), 1);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Edu.idle();
+        int requestCode = shadowOf(controller.get()).getLastRequestedPermission().requestCode;
+        // The screen is recreated (a rotation) while the prompt is open; the grant reaches the new one.
+        VideoListActivity activity = controller.recreate().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(requestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Edu.idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, ((VideoInfo) next.getParcelableExtra("info")).id);
     }
 }
