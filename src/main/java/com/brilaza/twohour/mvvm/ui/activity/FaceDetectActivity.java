@@ -125,7 +125,8 @@ public class FaceDetectActivity extends AppCompatActivity {
     }
 
     /**
-     * The screen can only be left through the dialogs, which set a result before finishing.
+     * The screen can only be left through the dialogs or a failed capture, which set a result before
+     * finishing.
      */
     @Override
     public void onBackPressed() {
@@ -390,8 +391,10 @@ public class FaceDetectActivity extends AppCompatActivity {
             imageCapture.takePicture(outputOptions, executor, new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onError(@NonNull ImageCaptureException exception) {
-                    // A failed capture is only logged, and no face check is started.
+                    // A failed capture starts no face check and ends the screen as cancelled.
                     LogUtils.error("Photo capture failed: %s", exception.getMessage());
+                    setResult(RESULT_CANCELED);
+                    finish();
                 }
 
                 @Override
