@@ -55,6 +55,9 @@ public class VideoRecordViewModel extends AndroidViewModel {
      * A failed request only shows its message.
      */
     public void loadRecords() {
+        if (user == null) {
+            return;
+        }
         commonService.studyLog("android", "YOUR_APP_KEY", Api.getTimeStamp(), user.token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
