@@ -92,4 +92,14 @@ public class CameraChecksTest {
         assertEquals("语音数字错误，检测失败", Bt.awaitSnackbar(voice, "请输入您听到的语音数字"));
         assertFalse(voice.isFinishing());
     }
+
+    @Test
+    public void fourDigitsSentBeforeThePromptHasLoadedFail() throws Exception {
+        Bt.storeUser(Bt.ALL_MODULES);
+        VoiceCheckActivity voice = Robolectric.buildActivity(VoiceCheckActivity.class).setup().get();
+        ((EditText) voice.findViewById(ViewIds.inputEdit)).setText("1234");
+        voice.findViewById(ViewIds.submitButton).performClick();
+        assertEquals("语音数字错误，检测失败", Bt.snackbar(voice));
+        assertFalse(voice.isFinishing());
+    }
 }
