@@ -3,6 +3,7 @@ package com.brilaza.twohour.mvvm.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -41,5 +42,19 @@ public class FaceDetectLegacyActivityTest {
         // Back does not leave: only the shot does.
         shot.onBackPressed();
         assertFalse(shot.isFinishing());
+    }
+
+    @Test
+    public void aFailedShotEndsTheScreenAsCancelled() throws InterruptedException {
+        Bt.storeUser("MODULE_KEJIAN");
+        FaceDetectLegacyActivity shot = Robolectric.buildActivity(FaceDetectLegacyActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.continueButton).performClick();
+        // No camera here: the shot after the countdown fails.
+        for (int i = 0; i < 100 && !shot.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(shot).getResultCode());
+        assertTrue(shot.isFinishing());
     }
 }
