@@ -47,6 +47,17 @@ public class PersonalPagesTest {
     }
 
     @Test
+    public void userInfoAndStudyLogWithoutAStoredUserOpenTheLogin() throws Exception {
+        Bt.freshViewModelFactory();
+        Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        Robolectric.buildActivity(VideoRecordActivity.class, new Intent().putExtra("num", 5)).setup();
+        login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
     public void studyTimeAndNoticeGoToTheirRequests() throws Exception {
         Bt.storeUser(Bt.ALL_MODULES);
         Robolectric.buildActivity(StudyTimeActivity.class).setup();
