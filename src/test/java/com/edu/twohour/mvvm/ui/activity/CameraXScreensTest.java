@@ -174,6 +174,19 @@ public class CameraXScreensTest {
         }
     }
 
+    /** EA-26: a shot taken while the photo check still connects waits for the connection. */
+    @Test
+    public void aShotWhileThePhotoCheckConnectsIsKeptForTheConnection() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            SpUtils.getInstance().putString("photoCheckUrl", "ws://127.0.0.1:" + silent.getLocalPort());
+            CheckCameraActivity4 activity = Robolectric.buildActivity(CheckCameraActivity4.class).setup().get();
+            File photo = File.createTempFile("shot", ".jpg");
+            activity.uploadPhoto("idphoto#", photo);
+            FaceTestSupport.run(100);
+            assertFalse(activity.isFinishing());
+        }
+    }
+
     @Test
     public void withoutCameraPermissionTheReasonIsShownFirst() throws InterruptedException {
         FaceDetectActivity activity = Robolectric.buildActivity(FaceDetectActivity.class).setup().get();
