@@ -162,7 +162,7 @@ public class ChooseTestActivity extends AppCompatActivity {
 
     /**
      * Page 1 replaces the list, and later pages append entries not already present by equals().
-     * page is incremented after every delivery, so the next request fetches the following page.
+     * page becomes the one after the page requested, so the next request fetches the next page.
      */
     private void onSchoolsLoaded(List<SchoolBean> response) {
         if (page == 1) {
@@ -176,13 +176,14 @@ public class ChooseTestActivity extends AppCompatActivity {
         }
 
         schoolAdapter.notifyDataSetChanged();
-        page++;
+        page = requestedPage + 1;
 
         // The empty view shows only when nothing has been loaded across all pages so far.
         emptyView.setVisibility(this.schools.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     private int page = 1; //页码
+    private int requestedPage = 1; // page sent with the latest request
     private AlertDialog loadingDialog;
     PopupWindow popupWindow;
 
@@ -250,6 +251,7 @@ public class ChooseTestActivity extends AppCompatActivity {
      * is sent as is, so callers reset page to 1 before a fresh search.
      */
     private void requestTestList() {
+        requestedPage = page;
         // 匹配附近
         boolean find = false;
         for(int i=0;i<fixedItems.size();++i){
