@@ -101,6 +101,8 @@ public class ChooseSchoolActivity extends AppCompatActivity {
     private List<Item> pendingItems = new ArrayList<>();
 
     private int pageNumber = 1;
+    // Page sent with the latest query; onSchoolsLoaded sets pageNumber to the one after it.
+    private int requestedPage = 1;
 
     private ActivityResultLauncher<Intent> settingsLauncher;
     private ActivityResultLauncher<String[]> permissionLauncher;
@@ -293,8 +295,8 @@ public class ChooseSchoolActivity extends AppCompatActivity {
 
     private void onSchoolsLoaded(List<SchoolBean> data) {
         // Page 1 replaces the list and later pages append to it. Rows already present (by equals)
-        // are skipped, so overlapping pages add no duplicates. pageNumber advances on every
-        // delivery; after pages 1 and 2 have arrived it is 3, and the next load asks for page 3.
+        // are skipped, so overlapping pages add no duplicates. pageNumber becomes the page after
+        // the one requested; after page 2 has arrived it is 3, and the next load asks for page 3.
         if (pageNumber == 1) {
             schools.clear();
         }
@@ -304,7 +306,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
             }
         }
         schoolAdapter.notifyDataSetChanged();
-        pageNumber++;
+        pageNumber = requestedPage + 1;
         emptyView.setVisibility(schools.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -374,6 +376,7 @@ public class ChooseSchoolActivity extends AppCompatActivity {
             // If the chosen area code is one of the nearbyItems entries, the query sends null as
             // the area and relies on the coordinates. Any other value of nearbyCode, including
             // null or "", is passed through unchanged.
+            requestedPage = pageNumber;
             for (int i = 0; i < nearbyItems.size(); i++) {
                 if (nearbyItems.get(i).code.equals(nearbyCode)) {
                     viewModel.queryNearSchools(driverTypeCode, null, searchEdit.getText().toString(), "2", MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude, sortCode, pageNumber);
