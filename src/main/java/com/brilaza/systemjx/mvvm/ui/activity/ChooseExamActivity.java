@@ -140,6 +140,7 @@ public class ChooseExamActivity extends AppCompatActivity {
 
     // 分页参数
     private int pageNumber = 1; // 分页页码
+    private int requestedPage = 1; // page sent with the latest query
     private List<String> pendingNames = new ArrayList<>();
 
     // ===================== 方法区域 =====================
@@ -404,9 +405,9 @@ public class ChooseExamActivity extends AppCompatActivity {
 
         // 刷新列表
         examAdapter.notifyDataSetChanged();
-        // The page advances on every delivery, so the next load-more call asks for the following
-        // page.
-        pageNumber++;
+        // The page becomes the one after the page requested, so the next load-more call asks for
+        // the following page.
+        pageNumber = requestedPage + 1;
 
         // 更新空布局显示状态
         emptyView.setVisibility(schoolBeans.size() == 0 ? View.VISIBLE : View.GONE);
@@ -982,6 +983,7 @@ public class ChooseExamActivity extends AppCompatActivity {
      * 加载考试/学校列表数据
      */
     private void loadExams() {
+        requestedPage = pageNumber;
         // 预设考场按committedCode查询
         for (int i = 0; i < presetItems.size(); i++) {
             // When examCode matches a preset item, the query goes by committedCode with no area
