@@ -1,6 +1,7 @@
 package com.brilaza.systemjx.mvvm.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -872,7 +873,11 @@ public class PersonFragment extends Fragment  {
                     if (((MyUserInfo) resp.data).coachLinkPhone != null && ((MyUserInfo) resp.data).coachLinkPhone.length() > 0) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(Uri.parse("tel:" + ((MyUserInfo) resp.data).coachLinkPhone));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            // 设备上没有可用的拨号应用
+                        }
                     }
                 });
                 Glide.with(this).load(((MyUserInfo) resp.data).coachHeadUrl)
