@@ -735,9 +735,9 @@ public class CheckCameraActivity4 extends AppCompatActivity {
             return;
         }
 
-        // Without a socket nothing is sent now; the photo goes out in onOpen once the connection
-        // is reopened.
-        if (webSocketClient != null) {
+        // Without an open socket nothing is sent now; the photo goes out in onOpen once the
+        // connection is open.
+        if (webSocketClient != null && webSocketClient.isOpen()) {
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -763,7 +763,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
             Log.i("WebSocketWssDemo", "发送消息\n" + content);
 
 
-        } else {
+        } else if (webSocketClient == null) {
 
             //重连
             connectWebSocket();
