@@ -190,10 +190,11 @@ public class ChangeIdPhotoViewModel extends AndroidViewModel {
                             captureLiveData.setValue(stringResp);
                         }
 
-                        // Errors are ignored, and observers of captureLiveData get no value.
+                        // Errors show a message, or go to login on an invalid token; observers of
+                        // captureLiveData get no value.
                         @Override
                         public void onError(@NotNull Throwable e) {
-
+                            AppUtils.handleError(e, () -> navigateToLogin(true), ToastUtils::show);
                         }
                     });
         }
