@@ -402,7 +402,7 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 		// The view model must exist before initView registers its observers.
 		viewModel = new ViewModelProvider(this).get(LoginFaceDetectViewModel.class);
 		initView();
-		// The countdown starts together with the permission prompts. The capture is skipped if the
+		// The countdown starts together with the permission prompts. It starts again if the
 		// camera is not bound when the countdown ends.
 		scheduleCountdown();
 	}
@@ -462,6 +462,10 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 	}
 
 	public void takePhoto() {
+		if (imageCapture == null) {
+			scheduleCountdown();
+			return;
+		}
 		if (imageCapture != null) {
 			// A random name for each capture keeps a retry from overwriting a file that may still
 			// be compressing.
@@ -539,9 +543,8 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 					tipView.setVisibility(View.VISIBLE);
 					handler.postDelayed(countdownTask, 1000);
 				} else {
-					// takePhoto does nothing while imageCapture is still null, and the countdown
-					// is not reposted here, so no capture happens until scheduleCountdown runs
-					// again.
+					// While imageCapture is still null, takePhoto starts the countdown again
+					// instead of capturing.
 					LoginFaceDetectActivity.this.takePhoto();
 					tipView.setVisibility(View.GONE);
 				}
