@@ -97,7 +97,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
             ViewGroup.LayoutParams layoutParams = textureView.getLayoutParams();
             // Three quarters of the shorter side. Width and height are equal so turnRound can crop
             // the preview to a circle.
-            layoutParams.width = layoutParams.height = (int) (Math.min(textureView.getWidth(), textureView.getHeight()) * 3 / 4);
+            layoutParams.width = layoutParams.height = Math.min(textureView.getWidth(), textureView.getHeight()) * 3 / 4;
             textureView.setLayoutParams(layoutParams);
             textureView.turnRound();
             initCamera();

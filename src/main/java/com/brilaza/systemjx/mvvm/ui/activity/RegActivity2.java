@@ -364,7 +364,7 @@ public class RegActivity2 extends AppCompatActivity {
                     // result.second carries the id number and phone, which are passed to the login
                     // screen.
                     Pair<String, String> user = (Pair)result.second;
-                    LRouter.build("/host/login", null).withString("id", (String)user.first).withString("phone", (String)user.second).navigation(this, null);
+                    LRouter.build("/host/login", null).withString("id", user.first).withString("phone", user.second).navigation(this, null);
                     this.finish();
                 }).create();
             } else {
@@ -482,7 +482,7 @@ public class RegActivity2 extends AppCompatActivity {
             if (resp.success) {
                 // The server's text is shown when present, with a fixed fallback message
                 // otherwise.
-                String message = resp.data != null ? (String)resp.data : "已发送验证码";
+                String message = resp.data != null ? resp.data : "已发送验证码";
                 this.showVerifyDialog(message);
             } else {
                 this.showSnackbar(resp.message);
@@ -570,7 +570,7 @@ public class RegActivity2 extends AppCompatActivity {
         this.setContentView(R.layout.activity_reg2);
         ((Toolbar)this.findViewById(R.id.toolbar)).setNavigationOnClickListener(view -> this.onNavigationClick(view));
         // Must be set before initView, which observes getWxResult on it.
-        this.viewModel = (RegViewModel)(new ViewModelProvider(this)).get(RegViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(RegViewModel.class);
         StatusBarUtil.setLightStatusBar(this);
         StatusBarUtil.setStatusBarColor2(this, 0, 0);
         // 9216 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (8192) plus SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

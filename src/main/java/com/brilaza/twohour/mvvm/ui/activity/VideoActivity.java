@@ -401,7 +401,7 @@ public class VideoActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) playerView.getLayoutParams();
                 // Portrait keeps a 4:3 player: a 1080 px wide screen gives a height of 810.
                 params.height = (int) (ScreenUtil.getScreenWidth(this) * 3.0f / 4.0f);
-                params.width = (int) RelativeLayout.LayoutParams.MATCH_PARENT;
+                params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             } else if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 LogUtils.info("LANDSCAPE");
                 // Listed devices still get a full-size player in landscape but keep the status and

@@ -519,7 +519,7 @@ public class FaceDetectSaveLiveActivity extends AppCompatActivity {
                     viewModel.fetchFaceDetectDelayed(recordId);
                     break;
                 case 1:
-                    setResult(RESULT_OK, new Intent().putExtra("signResourceUrl", ((FaceDetect) resp.data).resourceUrl));
+                    setResult(RESULT_OK, new Intent().putExtra("signResourceUrl", resp.data.resourceUrl));
                     finish();
                     break;
                 case 2:
