@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** OT-22: the province / city / area picker reads its asset and writes the chosen address. */
+/** The province / city / area picker reads its asset and writes the chosen address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressPickerTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** OT-37: the cache reads back the default account Play services stores, and nothing before that. */
+/** The cache reads back the default account Play services stores, and nothing before that. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInCacheTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 import standin.FaceServiceServer;
 import util.SpUtils;
 
-/** FC-16, FC-18, FC-20 against the face-service stand-in set in the prefs; FC-21, FC-22 local. */
+/** Face compare, liveness and match against the face-service stand-in set in the prefs; the landmark maths local. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceVerifyTest {
     /** Two different pictures, as Base64. */

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SA-1..SA-4: the login screen, its input rules, its modes and its links. */
+/** The login screen, its input rules, its modes and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -153,7 +153,7 @@ public class LoginActivityTest {
         LRouter.getByJava(INewUser.class).setUser(new NewUser(login));
     }
 
-    /** ST-7: a stored student goes on at once, by the stored city: 0573 to systemjx, else edu. */
+    /** A stored student goes on at once, by the stored city: 0573 to systemjx, else edu. */
     @Test
     public void storedStudentIsRoutedByCity() {
         storeStudent();
@@ -163,7 +163,7 @@ public class LoginActivityTest {
         assertEquals("com.edu.twohour.mvvm.ui.activity.MainActivity", routedTo(open()));
     }
 
-    /** ST-8: a stored old user goes on at once to the old users' main screen. */
+    /** A stored old user goes on at once to the old users' main screen. */
     @Test
     public void storedOldUserGoesToTheOldMainScreen() {
         LRouter.getByJava(IOldUser.class).setUser(new OldUser());

@@ -24,7 +24,7 @@ import app.service.UserServiceImpl;
 import bootstrap.AppBootstrap;
 import util.SpUtils;
 
-/** ST-1..ST-3: the Application runs the delegate, registers the route tables and the bindings. */
+/** The Application runs the delegate, registers the route tables and the bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** SA-19 (and the reply's arrival of SA-18): WeChat's answer to a sign-in request. */
+/** WeChat's answer to a sign-in request, and its arrival at the WeChat sign-in test screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.tencent.mm.opensdk"})
 public class WXEntryActivityTest {

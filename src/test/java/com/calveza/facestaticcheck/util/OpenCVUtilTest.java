@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * FC-14, FC-15: the engine loads OpenCV (org.openpnp natives) and judges sharpness and histogram
+ * The engine loads OpenCV (org.openpnp natives) and judges sharpness and histogram
  * likeness with it.
  */
 @RunWith(RobolectricTestRunner.class)

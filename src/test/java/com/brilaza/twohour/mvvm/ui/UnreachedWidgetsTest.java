@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** BT-36: the old-user refresh layout and spinner adapter, made and used as a caller would. */
+/** The old-user refresh layout and spinner adapter, made and used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedWidgetsTest {
 

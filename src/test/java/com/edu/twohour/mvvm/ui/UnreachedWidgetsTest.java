@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** OT-34, EL-19: the edu views and adapters nothing uses yet, made and used as a caller would. */
+/** The edu views and adapters nothing uses yet, made and used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedWidgetsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SA-5 and SA-10: the older login and registration screens that nothing opens. */
+/** The older login and registration screens that nothing opens. */
 @RunWith(RobolectricTestRunner.class)
 public class AltAccountScreensTest {
 

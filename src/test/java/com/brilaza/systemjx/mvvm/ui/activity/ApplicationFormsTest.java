@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** SS-8..SS-10: the transfer, enrolment and car-type applications, up to their request. */
+/** The transfer, enrolment and car-type applications, up to their request. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationFormsTest {
 

@@ -39,7 +39,7 @@ import java.io.File;
 import standin.FaceServiceServer;
 import util.SpUtils;
 
-/** SC-11, SC-12, SC-17: the face/ID photo: view, lock, capture, confirm. */
+/** The face/ID photo: view, lock, capture, confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeIdPhotoActivityTest {
     private FaceServiceServer files;

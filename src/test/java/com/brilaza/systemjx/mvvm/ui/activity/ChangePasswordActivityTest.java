@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SA-11: resetting the password. */
+/** Resetting the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 

@@ -32,7 +32,7 @@ import standin.PhotoCheckServer;
 import util.SpUtils;
 
 /**
- * SC-13..SC-16: the photo screens. No camera is here, so each test hands the screen's own save
+ * The photo screens. No camera is here, so each test hands the screen's own save
  * callback a picture file, as the camera would, and the flow runs on from there.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** SS-6, SS-7: exam sites near me; the report upload stays hidden as the home tab opens it. */
+/** Exam sites near me; the report upload stays hidden as the home tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseExamActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** SS-1..SS-3: browsing and picking schools, and a school's card. */
+/** Browsing and picking schools, and a school's card. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSchoolActivityTest {
 

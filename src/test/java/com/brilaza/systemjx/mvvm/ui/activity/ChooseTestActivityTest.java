@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** SS-4, SS-5: medical-check points near me, and uploading a report photo. */
+/** Medical-check points near me, and uploading a report photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseTestActivityTest {
 

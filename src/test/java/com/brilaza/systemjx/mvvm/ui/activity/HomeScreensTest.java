@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** SH-29..SH-43: the screens the home's tabs open. */
+/** The screens the home's tabs open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 

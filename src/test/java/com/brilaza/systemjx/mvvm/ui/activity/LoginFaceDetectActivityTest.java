@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** SA-6: face login for a bill confirmation. */
+/** Face login for a bill confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFaceDetectActivityTest {
     private LoginFaceDetectActivity activity;

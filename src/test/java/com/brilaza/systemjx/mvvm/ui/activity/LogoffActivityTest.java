@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** SA-12: cancelling the account. */
+/** Cancelling the account. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoffActivityTest {
     private LogoffActivity activity;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SH-1..SH-4: the home with its four tabs, the login gate of the Person tab, double Back. */
+/** The home with its four tabs, the login gate of the Person tab, double Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJxNewActivityTest {
     @Before

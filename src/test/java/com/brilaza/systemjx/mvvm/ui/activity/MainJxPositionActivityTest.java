@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Map;
 
-/** SS-19, SS-20: the licence's progress, and what its action buttons open. */
+/** The licence's progress, and what its action buttons open. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJxPositionActivityTest {
     private MainJxPositionActivity activity;

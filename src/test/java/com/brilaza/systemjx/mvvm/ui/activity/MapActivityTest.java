@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** SS-13: picking a place on the map for the safety-education screens. */
+/** Picking a place on the map for the safety-education screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
 

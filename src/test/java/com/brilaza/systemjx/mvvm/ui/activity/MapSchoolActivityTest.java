@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SS-12: a school on the map, and the way there with a navigation app. */
+/** A school on the map, and the way there with a navigation app. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSchoolActivityTest {
 

@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** SC-8: nearby sign-in sites by type: the nearest first, the others listed, paged, navigation. */
+/** Nearby sign-in sites by type: the nearest first, the others listed, paged, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSignInActivityTest {
 

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
-/** SS-18: rating the school, item by item, behind a face check. */
+/** Rating the school, item by item, behind a face check. */
 @RunWith(RobolectricTestRunner.class)
 public class MarkScoreActivityTest {
 

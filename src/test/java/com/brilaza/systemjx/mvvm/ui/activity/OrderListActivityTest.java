@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import util.SpUtils;
 
-/** SS-16, SS-17: my bills, and confirming one after a face check. */
+/** My bills, and confirming one after a face check. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListActivityTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import util.SpUtils;
 
-/** SA-13..SA-15: personal info, editing name and sex, and the photo and phone rows. */
+/** Personal info, editing name and sex, and the photo and phone rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
     private PersonInfoActivity activity;

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SA-16 and SA-17: verify the current phone, then set the new one. */
+/** Verify the current phone, then set the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneChangeTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** SA-7..SA-9: registration, its ID-card photo, and its WeChat and agreement links. */
+/** Registration, its ID-card photo, and its WeChat and agreement links. */
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
 

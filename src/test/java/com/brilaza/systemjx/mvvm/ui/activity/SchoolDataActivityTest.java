@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** SS-14: the school data hub: bills, and the school's web page. */
+/** The school data hub: bills, and the school's web page. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolDataActivityTest {
 

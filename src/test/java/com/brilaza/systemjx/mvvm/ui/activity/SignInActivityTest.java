@@ -49,7 +49,7 @@ import java.util.List;
 
 import util.SpUtils;
 
-/** SC-1..SC-6 and SC-9: sign in and out, today's records, site types, checks, dialogs, MyService. */
+/** Sign in and out, today's records, site types, checks, dialogs, MyService. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
     private Application app;

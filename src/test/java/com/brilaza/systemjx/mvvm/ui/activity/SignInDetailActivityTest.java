@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** SC-7: the sign history by subject and day, with the minutes summary. */
+/** The sign history by subject and day, with the minutes summary. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInDetailActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** SC-10: a drawn signature comes back as a Base64 JPEG. */
+/** A drawn signature comes back as a Base64 JPEG. */
 @RunWith(RobolectricTestRunner.class)
 public class SignatureActivityTest {
 

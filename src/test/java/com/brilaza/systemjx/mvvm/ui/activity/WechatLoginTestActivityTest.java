@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** SA-18: the WeChat sign-in test screen, on a device without WeChat. */
+/** The WeChat sign-in test screen, on a device without WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.tencent.mm.opensdk"})
 public class WechatLoginTestActivityTest {

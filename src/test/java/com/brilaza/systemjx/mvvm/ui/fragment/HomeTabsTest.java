@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** SH-15..SH-19: the news and question tabs. */
+/** The news and question tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

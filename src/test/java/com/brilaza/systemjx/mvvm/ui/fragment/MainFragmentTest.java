@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** SH-6..SH-13: the Main tab's entries. */
+/** The Main tab's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
 

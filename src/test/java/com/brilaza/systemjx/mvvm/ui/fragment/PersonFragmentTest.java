@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** SH-20..SH-28: the Person tab, as after a stored login. */
+/** The Person tab, as after a stored login. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonFragmentTest {
 

@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import app.session.LocalDataStore;
 import res.ViewIds;
 
-/** BT-14..BT-16: the hardware check, the voice check and the camera check. */
+/** The hardware check, the voice check and the camera check. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraChecksTest {
     @Before

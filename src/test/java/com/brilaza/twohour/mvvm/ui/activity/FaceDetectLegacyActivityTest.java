@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import res.ViewIds;
 
-/** BT-12: the finger-gesture shot that the video's end asks for. */
+/** The finger-gesture shot that the video's end asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceDetectLegacyActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
 
-/** BT-17: the avatar, shot by the camera check, turned in the popup and submitted. */
+/** The avatar, shot by the camera check, turned in the popup and submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoSettingActivityTest {
 

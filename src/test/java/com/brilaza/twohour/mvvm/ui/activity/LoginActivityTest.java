@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import res.ViewIds;
 
-/** BT-1..BT-4 and ST-9: the old users' login. */
+/** The old users' login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Before

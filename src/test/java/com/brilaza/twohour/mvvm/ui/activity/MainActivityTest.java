@@ -23,7 +23,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import res.ViewIds;
 
-/** BT-6: the old user's home, opened by the host's login for a stored old user. */
+/** The old user's home, opened by the host's login for a stored old user. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Before

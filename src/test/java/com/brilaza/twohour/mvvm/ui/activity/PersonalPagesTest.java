@@ -30,7 +30,7 @@ import java.util.Collections;
 
 import res.ViewIds;
 
-/** BT-20..BT-23: user info, study time, study log and the notices. */
+/** User info, study time, study log and the notices. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalPagesTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
 
-/** BT-5: registration and its rules; BT-30 through its service link. */
+/** Registration and its rules; customer service through its service link. */
 @RunWith(RobolectricTestRunner.class)
 public class RegActivityTest {
 

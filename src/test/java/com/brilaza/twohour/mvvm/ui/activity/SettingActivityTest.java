@@ -23,7 +23,7 @@ import java.util.Map;
 
 import res.ViewIds;
 
-/** BT-24, BT-25 and the pages the settings open: BT-29 (H5), BT-30 (service), BT-31 (about), BT-32 (version). */
+/** The settings, logging out, and the pages the settings open: H5, service, about, version. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

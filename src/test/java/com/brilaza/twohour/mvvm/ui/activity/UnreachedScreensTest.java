@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import res.ViewIds;
 
-/** Screens nothing opens: BT-13 (the older face shot) and BT-33 (the server addresses). */
+/** Screens nothing opens: the older face shot and the server addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedScreensTest {
 

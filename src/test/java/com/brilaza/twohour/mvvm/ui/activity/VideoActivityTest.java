@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** BT-10, BT-11: watching a video and what its end asks for. */
+/** Watching a video and what its end asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import res.ViewIds;
 
-/** BT-18, BT-19 (the profile tab) and BT-26..BT-28 (the web tabs). */
+/** The profile tab and the web tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 import res.ViewIds;
 
-/** BT-7..BT-9: the video tab, its notices, the review step and the video tiles. */
+/** The video tab, its notices, the review step and the video tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCenterFragmentTest {
 

@@ -42,7 +42,7 @@ import java.util.Collections;
 
 import res.ViewIds;
 
-/** EA-17, EA-22, EA-23: real-name auth, change of city behind a face check, the ID photo. */
+/** Real-name auth, change of city behind a face check, the ID photo. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 

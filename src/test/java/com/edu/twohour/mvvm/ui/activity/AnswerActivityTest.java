@@ -35,7 +35,7 @@ import java.util.Arrays;
 import app.verify.LoginSession;
 import utils.PrefsHelper;
 
-/** EL-16..EL-18: question-bank practice, up to the quiz server, and its settings. */
+/** Question-bank practice, up to the quiz server, and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AnswerActivityTest {
 

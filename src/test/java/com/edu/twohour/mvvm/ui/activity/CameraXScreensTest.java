@@ -33,7 +33,7 @@ import standin.PhotoCheckServer;
 import util.SpUtils;
 
 /**
- * FC-3, FC-5 and the edu photo screens: CameraX runs here with no camera device, so binding finds
+ * The ML Kit face checks and the edu photo screens: CameraX runs here with no camera device, so binding finds
  * no camera; the face gate refuses a shot and the automatic shot ends in the capture error dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -139,7 +139,7 @@ public class CameraXScreensTest {
         assertTrue(shotAfterLateCameraGrant(FaceDetectSignInActivity.class, intent).startsWith("抓拍异常"));
     }
 
-    /** EA-26: the photo check (its stand-in, named in photoCheckUrl) judges each shot sent to it. */
+    /** The photo check (its stand-in, named in photoCheckUrl) judges each shot sent to it. */
     @Test
     public void photoCheckHintsOrPassesTheShotOnToItsUpload() throws Exception {
         PhotoCheckServer check = new PhotoCheckServer();
@@ -174,7 +174,7 @@ public class CameraXScreensTest {
         }
     }
 
-    /** EA-26: a shot taken while the photo check still connects waits for the connection. */
+    /** A shot taken while the photo check still connects waits for the connection. */
     @Test
     public void aShotWhileThePhotoCheckConnectsIsKeptForTheConnection() throws Exception {
         try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {

@@ -39,7 +39,7 @@ import java.util.Collections;
 
 import b9.ViewIds;
 
-/** EA-15, EA-36: completing the profile from the button home, with its 10 s confirmation. */
+/** Completing the profile from the button home, with its 10 s confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeUserInfoActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 import util.SpUtils;
 
-/** EL-1/EL-3: the course list's order rule and how a course is opened. */
+/** The course list's order rule and how a course is opened. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {
 

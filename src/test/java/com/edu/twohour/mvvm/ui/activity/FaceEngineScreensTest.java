@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.Consumer;
 
 /**
- * FC-1, FC-2, FC-4, FC-6, FC-11, FC-12, FC-13: the engine screens open the front camera, start the check after
+ * The engine screens open the front camera, start the check after
  * their countdown and run each preview frame through the liveness engine. The native engine
  * library is not here, so the engine finds no face and the screen asks for one.
  */

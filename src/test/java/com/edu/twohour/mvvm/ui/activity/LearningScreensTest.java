@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** EL-7..EL-10, EL-13/14, EL-16..18: the other learning screens, up to their requests. */
+/** The other learning screens, up to their requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningScreensTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * FC-7: the "live" sign-in check (/2h/faceDetectTest2, FaceDetectTest4Activity) asks the server for
+ * The "live" sign-in check (/2h/faceDetectTest2, FaceDetectTest4Activity) asks the server for
  * its liveness modes at start; the request stops in the signing interceptor, and the failure is
  * recorded as the view model's last failed check.
  */
@@ -40,7 +40,7 @@ public class LiveSignInCheckTest {
         opensAndAsks("/2h/faceDetectTest2", FaceDetectTest4Activity.class);
     }
 
-    /** FC-9: the older rig behind /2h/faceDetectTest starts the same way. */
+    /** The older rig behind /2h/faceDetectTest starts the same way. */
     @Test
     public void testRouteAsksForTheLivenessModes() throws InterruptedException {
         opensAndAsks("/2h/faceDetectTest", FaceDetectTest2Activity.class);

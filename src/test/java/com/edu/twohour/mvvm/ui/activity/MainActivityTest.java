@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
 
-/** EA-1..EA-9: the tabbed home that the launcher opens for a stored user, and its four tabs. */
+/** The tabbed home that the launcher opens for a stored user, and its four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity main;

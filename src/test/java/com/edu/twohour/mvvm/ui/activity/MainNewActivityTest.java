@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
 
-/** EA-10..EA-12: the button home that the systemjx screens open as /2h/main2. */
+/** The button home that the systemjx screens open as /2h/main2. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNewActivityTest {
     private MainNewActivity main;

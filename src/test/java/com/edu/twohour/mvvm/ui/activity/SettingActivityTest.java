@@ -35,7 +35,7 @@ import java.util.Map;
 import app.service.AppPrefs;
 import res.ViewIds;
 
-/** EA-27..EA-31, EA-35, EA-37: settings (/2h/setting), its links, customer service and about. */
+/** Settings (/2h/setting), its links, customer service and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     private SettingActivity setting;

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import res.ViewIds;
 
-/** EA-32..EA-34, EA-38: FAQ with search and online chat, suggestions, cheating appeal. */
+/** FAQ with search and online chat, suggestions, cheating appeal. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportScreensTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
 
-/** EA-13, EA-14, EA-16: the forms nothing opens (older edu login, registration, info setting). */
+/** The forms nothing opens (older edu login, registration, info setting). */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedFormsTest {
     @Before

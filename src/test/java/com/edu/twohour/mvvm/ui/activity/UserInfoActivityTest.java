@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import res.ViewIds;
 
-/** EA-18..EA-21: the profile screen and the two steps of changing the phone number. */
+/** The profile screen and the two steps of changing the phone number. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import util.SpUtils;
 
-/** EL-4..EL-6: studying a course in VideoActivity. */
+/** Studying a course in VideoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
     private static final String URL = "https://cdn.example/course7.mp4";
