@@ -605,23 +605,23 @@ public class PersonFragment extends Fragment  {
     private void onPositionLoaded(Resp<MyUserPosition> resp) {
         if (resp != null && resp.success && resp.data != null) {
             this.positionLayout.setVisibility(View.VISIBLE);
-            this.schoolProgressBar.setMax(((MyUserPosition) resp.data).allItemCount);
-            this.schoolProgressBar.setProgress(((MyUserPosition) resp.data).finishItemCount);
+            this.schoolProgressBar.setMax(resp.data.allItemCount);
+            this.schoolProgressBar.setProgress(resp.data.finishItemCount);
             // With allItemCount 0 the percentage text is not updated, which avoids dividing by
             // zero. Integer division rounds down: 3 of 7 gives 300 / 7 = 42%.
-            if (((MyUserPosition) resp.data).allItemCount > 0) {
-                this.progressText.setText(String.format("%d%%", new Object[]{Integer.valueOf((((MyUserPosition) resp.data).finishItemCount * 100) / ((MyUserPosition) resp.data).allItemCount)}));
+            if (resp.data.allItemCount > 0) {
+                this.progressText.setText(String.format("%d%%", new Object[]{Integer.valueOf((resp.data.finishItemCount * 100) / resp.data.allItemCount)}));
             }
             // The tags are rebuilt from scratch on each response. Only the first student item is
             // shown. With no items, the tags clear and positionText is hidden, but
             // positionContentText keeps its previous text.
             this.items.clear();
             this.positionText.setVisibility(View.GONE);
-            if (((MyUserPosition) resp.data).studentItemVoList != null && ((MyUserPosition) resp.data).studentItemVoList.size() > 0) {
+            if (resp.data.studentItemVoList != null && resp.data.studentItemVoList.size() > 0) {
                 this.positionText.setVisibility(View.VISIBLE);
-                this.positionText.setText(((MyUserPosition) resp.data).studentItemVoList.get(0).itemName);
-                this.positionContentText.setText(((MyUserPosition) resp.data).studentItemVoList.get(0).resultRemark);
-                this.currentItem = ((MyUserPosition) resp.data).studentItemVoList.get(0);
+                this.positionText.setText(resp.data.studentItemVoList.get(0).itemName);
+                this.positionContentText.setText(resp.data.studentItemVoList.get(0).resultRemark);
+                this.currentItem = resp.data.studentItemVoList.get(0);
                 this.items.addAll(this.currentItem.itemActionVoList);
             }
             this.tagAdapter.notifyDataSetChanged();
@@ -638,7 +638,7 @@ public class PersonFragment extends Fragment  {
         }
         // actionVisit selects the action by prefix: "app:", "url:" or "text:". Any other value,
         // null or empty does nothing.
-        String action = ((ActionDetail) resp.data).actionVisit;
+        String action = resp.data.actionVisit;
         if (action != null && action.length() > 0) {
             if (action.startsWith("app:")) {
                 // The substring checks run in this order, so a value containing both "12123" and
@@ -653,7 +653,7 @@ public class PersonFragment extends Fragment  {
                     openMarkScore();
                 }
             } else if (action.startsWith("url:")) {
-                openWebPage(((ActionDetail) resp.data).actionName, action.split("url:")[1]);
+                openWebPage(resp.data.actionName, action.split("url:")[1]);
             } else if (action.startsWith("text:")) {
                 new MaterialAlertDialogBuilder(getActivity()).setTitle("温馨提示").setMessage((CharSequence) action.split("text:")[1]).setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
@@ -669,13 +669,13 @@ public class PersonFragment extends Fragment  {
         // The flag is reset before checking, so any failed or non-http response makes the
         // photo-gated menus ask for a photo again.
         this.headPhotoLoaded = false;
-        if (resp.success && resp.data != null && ((HeadPhotoBean) resp.data).headUrl != null && ((HeadPhotoBean) resp.data).headUrl.startsWith("http")) {
+        if (resp.success && resp.data != null && resp.data.headUrl != null && resp.data.headUrl.startsWith("http")) {
             // 将头像的 Base64 缓存到本地
             new Thread(new FaceImageTask(this, resp)).start();
             // The flag is set as soon as the URL is accepted, without waiting for the background
             // caching or for Glide to finish.
             headPhotoLoaded = true;
-            Glide.with(this).load(((HeadPhotoBean) resp.data).headUrl).error(R.drawable.shape_avatar_person).circleCrop().into(this.avatarImage);
+            Glide.with(this).load(resp.data.headUrl).error(R.drawable.shape_avatar_person).circleCrop().into(this.avatarImage);
         }
     }
 
@@ -736,82 +736,82 @@ public class PersonFragment extends Fragment  {
         }
         if (resp.success) {
             // Stores idNumberType in SpUtils before anything else so other screens can read it.
-            SpUtils.getInstance().put("idNumberType", ((MyUserInfo) resp.data).idNumberType);
+            SpUtils.getInstance().put("idNumberType", resp.data.idNumberType);
             //昵称
-            nameText.setText(((MyUserInfo) resp.data).studentName);
-            if (((MyUserInfo) resp.data).idNumber != null) {
-                idCardText.setHint("证件号码：" + ((MyUserInfo) resp.data).idNumber);
+            nameText.setText(resp.data.studentName);
+            if (resp.data.idNumber != null) {
+                idCardText.setHint("证件号码：" + resp.data.idNumber);
                 // Masks everything between the first 3 and last 4 characters. An 18-character ID
                 // shows 3 characters, 11 stars and 4 characters. Values of 7 characters or fewer
                 // are shown in full. The pattern 0-9A-z also matches the ASCII symbols between Z
                 // and a. The hint keeps the full number.
-                if (((MyUserInfo) resp.data).idNumber.length() > 7) {
-                    idCardText.setText("证件号码：" + ((MyUserInfo) resp.data).idNumber.substring(0, 3)
-                            + ((MyUserInfo) resp.data).idNumber.substring(3, ((MyUserInfo) resp.data).idNumber.length() - 4).replaceAll("[0-9A-z]", "*")
-                            + ((MyUserInfo) resp.data).idNumber.substring(((MyUserInfo) resp.data).idNumber.length() - 4));
+                if (resp.data.idNumber.length() > 7) {
+                    idCardText.setText("证件号码：" + resp.data.idNumber.substring(0, 3)
+                            + resp.data.idNumber.substring(3, resp.data.idNumber.length() - 4).replaceAll("[0-9A-z]", "*")
+                            + resp.data.idNumber.substring(resp.data.idNumber.length() - 4));
                 } else {
-                    idCardText.setText("证件号码：" + ((MyUserInfo) resp.data).idNumber);
+                    idCardText.setText("证件号码：" + resp.data.idNumber);
                 }
             }
             // Each tap toggles the selected state: selected shows the full number, unselected
             // shows the masked form. The listener is replaced on every load, so it always uses the
             // latest response.
             idCardText.setOnClickListener(v -> {
-                if (((MyUserInfo) resp.data).idNumber == null) {
+                if (resp.data.idNumber == null) {
                     return;
                 }
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
-                    idCardText.setText("证件号码：" + ((MyUserInfo) resp.data).idNumber);
+                    idCardText.setText("证件号码：" + resp.data.idNumber);
                 } else {
-                    if (((MyUserInfo) resp.data).idNumber.length() > 7) {
-                        idCardText.setText("证件号码：" + ((MyUserInfo) resp.data).idNumber.substring(0, 3)
-                                + ((MyUserInfo) resp.data).idNumber.substring(3, ((MyUserInfo) resp.data).idNumber.length() - 4).replaceAll("[0-9A-z]", "*")
-                                + ((MyUserInfo) resp.data).idNumber.substring(((MyUserInfo) resp.data).idNumber.length() - 4));
+                    if (resp.data.idNumber.length() > 7) {
+                        idCardText.setText("证件号码：" + resp.data.idNumber.substring(0, 3)
+                                + resp.data.idNumber.substring(3, resp.data.idNumber.length() - 4).replaceAll("[0-9A-z]", "*")
+                                + resp.data.idNumber.substring(resp.data.idNumber.length() - 4));
                     } else {
-                        idCardText.setText("证件号码：" + ((MyUserInfo) resp.data).idNumber);
+                        idCardText.setText("证件号码：" + resp.data.idNumber);
                     }
                 }
             });
-            if (((MyUserInfo) resp.data).linkPhone != null) {
-                phoneText.setHint(((MyUserInfo) resp.data).linkPhone);
+            if (resp.data.linkPhone != null) {
+                phoneText.setHint(resp.data.linkPhone);
                 // Same masking as the ID, digits only: an 11-digit number 12345678901 becomes
                 // 123****8901.
-                if (((MyUserInfo) resp.data).linkPhone.length() > 7) {
-                    phoneText.setText(((MyUserInfo) resp.data).linkPhone.substring(0, 3)
-                            + ((MyUserInfo) resp.data).linkPhone.substring(3, ((MyUserInfo) resp.data).linkPhone.length() - 4).replaceAll("[0-9]", "*")
-                            + ((MyUserInfo) resp.data).linkPhone.substring(((MyUserInfo) resp.data).linkPhone.length() - 4));
+                if (resp.data.linkPhone.length() > 7) {
+                    phoneText.setText(resp.data.linkPhone.substring(0, 3)
+                            + resp.data.linkPhone.substring(3, resp.data.linkPhone.length() - 4).replaceAll("[0-9]", "*")
+                            + resp.data.linkPhone.substring(resp.data.linkPhone.length() - 4));
                 } else {
-                    phoneText.setText(((MyUserInfo) resp.data).linkPhone);
+                    phoneText.setText(resp.data.linkPhone);
                 }
             }
             phoneText.setOnClickListener(v -> {
-                if (((MyUserInfo) resp.data).linkPhone == null) {
+                if (resp.data.linkPhone == null) {
                     return;
                 }
                 v.setSelected(!v.isSelected());
                 if (v.isSelected()) {
-                    phoneText.setText(((MyUserInfo) resp.data).linkPhone);
+                    phoneText.setText(resp.data.linkPhone);
                 } else {
-                    if (((MyUserInfo) resp.data).linkPhone.length() > 7) {
-                        phoneText.setText(((MyUserInfo) resp.data).linkPhone.substring(0, 3)
-                                + ((MyUserInfo) resp.data).linkPhone.substring(3, ((MyUserInfo) resp.data).linkPhone.length() - 4).replaceAll("[0-9]", "*")
-                                + ((MyUserInfo) resp.data).linkPhone.substring(((MyUserInfo) resp.data).linkPhone.length() - 4));
+                    if (resp.data.linkPhone.length() > 7) {
+                        phoneText.setText(resp.data.linkPhone.substring(0, 3)
+                                + resp.data.linkPhone.substring(3, resp.data.linkPhone.length() - 4).replaceAll("[0-9]", "*")
+                                + resp.data.linkPhone.substring(resp.data.linkPhone.length() - 4));
                     } else {
-                        phoneText.setText(((MyUserInfo) resp.data).linkPhone);
+                        phoneText.setText(resp.data.linkPhone);
                     }
                 }
             });
             // 报名的信息
             schoolLayout.setVisibility(View.GONE);
-            if (((MyUserInfo) resp.data).createTime != null) {
-                regTimeText.setText("报名时间：" + ((MyUserInfo) resp.data).createTime);
+            if (resp.data.createTime != null) {
+                regTimeText.setText("报名时间：" + resp.data.createTime);
             }
             // schoolLayout is hidden just above and shown again only here. The menu listeners read
             // its visibility as "registered", so this is what unlocks those actions.
-            if (((MyUserInfo) resp.data).driverSchool != null) {
-                this.driverSchool = ((MyUserInfo) resp.data).driverSchool;
-                schoolText.setText(((MyUserInfo) resp.data).driverSchool);
+            if (resp.data.driverSchool != null) {
+                this.driverSchool = resp.data.driverSchool;
+                schoolText.setText(resp.data.driverSchool);
                 schoolLayout.setVisibility(View.VISIBLE);
                 // This listener reads orgId at tap time. orgId is assigned further down in this
                 // method.
@@ -826,7 +826,7 @@ public class PersonFragment extends Fragment  {
             // names the blocked action.
             if (this.pendingAction) { // 点击菜单后等待学驾信息
                 this.pendingAction = false;
-                if (((MyUserInfo) resp.data).driverSchool != null) {//已经报名  <已在该驾校报名>
+                if (resp.data.driverSchool != null) {//已经报名  <已在该驾校报名>
                     if (this.pendingMenuId == R.id.btn_person_menu5) {
                             startActivity(new Intent(requireActivity(), SignInActivity.class));
                     } else if (this.pendingMenuId == R.id.btn_person_other_menu4) {
@@ -862,17 +862,17 @@ public class PersonFragment extends Fragment  {
                 }
             }
             //联系教练
-            if (((MyUserInfo) resp.data).coach != null) {
-                coachPhoneText.setText(((MyUserInfo) resp.data).coach);
+            if (resp.data.coach != null) {
+                coachPhoneText.setText(resp.data.coach);
                 coachImage.setOnClickListener(v -> {
-                    if (((MyUserInfo) resp.data).coachHeadUrl != null && ((MyUserInfo) resp.data).coachHeadUrl.length() > 0) {
-                        new DotPhotoDialog(getActivity(), new String[]{((MyUserInfo) resp.data).coachHeadUrl}, 0).show();
+                    if (resp.data.coachHeadUrl != null && resp.data.coachHeadUrl.length() > 0) {
+                        new DotPhotoDialog(getActivity(), new String[]{resp.data.coachHeadUrl}, 0).show();
                     }
                 });
                 coachCallImage.setOnClickListener(v -> {
-                    if (((MyUserInfo) resp.data).coachLinkPhone != null && ((MyUserInfo) resp.data).coachLinkPhone.length() > 0) {
+                    if (resp.data.coachLinkPhone != null && resp.data.coachLinkPhone.length() > 0) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + ((MyUserInfo) resp.data).coachLinkPhone));
+                        intent.setData(Uri.parse("tel:" + resp.data.coachLinkPhone));
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException e) {
@@ -880,21 +880,21 @@ public class PersonFragment extends Fragment  {
                         }
                     }
                 });
-                Glide.with(this).load(((MyUserInfo) resp.data).coachHeadUrl)
+                Glide.with(this).load(resp.data.coachHeadUrl)
                         .circleCrop().into(this.coachImage);
             }
             //车型
-            if (((MyUserInfo) resp.data).driverType != null) {
+            if (resp.data.driverType != null) {
                 // driverType and driverSchool are not cleared when a response lacks them, so
                 // earlier values stay in use for the extras.
-                this.driverType = ((MyUserInfo) resp.data).driverType;
-                typeText.setText(((MyUserInfo) resp.data).driverType);
+                this.driverType = resp.data.driverType;
+                typeText.setText(resp.data.driverType);
             }
             // orgId is cleared on every load, so a response without it disables the school info
             // link instead of reusing an old id.
             this.orgId = null;
-            if (((MyUserInfo) resp.data).orgId != null) {
-                this.orgId = ((MyUserInfo) resp.data).orgId;
+            if (resp.data.orgId != null) {
+                this.orgId = resp.data.orgId;
             }
         } else {
             ToastUtils.show(resp.message);

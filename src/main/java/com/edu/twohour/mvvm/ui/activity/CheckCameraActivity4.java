@@ -556,7 +556,7 @@ public class CheckCameraActivity4 extends AppCompatActivity {
         if (resp.success) {
             Intent intent = new Intent();
             // Hands the uploaded path back to the caller with RESULT_OK.
-            intent.putExtra("path", (String) resp.data);
+            intent.putExtra("path", resp.data);
             setResult(RESULT_OK, intent);
             finish();
         } else {
