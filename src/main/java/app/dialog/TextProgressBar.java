@@ -40,9 +40,9 @@ public class TextProgressBar extends ProgressBar {
         } else {
             // ascent is negative, so the difference is the full text height. For example,
             // ascent -28 and descent 7 give 35.
-            int textHeightHalf = (int) (paint.descent() - paint.ascent());
+            int textHeight = (int) (paint.descent() - paint.ascent());
             ret = getPaddingTop() + getPaddingBottom()
-                    + Math.max(Math.max(reachedBarHeight, unreachedBarHeight), Math.abs(textHeightHalf));
+                    + Math.max(Math.max(reachedBarHeight, unreachedBarHeight), Math.abs(textHeight));
             if (mode == MeasureSpec.AT_MOST) {
                 ret = Math.min(ret, val);
             }
