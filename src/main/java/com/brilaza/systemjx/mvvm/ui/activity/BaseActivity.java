@@ -17,12 +17,12 @@ import picker.MediaTypes;
 
 /**
  * Base of the screens whose photo lists (ImageListAdapter) have an "add" cell: the cell calls
- * refreshMap, which picks one photo and hands it to onImagePicked.
+ * pickPhoto, which picks one photo and hands it to onImagePicked.
  */
 public class BaseActivity extends AppCompatActivity {
     private static final int PICK_IMAGE = 153;
 
-    public void refreshMap() {
+    public void pickPhoto() {
         MediaPicker.from(this).choose(EnumSet.of(MediaTypes.IMAGE)).maxSelectable(1).forResult(PICK_IMAGE);
     }
 

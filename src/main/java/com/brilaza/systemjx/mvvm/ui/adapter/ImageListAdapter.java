@@ -85,7 +85,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View v) {
             // The add slot holds no image index, so the click is handed to the activity.
-            activity.refreshMap();
+            activity.pickPhoto();
         }
     }
 
