@@ -275,8 +275,8 @@ public class PersonFragment extends Fragment  {
                             return;
                         }
                 } else if (v.getId() == R.id.btn_person_other_menu7) {
-                        Intent intent2 = new Intent(PersonFragment.this.requireActivity(), MyServiceListActivity.class);
-                        PersonFragment.this.startActivity(intent2);
+                        Intent intent = new Intent(PersonFragment.this.requireActivity(), MyServiceListActivity.class);
+                        PersonFragment.this.startActivity(intent);
                         return;
                 } else if (v.getId() == R.id.btn_person_other_menu8) {
                         // The photo screen is started without activityLauncher here, so its result
@@ -298,12 +298,12 @@ public class PersonFragment extends Fragment  {
         // -1 is Activity.RESULT_OK. After the photo screen reports success, the action of the
         // button that sent the user there continues.
         if (result.getResultCode() == -1) {
-            int i2 = this.pendingMenuId;
-            if (i2 == R.id.btn_person_other_menu4) {
+            int menuId = this.pendingMenuId;
+            if (menuId == R.id.btn_person_other_menu4) {
                 this.viewModel.queryHasApply("处理中", 2);
-            } else if (i2 == R.id.btn_person_other_menu5) {
+            } else if (menuId == R.id.btn_person_other_menu5) {
                 startActivity(new Intent(getActivity(), ChangeDriverTypeActivity.class).putExtra("driverType", this.driverType));
-            } else if (i2 == R.id.btn_person_other_menu6) {
+            } else if (menuId == R.id.btn_person_other_menu6) {
                 Intent intent = new Intent(requireActivity(), DropoutRequestActivity.class);
                 startActivity(intent);
             }
@@ -372,10 +372,10 @@ public class PersonFragment extends Fragment  {
             // the user, so it stays up until loading reports false.
             AlertDialog create = new MaterialAlertDialogBuilder(getActivity()).setView(R.layout.loading).setBackground(new ColorDrawable(0)).setCancelable(false).create();
             this.loadingDialog = create;
-            Display d2 = getActivity().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             android.view.WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
             // The width is half the display width, for example 540 px on a 1080 px wide display.
-            lp.width = (int) (d2.getWidth() * 0.5);
+            lp.width = (int) (display.getWidth() * 0.5);
             LogUtils.debug("width->%d", lp.width);
             this.loadingDialog.getWindow().setAttributes(lp);
         }
@@ -387,13 +387,13 @@ public class PersonFragment extends Fragment  {
         if (this.confirmDialog == null) {
             AlertDialog create = new MaterialAlertDialogBuilder(getActivity()).setTitle("温馨提示").setMessage("是否打开”交管12123“APP。").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i2) {
-                    PersonFragment.this.onConfirmOpenApp(dialogInterface, i2);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    PersonFragment.this.onConfirmOpenApp(dialogInterface, which);
                 }
             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int i2) {
-                    PersonFragment.this.onCancelOpenApp(dialogInterface, i2);
+                public final void onClick(DialogInterface dialogInterface, int which) {
+                    PersonFragment.this.onCancelOpenApp(dialogInterface, which);
                 }
             }).create();
             this.confirmDialog = create;
@@ -411,7 +411,7 @@ public class PersonFragment extends Fragment  {
                 return true;
             }
             return false;
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
@@ -520,14 +520,14 @@ public class PersonFragment extends Fragment  {
         // are registered again for each new view.
         this.viewModel.getLoading().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public final void onChanged(Boolean bool) {
-                PersonFragment.this.onLoadingChanged(bool);
+            public final void onChanged(Boolean loading) {
+                PersonFragment.this.onLoadingChanged(loading);
             }
         });
         this.viewModel.getHasApply().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Boolean>() {
             @Override
-            public final void onChanged(Boolean bool) {
-                PersonFragment.this.onSchoolStateChanged(bool);
+            public final void onChanged(Boolean hasSchool) {
+                PersonFragment.this.onSchoolStateChanged(hasSchool);
             }
         });
         this.viewModel.getUserInfo().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Resp<MyUserInfo>>() {
@@ -538,8 +538,8 @@ public class PersonFragment extends Fragment  {
         });
         this.viewModel.getH5Url().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<String>() {
             @Override
-            public final void onChanged(String str) {
-                PersonFragment.this.onUrlAction(str);
+            public final void onChanged(String url) {
+                PersonFragment.this.onUrlAction(url);
             }
         });
         this.viewModel.getChildren().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Resp<List<ChildrenBean>>>() {
@@ -568,8 +568,8 @@ public class PersonFragment extends Fragment  {
         });
         this.viewModel.getAssessBtn().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<String>() {
             @Override
-            public final void onChanged(String str) {
-                PersonFragment.this.onTagSelected(str);
+            public final void onChanged(String id) {
+                PersonFragment.this.onTagSelected(id);
             }
         });
         this.viewModel.getTip().observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<Resp<String>>() {
@@ -815,7 +815,7 @@ public class PersonFragment extends Fragment  {
                 schoolLayout.setVisibility(View.VISIBLE);
                 // This listener reads orgId at tap time. orgId is assigned further down in this
                 // method.
-                view.findViewById(R.id.tv_school_more).setOnClickListener((view3) -> {
+                view.findViewById(R.id.tv_school_more).setOnClickListener((v) -> {
                     if (orgId != null) {
                         startActivity(new Intent(PersonFragment.this.getActivity(), SchoolInfoActivity.class).putExtra("id", this.orgId));
                     }
