@@ -370,8 +370,7 @@ public class PersonFragment extends Fragment  {
         if (this.loadingDialog == null) {
             // Built once and reused. It has a transparent background and cannot be cancelled by
             // the user, so it stays up until loading reports false.
-            AlertDialog create = new MaterialAlertDialogBuilder(getActivity()).setView(R.layout.loading).setBackground(new ColorDrawable(0)).setCancelable(false).create();
-            this.loadingDialog = create;
+            this.loadingDialog = new MaterialAlertDialogBuilder(getActivity()).setView(R.layout.loading).setBackground(new ColorDrawable(0)).setCancelable(false).create();
             Display display = getActivity().getWindowManager().getDefaultDisplay();
             android.view.WindowManager.LayoutParams lp = loadingDialog.getWindow().getAttributes();
             // The width is half the display width, for example 540 px on a 1080 px wide display.
@@ -385,7 +384,7 @@ public class PersonFragment extends Fragment  {
     private void showConfirmDialog() {
         // The dialog is created on first use and reused afterwards.
         if (this.confirmDialog == null) {
-            AlertDialog create = new MaterialAlertDialogBuilder(getActivity()).setTitle("温馨提示").setMessage("是否打开”交管12123“APP。").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            this.confirmDialog = new MaterialAlertDialogBuilder(getActivity()).setTitle("温馨提示").setMessage("是否打开”交管12123“APP。").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int which) {
                     PersonFragment.this.onConfirmOpenApp(dialogInterface, which);
@@ -396,7 +395,6 @@ public class PersonFragment extends Fragment  {
                     PersonFragment.this.onCancelOpenApp(dialogInterface, which);
                 }
             }).create();
-            this.confirmDialog = create;
         }
         this.confirmDialog.show();
     }
@@ -592,10 +590,10 @@ public class PersonFragment extends Fragment  {
         if (resp != null && resp.success) {
             // Only the first child's bizCode is used. An empty list hides the position block, and
             // a failed response leaves the screen unchanged.
-            if (((List) resp.data).size() >= 1) {
+            if (resp.data.size() >= 1) {
                 this.positionLayout.setVisibility(View.VISIBLE);
-                this.bizCode = ((ChildrenBean) ((List) resp.data).get(0)).bizCode;
-                this.viewModel.queryOngoingItemRecord(((ChildrenBean) ((List) resp.data).get(0)).bizCode);
+                this.bizCode = resp.data.get(0).bizCode;
+                this.viewModel.queryOngoingItemRecord(resp.data.get(0).bizCode);
                 return;
             }
             this.positionLayout.setVisibility(View.GONE);
@@ -610,7 +608,7 @@ public class PersonFragment extends Fragment  {
             // With allItemCount 0 the percentage text is not updated, which avoids dividing by
             // zero. Integer division rounds down: 3 of 7 gives 300 / 7 = 42%.
             if (resp.data.allItemCount > 0) {
-                this.progressText.setText(String.format("%d%%", new Object[]{Integer.valueOf((resp.data.finishItemCount * 100) / resp.data.allItemCount)}));
+                this.progressText.setText(String.format("%d%%", (resp.data.finishItemCount * 100) / resp.data.allItemCount));
             }
             // The tags are rebuilt from scratch on each response. Only the first student item is
             // shown. With no items, the tags clear and positionText is hidden, but
@@ -655,7 +653,7 @@ public class PersonFragment extends Fragment  {
             } else if (action.startsWith("url:")) {
                 openWebPage(resp.data.actionName, action.split("url:")[1]);
             } else if (action.startsWith("text:")) {
-                new MaterialAlertDialogBuilder(getActivity()).setTitle("温馨提示").setMessage((CharSequence) action.split("text:")[1]).setPositiveButton("关闭", new DialogInterface.OnClickListener() {
+                new MaterialAlertDialogBuilder(getActivity()).setTitle("温馨提示").setMessage(action.split("text:")[1]).setPositiveButton("关闭", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -978,7 +976,7 @@ public class PersonFragment extends Fragment  {
 
     private void onUrlAction(String data) {
         if (data != null) {
-            openWebPage((String) null, data);
+            openWebPage(null, data);
         }
     }
 
