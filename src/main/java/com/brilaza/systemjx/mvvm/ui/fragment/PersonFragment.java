@@ -1,6 +1,7 @@
 package com.brilaza.systemjx.mvvm.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -295,9 +296,9 @@ public class PersonFragment extends Fragment  {
     
 
     private void onActivityResultReceived(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. After the photo screen reports success, the action of the
-        // button that sent the user there continues.
-        if (result.getResultCode() == -1) {
+        // After the photo screen reports success, the action of the button that sent the user
+        // there continues.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             int menuId = this.pendingMenuId;
             if (menuId == R.id.btn_person_other_menu4) {
                 this.viewModel.queryHasApply("处理中", 2);
