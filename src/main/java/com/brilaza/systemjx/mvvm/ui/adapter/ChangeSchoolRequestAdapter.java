@@ -51,15 +51,15 @@ public class ChangeSchoolRequestAdapter extends RecyclerView.Adapter<RecyclerVie
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ChangeSchoolRequestViewHolder) {
-            ((ChangeSchoolRequestViewHolder) viewHolder).bind(i);
+            ((ChangeSchoolRequestViewHolder) viewHolder).bind(position);
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ChangeSchoolRequestViewHolder(LayoutInflater.from(context).inflate(R.layout.item_change_school_request, viewGroup, false));
     }
 

@@ -43,15 +43,15 @@ public class ChangeSchoolRequestMenuAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ChangeSchoolRequestMenuViewHolder) {
-            ((ChangeSchoolRequestMenuViewHolder) viewHolder).bind(i);
+            ((ChangeSchoolRequestMenuViewHolder) viewHolder).bind(position);
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ChangeSchoolRequestMenuViewHolder(LayoutInflater.from(context).inflate(R.layout.item_change_school_request_menu, viewGroup, false));
     }
 

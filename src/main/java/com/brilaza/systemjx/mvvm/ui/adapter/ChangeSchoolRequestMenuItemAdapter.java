@@ -41,15 +41,15 @@ public class ChangeSchoolRequestMenuItemAdapter extends RecyclerView.Adapter<Rec
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ChangeSchoolRequestMenuItemViewHolder) {
-            ((ChangeSchoolRequestMenuItemViewHolder) viewHolder).bind(i);
+            ((ChangeSchoolRequestMenuItemViewHolder) viewHolder).bind(position);
         }
     }
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ChangeSchoolRequestMenuItemViewHolder(LayoutInflater.from(context).inflate(R.layout.item_change_school_request_menu_item, viewGroup, false));
     }
 
