@@ -197,7 +197,7 @@ public class SchoolInfoScoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // stays in the list.
                         if (scores.get(1).viewVal == null)
                             scores.get(1).viewVal = "--";
-                        SpannableStringBuilder list2 = new SpanUtils()
+                        SpannableStringBuilder secondTitle = new SpanUtils()
                                 .append(scores.get(1).viewKey + "\n")
                                 .append(scores.get(1).viewVal)
                                 .setFontSize(SizeUtils.dpToPx(30f))  // 设置字体大小
@@ -205,12 +205,12 @@ public class SchoolInfoScoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .append("分")
                                 .setForegroundColor(0xFF476AE1) // 设置字体颜色
                                 .create();
-                        titleView2.setText(list2);
+                        titleView2.setText(secondTitle);
                     case 1:
                         titleView1.setVisibility(View.VISIBLE);
                         if (scores.get(0).viewVal == null)
                             scores.get(0).viewVal = "--";
-                        SpannableStringBuilder list1 = new SpanUtils()
+                        SpannableStringBuilder firstTitle = new SpanUtils()
                                 .append(scores.get(0).viewKey + "\n")
                                 .append(scores.get(0).viewVal)
                                 .setFontSize(SizeUtils.dpToPx(30f))  // 设置字体大小
@@ -218,7 +218,7 @@ public class SchoolInfoScoreAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .append("分")
                                 .setForegroundColor(0xFFFE8115) // 设置字体颜色
                                 .create();
-                        titleView1.setText(list1);
+                        titleView1.setText(firstTitle);
                 }
 
             }
