@@ -78,7 +78,7 @@ public class MyQuestionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The title joins type and code with a full-width colon, e.g. type "投诉" and code
             // "1024" give "投诉：1024".
             tvOrder.setText(question.issueTypeDesc + "："+question.issueCode);
-            tvDesc.setText(new SpanUtils().a("描述：").a(question.issueDesc).i(Color.BLACK).d());
+            tvDesc.setText(new SpanUtils().append("描述：").append(question.issueDesc).setForegroundColor(Color.BLACK).create());
             tvTime.setText("申请时间："+question.createTime);
             // tagName must be non-null, because a switch on a null String throws
             // NullPointerException. Only these three tags restyle the state views.
@@ -89,7 +89,7 @@ public class MyQuestionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ivState.setImageResource(R.drawable.ic_question_state1);
                     tvState.setText("待受理");
                     tvState.setTextColor(0xFFFF8935);
-                    tvProgress.setText(new SpanUtils().a("进度：").i(0xFF666666).a(question.progressDesc).i(Color.BLACK).d());
+                    tvProgress.setText(new SpanUtils().append("进度：").setForegroundColor(0xFF666666).append(question.progressDesc).setForegroundColor(Color.BLACK).create());
                     break;
                 case "处理中":
                     llOrder.setBackgroundResource(R.drawable.shape_question_state_bg2);
@@ -97,7 +97,7 @@ public class MyQuestionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ivState.setImageResource(R.drawable.ic_question_state2);
                     tvState.setText("处理中");
                     tvState.setTextColor(0xFF5AADFF);
-                    tvProgress.setText(new SpanUtils().a("进度：").i(0xFF666666).a(question.progressDesc).i(Color.BLACK).d());
+                    tvProgress.setText(new SpanUtils().append("进度：").setForegroundColor(0xFF666666).append(question.progressDesc).setForegroundColor(Color.BLACK).create());
                     break;
                 // Closed questions use grey title and state text.
                 case "已关闭":
@@ -106,7 +106,7 @@ public class MyQuestionListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ivState.setImageResource(R.drawable.ic_question_state3);
                     tvState.setText("已关闭");
                     tvState.setTextColor(0xFF999999);
-                    tvProgress.setText(new SpanUtils().a("进度：").i(0xFFEE2323).a(question.progressDesc).i(0xFFEE2323).d());
+                    tvProgress.setText(new SpanUtils().append("进度：").setForegroundColor(0xFFEE2323).append(question.progressDesc).setForegroundColor(0xFFEE2323).create());
                     break;
             }
         }

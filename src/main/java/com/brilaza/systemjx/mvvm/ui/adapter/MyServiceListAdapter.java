@@ -99,7 +99,7 @@ public class MyServiceListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ivState.setImageResource(R.drawable.ic_question_state1);
                     tvState.setText("已取消");
                     tvState.setTextColor(0xFFFF8935);
-                    tvProgress.setText(new SpanUtils().a("当前进度：").i(0xFF666666).a(applyBean.progressDesc).i(Color.BLACK).d());
+                    tvProgress.setText(new SpanUtils().append("当前进度：").setForegroundColor(0xFF666666).append(applyBean.progressDesc).setForegroundColor(Color.BLACK).create());
                     break;
                 case "处理中":
                     // It must be made visible again here because another state may have hidden it
@@ -108,7 +108,7 @@ public class MyServiceListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ivState.setImageResource(R.drawable.ic_question_state2);
                     tvState.setText("处理中");
                     tvState.setTextColor(0xFF5AADFF);
-                    tvProgress.setText(new SpanUtils().a("当前进度：").i(0xFF666666).a(applyBean.progressDesc).i(Color.BLACK).d());
+                    tvProgress.setText(new SpanUtils().append("当前进度：").setForegroundColor(0xFF666666).append(applyBean.progressDesc).setForegroundColor(Color.BLACK).create());
                     break;
                 case "已办结":
                 case "办结":
@@ -118,7 +118,7 @@ public class MyServiceListAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ivState.setImageResource(R.drawable.ic_question_state4);
                     tvState.setText("已办结");
                     tvState.setTextColor(0xFF43CCA9);
-                    tvProgress.setText(new SpanUtils().a("当前进度：").i(0xFFEE2323).a(applyBean.progressDesc).i(0xFFEE2323).d());
+                    tvProgress.setText(new SpanUtils().append("当前进度：").setForegroundColor(0xFFEE2323).append(applyBean.progressDesc).setForegroundColor(0xFFEE2323).create());
                     break;
             }
         }
