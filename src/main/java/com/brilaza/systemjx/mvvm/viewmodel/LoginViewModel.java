@@ -413,14 +413,14 @@ public class LoginViewModel extends AndroidViewModel {
         }
     }
 
-    public void fetchWxCode(String str) {
+    public void fetchWxCode(String userKey) {
         if (newCommonService != null) {
             // The device id, IP and MAC are gathered inside fromCallable, so the preference read
             // and write in getDeviceId() run on the io scheduler set by subscribeOn below, not on
             // the caller's thread.
-            Single.fromCallable(() -> buildWxParams(str)
+            Single.fromCallable(() -> buildWxParams(userKey)
             )
-                    .flatMap(params -> requestWxCode(str, params))
+                    .flatMap(params -> requestWxCode(userKey, params))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new SingleObserver<Resp<String>>() {
                         @Override
@@ -448,13 +448,13 @@ public class LoginViewModel extends AndroidViewModel {
      * Order matters: requestWxCode reads indexes 1 to 3, which are the device id, the IP and the
      * MAC.
      */
-    private String[] buildWxParams(String str) throws Exception {
+    private String[] buildWxParams(String userKey) throws Exception {
         String deviceId = getDeviceId();
-        return new String[]{str, deviceId, DeviceUtils.getIpAddress(getApplication()), DeviceUtils.getMacAddress(getApplication())};
+        return new String[]{userKey, deviceId, DeviceUtils.getIpAddress(getApplication()), DeviceUtils.getMacAddress(getApplication())};
     }
 
-    private SingleSource requestWxCode(String goal, String[] params) throws Throwable {
-        return newCommonService.generateWx(goal, params[1], params[2], params[3]);
+    private SingleSource requestWxCode(String userKey, String[] params) throws Throwable {
+        return newCommonService.generateWx(userKey, params[1], params[2], params[3]);
     }
 
 
