@@ -33,8 +33,7 @@ public class HttpMethods {
      * resetBaseUrl can replace.
      */
     public static CommonService getCalls() {
-        final HttpMethods instance = HttpMethods.SingletonHolder.getInstance();
-        return instance.netInterface;
+        return SingletonHolder.getInstance().netInterface;
     }
 
     /**
