@@ -50,13 +50,13 @@ public class ChangeUserPhoneActivity extends AppCompatActivity {
             public void afterTextChanged(Editable editable) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Submit stays disabled until the code field holds at least 6 characters. This
                 // count is taken before trimming, so spaces count toward it.
-                submitButton.setEnabled(charSequence.length() >= 6);
+                submitButton.setEnabled(s.length() >= 6);
             }
         });
 
@@ -154,10 +154,11 @@ public class ChangeUserPhoneActivity extends AppCompatActivity {
      */
     private class CodeCountDownTimer extends CountDownTimer {
         /**
-         * j is the total duration and j2 the tick interval, both in milliseconds.
+         * millisInFuture is the total duration and countDownInterval the tick interval, both in
+         * milliseconds.
          */
-        public CodeCountDownTimer(long j, long j2) {
-            super(j, j2);
+        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
         }
 
         public void onFinish() {
@@ -170,11 +171,11 @@ public class ChangeUserPhoneActivity extends AppCompatActivity {
             }
         }
 
-        public void onTick(long j) {
+        public void onTick(long millisUntilFinished) {
             if (sendCodeButton != null) {
                 sendCodeButton.setTextColor(Color.parseColor("#ffffff"));
                 sendCodeButton.setClickable(false);
-                sendCodeButton.setText(String.format("(%ss)", j / 1000));
+                sendCodeButton.setText(String.format("(%ss)", millisUntilFinished / 1000));
             }
         }
     }
