@@ -79,7 +79,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
 
   private TextView titleText;
   private ToggleButton modeToggle;
-  private LinearLayout jumpBar;
+  private LinearLayout collectBar;
   private ViewPager2 pager;
 
   private TextView wrongCountView;
@@ -138,14 +138,14 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
    * takes priority over random mode. Loading is handed to ensureUserThen as a callback.
    */
   private void updateTitleAndLoad() {
-    String s = "科目";
-    s += "4".equals(subjectCode) ? "四" : subjectCode;
+    String title = "科目";
+    title += "4".equals(subjectCode) ? "四" : subjectCode;
     if (this.userType.startsWith("P")) {
-      titleText.setText(s + "专项练习");
+      titleText.setText(title + "专项练习");
     } else if (randomMode) {
-      titleText.setText(s + "随机练习");
+      titleText.setText(title + "随机练习");
     } else {
-      titleText.setText(s + "顺序练习");
+      titleText.setText(title + "顺序练习");
     }
     viewModel.ensureUserThen(false, () -> this.loadQuestions());
   }
@@ -211,7 +211,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
   }
 
   private void showRetryDialog(String message) {
-    this.showDialog(message, (a, b) -> this.onRetryConfirmed(a, b));
+    this.showDialog(message, (dialog, which) -> this.onRetryConfirmed(dialog, which));
   }
 
   /**
@@ -223,7 +223,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
         .setTitle(StringIds.dialogTitle)
         .setMessage(message)
         .setCancelable(false)
-        .setNegativeButton("退出", (a, b) -> this.onExitConfirmed(a, b))
+        .setNegativeButton("退出", (dialog, which) -> this.onExitConfirmed(dialog, which))
         .setPositiveButton("重试", listener)
         .show();
   }
@@ -358,28 +358,28 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
   private void bindSettingsPopup(View view) {
     Switch flipSwitch = (Switch) (view.findViewById(ViewIds.autoFlipSwitch));
     Switch beepSwitch = (Switch) (view.findViewById(ViewIds.beepSwitch));
-    MaterialButtonToggleGroup speedGroup = (MaterialButtonToggleGroup) (view.findViewById(ViewIds.fontSizeGroup));
+    MaterialButtonToggleGroup fontSizeGroup = (MaterialButtonToggleGroup) (view.findViewById(ViewIds.fontSizeGroup));
 
     flipSwitch.setChecked(viewModel.isAutoFlip());
-    flipSwitch.setOnCheckedChangeListener((a, b) -> onFirstSwitchChanged(a, b));
+    flipSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onFlipSwitchChanged(buttonView, isChecked));
     beepSwitch.setChecked(viewModel.isBeep());
-    beepSwitch.setOnCheckedChangeListener((a, b) -> onSecondSwitchChanged(a, b));
+    beepSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onBeepSwitchChanged(buttonView, isChecked));
 
     float size = viewModel.getFontSize();
     int place = (int) size;
     switch(place) {
       case 18:
-        speedGroup.check(ViewIds.fontSizeMedium);
+        fontSizeGroup.check(ViewIds.fontSizeMedium);
         break;
       case 20:
-        speedGroup.check(ViewIds.fontSizeLarge);
+        fontSizeGroup.check(ViewIds.fontSizeLarge);
         break;
       case 16:
       default:
-        speedGroup.check(ViewIds.fontSizeSmall);
+        fontSizeGroup.check(ViewIds.fontSizeSmall);
         break;
     }
-    speedGroup.addOnButtonCheckedListener((a, b, c) -> onSpeedGroupChanged(a, b, c));
+    fontSizeGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> onFontSizeGroupChanged(group, checkedId, isChecked));
   }
 
   private void initViews() {
@@ -396,7 +396,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
     progressText = findViewById(ViewIds.progressText);
 
     bottomBar = findViewById(ViewIds.bottomBar);
-    jumpBar = findViewById(ViewIds.collectLayout);
+    collectBar = findViewById(ViewIds.collectLayout);
     adContainer = findViewById(ViewIds.adContainer);
   }
 
@@ -443,23 +443,23 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
     settingsView.setOnClickListener(v -> onSettingsClick(v));
     progressText.setOnClickListener(v -> onJumpClick(v));
     retryIcon.setOnClickListener(v -> onRetryClick(v));
-    jumpBar.setOnClickListener(v -> onCollectClick(v));
-    jumpBar.setVisibility(View.GONE);
+    collectBar.setOnClickListener(v -> onCollectClick(v));
+    collectBar.setVisibility(View.GONE);
   }
 
-  private void onFirstSwitchChanged(CompoundButton a, boolean b) {
-    viewModel.setAutoFlip(b);
+  private void onFlipSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    viewModel.setAutoFlip(isChecked);
   }
 
-  private void onSecondSwitchChanged(CompoundButton a, boolean b) {
-    viewModel.setBeep(b);
+  private void onBeepSwitchChanged(CompoundButton buttonView, boolean isChecked) {
+    viewModel.setBeep(isChecked);
   }
 
   /**
    * The toggle group also reports the button being unchecked; only the newly checked one counts.
    * Notifying the current adapter rebinds visible pages after the size change.
    */
-  private void onSpeedGroupChanged(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
+  private void onFontSizeGroupChanged(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
     if (!isChecked) return;
     float fontSize = checkedId == (ViewIds.fontSizeMedium) ? 18f
         : checkedId == (ViewIds.fontSizeLarge) ? 20f
@@ -534,9 +534,9 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
   /**
    * The retry icon marks the error state and stays visible until questions arrive again.
    */
-  private void onLoadError(String s) {
+  private void onLoadError(String errorMsg) {
     this.showLoading();
-    String fallback = TextUtils.isEmpty(s) ? "获取试题失败" : s;
+    String fallback = TextUtils.isEmpty(errorMsg) ? "获取试题失败" : errorMsg;
     this.showRetryDialog(fallback);
   }
 
@@ -558,11 +558,11 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
   /**
    * Calls super.finish() directly, so leaving from the error dialog sets no result.
    */
-  private void onExitConfirmed(DialogInterface a, int b) {
+  private void onExitConfirmed(DialogInterface dialog, int which) {
     super.finish();
   }
 
-  private void onRetryConfirmed(DialogInterface a, int b) {
+  private void onRetryConfirmed(DialogInterface dialog, int which) {
     this.updateTitleAndLoad();
   }
 
