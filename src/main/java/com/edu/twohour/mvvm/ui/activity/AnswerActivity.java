@@ -268,8 +268,8 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
   private void showJumpPopup() {
     if (jumpPopup == null) {
       View jumpView = LayoutInflater.from(this).inflate(LayoutIds.popupJump, null, false);
-      EditText jumpEdit = (EditText) (jumpView.findViewById(ViewIds.jumpInput));
-      Button jumpConfirm = (Button) (jumpView.findViewById(ViewIds.jumpConfirm));
+      EditText jumpEdit = jumpView.findViewById(ViewIds.jumpInput);
+      Button jumpConfirm = jumpView.findViewById(ViewIds.jumpConfirm);
       jumpPopup = new PopupWindow(jumpView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
       jumpPopup.setBackgroundDrawable(new ColorDrawable(0xFFFFFF));
       jumpConfirm.setOnClickListener(v -> onJumpInputConfirmed(jumpEdit, v));
@@ -356,9 +356,9 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
    * to the view model. Any stored size other than 18 or 20 selects the small button.
    */
   private void bindSettingsPopup(View view) {
-    Switch flipSwitch = (Switch) (view.findViewById(ViewIds.autoFlipSwitch));
-    Switch beepSwitch = (Switch) (view.findViewById(ViewIds.beepSwitch));
-    MaterialButtonToggleGroup fontSizeGroup = (MaterialButtonToggleGroup) (view.findViewById(ViewIds.fontSizeGroup));
+    Switch flipSwitch = view.findViewById(ViewIds.autoFlipSwitch);
+    Switch beepSwitch = view.findViewById(ViewIds.beepSwitch);
+    MaterialButtonToggleGroup fontSizeGroup = view.findViewById(ViewIds.fontSizeGroup);
 
     flipSwitch.setChecked(viewModel.isAutoFlip());
     flipSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onFlipSwitchChanged(buttonView, isChecked));

@@ -469,7 +469,7 @@ public class FaceDetectTest2Activity extends AppCompatActivity {
         //识别指令
         promptView = findViewById(ViewIds.t_promptText);
         //识别倒计时
-        countdownView = (TextView) findViewById(ViewIds.t_countDownText);
+        countdownView = findViewById(ViewIds.t_countDownText);
 
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -189,11 +189,11 @@ public class InfoSettingActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initView() {
-        nameInput = (EditText) findViewById(ViewIds.nameInput);
-        genderInput = (AutoCompleteTextView) findViewById(ViewIds.genderInput);
-        avatarButton = (Button) findViewById(ViewIds.avatarButton);
-        avatarView = (ImageView) findViewById(ViewIds.avatarImage);
-        submitButton = (Button) findViewById(ViewIds.submitButton);
+        nameInput = findViewById(ViewIds.nameInput);
+        genderInput = findViewById(ViewIds.genderInput);
+        avatarButton = findViewById(ViewIds.avatarButton);
+        avatarView = findViewById(ViewIds.avatarImage);
+        submitButton = findViewById(ViewIds.submitButton);
         avatarButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         genderAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, genderOptions);

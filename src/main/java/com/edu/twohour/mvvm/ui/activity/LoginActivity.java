@@ -110,12 +110,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        captchaView = (ImageView) findViewById(ViewIds.captchaImage);
-        phoneInput = (EditText) findViewById(ViewIds.phoneInput);
-        idNumberInput = (EditText) findViewById(ViewIds.idNumberInput);
-        codeInput = (EditText) findViewById(ViewIds.codeInput);
-        loginButton = (Button) findViewById(ViewIds.loginButton);
-        registerButton = (Button) findViewById(ViewIds.registerButton);
+        captchaView = findViewById(ViewIds.captchaImage);
+        phoneInput = findViewById(ViewIds.phoneInput);
+        idNumberInput = findViewById(ViewIds.idNumberInput);
+        codeInput = findViewById(ViewIds.codeInput);
+        loginButton = findViewById(ViewIds.loginButton);
+        registerButton = findViewById(ViewIds.registerButton);
         LoginActivity activity = this;
         captchaView.setOnClickListener(view -> activity.onCaptchaClicked(view));
         loginButton.setOnClickListener(view -> activity.onLoginClicked(view));
