@@ -294,7 +294,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
         .setMessage(message)
         .setCancelable(false)
         .setNegativeButton(android.R.string.cancel, null)
-        .setPositiveButton(android.R.string.ok, (a, b) -> this.onResumeConfirmed(position, a, b))
+        .setPositiveButton(android.R.string.ok, (dialog, which) -> this.onResumeConfirmed(position, dialog, which))
         .show();
   }
 
@@ -422,7 +422,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
             "<font color='#FFFFFF'>背题模式</font>",
         HtmlCompat.FROM_HTML_MODE_LEGACY));
 
-    modeToggle.setOnCheckedChangeListener((a, b) -> onModeChanged(a, b));
+    modeToggle.setOnCheckedChangeListener((buttonView, isChecked) -> onModeChanged(buttonView, isChecked));
     // setChecked notifies the listener only on a real change, so the exam adapter is installed
     // explicitly below.
     modeToggle.setChecked(false);

@@ -49,7 +49,7 @@ public class AppealActivity extends AppCompatActivity {
           .setMessage(
               "申述内容已提交，学习记录标记为不合格，请学员本人认真学习。")
           .setCancelable(false)
-          .setPositiveButton(android.R.string.ok, (a, b) -> this.onConfirmFinish(a, b))
+          .setPositiveButton(android.R.string.ok, (dialog, which) -> this.onConfirmFinish(dialog, which))
           .create()
           .show();
     } else {

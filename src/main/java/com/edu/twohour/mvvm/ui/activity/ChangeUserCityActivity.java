@@ -90,10 +90,10 @@ public class ChangeUserCityActivity extends AppCompatActivity {
                 return bindItemView(position, convertView, parent);
             }
 
-            private TextView createHintView(boolean b) {
+            private TextView createHintView(boolean collapsed) {
                 TextView tv = new TextView(getContext());
                 tv.setText("请选择报名所属地");
-                if (b) {
+                if (collapsed) {
                     tv.setHeight(0);
                 }
                 return tv;
@@ -285,12 +285,12 @@ public class ChangeUserCityActivity extends AppCompatActivity {
             TextView tvTitle = v.findViewById(R.id.tv_title);
             tvTitle.setText("安全警示教育需要重新学习，请确认！");
 
-            View.OnClickListener onClickListener = v1 -> dialog.dismiss();
+            View.OnClickListener onClickListener = view -> dialog.dismiss();
             v.findViewById(R.id.btn_cancel).setOnClickListener(onClickListener);
 
             // The city is read from the spinner on each click, not when the dialog is built, so
             // the cached dialog follows later selection changes.
-            v.findViewById(R.id.btn_change).setOnClickListener(v12 -> viewModel.updateCity(cities.get(spinner.getSelectedItemPosition()).areaCode));
+            v.findViewById(R.id.btn_change).setOnClickListener(view -> viewModel.updateCity(cities.get(spinner.getSelectedItemPosition()).areaCode));
             dialog = new AlertDialog.Builder(this, R.style.CustomDialog).setView(v)
                     .setCancelable(false)
                     .create();

@@ -622,17 +622,17 @@ public class CheckCameraActivity4 extends AppCompatActivity {
     private ActivityResultLauncher<Intent> intentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onSettingsResult(result));
     private ActivityResultLauncher<String[]> cameraPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> onCameraPermissionResult(result));
 
-    private void onSettingsResult(ActivityResult o) {
-        if (o.getResultCode() == RESULT_OK) {
+    private void onSettingsResult(ActivityResult result) {
+        if (result.getResultCode() == RESULT_OK) {
             // Permissions are re-checked only when the settings screen returns RESULT_OK.
             requestPermissions(CheckCameraActivity4.this);
         }
     }
 
-    private void onCameraPermissionResult(Map o) {
+    private void onCameraPermissionResult(Map result) {
         // isGranted 集合
         Boolean granted = true;
-        Collection<Boolean> values = o.values();
+        Collection<Boolean> values = result.values();
         // An empty result map counts as granted because the loop never runs.
         for (boolean grant : values) {
             if (!grant) granted = false;

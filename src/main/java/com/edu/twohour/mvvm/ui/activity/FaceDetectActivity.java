@@ -486,7 +486,7 @@ public class FaceDetectActivity extends AppCompatActivity {
                                         .setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", error.getMessage(), error.getImageCaptureError()))
                                         .setCancelable(false)
                                         .setPositiveButton("确定", null)
-                                        .setNegativeButton("退出", (d, w) -> exitActivity(d, w)).create();
+                                        .setNegativeButton("退出", (dialogInterface, which) -> exitActivity(dialogInterface, which)).create();
                                 dialog.show();
                             }
                         });

@@ -609,8 +609,8 @@ public class FaceDetectActivity3 extends AppCompatActivity {
                 // As in the other handlers, exit is offered only once failCount exceeds 3, that is
                 // from the fourth failure on. The count is never reset here.
                 boolean fail = failCount > 3;
-                String msg2 = fail ? "您已经连续三次未通过人脸在线检测，点击退出" : "识别不通过" + file;
-                FaceDetectActivity3.this.showAlert(msg2, (dialogInterface, i) -> exitOrRetry3(fail, dialogInterface, i));
+                String alertText = fail ? "您已经连续三次未通过人脸在线检测，点击退出" : "识别不通过" + file;
+                FaceDetectActivity3.this.showAlert(alertText, (dialogInterface, i) -> exitOrRetry3(fail, dialogInterface, i));
             }
 
             private void exitOrRetry3(boolean isFail, DialogInterface dialogInterface, int i) {

@@ -455,7 +455,7 @@ public class FaceDetectActivity4 extends AppCompatActivity {
         // The engine is obtained through getInstance, and its result callback goes to
         // onFaceCheckResult.
         faceEngine = FaceCheckEngine.getInstance(this);
-        faceEngine.setOnFaceCheckResult((i, b, i1, i2) -> onFaceCheckResult(i, b, i1, i2));
+        faceEngine.setOnFaceCheckResult((statusCode, bitmap, score, colorStatus) -> onFaceCheckResult(statusCode, bitmap, score, colorStatus));
     }
 
     private boolean isProcessing = false;

@@ -132,8 +132,8 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
         checkPermissions();
     }
 
-    private void onLoadingChanged(Boolean b) {
-        if (b) {
+    private void onLoadingChanged(Boolean loading) {
+        if (loading) {
             getLoadingDialog().show();
         } else {
             getLoadingDialog().hide();

@@ -423,12 +423,12 @@ public class FaceDetectTestActivity extends AppCompatActivity {
     private View backgroundView;
     private MaskView maskView;
 
-    public void setScreenBrightness(int i) {
+    public void setScreenBrightness(int brightness) {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Maps 0..255 onto the window's 0.0..1.0 brightness range; 255 gives 1.0 and 128 about
         // 0.5.
-        lp.screenBrightness = (float)i / 255.0f;
+        lp.screenBrightness = (float)brightness / 255.0f;
         window.setAttributes(lp);
     }
 
@@ -689,8 +689,8 @@ public class FaceDetectTestActivity extends AppCompatActivity {
                 soundPool.setOnLoadCompleteListener(
                         new SoundPool.OnLoadCompleteListener() {
                             @Override
-                            public void onLoadComplete(SoundPool pool, int sampleId, int i1) {
-                                if (sampleId == loadedId && i1 == 0) {
+                            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                                if (sampleId == loadedId && status == 0) {
                                     pool.play(sampleId, 1f, 1f, 0, 0, 1f);
                                 }
                             }

@@ -117,7 +117,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * The value is ignored. Any clear result, success or not, re-reads the size.
      */
-    private void onRefreshChanged(Boolean o) {
+    private void onRefreshChanged(Boolean cleared) {
         viewModel.loadCacheSize();
     }
 

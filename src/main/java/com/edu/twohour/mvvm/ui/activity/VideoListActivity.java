@@ -108,22 +108,22 @@ public class VideoListActivity extends AppCompatActivity implements CourseStudy,
         }
     }
 
-    private void onCourseListLoaded(Resp r) {
-        if (r != null) {
-            if (r.success) {
-                adapter.setCourses((List) r.data);
+    private void onCourseListLoaded(Resp resp) {
+        if (resp != null) {
+            if (resp.success) {
+                adapter.setCourses((List) resp.data);
             } else {
-                Toast.makeText(this, r.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, resp.message, Toast.LENGTH_SHORT).show();
             }
         }
     }
 
-    private void onOptionalCourseLoaded(Resp<OptionalCourseBean> r) {
-        if (r != null) {
-            if (r.success) {
-                adapter.setCourseBean(r.data);
+    private void onOptionalCourseLoaded(Resp<OptionalCourseBean> resp) {
+        if (resp != null) {
+            if (resp.success) {
+                adapter.setCourseBean(resp.data);
             } else {
-                Toast.makeText(this, r.message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, resp.message, Toast.LENGTH_SHORT).show();
             }
         }
     }
