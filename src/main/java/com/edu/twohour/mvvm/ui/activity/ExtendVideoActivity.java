@@ -532,7 +532,7 @@ public class ExtendVideoActivity extends AppCompatActivity {
         public void onRetryClick(int errorCode) {
             ExtendVideoActivity activity = activityRef.get();
             if (activity != null) {
-                // A loading timeout goes straight to the player's l0. Every other error code goes
+                // A loading timeout goes straight to the player's retry. Every other error code goes
                 // through resumePlayback, which checks playerView for null first.
                 if (errorCode == ErrorCode.ERROR_LOADING_TIMEOUT.getValue()) {
                     activity.playerView.retry();
