@@ -366,8 +366,7 @@ public class AnswerActivity extends AppCompatActivity implements OnAnswerClicked
     beepSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onBeepSwitchChanged(buttonView, isChecked));
 
     float size = viewModel.getFontSize();
-    int place = (int) size;
-    switch(place) {
+    switch((int) size) {
       case 18:
         fontSizeGroup.check(ViewIds.fontSizeMedium);
         break;
