@@ -167,13 +167,13 @@ public class AnswerViewModel extends AbstractUserViewModel {
                     }
 
                     @Override
-                    public void onSuccess(@NonNull MnksBaseResp r) {
-                        if (r.isLogout()) {
+                    public void onSuccess(@NonNull MnksBaseResp resp) {
+                        if (resp.isLogout()) {
                             LoginSession.clearToken();
                             return;
                         }
-                        if (!r.isSuccess()) {
-                            LogUtils.warn("mistake fail:%s", r);
+                        if (!resp.isSuccess()) {
+                            LogUtils.warn("mistake fail:%s", resp);
                         }
                     }
 
@@ -435,16 +435,16 @@ public class AnswerViewModel extends AbstractUserViewModel {
             }
 
             @Override
-            public void onSuccess(@NonNull MnksBaseResp r) {
+            public void onSuccess(@NonNull MnksBaseResp resp) {
                 // A logout response only clears the token: no toast, and the local set and
                 // position are left unchanged.
-                if (r.isLogout()) {
+                if (resp.isLogout()) {
                     LoginSession.clearToken();
                     return;
                 }
                 // The server message is shown whether or not the change succeeded.
-                getToastMessage().setValue(r.resMsg);
-                if (r.isSuccess()) {
+                getToastMessage().setValue(resp.resMsg);
+                if (resp.isSuccess()) {
                     if (add) {
                         collectedIds.add(stem);
                     } else {

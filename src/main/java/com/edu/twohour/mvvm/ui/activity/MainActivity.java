@@ -321,9 +321,9 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
         bottomNav.setSelectedItemId(ViewIds.navSafety);
     }
 
-    private void handleExamInfo(Resp<Item> r) {
-        if (r.success) {
-            Item data = r.data;
+    private void handleExamInfo(Resp<Item> resp) {
+        if (resp.success) {
+            Item data = resp.data;
             if (data != null) {
                 // "0" shows a prompt whose positive button jumps to the safety tab. "1" opens the
                 // countdown dialog before ExamActivity. "2" opens ScoreActivity. Any other id does
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationBarView
                 ToastUtils.show("无法获取考试信息");
             }
         } else {
-            ToastUtils.show(r.message);
+            ToastUtils.show(resp.message);
         }
     }
 

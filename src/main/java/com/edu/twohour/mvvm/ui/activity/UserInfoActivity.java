@@ -180,12 +180,12 @@ public class UserInfoActivity extends AppCompatActivity {
         startActivity(new Intent(this, ChangeUserCityActivity.class));
     }
 
-    private void onUserInfoLoaded(Resp<UserInfo> r) {
-        if (r != null) {
-            if (r.success) {
-                bindUserInfo(r.data);
+    private void onUserInfoLoaded(Resp<UserInfo> resp) {
+        if (resp != null) {
+            if (resp.success) {
+                bindUserInfo(resp.data);
             } else {
-                ToastUtils.show(r.message);
+                ToastUtils.show(resp.message);
             }
         }
     }
