@@ -57,23 +57,23 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initView() {
         toolbar = findViewById(ViewIds.toolbar);
-        RelativeLayout kjXq = findViewById(ViewIds.settingCourseware);
-        RelativeLayout xxxx = findViewById(ViewIds.settingInfo);
-        RelativeLayout fwxy = findViewById(ViewIds.settingContract);
-        RelativeLayout fwt = findViewById(ViewIds.settingPrivacy);
-        RelativeLayout bbgx = findViewById(ViewIds.settingVersion);
-        RelativeLayout lx = findViewById(ViewIds.settingServer);
-        RelativeLayout gywm = findViewById(ViewIds.settingAbout);
-        Button login = findViewById(ViewIds.btnLogout);
+        RelativeLayout coursewareRow = findViewById(ViewIds.settingCourseware);
+        RelativeLayout infoRow = findViewById(ViewIds.settingInfo);
+        RelativeLayout contractRow = findViewById(ViewIds.settingContract);
+        RelativeLayout privacyRow = findViewById(ViewIds.settingPrivacy);
+        RelativeLayout versionRow = findViewById(ViewIds.settingVersion);
+        RelativeLayout serverRow = findViewById(ViewIds.settingServer);
+        RelativeLayout aboutRow = findViewById(ViewIds.settingAbout);
+        Button logoutButton = findViewById(ViewIds.btnLogout);
 
-        kjXq.setOnClickListener(this);
-        xxxx.setOnClickListener(this);
-        fwxy.setOnClickListener(this);
-        bbgx.setOnClickListener(this);
-        fwt.setOnClickListener(this);
-        lx.setOnClickListener(this);
-        gywm.setOnClickListener(this);
-        login.setOnClickListener(this);
+        coursewareRow.setOnClickListener(this);
+        infoRow.setOnClickListener(this);
+        contractRow.setOnClickListener(this);
+        versionRow.setOnClickListener(this);
+        privacyRow.setOnClickListener(this);
+        serverRow.setOnClickListener(this);
+        aboutRow.setOnClickListener(this);
+        logoutButton.setOnClickListener(this);
         toolbar.setNavigationOnClickListener(this::onBackClick);
     }
 
