@@ -83,13 +83,13 @@ public class CheckCameraViewModel extends AndroidViewModel {
      */
     private SingleSource<BaseResp> uploadFaceImage(File newPhoto) throws Throwable {
         String timestamp = Api.getTimeStamp();
-        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"),"android");
-        RequestBody requestBody2 = RequestBody.create(MediaType.parse("multipart/form-data"), "YOUR_APP_KEY");
-        RequestBody requestBody3 = RequestBody.create(MediaType.parse("multipart/form-data"), timestamp);
-        RequestBody requestBody5 = RequestBody.create(MediaType.parse("multipart/form-data"), currentUser.token);
+        RequestBody appKeyBody = RequestBody.create(MediaType.parse("multipart/form-data"),"android");
+        RequestBody appSecretBody = RequestBody.create(MediaType.parse("multipart/form-data"), "YOUR_APP_KEY");
+        RequestBody timeStampBody = RequestBody.create(MediaType.parse("multipart/form-data"), timestamp);
+        RequestBody tokenBody = RequestBody.create(MediaType.parse("multipart/form-data"), currentUser.token);
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/otcet-stream"), newPhoto);
         MultipartBody.Part part = MultipartBody.Part.createFormData("takePhotos", newPhoto.getName(), fileBody);
-        return commonService.faceDetectionInImage(requestBody, requestBody2, requestBody3, requestBody5, part);
+        return commonService.faceDetectionInImage(appKeyBody, appSecretBody, timeStampBody, tokenBody, part);
     }
 
     /**

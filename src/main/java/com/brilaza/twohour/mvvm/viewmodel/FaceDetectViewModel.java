@@ -84,14 +84,14 @@ public class FaceDetectViewModel extends AndroidViewModel {
     private SingleSource requestFaceToFace(String faceId, String faceType, RequestBody[] bodys, File newPhoto) throws Throwable {
         String timestamp = Api.getTimeStamp();
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"),"android");
-        RequestBody requestBody2 = RequestBody.create(MediaType.parse("multipart/form-data"), "YOUR_APP_KEY");
-        RequestBody requestBody3 = RequestBody.create(MediaType.parse("multipart/form-data"), timestamp);
-        RequestBody requestBody5 = RequestBody.create(MediaType.parse("multipart/form-data"), currentUser.token);
-        RequestBody requestBody6 = RequestBody.create(MediaType.parse("multipart/form-data"), faceId);
-        RequestBody requestBody7 = RequestBody.create(MediaType.parse("multipart/form-data"), faceType);
-        MultipartBody.Part part1 = MultipartBody.Part.createFormData("photoByte", newPhoto.getName(), bodys[0]);
-        return commonService.faceToFace(requestBody, requestBody2, requestBody3, requestBody5, requestBody6, requestBody7, part1);
+        RequestBody appKeyBody = RequestBody.create(MediaType.parse("multipart/form-data"),"android");
+        RequestBody appSecretBody = RequestBody.create(MediaType.parse("multipart/form-data"), "YOUR_APP_KEY");
+        RequestBody timeStampBody = RequestBody.create(MediaType.parse("multipart/form-data"), timestamp);
+        RequestBody tokenBody = RequestBody.create(MediaType.parse("multipart/form-data"), currentUser.token);
+        RequestBody faceIdBody = RequestBody.create(MediaType.parse("multipart/form-data"), faceId);
+        RequestBody faceTypeBody = RequestBody.create(MediaType.parse("multipart/form-data"), faceType);
+        MultipartBody.Part photoPart = MultipartBody.Part.createFormData("photoByte", newPhoto.getName(), bodys[0]);
+        return commonService.faceToFace(appKeyBody, appSecretBody, timeStampBody, tokenBody, faceIdBody, faceTypeBody, photoPart);
     }
 
     /**
