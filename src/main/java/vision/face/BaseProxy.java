@@ -17,9 +17,9 @@ public class BaseProxy implements IInterface {
     /**
      * The descriptor is written as the interface token at the start of every request.
      */
-    protected BaseProxy(IBinder binder, String str) {
+    protected BaseProxy(IBinder binder, String descriptor) {
         this.remote = binder;
-        this.descriptor = str;
+        this.descriptor = descriptor;
     }
 
     protected final Parcel newParcel() {
@@ -32,10 +32,10 @@ public class BaseProxy implements IInterface {
      * The request parcel is always recycled here. The caller owns the returned reply and must
      * recycle it.
      */
-    protected final Parcel transactForReply(int i, Parcel parcel) throws RemoteException {
+    protected final Parcel transactForReply(int code, Parcel parcel) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(i, parcel, reply, 0);
+            this.remote.transact(code, parcel, reply, 0);
             // Rethrows any exception that the remote side wrote into the reply.
             reply.readException();
             return reply;
@@ -54,10 +54,10 @@ public class BaseProxy implements IInterface {
      * Flag 0 makes the call wait for the reply. The reply is checked only for a remote exception
      * and then recycled.
      */
-    protected final void transactOneway(int i, Parcel parcel) throws RemoteException {
+    protected final void transactOneway(int code, Parcel parcel) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
-            this.remote.transact(i, parcel, reply, 0);
+            this.remote.transact(code, parcel, reply, 0);
             reply.readException();
         } finally {
             parcel.recycle();

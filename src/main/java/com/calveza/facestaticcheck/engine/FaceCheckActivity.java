@@ -80,7 +80,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
 
     private double faceConfidence = 0d;//匹配相似度
     private String faceBase64;//应该进行匹配的照片base64数据
-    private Bitmap bitmap1; //欲比对图片
+    private Bitmap referenceBitmap; //欲比对图片
 
     private int type;//检测模式
     private AlertDialog dialog;
@@ -214,7 +214,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
                     TaskManager.getInstance().exec(new Task() {
                         @Override
                         public Task doTask() {
-                            setResult(OpenCVUtil.compareFace(bitmap1, bitmap));
+                            setResult(OpenCVUtil.compareFace(referenceBitmap, bitmap));
                             return this;
                         }
                     }, task -> {
@@ -591,7 +591,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
                 break;
         }
         if (faceBase64 != null) {
-            bitmap1 = DisplayUtil.base64ToBitmap(faceBase64);
+            referenceBitmap = DisplayUtil.base64ToBitmap(faceBase64);
         }
     }
 

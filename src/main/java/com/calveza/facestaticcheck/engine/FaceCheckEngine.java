@@ -163,11 +163,11 @@ public class FaceCheckEngine {
                 onLogListener.onLog(0, log);
             }
             if (isCenter && result.getHasFace()) {//人脸进入取景框内
-                double faceW = headWidth * headHeight;
-                double bigW = (float) result.getWidth() * result.getHeight();
+                double faceArea = headWidth * headHeight;
+                double frameArea = (float) result.getWidth() * result.getHeight();
                 // Face area as a percent of frame area, e.g. a 200x200 face in 640x480 gives
                 // 40000/307200*100 ≈ 13.0, inside the accepted (5, 25) range.
-                float faceProportion = (float) faceW / (float) bigW * 100;
+                float faceProportion = (float) faceArea / (float) frameArea * 100;
 
                 if (onLogListener != null) {
                     onLogListener.onLog(1, "与镜头的距离：" + faceProportion + ","
@@ -202,10 +202,10 @@ public class FaceCheckEngine {
                     // Below the threshold, a confidence whose integer part is above 0 (e.g. "1.5"
                     // gives 1) is reported at once as action 1; "0.73" gives 0 and falls through
                     // to the timer.
-                    String s = String.valueOf(result.getConfidence());
-                    if (s.contains(".")) {
-                        String msNumber = s.substring(0, s.indexOf("."));
-                        int integerPart = Integer.parseInt(msNumber);
+                    String confidenceText = String.valueOf(result.getConfidence());
+                    if (confidenceText.contains(".")) {
+                        String integerText = confidenceText.substring(0, confidenceText.indexOf("."));
+                        int integerPart = Integer.parseInt(integerText);
                         if (integerPart > 0) {
                             if (onLogListener != null) {
                                 onLogListener.onLog(2, "活体可信度：-" + integerPart + "," + "可信度阀值:" + Const.FACE_CONFIDENCE);
@@ -224,9 +224,9 @@ public class FaceCheckEngine {
 
                 long endTime = System.currentTimeMillis();
 
-                long t = endTime - startTime;
+                long elapsed = endTime - startTime;
 
-                if ((t) > 10000L) { //超时检测
+                if ((elapsed) > 10000L) { //超时检测
                     sendAction(3);//响应超时
                 } else {
                     sendAction(4);//检测中
@@ -244,9 +244,9 @@ public class FaceCheckEngine {
 
                 long endTime = System.currentTimeMillis();
 
-                long t = endTime - waitTime;
+                long elapsed = endTime - waitTime;
 
-                if ((t) > 10000L) { //超时检测
+                if ((elapsed) > 10000L) { //超时检测
                     sendAction(5);//等待检测超时
                 } else {
                     //将活体可信计重置
@@ -299,8 +299,8 @@ public class FaceCheckEngine {
         isStart = false;
         thread = new Thread(() -> {
             try {
-                Bitmap bitmap1 = nv21ToBitmap.getNv21ToBitmap(mNV21Bytes, result);
-                OpenCVUtil.Result res = OpenCVUtil.detect(bitmap1);
+                Bitmap faceBitmap = nv21ToBitmap.getNv21ToBitmap(mNV21Bytes, result);
+                OpenCVUtil.Result res = OpenCVUtil.detect(faceBitmap);
                 if (onLogListener != null) {
                     onLogListener.onLog(5, "图像清晰度：" + res.getResult() + "," + "清晰度阀值:" +
                             1.0f);
@@ -312,7 +312,7 @@ public class FaceCheckEngine {
                     msg.what = 0;
                 } else {
                     msg.what = 1;
-                    msg.obj = bitmap1;
+                    msg.obj = faceBitmap;
                 }
                 getBitmapHandler.sendMessage(msg);
 

@@ -57,11 +57,11 @@ public class OpenCVUtil {
         Core.meanStdDev(result, mean, std);
         List<Double> mean_list = mean.toList();
         List<Double> std_list = std.toList();
-        double xs = mean_list.get(0);
-        double r = std_list.get(0);
+        double meanValue = mean_list.get(0);
+        double deviation = std_list.get(0);
         // hasError is true when the deviation is below threshold, here 1. The returned Result
         // carries that threshold for display.
-        return new Result(threshold,(float) r, r < threshold);
+        return new Result(threshold,(float) deviation, deviation < threshold);
     }
 
 

@@ -106,9 +106,9 @@ public class CheckCameraActivity extends AppCompatActivity {
     }
 
     //loading
-    private void toggleLoading(Boolean isIt) {
+    private void toggleLoading(Boolean loading) {
         // The value is unboxed, so the loading LiveData must never post null.
-        if (isIt)
+        if (loading)
             getLoadingDialog().show();
         else
             getLoadingDialog().dismiss();

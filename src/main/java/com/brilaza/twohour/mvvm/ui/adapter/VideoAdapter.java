@@ -142,15 +142,15 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             VideoAdapter.this.context.startActivity(intent);
                             return;
                         }
-                        Intent intent2 = new Intent(VideoAdapter.this.context, VideoActivity.class);
-                        intent2.putExtra("info", video);
+                        Intent intent = new Intent(VideoAdapter.this.context, VideoActivity.class);
+                        intent.putExtra("info", video);
                         if (TextUtils.isEmpty(video.mediaPath)) {
                             // An empty mediaPath shows a toast instead of handing on the intent. 0
                             // is Toast.LENGTH_SHORT.
                             Toast.makeText(VideoAdapter.this.context.getApplicationContext(), "视频源不能为空", 0).show();
                         } else {
                             // The intent goes to hardwareReady, not straight to startActivity.
-                            VideoAdapter.this.hardwareReady.handleIntent(intent2);
+                            VideoAdapter.this.hardwareReady.handleIntent(intent);
                         }
                     }
                 }
