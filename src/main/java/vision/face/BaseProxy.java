@@ -54,7 +54,7 @@ public class BaseProxy implements IInterface {
      * Flag 0 makes the call wait for the reply. The reply is checked only for a remote exception
      * and then recycled.
      */
-    protected final void transactOneway(int code, Parcel parcel) throws RemoteException {
+    protected final void transactWithoutResult(int code, Parcel parcel) throws RemoteException {
         Parcel reply = Parcel.obtain();
         try {
             this.remote.transact(code, parcel, reply, 0);

@@ -20,7 +20,7 @@ public final class NativeFaceDetectorProxy extends BaseProxy implements IInterfa
 
     public final void stop() throws RemoteException {
         // Code 3 sends only the interface token and reads no data from the reply.
-        transactOneway(3, newParcel());
+        transactWithoutResult(3, newParcel());
     }
 
     public final zzf[] detect(IObjectWrapper wrapper, zzp options) throws RemoteException {
