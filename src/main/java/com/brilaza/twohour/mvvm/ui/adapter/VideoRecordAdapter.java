@@ -49,7 +49,7 @@ public class VideoRecordAdapter extends RecyclerView.Adapter<VideoRecordHolder> 
         holder.timeText.setText(String.format(Locale.CHINA, "课程名称　　%s", log.countentName));
         // The year is stored minus 1900 and the month starts at 0, so both are adjusted here.
         // Fields are not zero-padded, so 9:5:3 prints as is.
-        holder.nameText.setText(String.format(Locale.CHINA, "学习时间　　%d-%d-%d %d:%d:%d", Integer.valueOf(date.year + 1900), Integer.valueOf(date.month + 1), Integer.valueOf(date.date), Integer.valueOf(date.hours), Integer.valueOf(date.minutes), Integer.valueOf(date.seconds)));
+        holder.nameText.setText(String.format(Locale.CHINA, "学习时间　　%d-%d-%d %d:%d:%d", date.year + 1900, date.month + 1, date.date, date.hours, date.minutes, date.seconds));
         Glide.with(this.context).load(log.photoPath0).into(holder.thumbImage);
         Glide.with(this.context).load(log.photoPath1).into(holder.playIcon);
         // 65535 means no match. The switch on hashCode, confirmed by equals, maps "0", "1" and "2"
@@ -98,6 +98,6 @@ public class VideoRecordAdapter extends RecyclerView.Adapter<VideoRecordHolder> 
 
     public String formatProgress(int done) {
         // Example: five logs with done 3 give "5/3", and done 0 gives "5/-".
-        return String.format(Locale.CHINA, "%d/%s", Integer.valueOf(this.logs.size()), done == 0 ? "-" : String.valueOf(done));
+        return String.format(Locale.CHINA, "%d/%s", this.logs.size(), done == 0 ? "-" : String.valueOf(done));
     }
 }
