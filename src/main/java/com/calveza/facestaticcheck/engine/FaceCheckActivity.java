@@ -34,6 +34,7 @@ import res.ViewIds;
 import logging.LogUtils;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.calveza.facestaticcheck.Const;
 import com.calveza.facestaticcheck.camera.CameraCallback;
 import com.calveza.facestaticcheck.camera.CameraManager;
 import com.calveza.facestaticcheck.task.Task;
@@ -137,35 +138,35 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
         // engine. The others only update the hint text while checking continues.
         faceCheckEngine.setOnFaceCheckResult(( checkResultType, bitmap, time, maxRgbAvg) -> {
             switch (checkResultType) {
-                case 0://人脸位置不正确
+                case Const.ACTION_TYPE_NO_FACE://人脸位置不正确
                     pre_toast_text.setText("保持面部在取景框内");
                     break;
-                case 1://活体检测不通过
+                case Const.ACTION_TYPE_NOT_LIVE_FACE://活体检测不通过
                     faceCheckEngine.onStopCheck();
                     onFail("未通过活体检测");
                     break;
-                case 2://识别成功
+                case Const.ACTION_TYPE_LIVE_FACE://识别成功
                     faceCheckEngine.onStopCheck();
                     onSuccess(bitmap);
                     break;
-                case 3://识别超时
+                case Const.ACTION_TYPE_TIME_OUT://识别超时
                     faceCheckEngine.onStopCheck();
                     onFail("识别超时");
                     break;
-                case 4://识别中
+                case Const.ACTION_TYPE_CHECKING://识别中
                     pre_toast_text.setText("识别中");
                     break;
-                case 5://等待检测超时
+                case Const.ACTION_TYPE_WAIT_TIME_OUT://等待检测超时
                     faceCheckEngine.onStopCheck();
                     onFail("等待检测超时");
                     break;
-                case 6://人脸太大
+                case Const.ACTION_TYPE_CAMERA_TOO_CLOSE://人脸太大
                     pre_toast_text.setText("请离镜头远一点");
                     break;
-                case 7://人脸太小
+                case Const.ACTION_TYPE_CAMERA_TOO_FAR://人脸太小
                     pre_toast_text.setText("请离镜头近一点");
                     break;
-                case 8://人脸位置不正确
+                case Const.ACTION_TYPE_IMAGE_TOO_BLURRED://人脸位置不正确
                     pre_toast_text.setText("请正对镜头,调整角度,提高清晰度");
                     break;
             }
@@ -188,7 +189,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
         //成功的回调
         switch (type) {
             // Registration only keeps the photo as base64 in faceBase64; no result panel is shown.
-            case 1012:
+            case FaceCheckManager.FACE_REGISTER:
                 //这里做人脸base64转换
                 TaskManager.getInstance().exec(new Task() {
                     @Override
@@ -205,7 +206,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
                 break;
-            case 1013:
+            case FaceCheckManager.FACE_COMPARE:
                 //人脸匹配
                 if (faceBase64 == null || faceBase64.length() == 0) {
                     onFail("未传入人脸数据!");
@@ -475,7 +476,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
             finish();
         } else if (id == ViewIds.by_living_detection_btn) {
             // In matching mode this button does nothing, so the success panel stays up.
-            if (type == 1013) {
+            if (type == FaceCheckManager.FACE_COMPARE) {
                 return;
             }
             pay_hintRl.setVisibility(View.GONE);
@@ -519,7 +520,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 expects two grants. A denial asks again instead of continuing.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.PERMISSIONS_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 init();
@@ -583,10 +584,10 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
         type = getIntent().getIntExtra("type", 0);
         faceBase64 = getIntent().getStringExtra("face64");
         switch (type) {
-            case 1012:  //注册
+            case FaceCheckManager.FACE_REGISTER:  //注册
                 preview_text.setText("人脸注册");
                 break;
-            case 1013://识别
+            case FaceCheckManager.FACE_COMPARE://识别
                 preview_text.setText("人脸识别");
                 break;
         }

@@ -176,11 +176,11 @@ public class FaceCheckEngine {
                 // Both bounds are exclusive; a failure restarts the liveness timer.
                 if (faceProportion <= 5.0f) {//距离摄像头太远
                     startTime = 0;
-                    sendAction(7);//要求靠近
+                    sendAction(Const.ACTION_TYPE_CAMERA_TOO_FAR);//要求靠近
                     return;
                 } else if (faceProportion >= 25.0f) {//距离摄像头太近
                     startTime = 0;
-                    sendAction(6);//距离太近了
+                    sendAction(Const.ACTION_TYPE_CAMERA_TOO_CLOSE);//距离太近了
                     return;
                 }
                 // maxConfidence only feeds the log.
@@ -210,7 +210,7 @@ public class FaceCheckEngine {
                             if (onLogListener != null) {
                                 onLogListener.onLog(2, "活体可信度：-" + integerPart + "," + "可信度阀值:" + Const.FACE_CONFIDENCE);
                             }
-                            sendAction(1);//您可能正在使用照片
+                            sendAction(Const.ACTION_TYPE_NOT_LIVE_FACE);//您可能正在使用照片
                             return;
                         }
                     }
@@ -227,9 +227,9 @@ public class FaceCheckEngine {
                 long elapsed = endTime - startTime;
 
                 if ((elapsed) > 10000L) { //超时检测
-                    sendAction(3);//响应超时
+                    sendAction(Const.ACTION_TYPE_TIME_OUT);//响应超时
                 } else {
-                    sendAction(4);//检测中
+                    sendAction(Const.ACTION_TYPE_CHECKING);//检测中
                     if (onLogListener != null) {
                         onLogListener.onLog(3, "识别超时时间：" + (System.currentTimeMillis() -
                                 startTime) + "ms");
@@ -247,11 +247,11 @@ public class FaceCheckEngine {
                 long elapsed = endTime - waitTime;
 
                 if ((elapsed) > 10000L) { //超时检测
-                    sendAction(5);//等待检测超时
+                    sendAction(Const.ACTION_TYPE_WAIT_TIME_OUT);//等待检测超时
                 } else {
                     //将活体可信计重置
                     startTime = 0;
-                    sendAction(0);//人脸未进入取景框内
+                    sendAction(Const.ACTION_TYPE_NO_FACE);//人脸未进入取景框内
                     if (onLogListener != null) {
                         onLogListener.onLog(4, "等待检测超时时间：" + (System.currentTimeMillis() -
                                 waitTime) + "ms");
@@ -271,14 +271,14 @@ public class FaceCheckEngine {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    sendAction(8);//图像模糊
+                    sendAction(Const.ACTION_TYPE_IMAGE_TOO_BLURRED);//图像模糊
                     break;
                 case 1:
                     if (!isStart) {
                         return;
                     }
                     bitmap = (Bitmap) msg.obj;
-                    sendAction(2, bitmap);//活体检测已通过
+                    sendAction(Const.ACTION_TYPE_LIVE_FACE, bitmap);//活体检测已通过
                     break;
             }
         }
