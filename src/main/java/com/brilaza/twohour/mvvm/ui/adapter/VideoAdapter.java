@@ -145,9 +145,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         Intent intent = new Intent(VideoAdapter.this.context, VideoActivity.class);
                         intent.putExtra("info", video);
                         if (TextUtils.isEmpty(video.mediaPath)) {
-                            // An empty mediaPath shows a toast instead of handing on the intent. 0
-                            // is Toast.LENGTH_SHORT.
-                            Toast.makeText(VideoAdapter.this.context.getApplicationContext(), "视频源不能为空", 0).show();
+                            // An empty mediaPath shows a toast instead of handing on the intent.
+                            Toast.makeText(VideoAdapter.this.context.getApplicationContext(), "视频源不能为空", Toast.LENGTH_SHORT).show();
                         } else {
                             // The intent goes to hardwareReady, not straight to startActivity.
                             VideoAdapter.this.hardwareReady.handleIntent(intent);
