@@ -24,7 +24,7 @@ class IndexedMap {
         }
     }
 
-    static Object access$7700(IndexedMap map, int index) {
+    static Object keyAt(IndexedMap map, int index) {
         return map.keys.get(index);
     }
 }

@@ -61,7 +61,7 @@ abstract class FieldIterator implements Iterator {
     // stays in step with the map's modification count after the removal below
     expectedModCount += 32;
     IndexedMap map = this.map;
-    map.remove(IndexedMap.access$7700(map, lastIndex));
+    map.remove(IndexedMap.keyAt(map, lastIndex));
     nextIndex--;
     lastIndex = -1;
   }
