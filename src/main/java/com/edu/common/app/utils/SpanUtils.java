@@ -62,27 +62,6 @@ public final class SpanUtils {
         return setFontSize(size);
     }
 
-    /**
-     * Same as append(CharSequence).
-     */
-    public SpanUtils a(CharSequence text) {
-        return append(text);
-    }
-
-    /**
-     * Same as setForegroundColor(int).
-     */
-    public SpanUtils i(int color) {
-        return setForegroundColor(color);
-    }
-
-    /**
-     * Same as create().
-     */
-    public SpannableStringBuilder d() {
-        return create();
-    }
-
     private SpanUtils style(Object span) {
         if (segmentStart >= 0) {
             builder.setSpan(span, segmentStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -79,15 +79,15 @@ public class MyServiceInfoListAdapter extends RecyclerView.Adapter<RecyclerView.
             // With an org name the text is "操作单位：X\n操作时间：T", plus "\n备注：R" when the remark is
             // non-empty. Without an org name only the time line appears and any remark is dropped.
             if(operation.orgName!=null && operation.orgName.length()>0){
-                span.a("操作单位："+operation.orgName);
-                span.a("\n操作时间："+operation.createTime);
+                span.append("操作单位："+operation.orgName);
+                span.append("\n操作时间："+operation.createTime);
                 if(operation.opRemark!=null && operation.opRemark.length()>0){
-                    span.a("\n备注："+operation.opRemark);
+                    span.append("\n备注："+operation.opRemark);
                 }
             }else{
-                span.a("操作时间："+operation.createTime);
+                span.append("操作时间："+operation.createTime);
             }
-            tvContent.setText(span.d());
+            tvContent.setText(span.create());
 
         }
         public ServiceInfoViewHolder(@NonNull View itemView) {

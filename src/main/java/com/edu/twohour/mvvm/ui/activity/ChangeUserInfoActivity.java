@@ -204,13 +204,13 @@ public class ChangeUserInfoActivity extends AppCompatActivity {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     SpannableStringBuilder ssb = new SpanUtils()
-                            .a("报名地：" + selectedCity.areaName)
-                            .a("\n影响警示教育学时上报").i(Color.RED)
-                            .a("\n\n姓名：" + nameInput.getText().toString().trim())
-                            .a("\n请确认姓名").i(Color.RED)
-                            .a("\n\n手机号：" + phoneInput.getText().toString().trim())
-                            .a("\n请确认手机号").i(Color.RED)
-                            .d();
+                            .append("报名地：" + selectedCity.areaName)
+                            .append("\n影响警示教育学时上报").setForegroundColor(Color.RED)
+                            .append("\n\n姓名：" + nameInput.getText().toString().trim())
+                            .append("\n请确认姓名").setForegroundColor(Color.RED)
+                            .append("\n\n手机号：" + phoneInput.getText().toString().trim())
+                            .append("\n请确认手机号").setForegroundColor(Color.RED)
+                            .create();
                     tvInfo.setText(ssb);
                     //头像
                     Glide.with(ChangeUserInfoActivity.this).load(avatarUrl)
