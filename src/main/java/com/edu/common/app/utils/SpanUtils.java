@@ -48,20 +48,6 @@ public final class SpanUtils {
         return builder;
     }
 
-    /**
-     * Same as setBold().
-     */
-    public SpanUtils bold() {
-        return setBold();
-    }
-
-    /**
-     * Same as setFontSize(int): size in pixels.
-     */
-    public SpanUtils size(int size) {
-        return setFontSize(size);
-    }
-
     private SpanUtils style(Object span) {
         if (segmentStart >= 0) {
             builder.setSpan(span, segmentStart, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -202,10 +202,10 @@ public class VideoOptionAdAdapter extends RecyclerView.Adapter<RecyclerView.View
         String title = tab.getText().toString().trim();
         if (selected) {
             // 放大 + 加粗
-            tab.setText(new SpanUtils().append(title).bold().size(SizeUtils.dpToPx(18.0F)).create());
+            tab.setText(new SpanUtils().append(title).setBold().setFontSize(SizeUtils.dpToPx(18.0F)).create());
         } else {
             // 恢复默认
-            tab.setText(new SpanUtils().append(title).size(SizeUtils.dpToPx(15.0F)).create());
+            tab.setText(new SpanUtils().append(title).setFontSize(SizeUtils.dpToPx(15.0F)).create());
         }
     }
 
