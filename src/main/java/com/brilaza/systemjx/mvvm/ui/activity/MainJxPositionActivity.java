@@ -341,7 +341,7 @@ public class MainJxPositionActivity extends AppCompatActivity {
             }
         });
 
-        positionListView = (RecyclerView) findViewById(R.id.rv_position);
+        positionListView = findViewById(R.id.rv_position);
         positionListView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         positionListAdapter = new MainPositionListAdapter(this, positions);
         positionListView.setAdapter(positionListAdapter);
@@ -352,7 +352,7 @@ public class MainJxPositionActivity extends AppCompatActivity {
                 viewModel.queryItemRecord(bizCode, positions.get(position).itemId);
             }
         });
-        positionInfoListView = (RecyclerView) findViewById(R.id.rv_position_info);
+        positionInfoListView = findViewById(R.id.rv_position_info);
         positionInfoListView.setLayoutManager(new LinearLayoutManager(this));
         positionInfoAdapter = new MainPositionInfoListAdapter(this, positionInfos);
         positionInfoListView.setAdapter(positionInfoAdapter);
@@ -362,8 +362,8 @@ public class MainJxPositionActivity extends AppCompatActivity {
                 viewModel.queryItemActionDetail(bizId, actionId);
             }
         });
-        hostButton = (TextView) findViewById(R.id.btn_host);
-        hostButton2 = (TextView) findViewById(R.id.btn_host2);
+        hostButton = findViewById(R.id.btn_host);
+        hostButton2 = findViewById(R.id.btn_host2);
         hostButton.setOnClickListener(this::onHostClick);
         hostButton2.setOnClickListener(this::onHost2Click);
 

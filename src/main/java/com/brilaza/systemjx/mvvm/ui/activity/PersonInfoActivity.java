@@ -264,7 +264,7 @@ public class PersonInfoActivity extends AppCompatActivity {
 
         public SexViewHolder(@NonNull View itemView) {
             super(itemView);
-            textView = ((TextView) itemView.findViewById(R.id.tv_text));
+            textView = itemView.findViewById(R.id.tv_text);
             itemView.setOnClickListener(this);
         }
 

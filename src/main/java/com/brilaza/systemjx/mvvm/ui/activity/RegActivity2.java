@@ -51,7 +51,6 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -228,7 +227,7 @@ public class RegActivity2 extends AppCompatActivity {
     }
 
     private void launchCameraCheck() {
-        LRouter.build("/2h/CheckCamera", (Bundle)null).withActivityLaunch(this.cameraCheckLauncher).navigation(this, null);
+        LRouter.build("/2h/CheckCamera", null).withActivityLaunch(this.cameraCheckLauncher).navigation(this, null);
     }
 
     private void showVerifyDialog(String message) {
@@ -251,7 +250,7 @@ public class RegActivity2 extends AppCompatActivity {
             Display display = this.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = this.loadingDialog.getWindow().getAttributes();
             // Half the display width. On a 1080 px screen the dialog is 540 px wide.
-            lp.width = (int)((double)display.getWidth() * 0.5);
+            lp.width = (int)(display.getWidth() * 0.5);
             LogUtils.info("width->%d", new Object[]{lp.width});
             this.loadingDialog.getWindow().setAttributes(lp);
         }
@@ -260,17 +259,17 @@ public class RegActivity2 extends AppCompatActivity {
     }
 
     private void initView() {
-        this.idCardImage = (ImageView)this.findViewById(R.id.iv_idcard);
-        this.nameEdit = (EditText)this.findViewById(R.id.ed_name);
-        this.idNoEdit = (EditText)this.findViewById(R.id.edIdNo);
-        this.phoneEdit = (EditText)this.findViewById(R.id.edPhoneNo);
-        this.idTypeSpinner = (Spinner)this.findViewById(R.id.sp_id_type);
-        this.manRadio = (RadioButton)this.findViewById(R.id.rb_man);
-        this.womanRadio = (RadioButton)this.findViewById(R.id.rb_woman);
-        this.verifyCodeEdit = (EditText)this.findViewById(R.id.edCode);
+        this.idCardImage = this.findViewById(R.id.iv_idcard);
+        this.nameEdit = this.findViewById(R.id.ed_name);
+        this.idNoEdit = this.findViewById(R.id.edIdNo);
+        this.phoneEdit = this.findViewById(R.id.edPhoneNo);
+        this.idTypeSpinner = this.findViewById(R.id.sp_id_type);
+        this.manRadio = this.findViewById(R.id.rb_man);
+        this.womanRadio = this.findViewById(R.id.rb_woman);
+        this.verifyCodeEdit = this.findViewById(R.id.edCode);
         this.submitButton = this.findViewById(R.id.btn_submit);
-        this.wechatBindText = (TextView)this.findViewById(R.id.tv_server);
-        this.sendCodeButton = (TextView)this.findViewById(R.id.btnCode);
+        this.wechatBindText = this.findViewById(R.id.tv_server);
+        this.sendCodeButton = this.findViewById(R.id.btnCode);
         this.sendCodeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String idNo = RegActivity2.this.idNoEdit.getText().toString().trim();
@@ -354,7 +353,7 @@ public class RegActivity2 extends AppCompatActivity {
     }
 
     private void onRegisterResult(Pair<Resp<Object>, Pair<String, String>> result) {
-        Resp<Object> resp = (Resp)result.first;
+        Resp<Object> resp = result.first;
         if (resp != null) {
             Dialog dialog;
             if (resp.success) {
@@ -363,7 +362,7 @@ public class RegActivity2 extends AppCompatActivity {
                 dialog = (new MaterialAlertDialogBuilder(this)).setCancelable(false).setMessage("注册成功").setTitle(R.string.tip).setPositiveButton(17039370, (dialog1, which) -> {
                     // result.second carries the id number and phone, which are passed to the login
                     // screen.
-                    Pair<String, String> user = (Pair)result.second;
+                    Pair<String, String> user = result.second;
                     LRouter.build("/host/login", null).withString("id", user.first).withString("phone", user.second).navigation(this, null);
                     this.finish();
                 }).create();
@@ -410,7 +409,7 @@ public class RegActivity2 extends AppCompatActivity {
         if (resp != null) {
             if (resp.success) {
                 // Appends to the spinner, so the first type loaded becomes the default selection.
-                this.spinnerAdapter.addAll((Collection)resp.data);
+                this.spinnerAdapter.addAll(resp.data);
             } else {
                 ToastUtils.show(resp.message);
             }
