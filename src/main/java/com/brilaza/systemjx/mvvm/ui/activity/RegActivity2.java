@@ -138,7 +138,7 @@ public class RegActivity2 extends AppCompatActivity {
         if (result.getResultCode() == -1) {
             if (result.getData() != null) {
                 String tokenImgPath = result.getData().getStringExtra("path");
-                LogUtils.debug("TAKE_AVATAR->%s", new Object[]{tokenImgPath});
+                LogUtils.debug("TAKE_AVATAR->%s", tokenImgPath);
                 if (tokenImgPath == null) {
                     ToastUtils.show("读取图片失败");
                     return;
@@ -186,7 +186,7 @@ public class RegActivity2 extends AppCompatActivity {
                 String tokenImgPath = result.getData().getStringExtra("path");
                 String tokenImgFile = result.getData().getStringExtra("file");
                 result.getData().getStringExtra("base64");
-                LogUtils.debug("TAKE_AVATAR->%s", new Object[]{tokenImgPath});
+                LogUtils.debug("TAKE_AVATAR->%s", tokenImgPath);
                 if (tokenImgPath == null) {
                     ToastUtils.show("读取图片失败");
                     return;
@@ -251,7 +251,7 @@ public class RegActivity2 extends AppCompatActivity {
             WindowManager.LayoutParams lp = this.loadingDialog.getWindow().getAttributes();
             // Half the display width. On a 1080 px screen the dialog is 540 px wide.
             lp.width = (int)(display.getWidth() * 0.5);
-            LogUtils.info("width->%d", new Object[]{lp.width});
+            LogUtils.info("width->%d", lp.width);
             this.loadingDialog.getWindow().setAttributes(lp);
         }
 
@@ -544,7 +544,7 @@ public class RegActivity2 extends AppCompatActivity {
                 case 2:
                     if (data != null) {
                         String tokenImgPath = data.getStringExtra("path");
-                        LogUtils.debug("TAKE_AVATAR->%s", new Object[]{tokenImgPath});
+                        LogUtils.debug("TAKE_AVATAR->%s", tokenImgPath);
                         if (tokenImgPath == null) {
                             ToastUtils.show("读取图片失败");
                             return;
