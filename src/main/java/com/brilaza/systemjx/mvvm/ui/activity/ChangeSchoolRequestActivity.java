@@ -210,8 +210,8 @@ public class ChangeSchoolRequestActivity extends AppCompatActivity {
     private void openSchoolPicker(View view) {
         Intent intent = new Intent(ChangeSchoolRequestActivity.this, ChooseSchoolActivity.class);
         if (carTypeSpinner.getSelectedItem() != null){
-            Item dt = (Item) carTypeSpinner.getSelectedItem();
-            intent.putExtra("keyword",dt.code);
+            Item carType = (Item) carTypeSpinner.getSelectedItem();
+            intent.putExtra("keyword",carType.code);
         }
 
         schoolPickerLauncher.launch(intent);
@@ -279,15 +279,15 @@ public class ChangeSchoolRequestActivity extends AppCompatActivity {
      * On success opens MyServiceResultActivity and finishes this activity, so Back does not return
      * to the submitted form. On failure shows the server message.
      */
-    private void onApplyResult(BaseResp ch) {
-        if (ch == null){
+    private void onApplyResult(BaseResp resp) {
+        if (resp == null){
             return;
         }
-        if (ch.success) {
+        if (resp.success) {
             startActivity(new Intent(this, MyServiceResultActivity.class));
             finish();
         } else {
-            ToastUtils.show(ch.message);
+            ToastUtils.show(resp.message);
         }
     }
 

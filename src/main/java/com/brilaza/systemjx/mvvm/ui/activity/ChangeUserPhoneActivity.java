@@ -91,26 +91,26 @@ public class ChangeUserPhoneActivity extends AppCompatActivity {
             }
         });
 
-        viewModel.getSmsResult().observe(this, (c) -> {
-            onCodeSent(c);
+        viewModel.getSmsResult().observe(this, (resp) -> {
+            onCodeSent(resp);
 
         });
 
-        viewModel.getUpdateResult().observe(this, (c) -> {
-            onChangeResult(c);
+        viewModel.getUpdateResult().observe(this, (resp) -> {
+            onChangeResult(resp);
         });
     }
 
-    private void onCodeSent(Resp c) {
-        if (c == null) {
+    private void onCodeSent(Resp resp) {
+        if (resp == null) {
             return;
         }
-        if (c.success) {
+        if (resp.success) {
             countDownTimer.start();
             // On success the server's data is shown as the message.
-            Toast.makeText(this, (CharSequence) c.data, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, (CharSequence) resp.data, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(this, c.message, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, resp.message, Toast.LENGTH_SHORT).show();
         }
     }
 

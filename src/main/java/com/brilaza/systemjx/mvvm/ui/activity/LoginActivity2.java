@@ -102,11 +102,10 @@ public class LoginActivity2 extends AppCompatActivity {
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             sendCodeView.setClickable(false);
-            // l is the remaining milliseconds and is truncated to whole seconds, e.g. 179500 shows
-            // (179)秒.
-            sendCodeView.setText(String.format("(%s)秒", l / 1000));
+            // The remaining milliseconds are truncated to whole seconds, e.g. 179500 shows (179)秒.
+            sendCodeView.setText(String.format("(%s)秒", millisUntilFinished / 1000));
         }
     }
 

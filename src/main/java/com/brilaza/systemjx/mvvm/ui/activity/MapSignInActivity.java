@@ -125,9 +125,9 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
         // 清除已有标记
         aMap.clear();
         // 重新标记所有签到点
-        for (MapSignInBean s : adapter.getData()) {
+        for (MapSignInBean sign : adapter.getData()) {
             aMap.addMarker(new MarkerOptions()
-                    .position(new LatLng(s.latitude, s.longitude))
+                    .position(new LatLng(sign.latitude, sign.longitude))
                     .setFlat(false)
                     .anchor(0.5f, 0.5f)
                     .icon(createDefaultMarkerIcon()));
@@ -176,12 +176,12 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
             ((TextView) findViewById(R.id.tvTitle)).setText(currentSign.address);
             // The distance is in meters. Above 1000 it is shown in km as a float, e.g. 1500 m
             // gives "1.5公里".
-            float l = AMapUtils.calculateLineDistance(new LatLng(MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude),
+            float distance = AMapUtils.calculateLineDistance(new LatLng(MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude),
                     new LatLng(currentSign.latitude, currentSign.longitude));
-            if (l > 1000) {
-                ((TextView) findViewById(R.id.tvContent)).setText("距您" + l / 1000 + "公里");
+            if (distance > 1000) {
+                ((TextView) findViewById(R.id.tvContent)).setText("距您" + distance / 1000 + "公里");
             } else {
-                ((TextView) findViewById(R.id.tvContent)).setText("距您" + l + "米");
+                ((TextView) findViewById(R.id.tvContent)).setText("距您" + distance + "米");
             }
             (findViewById(R.id.btn_go)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -244,11 +244,11 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
                 adapter.setNewData(signs);
             } else {
                 // 滚动加载签到点列表，去重
-                for (MapSignInBean s : signs) {
+                for (MapSignInBean sign : signs) {
                     // contains relies on MapSignInBean.equals. currentSign is excluded because it
                     // is held outside the list.
-                    if (!adapter.getData().contains(s) && !s.equals(currentSign)) {
-                        adapter.addData(s);
+                    if (!adapter.getData().contains(sign) && !sign.equals(currentSign)) {
+                        adapter.addData(sign);
                     }
                 }
             }
@@ -429,12 +429,12 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new BaseQuickAdapter<MapSignInBean, BaseViewHolder>(R.layout.item_maplocation_msg_sign_in) {
             @Override
-            protected void convert(BaseViewHolder holder, MapSignInBean s) {
-                holder.setText(R.id.tvTitle, s.address);
-                float l = AMapUtils.calculateLineDistance(new LatLng(MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude),
-                        new LatLng(s.latitude, s.longitude));
-                if (l > 1000) {
-                    holder.setText(R.id.tvContent, "距您" + l / 1000 + "公里");
+            protected void convert(BaseViewHolder holder, MapSignInBean sign) {
+                holder.setText(R.id.tvTitle, sign.address);
+                float distance = AMapUtils.calculateLineDistance(new LatLng(MyTinkerApp.getInstance().latitude, MyTinkerApp.getInstance().longitude),
+                        new LatLng(sign.latitude, sign.longitude));
+                if (distance > 1000) {
+                    holder.setText(R.id.tvContent, "距您" + distance / 1000 + "公里");
                 } else {
                     // Rows at or within 1000 m always show this fixed 1 km text.
                     holder.setText(R.id.tvContent, "距您1公里");
@@ -471,7 +471,7 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
                 holder.getView(R.id.btn_go).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openNavigation(s.latitude, s.longitude);
+                        openNavigation(sign.latitude, sign.longitude);
                     }
                 });
             }

@@ -162,15 +162,15 @@ public class RegActivity2 extends AppCompatActivity {
     private void onCameraPermissionResult(Map<String, Boolean> result) {
         // True only if every requested permission was granted. An empty result map also counts as
         // granted.
-        Boolean b = true;
+        Boolean allGranted = true;
 
         for (Boolean value : result.values()) {
             if (!value) {
-                b = false;
+                allGranted = false;
             }
         }
 
-        if (b) {
+        if (allGranted) {
             // Re-enters the permission chain, so storage is checked next on older devices before
             // the camera opens.
             this.requestCameraPermissions();
@@ -491,15 +491,15 @@ public class RegActivity2 extends AppCompatActivity {
     }
 
     private void onCameraAndStorageResult(Map<String, Boolean> result) {
-        Boolean b = true;
+        Boolean allGranted = true;
 
         for (Boolean value : result.values()) {
             if (!value) {
-                b = false;
+                allGranted = false;
             }
         }
 
-        if (b) {
+        if (allGranted) {
             this.launchCameraCheck();
         } else {
             ToastUtils.show("请打开相机、以及文件读写权限");
