@@ -293,7 +293,7 @@ public class ChangeIdPhotoActivity extends AppCompatActivity {
         if (loadingDialog == null) {
             loadingDialog = new MaterialAlertDialogBuilder(this)
                     .setView(R.layout.loading)
-                    .setBackground(new ColorDrawable(0))
+                    .setBackground(new ColorDrawable(Color.TRANSPARENT))
                     .setCancelable(false)
                     .create();
             Display display = getWindowManager().getDefaultDisplay();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Rational;
@@ -276,7 +277,7 @@ public class CheckCameraActivity3 extends AppCompatActivity {
                             cameraPermissionLauncher.launch(new String[]{Manifest.permission.CAMERA});
                         }
                     }).show();
-        } else if (android.os.Build.VERSION.SDK_INT < 30
+        } else if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.R
                 && (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         ) {// 30以前 需要检测读写权限
@@ -398,7 +399,7 @@ public class CheckCameraActivity3 extends AppCompatActivity {
         if (loadingDialog == null) {
             loadingDialog = new MaterialAlertDialogBuilder(CheckCameraActivity3.this)
                     .setView(R.layout.loading)
-                    .setBackground(new ColorDrawable(0))
+                    .setBackground(new ColorDrawable(Color.TRANSPARENT))
                     .setCancelable(false)
                     .create();
             Display mDisplay = getWindowManager().getDefaultDisplay();

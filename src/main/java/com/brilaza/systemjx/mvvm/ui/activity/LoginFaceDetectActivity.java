@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaActionSound;
 import android.os.Build;
@@ -203,7 +204,7 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 		if (loadingDialog == null) {
 			loadingDialog = new MaterialAlertDialogBuilder(this)
 					.setView(R.layout.loading)
-					.setBackground(new ColorDrawable(0))
+					.setBackground(new ColorDrawable(Color.TRANSPARENT))
 					.setCancelable(false)
 					.create();
 			//设置 dialog 宽度

@@ -148,8 +148,8 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
                         intent.putExtra("address", item.getSnippet());
                         intent.putExtra("latitude", item.getLatLonPoint().getLatitude());
                         intent.putExtra("longitude", item.getLatLonPoint().getLongitude());
-                        // -1 is RESULT_OK. The caller reads "address", "latitude" and "longitude".
-                        setResult(-1, intent);
+                        // The caller reads "address", "latitude" and "longitude".
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 });
@@ -167,7 +167,7 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
             intent.putExtra("address", item.getSnippet());
             intent.putExtra("latitude", item.getLatLonPoint().getLatitude());
             intent.putExtra("longitude", item.getLatLonPoint().getLongitude());
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
             finish();
         }
     }

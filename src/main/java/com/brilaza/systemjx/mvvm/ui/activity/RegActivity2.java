@@ -7,6 +7,8 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -134,8 +136,8 @@ public class RegActivity2 extends AppCompatActivity {
     }
 
     private void onCameraCheckResult(ActivityResult result) {
-        // -1 is Activity.RESULT_OK. Cancelled captures are ignored without a message.
-        if (result.getResultCode() == -1) {
+        // Cancelled captures are ignored without a message.
+        if (result.getResultCode() == RESULT_OK) {
             if (result.getData() != null) {
                 String tokenImgPath = result.getData().getStringExtra("path");
                 LogUtils.debug("TAKE_AVATAR->%s", tokenImgPath);
@@ -181,7 +183,7 @@ public class RegActivity2 extends AppCompatActivity {
     }
 
     private void onIdCardCaptured(ActivityResult result) {
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             if (result.getData() != null) {
                 String tokenImgPath = result.getData().getStringExtra("path");
                 String tokenImgFile = result.getData().getStringExtra("file");
@@ -222,8 +224,7 @@ public class RegActivity2 extends AppCompatActivity {
     }
 
     private void showSnackbar(String message) {
-        // -1 is Snackbar.LENGTH_SHORT.
-        Snackbar.make(this.idNoEdit, message, -1).show();
+        Snackbar.make(this.idNoEdit, message, Snackbar.LENGTH_SHORT).show();
     }
 
     private void launchCameraCheck() {
@@ -244,9 +245,9 @@ public class RegActivity2 extends AppCompatActivity {
 
     private AlertDialog getLoadingDialog() {
         if (this.loadingDialog == null) {
-            // Created once and reused. The transparent ColorDrawable(0) leaves only the loading
-            // layout visible.
-            this.loadingDialog = (new MaterialAlertDialogBuilder(this)).setView(R.layout.loading).setBackground(new ColorDrawable(0)).setCancelable(false).create();
+            // Created once and reused. The transparent background leaves only the loading layout
+            // visible.
+            this.loadingDialog = (new MaterialAlertDialogBuilder(this)).setView(R.layout.loading).setBackground(new ColorDrawable(Color.TRANSPARENT)).setCancelable(false).create();
             Display display = this.getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams lp = this.loadingDialog.getWindow().getAttributes();
             // Half the display width. On a 1080 px screen the dialog is 540 px wide.
@@ -274,8 +275,7 @@ public class RegActivity2 extends AppCompatActivity {
             public void onClick(View v) {
                 String idNo = RegActivity2.this.idNoEdit.getText().toString().trim();
                 if (idNo.length() == 0) {
-                    // 0 is Toast.LENGTH_SHORT. Elsewhere 1 is LENGTH_LONG.
-                    Toast.makeText(RegActivity2.this, R.string.login_input_id, 0).show();
+                    Toast.makeText(RegActivity2.this, R.string.login_input_id, Toast.LENGTH_SHORT).show();
                 } else {
                     RegActivity2.this.hideKeyboard();
                     // The resend countdown starts as soon as the request is sent, before the
@@ -310,8 +310,8 @@ public class RegActivity2 extends AppCompatActivity {
         View v = this.getCurrentFocus();
         if (v != null) {
             InputMethodManager imm = (InputMethodManager)this.getSystemService("input_method");
-            // 2 is HIDE_NOT_ALWAYS. Nothing happens when no view has focus.
-            imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+            // Nothing happens when no view has focus.
+            imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
     }
@@ -320,8 +320,7 @@ public class RegActivity2 extends AppCompatActivity {
         // The adapter is backed by idTypes, so addAll appends to that same list. Loading again
         // would add duplicates.
         this.spinnerAdapter = new ArrayAdapter<>(this, R.layout.item_spinner, this.idTypes);
-        // 17367049 is android.R.layout.simple_spinner_dropdown_item.
-        this.spinnerAdapter.setDropDownViewResource(17367049);
+        this.spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.idTypeSpinner.setAdapter(this.spinnerAdapter);
         this.viewModel.getIdPhotoText().observe(this, resp -> this.onIdPhotoInfo(resp));
         this.viewModel.getLoadingState().observe(this, loading -> this.showLoading(loading));
@@ -342,12 +341,11 @@ public class RegActivity2 extends AppCompatActivity {
             Intent intent = new Intent("android.intent.action.MAIN");
             ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.addCategory("android.intent.category.LAUNCHER");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(cmp);
             this.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.login_no_wechat_warn, 1).show();
+            Toast.makeText(this, R.string.login_no_wechat_warn, Toast.LENGTH_LONG).show();
         }
 
     }
@@ -357,9 +355,8 @@ public class RegActivity2 extends AppCompatActivity {
         if (resp != null) {
             Dialog dialog;
             if (resp.success) {
-                // 17039370 is android.R.string.ok. The dialog cannot be cancelled, so the user
-                // must tap it to go to login.
-                dialog = (new MaterialAlertDialogBuilder(this)).setCancelable(false).setMessage("注册成功").setTitle(R.string.tip).setPositiveButton(17039370, (dialog1, which) -> {
+                // The dialog cannot be cancelled, so the user must tap it to go to login.
+                dialog = (new MaterialAlertDialogBuilder(this)).setCancelable(false).setMessage("注册成功").setTitle(R.string.tip).setPositiveButton(android.R.string.ok, (dialog1, which) -> {
                     // result.second carries the id number and phone, which are passed to the login
                     // screen.
                     Pair<String, String> user = result.second;
@@ -367,13 +364,13 @@ public class RegActivity2 extends AppCompatActivity {
                     this.finish();
                 }).create();
             } else {
-                dialog = (new MaterialAlertDialogBuilder(this)).setCancelable(false).setMessage(resp.message).setTitle(R.string.tip).setPositiveButton(17039370, null).create();
+                dialog = (new MaterialAlertDialogBuilder(this)).setCancelable(false).setMessage(resp.message).setTitle(R.string.tip).setPositiveButton(android.R.string.ok, null).create();
             }
 
             dialog.show();
         } else {
             // A null Resp means no server answer at all and is reported as a generic failure.
-            Toast.makeText(this.getApplicationContext(), "注册失败", 0).show();
+            Toast.makeText(this.getApplicationContext(), "注册失败", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -461,17 +458,17 @@ public class RegActivity2 extends AppCompatActivity {
                 Intent intent = new Intent("android.intent.action.MAIN");
                 ComponentName cmp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
                 intent.addCategory("android.intent.category.LAUNCHER");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(cmp);
                 this.startActivity(intent);
-                Toast.makeText(this, "微信号已复制到粘贴板，请使用", 1).show();
+                Toast.makeText(this, "微信号已复制到粘贴板，请使用", Toast.LENGTH_LONG).show();
             } catch (ActivityNotFoundException e) {
 
                 e.printStackTrace();
-                Toast.makeText(this, "您还没有安装微信，请安装后使用", 1).show();
+                Toast.makeText(this, "您还没有安装微信，请安装后使用", Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, "检测到手机未安装微信，请先下载微信", 0).show();
+            Toast.makeText(this, "检测到手机未安装微信，请先下载微信", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -509,22 +506,22 @@ public class RegActivity2 extends AppCompatActivity {
 
     private void onPermissionSettingsResult(ActivityResult result) {
         // Permissions are re-checked only when the settings screen returns RESULT_OK.
-        if (result.getResultCode() == -1) {
+        if (result.getResultCode() == RESULT_OK) {
             this.requestCameraPermissions();
         }
 
     }
 
     public void requestCameraPermissions() {
-        // 0 is PERMISSION_GRANTED. Camera is checked first. Storage is asked for only below API
-        // 30, and only after camera is held.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+        // Camera is checked first. Storage is asked for only below API 30, and only after camera
+        // is held.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             (new android.app.AlertDialog.Builder(this)).setTitle("请允许App使用相机权限").setMessage("用于获取拍照场景").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     RegActivity2.this.cameraPermissionLauncher.launch(new String[]{"android.permission.CAMERA"});
                 }
             }).show();
-        } else if (Build.VERSION.SDK_INT < 30 && (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
             (new android.app.AlertDialog.Builder(this)).setTitle("请允许App使用存储权限").setMessage("用于获取相册图片等场景").setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     RegActivity2.this.storagePermissionLauncher.launch(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"});
@@ -539,7 +536,7 @@ public class RegActivity2 extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 2:
                     if (data != null) {
@@ -572,9 +569,8 @@ public class RegActivity2 extends AppCompatActivity {
         this.viewModel = new ViewModelProvider(this).get(RegViewModel.class);
         StatusBarUtil.setLightStatusBar(this);
         StatusBarUtil.setStatusBarColor2(this, 0, 0);
-        // 9216 is SYSTEM_UI_FLAG_LIGHT_STATUS_BAR (8192) plus SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        // (1024). The layout draws under a status bar with dark icons.
-        this.getWindow().getDecorView().setSystemUiVisibility(9216);
+        // The layout draws under a status bar with dark icons.
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         this.initView();
         this.setupObservers();
     }
