@@ -72,12 +72,12 @@ public class CheckUserPhoneActivity extends AppCompatActivity {
             //监听验证码输入框
             codeInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Enabled from 6 characters on. Until the first edit, the state comes from the
                     // layout.
                     confirmButton.setEnabled(charSequence.length() >= 6);

@@ -562,11 +562,11 @@ public class ChooseTestActivity extends AppCompatActivity {
         searchView.setHint("输入关键字搜索体检点");
         searchView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every text change restarts the search from page 1.
                 page = 1;
                 requestTestList();

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener {
     final LogoffActivity activity;
 
-    DismissDialogListener(LogoffActivity activity1) {
-        activity = activity1;
+    DismissDialogListener(LogoffActivity activity) {
+        this.activity = activity;
     }
 
     @Override

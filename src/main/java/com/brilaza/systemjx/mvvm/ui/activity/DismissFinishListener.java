@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissFinishListener implements DialogInterface.OnDismissListener {
     final LogoffActivity activity;
 
-    DismissFinishListener(LogoffActivity activity1) {
-        activity = activity1;
+    DismissFinishListener(LogoffActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -95,12 +95,12 @@ public class MapSchoolActivity extends AppCompatActivity implements View.OnClick
 
                 // The school label is centred on the school coordinates instead of hanging from
                 // its bottom edge.
-                MarkerOptions markerOption2 = new MarkerOptions()
+                MarkerOptions labelOption = new MarkerOptions()
                         .position(new LatLng(latitude, longitude))
                         .setFlat(false)
                         .anchor(0.5f, 0.5f)
                         .icon(createMarkerIcon(schoolName));
-                aMap.addMarker(markerOption2);
+                aMap.addMarker(labelOption);
             }
         }
     }
@@ -406,10 +406,10 @@ public class MapSchoolActivity extends AppCompatActivity implements View.OnClick
         }
         // Sets a starting zoom of 15, which stays in place while no device fix is available.
         aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
-        UiSettings uiSetting1 = aMap.getUiSettings();
-        uiSetting1.setZoomControlsEnabled(false);
-        uiSetting1.setScaleControlsEnabled(true);
-        uiSetting1.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);// 设置 LOGO 位置
+        UiSettings uiSettings = aMap.getUiSettings();
+        uiSettings.setZoomControlsEnabled(false);
+        uiSettings.setScaleControlsEnabled(true);
+        uiSettings.setLogoPosition(AMapOptions.LOGO_POSITION_BOTTOM_LEFT);// 设置 LOGO 位置
 
         updateMapCamera();
     }

@@ -206,7 +206,7 @@ public class OrderListActivity extends AppCompatActivity {
                 refreshLayout.finishRefresh(1000);
             }
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> loadMoreOrders(refreshLayout1));
+        refreshLayout.setOnLoadMoreListener(layout -> loadMoreOrders(layout));
         emptyView = findViewById(R.id.v_empty);
 
         recyclerView = findViewById(R.id.rv_list);

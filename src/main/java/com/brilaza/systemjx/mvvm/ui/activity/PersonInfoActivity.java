@@ -163,12 +163,12 @@ public class PersonInfoActivity extends AppCompatActivity {
         et.setText(nameView.getText().toString());
         et.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // 过滤特殊字符
                 // 过滤前的字符串
                 String str = s.toString();

@@ -214,7 +214,7 @@ public class RegActivity extends AppCompatActivity {
     private void setupAgreementText(TextView v) {
         SpannableStringBuilder spannable = new SpannableStringBuilder();
         spannable.append("我已阅读并同意学驾考一件事《服务协议》和《隐私政策》 ");
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan contractSpan = new ClickableSpan() {
             @Override
             public void onClick(@NotNull View view) {
                 startActivity(new Intent(RegActivity.this, ContractActivity.class));
@@ -228,8 +228,8 @@ public class RegActivity extends AppCompatActivity {
         };
         // The offsets index into the text above and must move with it. Characters 13 to 18 are
         // 《服务协议》, so the exclusive end is 19. Characters 20 to 25 are 《隐私政策》, so the end is 26.
-        spannable.setSpan(clickableSpan, 13 + 0, 19 + 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        spannable.setSpan(contractSpan, 13 + 0, 19 + 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NotNull View view) {
                 Map<String, Object> jump = new HashMap<>();
@@ -246,7 +246,7 @@ public class RegActivity extends AppCompatActivity {
                 ds.setUnderlineText(false);
             }
         };
-        spannable.setSpan(clickableSpan1, 20 + 0, 26 + 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(privacySpan, 20 + 0, 26 + 0, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         v.setText(spannable);
         // MovementMethod
         v.setMovementMethod(LinkMovementMethod.getInstance());

@@ -110,7 +110,7 @@ public class SignInDetailActivity extends AppCompatActivity {
   public DatePickerDialog showDatePicker(TextView view) {
     Calendar calendar = Calendar.getInstance();
     DatePickerDialog dialog = new DatePickerDialog(this,
-        (view2, year, monthOfYear, dayOfMonth) -> {
+        (picker, year, monthOfYear, dayOfMonth) -> {
           view.setText(new StringBuilder().append(year).append("-")
               .append(monthOfYear + 1 > 9 ? "" : "0").append(monthOfYear + 1).append("-")
               .append(dayOfMonth > 9 ? "" : "0").append(dayOfMonth).toString());
