@@ -436,8 +436,7 @@ public class ChangeIdPhotoActivity extends AppCompatActivity {
             BufferedInputStream bufferedInputStream = contentLength > 0
                     ? new BufferedInputStream(inputStream, contentLength)
                     : new BufferedInputStream(inputStream);
-            final Bitmap mBitmap = BitmapFactory.decodeStream(bufferedInputStream);
-            bitmap = mBitmap;
+            bitmap = BitmapFactory.decodeStream(bufferedInputStream);
             // 关闭缓冲流
             bufferedInputStream.close();
             // 关闭输入流
