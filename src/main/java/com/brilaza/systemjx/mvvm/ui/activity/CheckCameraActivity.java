@@ -294,8 +294,8 @@ public class CheckCameraActivity extends AppCompatActivity {
             ImageAnalysis imageAnalysis = new ImageAnalysis.Builder().setTargetResolution(new Size(1000, 1400)).build();
 
 
-            ViewPort v1 = new ViewPort.Builder(new Rational(1000, 1400), Surface.ROTATION_0).build();
-            UseCaseGroup useCaseGroup = new UseCaseGroup.Builder().addUseCase(preview).addUseCase(imageAnalysis).addUseCase(imageCapture).setViewPort(v1) // 传入统一的 ViewPort.
+            ViewPort viewPort = new ViewPort.Builder(new Rational(1000, 1400), Surface.ROTATION_0).build();
+            UseCaseGroup useCaseGroup = new UseCaseGroup.Builder().addUseCase(preview).addUseCase(imageAnalysis).addUseCase(imageCapture).setViewPort(viewPort) // 传入统一的 ViewPort.
                     .build();
             // Bound to this activity's lifecycle, so the camera opens and closes with it.
             camera = cameraProvider.bindToLifecycle(this, cameraSelector, useCaseGroup);

@@ -88,7 +88,7 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
     /**
      * 高德坐标系(gcj-02) 转为 百度坐标系(bd-09)
      */
-    private double[] bd2gd(double lng, double lat) {
+    private double[] gd2bd(double lng, double lat) {
         // Returns {lng, lat} in that order, and takes lng before lat; openNavigation reads bd[1]
         // as latitude and bd[0] as longitude.
         double z = Math.sqrt(lng * lng + lat * lat) + Math.sin(lat * 52.35987755982988) * 0.00002;
@@ -287,7 +287,7 @@ public class MapSignInActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void openNavigation(double lat, double lng) {
-        double[] bd = bd2gd(lng, lat);
+        double[] bd = gd2bd(lng, lat);
         // Baidu receives the converted coordinates. Amap below receives the original lat/lng
         // unchanged.
         if (isAppInstalled(this, "com.baidu.BaiduMap")) {
