@@ -66,8 +66,8 @@ import utils.ToastUtils;
  * id-card photo, and sends them through RegViewModel.
  */
 public class RegActivity2 extends AppCompatActivity {
-    private List<Item> idTypes = new ArrayList();
-    private List<Item> pendingItems = new ArrayList();
+    private List<Item> idTypes = new ArrayList<>();
+    private List<Item> pendingItems = new ArrayList<>();
     private int defaultIdTypeIndex = -1;
     private int defaultGenderIndex = -1;
     private int defaultCountIndex = -1;
