@@ -70,7 +70,6 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
@@ -400,9 +399,8 @@ public class SignInActivity extends AppCompatActivity {
         // An empty result map, for example a cancelled request, leaves isAllGranted true, so
         // locating starts anyway.
         boolean isAllGranted = true;
-        Collection<Boolean> values = result.values();
-        for (Boolean value : values) {
-            if (value.booleanValue() == false) {
+        for (Boolean value : result.values()) {
+            if (!value) {
                 isAllGranted = false;
                 break;
             }
