@@ -23,8 +23,6 @@ import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
-import com.amap.api.services.geocoder.RegeocodeAddress;
-import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.app.MyTinkerApp;
 import com.brilaza.systemjx.mvvm.viewmodel.LoginViewModel;
@@ -52,8 +50,6 @@ public class MapActivity extends AppCompatActivity implements View.OnClickListen
      */
     private BaseQuickAdapter<PoiItem, BaseViewHolder> addressAdapter;// 地址列表适配器
 
-    private RegeocodeAddress regeocodeAddress;
-    private RegeocodeQuery regeocodeQuery;
     private LoginViewModel viewModel;
 
     private void startLocation() {
