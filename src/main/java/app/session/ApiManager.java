@@ -45,7 +45,7 @@ public class ApiManager {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example:7081/twohour/api/appnative/")
+                .baseUrl("https://api.example:7081/twohour/api/appnative/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava3CallAdapterFactory.createSynchronous())
                 .client(client)

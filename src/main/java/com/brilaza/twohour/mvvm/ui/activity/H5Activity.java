@@ -52,7 +52,7 @@ public class H5Activity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(this::onNavigationBack);
         titlePage.setText(title);
 
-        String baseUrl = "http://app.example:7081/twohour/api/appweb/" + page;
+        String baseUrl = "https://app.example:7081/twohour/api/appweb/" + page;
         String content = "token=" + token;
         webView = createWebView(baseUrl, content);
         LogUtils.debug("page->%s", baseUrl);

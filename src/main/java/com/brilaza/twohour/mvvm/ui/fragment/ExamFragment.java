@@ -46,7 +46,7 @@ public class ExamFragment extends BaseTabFragment {
     super.onViewCreated(view, savedInstanceState);
 
     FrameLayout fl = view.findViewById(ViewIds.web_container);
-    url = "http://study-service.example:7081/twohour/api/appweb/knowledgeTest.do";
+    url = "https://study-service.example:7081/twohour/api/appweb/knowledgeTest.do";
     postData = "token=" + token;
     webView = createWebView(url);
     fl.addView(webView);

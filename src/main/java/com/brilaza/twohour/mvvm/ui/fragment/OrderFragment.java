@@ -34,7 +34,7 @@ public class OrderFragment extends BaseTabFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(LayoutIds.fragment_order, container, false);
     FrameLayout frameLayout = view.findViewById(ViewIds.web_container);
-    url = "http://study-service.example:7081/twohour/api/appweb/reserveExam.do";
+    url = "https://study-service.example:7081/twohour/api/appweb/reserveExam.do";
     postData = "token=" + token;
     webView = createWebView(url);
     webView.postUrl(url, postData.getBytes());

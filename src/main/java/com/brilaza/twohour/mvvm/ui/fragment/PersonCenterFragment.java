@@ -28,7 +28,7 @@ public class PersonCenterFragment extends BaseTabFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(LayoutIds.fragment_person_center, container, false);
     FrameLayout frameLayout = view.findViewById(ViewIds.web_container);
-    url = "http://study-service.example:7081/twohour/api/appweb/userApi.do";
+    url = "https://study-service.example:7081/twohour/api/appweb/userApi.do";
     postData = "token=" + token;
     webView = createWebView(url);
     LogUtils.debug("url->%s", url);

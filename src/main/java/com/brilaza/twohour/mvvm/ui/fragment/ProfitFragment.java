@@ -37,7 +37,7 @@ public class ProfitFragment extends BaseTabFragment {
       Bundle savedInstanceState) {
     View view = inflater.inflate(LayoutIds.fragment_profit, container, false);
     FrameLayout frameLayout = view.findViewById(ViewIds.web_container);
-    url = "http://study-service.example:7081/twohour/api/appweb/experience.do";
+    url = "https://study-service.example:7081/twohour/api/appweb/experience.do";
     postData = "token=" + token;
     webView = createWebView(url);
     webView.postUrl(url, postData.getBytes());

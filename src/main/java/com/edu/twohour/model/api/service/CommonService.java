@@ -380,81 +380,81 @@ public interface CommonService {
     /**
      * 创建用户
      */
-    @GET("http://quiz.traffic-portal.example:7082/mnks/userSecretKey/createUser.action")
+    @GET("https://quiz.traffic-portal.example:7082/mnks/userSecretKey/createUser.action")
     Single<ResponseBody> createUser(@Query("phone") String phone);
 
     /**
      * 登录
      */
     @FormUrlEncoded
-    @POST("http://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/appLogin.do")
+    @POST("https://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/appLogin.do")
     Single<MnksResp<MnksUser>> appLogin(@Field("phone") String phone);
 
     /**
      * 记入错题
      */
     @FormUrlEncoded
-    @POST("http://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/addExamMistakes.do")
+    @POST("https://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/addExamMistakes.do")
     Single<MnksBaseResp> addExamMistake(@Field("stxh") String stxh, @Field("token") String token, @Field("appKey") String appKey, @Field("appSecret") String appSecret);
     /**
      * 删除错题
      */
     @FormUrlEncoded
-    @POST("http://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/delUserCollectInfo.do")
+    @POST("https://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/delUserCollectInfo.do")
     Single<MnksBaseResp> delUserCollectInfo(@Field("token") String token, @Field("appKey") String appKey, @Field("appSecret") String appSecret, @Field("stxh") String stxh);
 
     /**
      * 全部题目
      */
     @FormUrlEncoded
-    @POST("http://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/getStnrListByZjcxKskm.do")
+    @POST("https://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/getStnrListByZjcxKskm.do")
     Single<MnksResp<List<Question>>> getExamTextAll(@Field("token") String token, @Field("appKey") String appKey, @Field("appSecret") String appSecret, @Field("userType") String userType);
 
     /**
      * 错题集
      */
     @FormUrlEncoded
-    @POST("http://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/getUserCollectInfo.do")
+    @POST("https://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/getUserCollectInfo.do")
     Single<MnksResp<List<Question>>> getUserCollectInfo(@Field("token") String token, @Field("appKey") String appKey, @Field("appSecret") String appSecret, @Field("tklx") String tklx);
 
     /**
      * 设置错题
      */
     @FormUrlEncoded
-    @POST("http://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/setUserCollectInfo.do")
+    @POST("https://quiz.traffic-portal.example:7082/mnks/api/appnative/mnks/setUserCollectInfo.do")
     Single<MnksBaseResp> setUserCollectInfo(@Field("token") String token, @Field("appKey") String appKey, @Field("appSecret") String appSecret, @Field("stxh") String stxh);
 
     /**
      * 对比
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @POST("http://face.traffic-portal.example:9999/facebody/comparison/")
+    @POST("https://face.traffic-portal.example:9999/facebody/comparison/")
     Single<BaseResp> comparison(@Header("TOKEN") String token, @Body RequestBody body);
 
     /**
      * 点头
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @POST("http://face.traffic-portal.example:9999/facebody/nod/")
+    @POST("https://face.traffic-portal.example:9999/facebody/nod/")
     Single<BaseResp> facebodyNod(@Header("TOKEN") String token, @Body RequestBody body);
     /**
      * 点眼
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @POST("http://face.traffic-portal.example:9999/facebody/eye_mouth/")
+    @POST("https://face.traffic-portal.example:9999/facebody/eye_mouth/")
     Single<BaseResp> facebodyEye(@Header("TOKEN") String token, @Body RequestBody body);
 
     /**
      * 摇头 ripple
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @POST("http://face.traffic-portal.example:9999/facebody/ripple/")
+    @POST("https://face.traffic-portal.example:9999/facebody/ripple/")
     Single<BaseResp> facebodyRipple(@Header("TOKEN") String token, @Body RequestBody body);
     /**
      * 盲眨左右
      */
     @Headers("Content-type:application/json;charset=UTF-8")
-    @POST("http://face.traffic-portal.example:9999/facebody/head/")
+    @POST("https://face.traffic-portal.example:9999/facebody/head/")
     Single<BaseResp> facebodyHead(@Header("TOKEN") String token, @Body RequestBody body);
 
     /**
