@@ -2,11 +2,12 @@ package com.brilaza.systemjx.model.entity;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Objects;
 
 @Keep
-public class ProgressListBean {
+public class ProgressListBean implements Serializable {
 
     public String id;
     public String itemName;
@@ -35,7 +36,7 @@ public class ProgressListBean {
     public boolean isShow = false;
 
     @Keep
-    public static class ItemActionDtoListDTO {
+    public static class ItemActionDtoListDTO implements Serializable {
 
         public String id;
         public String studyStatus;

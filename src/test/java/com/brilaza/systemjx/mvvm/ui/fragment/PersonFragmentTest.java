@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.brilaza.systemjx.R;
 import com.brilaza.systemjx.model.entity.MyUserInfo;
+import com.brilaza.systemjx.model.entity.MyUserPosition;
 import com.brilaza.systemjx.mvvm.ui.activity.MainJxNewActivity;
 import com.brilaza.systemjx.mvvm.ui.activity.MainJxNewActivityTest;
 import com.brilaza.systemjx.mvvm.viewmodel.MainJxViewModel;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 /** The Person tab, as after a stored login. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,5 +116,21 @@ public class PersonFragmentTest {
             assertEquals(idText, idCard.getText().toString());
             assertEquals(phoneText, phone.getText().toString());
         }
+    }
+
+    @Test
+    public void theProfileAndTheProgressCanBeHandedOn() throws Exception {
+        MyUserInfo info = new Gson().fromJson("{\"userRealName\":\"张三\",\"orgId\":\"o1\",\"coach\":\"李教练\"}", MyUserInfo.class);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(info, 0);
+        parcel.setDataPosition(0);
+        MyUserInfo back = parcel.readParcelable(MyUserInfo.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("张三", back.userRealName);
+        assertEquals("o1", back.orgId);
+        assertEquals("李教练", back.coach);
+        MyUserPosition position = new Gson().fromJson(
+                "{\"studentItemVoList\":[{\"id\":\"i1\",\"itemActionVoList\":[{\"id\":\"a1\"}]}]}", MyUserPosition.class);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(position);
     }
 }
