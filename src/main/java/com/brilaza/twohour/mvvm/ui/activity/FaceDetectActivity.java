@@ -176,9 +176,12 @@ public class FaceDetectActivity extends AppCompatActivity {
                 showErrorDialog(faceCheckResp.resMsg + ",人脸对比失败。请网络连接正常时恢复当前学习，点击退出", position);
             }else{
                 // Only ordinary failures count. Login and network errors leave the count alone,
-                // and a success resets it. Passing 0 skips saving video state on this exit.
+                // and a success resets it. Passing 0 skips saving video state on this exit. Below
+                // three the start button comes back for another capture.
                 if((++failCount) >= 3){
                     showErrorDialog("您已经连续三次未通过人脸在线检测，点击退出",0);
+                }else{
+                    startButton.setVisibility(View.VISIBLE);
                 }
             }
         }else{
@@ -212,6 +215,7 @@ public class FaceDetectActivity extends AppCompatActivity {
                         .show();
             } else{
                 ToastUtils.show(saveStudyTimeResp.resMsg);
+                startButton.setVisibility(View.VISIBLE);
             }
 
         }else{
@@ -291,6 +295,7 @@ public class FaceDetectActivity extends AppCompatActivity {
     }
 
     private void startCountdown() {
+        countdown = 7;
         handler.postDelayed(countdownRunnable, 1000);
     }
 

@@ -3,19 +3,30 @@ package com.brilaza.twohour.mvvm.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.brilaza.twohour.Bt;
+import com.brilaza.twohour.mvvm.model.entity.FaceDetect;
+import com.brilaza.twohour.mvvm.model.entity.Resp;
+import com.brilaza.twohour.mvvm.viewmodel.FaceDetectViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import res.ViewIds;
 
@@ -35,6 +46,34 @@ public class UnreachedScreensTest {
         assertNotNull(((ImageView) tip.findViewById(ViewIds.tip_img)).getDrawable());
         shot.onBackPressed();
         assertFalse(shot.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOrdinaryFailedCheckOrSaveBringsBackTheStartAndAFullCountdown() {
+        Bt.storeUser(Bt.ALL_MODULES);
+        FaceDetectActivity shot = Robolectric.buildActivity(FaceDetectActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_confirm).performClick();
+        // The countdown runs out and the shot is taken.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        FaceDetectViewModel viewModel = new ViewModelProvider(shot).get(FaceDetectViewModel.class);
+        Resp<FaceDetect> failed = new Resp<>();
+        failed.resCode = "face_mismatch";
+        failed.resMsg = "人脸不匹配";
+        ((MutableLiveData<Resp<FaceDetect>>) viewModel.getFaceDetectResult()).setValue(failed);
+        assertEquals(View.VISIBLE, shot.findViewById(ViewIds.start_btn).getVisibility());
+
+        shot.findViewById(ViewIds.start_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.btn_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("6秒后开始抓拍", Bt.text(shot, ViewIds.countdown_text));
+
+        // A study time the server does not save brings the start button back too.
+        Resp<String> notSaved = new Resp<>();
+        notSaved.resCode = "save_failed";
+        notSaved.resMsg = "保存失败";
+        ((MutableLiveData<Resp<String>>) viewModel.getStudyTimesResult()).setValue(notSaved);
+        assertEquals(View.VISIBLE, shot.findViewById(ViewIds.start_btn).getVisibility());
     }
 
     @Test
