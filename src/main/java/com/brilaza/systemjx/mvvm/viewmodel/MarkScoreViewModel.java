@@ -11,6 +11,7 @@ import com.brilaza.systemjx.model.api.service.CommonService;
 import com.brilaza.systemjx.model.api.service.HttpMethods;
 import com.brilaza.systemjx.model.entity.MarkScoreBean;
 import com.brilaza.systemjx.model.entity.RequestMarkScoreBean;
+import com.edu.common.app.utils.AppUtils;
 import com.edu.common.model.api.service.INewUser;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.NewUser;
@@ -128,7 +129,12 @@ public class MarkScoreViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-
+                        // An error is forwarded as a failed reply carrying the handler's message.
+                        AppUtils.handleError(e, null, error -> {
+                            BaseResp resp = new BaseResp();
+                            resp.message = error;
+                            resultState.setValue(resp);
+                        });
                     }
                 });
 

@@ -2,6 +2,8 @@ package com.brilaza.systemjx.mvvm.ui.activity;
 
 import static com.brilaza.systemjx.mvvm.ui.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +93,20 @@ public class MarkScoreActivityTest {
         ShadowActivity.IntentForResult face = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(face.intent, Activity.RESULT_OK, new Intent());
         assertEquals(1, sent[0]);
+    }
+
+    @Test
+    public void marksThatCannotBeSentSaySo() throws InterruptedException {
+        signIn();
+        MarkScoreActivity activity = start(MarkScoreActivity.class, null);
+        MarkScoreBean rated = item("1", "教学质量");
+        rated.mark = 1;
+        new ViewModelProvider(activity).get(MarkScoreViewModel.class).getScoreList().setValue(Arrays.asList(rated));
+        activity.findViewById(R.id.btn_submit).performClick();
+        ShadowActivity.IntentForResult face = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(face.intent, Activity.RESULT_OK, new Intent());
+        // The marks stop before they leave the app; the failure is shown and the screen stays.
+        assertNotNull(awaitToast());
+        assertFalse(activity.isFinishing());
     }
 }
