@@ -125,14 +125,18 @@ public class HealthCheckViewModel extends AndroidViewModel {
 
                 @Override
                 public void onSuccess(@NotNull BaseResp resp) {
-                    // Every response is published, failed or not. Network errors publish nothing.
+                    // Every response is published, failed or not. An error is published as a
+                    // failed reply carrying the handler's message.
                     confirmResult.setValue(resp);
                 }
 
                 @Override
                 public void onError(@NotNull Throwable e) {
-
-
+                    AppUtils.handleError(e, null, error -> {
+                        BaseResp resp = new BaseResp();
+                        resp.message = error;
+                        confirmResult.setValue(resp);
+                    });
                 }
             });
         } catch (JSONException e) {

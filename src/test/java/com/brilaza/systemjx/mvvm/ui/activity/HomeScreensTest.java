@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -21,6 +22,8 @@ import com.brilaza.systemjx.model.entity.ApplyBean;
 import com.brilaza.systemjx.model.entity.QuestionAnswerBean;
 import com.brilaza.systemjx.model.entity.QuestionBean;
 import com.brilaza.systemjx.mvvm.ui.fragment.MyServiceListFragment;
+import com.brilaza.systemjx.mvvm.viewmodel.HealthCheckViewModel;
+import com.edu.common.model.entity.Resp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +143,18 @@ public class HomeScreensTest {
         feedback.onImagePicked(photo);
         // The upload is sent and stops in SignInterceptor like the feedback itself.
         assertEquals(requestStopped, MainJxNewActivityTest.awaitToast());
+    }
+
+    @Test
+    public void aHealthConfirmationThatCannotBeSentSaysSo() throws InterruptedException {
+        HealthCheckActivity health = open(HealthCheckActivity.class, null);
+        Resp<String> uploaded = new Resp<>();
+        uploaded.success = true;
+        uploaded.data = "https://service.example:8551/img/health.jpg";
+        new ViewModelProvider(health).get(HealthCheckViewModel.class).getUploadResult().setValue(uploaded);
+        click(health, R.id.btn_ok);
+        // The confirmation stops before it leaves the app; its failure is shown.
+        assertNotNull(MainJxNewActivityTest.awaitToast());
     }
 
     @Test
