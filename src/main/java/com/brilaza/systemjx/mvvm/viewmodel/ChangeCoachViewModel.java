@@ -185,12 +185,13 @@ public class ChangeCoachViewModel extends AndroidViewModel {
     }
 
     /**
-     * invalidToken clears the stored user in userService. The cached user field here is not
-     * touched.
+     * invalidToken clears the stored user in userService and the cached user field here, so the
+     * expired token is not sent again.
      */
     public void navigateToLogin(boolean invalidToken) {
         if (invalidToken) {
             userService.setUser(null);
+            user = null;
         }
 
         ToastUtils.cancel();

@@ -84,6 +84,7 @@ public class ChangeIdPhotoViewModel extends AndroidViewModel {
     public void navigateToLogin(boolean invalidToken) {
         if (invalidToken) {
             userService.setUser(null);
+            user = null;
         }
 
         ToastUtils.cancel();
