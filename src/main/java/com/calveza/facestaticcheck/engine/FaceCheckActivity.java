@@ -126,7 +126,13 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void init() {
-        initCamera();
+        // The layout listener makes the camera manager on the first layout pass. A grant that
+        // comes after it starts that same manager again, so only one camera is opened.
+        if (cameraManager != null) {
+            cameraManager.start();
+        } else if (textureView.isLaidOut()) {
+            initCamera();
+        }
         initFaceCheck();
     }
 
@@ -188,7 +194,8 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
     private void onSuccess(Bitmap bitmap) {
         //成功的回调
         switch (type) {
-            // Registration only keeps the photo as base64 in faceBase64; no result panel is shown.
+            // Registration keeps the photo as base64 in faceBase64 and returns it at once; no
+            // result panel is shown.
             case FaceCheckManager.FACE_REGISTER:
                 //这里做人脸base64转换
                 TaskManager.getInstance().exec(new Task() {
@@ -200,6 +207,7 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
                 }, task -> {
                     if (task.success()) {
                         faceBase64 = (String) task.getResult();
+                        finish();
                     } else {
                         onFail("获取照片失败,请重试");
                         return;
@@ -465,7 +473,9 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
     @Override
     public synchronized void onDestroy() {
         super.onDestroy();
-        faceCheckEngine.destory();
+        if (faceCheckEngine != null) {
+            faceCheckEngine.destory();
+        }
         TaskManager.getInstance().doDestory();
     }
 
@@ -510,19 +520,27 @@ public class FaceCheckActivity extends AppCompatActivity implements View.OnClick
             cameraManager.stop();
         }
         super.onPause();
-        // Only a finishing activity reports RESULT_OK.
-        if (isFinishing()) {
-            setResult(RESULT_OK);
-        }
+    }
+
+    /**
+     * Every finish reports RESULT_OK with the face (registration) and the similarity (matching),
+     * which FaceCheckManager reads; the result is set before super.finish sends it.
+     */
+    @Override
+    public void finish() {
+        setResult(RESULT_OK, new Intent().putExtra(FaceCheckManager.FACE_BASE64, faceBase64)
+                .putExtra(FaceCheckManager.FACE_CONFIDENCE, faceConfidence));
+        super.finish();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Request code 1 expects two grants. A denial asks again instead of continuing.
+        // Request code 1 asks for the one or two permissions still missing. A denial asks again
+        // instead of continuing.
         if (requestCode == PermissionUtils.PERMISSIONS_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                    && (grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 init();
             } else {
                 toCheckPermission();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.brilaza.systemjx.OnScreen;
 import com.brilaza.systemjx.R;
 import com.calveza.facestaticcheck.engine.FaceCheckActivity;
+import com.calveza.facestaticcheck.engine.FaceCheckManager;
 import com.edu.twohour.mvvm.ui.widget.MaskView;
 
 import org.junit.Before;
@@ -103,6 +104,34 @@ public class FaceEngineScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent check = new Intent(RuntimeEnvironment.getApplication(), FaceCheckActivity.class);
         assertEquals("保持面部在取景框内", tipAfterAFrame(FaceCheckActivity.class, check, R.id.pre_toast_text));
+    }
+
+    @Test
+    public void faceCheckClosedBeforeItsPermissionsAnswersItsCaller() {
+        // Storage is not granted here, so the check still waits for the permission answer.
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        String[] answer = new String[1];
+        FaceCheckManager.getInstance().startRegister(caller, (registered, face) -> answer[0] = face);
+        ActivityController<FaceCheckActivity> check =
+                Robolectric.buildActivity(FaceCheckActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        check.get().findViewById(R.id.close_this).performClick();
+        FaceCheckManager.getInstance().onActivityResult(FaceCheckManager.FACE_REGISTER,
+                shadowOf(check.get()).getResultCode(), shadowOf(check.get()).getResultIntent());
+        assertEquals("获取人脸数据失败", answer[0]);
+        check.pause().stop().destroy();
+    }
+
+    @Test
+    public void faceCheckGoesOnWhenItsOneMissingPermissionIsGranted() throws Exception {
+        ActivityController<FaceCheckActivity> check = Robolectric.buildActivity(FaceCheckActivity.class).setup();
+        // The camera was allowed before, so only storage was asked for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        check.get().onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        FaceTestSupport.previewFrame(check.get());
+        FaceTestSupport.run(1000);
+        assertEquals("保持面部在取景框内", ((TextView) check.get().findViewById(R.id.pre_toast_text)).getText().toString());
+        check.pause().stop().destroy();
     }
 
     @Test
