@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PhotoCheckServer;
 import util.SpUtils;
@@ -169,9 +170,19 @@ public class CameraXScreensTest {
             // The passed photo goes to its upload, which stops in the signing interceptor.
             assertEquals("温馨提示", dialogTitle());
             assertFalse(dialogMessage().startsWith("相机状态异常"));
+            check.stop();
+            awaitCheckClosed(activity);
         } finally {
             check.stop();
         }
+    }
+
+    /** The check has gone away; the screen hears of it before the next test starts. */
+    private static void awaitCheckClosed(CheckCameraActivity4 activity) throws InterruptedException {
+        for (int i = 0; i < 50 && ReflectionHelpers.getField(activity, "webSocket") != null; i++) {
+            FaceTestSupport.run(100);
+        }
+        FaceTestSupport.run(100);
     }
 
     /** A shot taken while the photo check still connects waits for the connection. */
@@ -184,6 +195,8 @@ public class CameraXScreensTest {
             activity.uploadPhoto("idphoto#", photo);
             FaceTestSupport.run(100);
             assertFalse(activity.isFinishing());
+            silent.close();
+            awaitCheckClosed(activity);
         }
     }
 
