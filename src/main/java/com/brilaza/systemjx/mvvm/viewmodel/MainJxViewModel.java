@@ -518,7 +518,7 @@ public class MainJxViewModel extends AbstractJxViewModel {
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-
+                        AppUtils.handleError(e, ()->MainJxViewModel.this.navigateToLogin(true), ToastUtils::show);
                     }
                 });
     }

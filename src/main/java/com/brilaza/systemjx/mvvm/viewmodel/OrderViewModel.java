@@ -11,6 +11,7 @@ import com.brilaza.systemjx.model.api.service.CommonService;
 import com.brilaza.systemjx.model.api.service.HttpMethods;
 import com.brilaza.systemjx.model.entity.OrderBean;
 import com.brilaza.systemjx.model.entity.VivoMethod;
+import com.edu.common.app.utils.AppUtils;
 import com.edu.common.model.api.service.INewUser;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.NewUser;
@@ -31,10 +32,13 @@ import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
 
+import utils.ToastUtils;
+
 /**
  * Bills, verification and result queries for the current user. Every result LiveData is created
- * only by its getter, which must be called before the matching request completes. Errors in this
- * class produce no feedback.
+ * only by its getter, which must be called before the matching request completes. Errors of the
+ * confirmation steps (verify, result, confirm) are shown as toasts; those of the loads produce no
+ * feedback.
  */
 public class OrderViewModel extends AndroidViewModel {
 
@@ -85,7 +89,7 @@ public class OrderViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-
+                        AppUtils.handleError(e, null, ToastUtils::show);
                     }
                 });
     }
@@ -157,7 +161,7 @@ public class OrderViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-
+                        AppUtils.handleError(e, null, ToastUtils::show);
                     }
                 });
 
@@ -242,7 +246,7 @@ public class OrderViewModel extends AndroidViewModel {
 
                     @Override
                     public void onError(@NotNull Throwable e) {
-
+                        AppUtils.handleError(e, null, ToastUtils::show);
                     }
                 });
     }

@@ -12,6 +12,7 @@ import com.brilaza.systemjx.model.api.service.CommonService;
 import com.brilaza.systemjx.model.api.service.HttpMethods;
 import com.brilaza.systemjx.model.entity.HeadPhotoBean;
 import com.brilaza.systemjx.model.entity.MyUserInfo;
+import com.edu.common.app.utils.AppUtils;
 import com.edu.common.model.api.service.INewUser;
 import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.NewUser;
@@ -30,6 +31,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.jetbrains.annotations.NotNull;
+
+import utils.ToastUtils;
 
 /**
  * Holds the profile screen's state: head photo, student registration result and self-update
@@ -173,7 +176,7 @@ public class PersonInfoViewModel extends AndroidViewModel {
 
                         @Override
                         public void onError(@NotNull Throwable e) {
-
+                            AppUtils.handleError(e, null, ToastUtils::show);
                         }
                     });
         }

@@ -213,6 +213,7 @@ public class SignInViewModel extends AndroidViewModel {
 
                         @Override
                         public void onError(@NotNull Throwable e) {
+                            AppUtils.handleError(e, null, ToastUtils::show);
                         }
                     });
         }

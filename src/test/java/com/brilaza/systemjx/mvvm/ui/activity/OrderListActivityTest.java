@@ -2,6 +2,7 @@ package com.brilaza.systemjx.mvvm.ui.activity;
 
 import static com.brilaza.systemjx.mvvm.ui.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class OrderListActivityTest {
     }
 
     @Test
-    public void transferBillAsksFirstThenChecksTheFace() {
+    public void transferBillAsksFirstThenChecksTheFace() throws InterruptedException {
         OrderListActivity activity = withBills(bill("5", "2", 0));
         row(activity, R.id.rv_list, 0).findViewById(R.id.btn_ok).performClick();
         AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -83,9 +84,12 @@ public class OrderListActivityTest {
         ShadowActivity.IntentForResult face = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginFaceDetectActivity.class.getName(), face.intent.getComponent().getClassName());
         assertEquals("330402199001011234", face.intent.getStringExtra("data"));
-        // A passed face check confirms the bill; that request stops before it leaves the app.
+        // A passed face check confirms the bill; that request stops before it leaves the app,
+        // and its failure is shown.
+        ShadowToast.reset();
         shadowOf(activity).receiveResult(face.intent, Activity.RESULT_OK, null);
         assertTrue(!activity.isFinishing());
+        assertNotNull(awaitToast());
     }
 
     @Test

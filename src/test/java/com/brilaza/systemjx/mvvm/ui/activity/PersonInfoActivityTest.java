@@ -1,11 +1,13 @@
 package com.brilaza.systemjx.mvvm.ui.activity;
 
+import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.awaitToast;
 import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.idle;
 import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.latestToast;
 import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.nextStarted;
 import static com.brilaza.systemjx.mvvm.ui.activity.AccountTestSupport.storeUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import util.SpUtils;
 
@@ -90,15 +93,18 @@ public class PersonInfoActivityTest {
     }
 
     @Test
-    public void sexIsPickedFromTheList() {
+    public void sexIsPickedFromTheList() throws InterruptedException {
         clickRow(R.id.tv_person_sex);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         RecyclerView list = dialog.findViewById(R.id.rv_list);
         list.measure(0, 0);
         list.layout(0, 0, 320, 400);
         assertEquals("女", ((TextView) list.getChildAt(1).findViewById(R.id.tv_text)).getText().toString());
-        // Picking sends the update (its request stops before it leaves the app) and closes the list.
+        // Picking sends the update and closes the list; the update stops before it leaves the app,
+        // and its failure is shown.
+        ShadowToast.reset();
         list.getChildAt(1).performClick();
         assertFalse(dialog.isShowing());
+        assertNotNull(awaitToast());
     }
 }

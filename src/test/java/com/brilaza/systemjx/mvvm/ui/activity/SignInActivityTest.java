@@ -30,6 +30,7 @@ import com.brilaza.systemjx.model.entity.Item;
 import com.brilaza.systemjx.model.entity.SignDetailsBean;
 import com.brilaza.systemjx.mvvm.ui.service.MyService;
 import com.brilaza.systemjx.mvvm.viewmodel.SignInViewModel;
+import com.edu.common.model.entity.BaseResp;
 import com.edu.common.model.entity.Resp;
 
 import org.junit.Before;
@@ -99,6 +100,16 @@ public class SignInActivityTest {
         // The site types come from the server; with none to choose the fix ends here.
         locate();
         assertEquals("请选择场地类型", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFaceRequestThatCannotBeSentAfterTheSiteCheckSaysSo() throws InterruptedException {
+        SignInActivity activity = open();
+        BaseResp acquired = new BaseResp();
+        acquired.success = true;
+        viewModel(activity).getAcquireResult().setValue(acquired);
+        // The face request that follows stops before it leaves the app; its failure is shown.
+        assertNotNull(awaitToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +27,7 @@ import com.google.gson.Gson;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +118,27 @@ public class PersonFragmentTest {
             assertEquals(idText, idCard.getText().toString());
             assertEquals(phoneText, phone.getText().toString());
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anIcCardRequestThatCannotBeSentSaysSo() throws InterruptedException {
+        MainJxNewActivity home = openPerson();
+        Resp<String> warning = new Resp<>();
+        warning.success = true;
+        warning.data = "补办需本人到场";
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof PersonFragment) {
+                MainJxViewModel viewModel = ReflectionHelpers.getField(tab, "viewModel");
+                ((MutableLiveData<Resp<String>>) viewModel.getTip()).setValue(warning);
+            }
+        }
+        android.app.Dialog card = ShadowDialog.getLatestDialog();
+        ((EditText) card.findViewById(R.id.ed_message)).setText("卡丢失");
+        ShadowToast.reset();
+        card.findViewById(R.id.btn_ok).performClick();
+        // The request stops before it leaves the app; its failure is shown.
+        assertNotNull(MainJxNewActivityTest.awaitToast());
     }
 
     @Test
