@@ -1137,12 +1137,13 @@ public class ChangeSchoolViewModel extends AndroidViewModel {
     }
 
     /**
-     * When needLogout is true, the stored user is cleared through userService. The currentUser
-     * field in this ViewModel still holds the old value until initUser() runs.
+     * When needLogout is true, the stored user is cleared through userService and the currentUser
+     * field here, so the expired token is not sent again; initUser() reads the next login.
      */
     public void redirectToLogin(boolean needLogout) {
         if (needLogout) {
             userService.setUser(null);
+            currentUser = null;
         }
         // Any pending toast is cancelled before navigation, so an old message does not appear over
         // the login screen.
