@@ -47,6 +47,16 @@ public class PersonFragmentTest {
         return home;
     }
 
+    /** The view model the Person tab shows. */
+    private static MainJxViewModel personViewModel(MainJxNewActivity home) {
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof PersonFragment) {
+                return ReflectionHelpers.getField(tab, "viewModel");
+            }
+        }
+        throw new AssertionError("no Person tab");
+    }
+
     private static String next(MainJxNewActivity home) {
         Intent intent = shadowOf(home).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getClassName().replace("com.brilaza.systemjx.mvvm.ui.activity.", "");
@@ -102,12 +112,7 @@ public class PersonFragmentTest {
         info.success = true;
         // As the server sends it: a name, but no ID or phone number.
         info.data = new Gson().fromJson("{\"studentName\":\"张三\"}", MyUserInfo.class);
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof PersonFragment) {
-                MainJxViewModel viewModel = ReflectionHelpers.getField(tab, "viewModel");
-                ((MutableLiveData<Resp<MyUserInfo>>) viewModel.getUserInfo()).setValue(info);
-            }
-        }
+        ((MutableLiveData<Resp<MyUserInfo>>) personViewModel(home).getUserInfo()).setValue(info);
         TextView idCard = home.findViewById(R.id.tv_idcard);
         TextView phone = home.findViewById(R.id.tv_phone);
         String idText = idCard.getText().toString();
@@ -127,12 +132,7 @@ public class PersonFragmentTest {
         Resp<String> warning = new Resp<>();
         warning.success = true;
         warning.data = "补办需本人到场";
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            if (tab instanceof PersonFragment) {
-                MainJxViewModel viewModel = ReflectionHelpers.getField(tab, "viewModel");
-                ((MutableLiveData<Resp<String>>) viewModel.getTip()).setValue(warning);
-            }
-        }
+        ((MutableLiveData<Resp<String>>) personViewModel(home).getTip()).setValue(warning);
         android.app.Dialog card = ShadowDialog.getLatestDialog();
         ((EditText) card.findViewById(R.id.ed_message)).setText("卡丢失");
         ShadowToast.reset();
