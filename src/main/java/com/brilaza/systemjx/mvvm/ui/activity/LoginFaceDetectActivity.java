@@ -359,9 +359,12 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 			showAlert("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", this::finishOnCameraError);
 			return;
 		}
-		// This runs only when the provider and lens checks above succeeded.
+		// This runs only when the provider and lens checks above succeeded. The camera is bound
+		// once it is allowed; a later grant binds it in onCameraPermissionResult.
 		updateCameraAvailability();
-		startCamera();
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+			startCamera();
+		}
 	}
 
 	private void initCameraProvider() {

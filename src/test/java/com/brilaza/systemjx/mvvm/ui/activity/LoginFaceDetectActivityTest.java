@@ -79,6 +79,18 @@ public class LoginFaceDetectActivityTest {
     }
 
     @Test
+    public void aCameraNotYetAllowedCountsDownAgainInsteadOfShooting() throws InterruptedException {
+        // Once the open screen's binding has failed, the camera is ready for the next screen.
+        awaitDialog("相机状态异常");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        LoginFaceDetectActivity waiting = Robolectric.buildActivity(LoginFaceDetectActivity.class,
+                new Intent().putExtra("data", "330402199001011234")).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        TextView tip = waiting.findViewById(R.id.txtTip);
+        assertEquals("6秒后开始抓拍", tip.getText().toString());
+    }
+
+    @Test
     public void aPassedCheckReturnsOk() {
         faceResult(1);
         assertTrue(activity.isFinishing());
