@@ -498,7 +498,7 @@ public class LoginFaceDetectActivity extends AppCompatActivity {
 										.setTitle("温馨提示")
 										.setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", error.getMessage(), error.getImageCaptureError()))
 										.setCancelable(false)
-										.setPositiveButton("确定", null)
+										.setPositiveButton("确定", (dialog1, which) -> scheduleCountdown())
 										.setNegativeButton("退出", (dialog1, which) -> finishActivity(dialog1, which))
 										.create();
 								dialog.show();

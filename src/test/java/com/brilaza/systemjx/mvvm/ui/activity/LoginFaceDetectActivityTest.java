@@ -76,6 +76,10 @@ public class LoginFaceDetectActivityTest {
         assertEquals("相机状态异常，请检查拍照权限和摄像头状态后重试，点击'确定'退出", awaitDialog("相机状态异常"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertTrue(awaitDialog("抓拍异常").startsWith("抓拍异常，错误描述："));
+        // 确定 tries again with a new countdown.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("6秒后开始抓拍", tip.getText().toString());
     }
 
     @Test
