@@ -485,7 +485,7 @@ public class FaceDetectActivity extends AppCompatActivity {
                                         .setTitle("温馨提示")
                                         .setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", error.getMessage(), error.getImageCaptureError()))
                                         .setCancelable(false)
-                                        .setPositiveButton("确定", null)
+                                        .setPositiveButton("确定", (dialogInterface, which) -> scheduleCountdown())
                                         .setNegativeButton("退出", (dialogInterface, which) -> exitActivity(dialogInterface, which)).create();
                                 dialog.show();
                             }

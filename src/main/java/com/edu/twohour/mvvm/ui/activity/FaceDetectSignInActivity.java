@@ -662,7 +662,7 @@ public class FaceDetectSignInActivity extends AppCompatActivity {
                                     .setTitle("温馨提示")
                                     .setMessage(String.format(Locale.CHINA, "抓拍异常，错误描述：%s，错误码：%d", exception.getMessage(), exception.getImageCaptureError()))
                                     .setCancelable(false)
-                                    .setPositiveButton("确定", null)
+                                    .setPositiveButton("确定", (dialogInterface, which) -> restartCountdown())
                                     .setNegativeButton("退出", (dialogInterface, which) -> finishOnClick(dialogInterface, which))
                                     .create();
                             dialog.show();

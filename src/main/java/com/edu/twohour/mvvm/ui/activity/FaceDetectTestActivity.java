@@ -914,7 +914,7 @@ public class FaceDetectTestActivity extends AppCompatActivity {
                                             .setMessage(String.format(Locale.CHINA,
                                                     "抓拍异常，错误描述：%s，错误码：%d", exc.getMessage(), exc.getImageCaptureError()))
                                             .setCancelable(false)
-                                            .setPositiveButton("确定", null)
+                                            .setPositiveButton("确定", (dialog1, which) -> scheduleCountdown())
                                             .setNegativeButton("退出", (dialog1, which) -> finish())
                                             .create();
                                     dialog.show();

@@ -2,6 +2,7 @@ package com.edu.twohour.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,18 @@ public class CameraXScreensTest {
         return dialogMessage();
     }
 
+    /** 确定 on the capture error counts down again, and the next shot is taken. */
+    private static void assertShotAgainAfterOk() throws InterruptedException {
+        Dialog error = ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) error).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == error; i++) {
+            FaceTestSupport.run(100);
+            Thread.sleep(80);
+        }
+        assertNotSame(error, ShadowDialog.getLatestDialog());
+        assertTrue(dialogMessage().startsWith("抓拍异常"));
+    }
+
     @Test
     public void checkCameraRouteRefusesAShotWithoutAFace() throws InterruptedException {
         Intent intent = FaceTestSupport.route("/2h/CheckCamera", "id", null);
@@ -115,6 +128,7 @@ public class CameraXScreensTest {
         Robolectric.buildActivity(FaceDetectActivity.class).setup();
         FaceTestSupport.run(3000);
         assertTrue(dialogMessage().startsWith("抓拍异常"));
+        assertShotAgainAfterOk();
     }
 
     @Test
@@ -125,6 +139,7 @@ public class CameraXScreensTest {
         Robolectric.buildActivity(FaceDetectSignInActivity.class, intent).setup();
         FaceTestSupport.run(3000);
         assertTrue(dialogMessage().startsWith("抓拍异常"));
+        assertShotAgainAfterOk();
     }
 
     @Test
